@@ -43,7 +43,7 @@ public class ApostolicaDatabaseHelper extends SQLiteOpenHelper {
         preferencesEditor = preferences.edit();
     }
     
-	public void ensureDatabase() {
+	public void ensureDatabase() throws IOException {
 	    if (!databaseExists()) {
 	        // There is no copy here. A missing file is replaced by an empty database, since
 	        // onCreate adds nothing.
@@ -56,7 +56,7 @@ public class ApostolicaDatabaseHelper extends SQLiteOpenHelper {
 	 * Copies even when the file exists. An IOException is swallowed, so this returns normally
 	 * whether or not the copy happened.
 	 */
-	public void reloadDatabase() {
+	public void reloadDatabase() throws IOException {
 	        getReadableDatabase();
 	        try{
 	            copyAssetDatabase();

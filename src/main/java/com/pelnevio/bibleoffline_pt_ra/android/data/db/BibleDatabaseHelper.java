@@ -52,7 +52,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     
 // Make sure the database exists and create it if it doesn't
 
-	public void ensureDatabase() {
+	public void ensureDatabase() throws IOException {
 	    if (!databaseExists()) {
 	        getReadableDatabase();
 	        try{
@@ -67,7 +67,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Unlike ensureDatabase, this copies every time and replaces whatever file is already there.
 	 */
-	public void reloadDatabase() {
+	public void reloadDatabase() throws IOException {
 	        getReadableDatabase();
 	        try{
 	            copyBundledDatabase();
@@ -144,6 +144,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
          	database = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
          	} catch (Exception e) {
         }
+    }
+
+    public void openReadOnlyDatabase() {
+        // Like openWritableDatabase, a file that cannot be opened throws to the caller.
+        database = SQLiteDatabase.openDatabase(databasePath + bibleAssetName, null, SQLiteDatabase.OPEN_READONLY);
     }
 
     public void openWritableDatabase() {

@@ -40,7 +40,7 @@ public class PackagedDatabaseHelper extends SQLiteOpenHelper {
     
 // Make sure the database exists and create it if it doesn't
 
-	public void ensureDatabase() {
+	public void ensureDatabase() throws IOException {
 	    if (!databaseExists()) {
 	        // Opening through the helper first makes SQLiteOpenHelper create the databases
 	        // directory and an empty file under the same name, which the copy then overwrites.

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.IOException;
+
 /**
  * Same layout as the other helpers, for second.split, but with no copy step: ensureDatabase at
  * most creates an empty database through SQLiteOpenHelper.
@@ -39,7 +41,7 @@ public class SecondDatabaseHelper extends SQLiteOpenHelper {
         preferencesEditor = preferences.edit();
     }
     
-	public void ensureDatabase() {
+	public void ensureDatabase() throws IOException {
 	    if (!databaseExists()) {
 	        getReadableDatabase();
 	    }
