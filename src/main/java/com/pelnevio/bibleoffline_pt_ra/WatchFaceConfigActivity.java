@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.b.b.f;
+import android.support.v7.widget.RecyclerView;
 import android.support.wearable.view.BoxInsetLayout;
 import android.support.wearable.view.CircledImageView;
 import android.support.wearable.view.WearableListView;
@@ -20,28 +20,28 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.api.c;
-import com.google.android.gms.wearable.o;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Screen for picking the text color. A tapped row's color is stored as an int under
  * "corfontetexto" in the "Options" preferences, and the activity then closes.
  */
 public class WatchFaceConfigActivity extends Activity
-        implements WearableListView.b, WearableListView.h {
+        implements WearableListView.ClickListener, WearableListView.OnScrollListener {
 
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     int textColor;
     private BackupManager backupManager;
-    private com.google.android.gms.common.api.c apiClient;
+    private GoogleApiClient apiClient;
     private TextView header;
     /**
      * Keeps a typed reference to the row view so the adapter and the click handler can reach its
      * ColorPickerItem directly.
      */
-    private static class ColorHolder extends WearableListView.k {
+    private static class ColorHolder extends WearableListView.ViewHolder {
         private final ColorPickerItem colorItem;
 
         public ColorHolder(ColorPickerItem colorItem) {
@@ -55,7 +55,7 @@ public class WatchFaceConfigActivity extends Activity
      * opaque label, and 75% radius with the label at half alpha.
      */
     private static class ColorPickerItem extends LinearLayout
-            implements WearableListView.d {
+            implements WearableListView.OnCenterProximityListener {
 
         private final CircledImageView colorCircle;
         private final TextView label;
@@ -101,7 +101,7 @@ public class WatchFaceConfigActivity extends Activity
          * snaps straight to the final values.
          */
         @Override
-        public void a(boolean selected) {
+        public void onCenterPosition(boolean selected) {
             if (selected) {
                 // The shrink set is cancelled first so the two sets never drive the same
                 // properties at once.
@@ -124,7 +124,7 @@ public class WatchFaceConfigActivity extends Activity
          * using the same cancel-then-start order.
          */
         @Override
-        public void b(boolean selected) {
+        public void onNonCenterPosition(boolean selected) {
             if (selected) {
                 growAnimator.cancel();
                 if (!shrinkAnimator.isRunning()) {
@@ -166,13 +166,13 @@ public class WatchFaceConfigActivity extends Activity
      * colorValues and colorNames are parallel arrays indexed by position. The row count comes from
      * colorValues, so colorNames must be at least as long.
      */
-    private class ColorAdapter extends WearableListView.a {
+    private class ColorAdapter extends WearableListView.Adapter {
 
         private final String[] colorValues;
         private final String[] colorNames;
 
         @Override
-        public f.w a(ViewGroup viewGroup, int i) {
+        public WearableListView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createItemHolder(viewGroup, i);
         }
 
@@ -187,13 +187,13 @@ public class WatchFaceConfigActivity extends Activity
         }
 
         @Override
-        public void a(WearableListView.k holder, int position) {
+        public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
             ColorHolder colorHolder = (ColorHolder) holder;
             String color = colorValues[position];
             String name = colorNames[position];
             colorHolder.colorItem.bindColor(color, name);
-            f.j layoutParams =
-                    new f.j(f.j.MATCH_PARENT, f.j.WRAP_CONTENT);
+            RecyclerView.LayoutParams layoutParams =
+                    new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
             int colorPickerMargin = (int) getResources().getDimension(
                     R.dimen.digital_config_color_picker_item_margin);
             // Only the first row gets a top margin and only the last gets a bottom margin, giving
@@ -207,21 +207,21 @@ public class WatchFaceConfigActivity extends Activity
             }
             // Params are set on every bind because rows are recycled, and a reused row may still
             // carry another position's margins.
-            colorHolder.a.setLayoutParams(layoutParams);
+            colorHolder.itemView.setLayoutParams(layoutParams);
 
         }
 
         @Override
-        public int a() { return colorValues.length; }
+        public int getItemCount() { return colorValues.length; }
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
         // Not handled
     }
 
     @Override
-    public void a(WearableListView.k viewHolder) {
+    public void onClick(WearableListView.ViewHolder viewHolder) {
         ColorHolder colorHolder = (ColorHolder) viewHolder;
         Log.v("DigitalWatchFaceConfig", "Cliquei na cor: "+colorHolder.colorItem.getDefaultColor());
         prefsEditor.putInt("corfontetexto", colorHolder.colorItem.getDefaultColor());
@@ -231,12 +231,12 @@ public class WatchFaceConfigActivity extends Activity
     }
 
     @Override
-    public void a(int yOffset) {
+    public void onScroll(int yOffset) {
         // Not handled
     }
 
     @Override
-    public void b(int yOffset) {
+    public void onAbsoluteScrollChange(int yOffset) {
         // The header moves up with the list but never below its resting place. An offset of 30
         // gives -30px; an offset of -10 gives 0.
         float newTranslation = Math.min(-yOffset, 0);
@@ -244,12 +244,12 @@ public class WatchFaceConfigActivity extends Activity
     }
 
     @Override
-    public void c(int yOffset) {
+    public void onScrollStateChanged(int yOffset) {
         // Not handled
     }
 
     @Override
-    public void d(int yOffset) {
+    public void onCentralPositionChanged(int yOffset) {
         // Not handled
     }
 
@@ -288,7 +288,7 @@ public class WatchFaceConfigActivity extends Activity
 
         listView.setHasFixedSize(true);
         listView.setClickListener(this);
-        listView.a(this);
+        listView.addOnScrollListener(this);
 
         String[] colorValues = getResources().getStringArray(R.array.color_array);
         String[] colorNames = getResources().getStringArray(R.array.name_color_array);
@@ -304,44 +304,44 @@ public class WatchFaceConfigActivity extends Activity
             // matches, no row is explicitly selected.
             if (colorValues[i].contentEquals("Amber")){
                 if (getResources().getColor(R.color.material_bible_offline_amber) == textColor) {
-                    listView.a(i);
+                    listView.scrollToPosition(i);
                     break;
                 }
             }
             else if (Color.parseColor(colorValues[i]) == textColor) {
-                listView.a(i);
+                listView.scrollToPosition(i);
                 break;
             }
         }
 
         // Every callback below only logs, and only when DEBUG is loggable for this tag. Connection
         // results never affect the color choice.
-        apiClient = new c.a(this)
-                .a(new c.b() {
+        apiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
-                    public void a(Bundle bundle) {
+                    public void onConnected(Bundle bundle) {
                         if (Log.isLoggable("DigitalWatchFaceConfig", Log.DEBUG)) {
                             Log.d("DigitalWatchFaceConfig", "onConnected: " + bundle);
                         }
                     }
                     @Override
-                    public void a(int cause) {
+                    public void onConnectionSuspended(int cause) {
                         if (Log.isLoggable("DigitalWatchFaceConfig", Log.DEBUG)) {
                             Log.d("DigitalWatchFaceConfig", "onConnectionSuspended: " + cause);
                         }
                     }
                 })
-                .a(new c.c_2() {
+                .addOnConnectionFailedListener(new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
-                    public void a(a_2 connectionResult) {
+                    public void onConnectionFailed(ConnectionResult connectionResult) {
                         if (Log.isLoggable("DigitalWatchFaceConfig", Log.DEBUG)) {
                             Log.d("DigitalWatchFaceConfig", "onConnectionFailed: " + connectionResult);
                         }
 
                     }
                 })
-                .a(o.l)
-                .b()
+                .addApi(Wearable.API)
+                .build()
         ;
 
     }
@@ -349,15 +349,15 @@ public class WatchFaceConfigActivity extends Activity
     @Override
     protected void onStart() {
         super.onStart();
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
     protected void onStop() {
         // super.onStop() is called last, so the client is handled while the activity is still
         // started.
-        if (null != apiClient && apiClient.d()) {
-            apiClient.c();
+        if (null != apiClient && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
         super.onStop();
     }

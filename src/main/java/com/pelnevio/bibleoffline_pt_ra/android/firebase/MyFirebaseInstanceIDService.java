@@ -28,7 +28,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
         
         registerToken(refreshedToken);
@@ -72,59 +72,59 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
         
         if (compra_apostolica) {
-	        FirebaseMessaging.a().a("PTapostolica");
+	        FirebaseMessaging.getInstance().subscribeToTopic("PTapostolica");
         }
         if (pushsetupdomingo==1) {
         	if (dispLang.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTdomingo");
-                FirebaseMessaging.a().b("ENdomingo");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTdomingo");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdomingo");
 			} else {
-                FirebaseMessaging.a().a("ENdomingo");
-                FirebaseMessaging.a().b("PTdomingo");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENdomingo");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdomingo");
 			}
         }
         if (pushsetupdata==1) {
         	if (dispLang.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTdata");
-                FirebaseMessaging.a().b("ENdata");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTdata");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdata");
 			} else {
-                FirebaseMessaging.a().a("ENdata");
-                FirebaseMessaging.a().b("PTdata");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENdata");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdata");
 			}
         }
         if (pushsetupplano==1) {
         	if (dispLang.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTplano");
-                FirebaseMessaging.a().b("ENplano");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTplano");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENplano");
 			} else {
-                FirebaseMessaging.a().a("ENplano");
-                FirebaseMessaging.a().b("PTplano");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENplano");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTplano");
 			}
         }        
         if (pushsetupnews==1) {
         	if (dispLang.contentEquals("pt")) {
-                FirebaseMessaging.a().a("PTnews");
-                FirebaseMessaging.a().b("ENnews");
+                FirebaseMessaging.getInstance().subscribeToTopic("PTnews");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("ENnews");
 			} else {
-                FirebaseMessaging.a().a("ENnews");
-                FirebaseMessaging.a().b("PTnews");
+                FirebaseMessaging.getInstance().subscribeToTopic("ENnews");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("PTnews");
 			}
         }        
         if (pushsetupdia==1) {
-            FirebaseMessaging.a().a("verseday");
+            FirebaseMessaging.getInstance().subscribeToTopic("verseday");
         }
         if (pushsetupdia2==1) {
-            FirebaseMessaging.a().a("verseday");
+            FirebaseMessaging.getInstance().subscribeToTopic("verseday");
         }
-        FirebaseMessaging.a().a("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
 
 
 		
         try {
-            FirebaseUser u = FirebaseAuth.getInstance().a();
+            FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
             if (u != null) {
-            	dbRef = FirebaseDatabase.a().b();
-            	dbRef.a("users").a(u.a()).a("tokenid").a((Object) token);
+            	dbRef = FirebaseDatabase.getInstance().getReference();
+            	dbRef.child("users").child(u.getUid()).child("tokenid").setValue((Object) token);
 			}
 			
 		} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.android.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -21,9 +23,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
         try {
-        	showNotification(remoteMessage, remoteMessage.b());
+        	showNotification(remoteMessage, remoteMessage.getData());
 		} catch (Exception e) {
 			// a malformed message shows no notification
 		}
@@ -33,17 +35,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(this, YourAppMainActivity.class);
 
-        String textnotf = remoteMessage.c().c();
-        String titlenotf = remoteMessage.c().a();
+        String textnotf = remoteMessage.getNotification().getBody();
+        String titlenotf = remoteMessage.getNotification().getTitle();
 
         try {
 
-            if (remoteMessage.c().d() != null && !remoteMessage.c().d().isEmpty()) {
-                String[] strArray = remoteMessage.c().e();
-                textnotf = String.format(getLocalizedString(remoteMessage.c().d()), strArray[0], strArray[1]);
+            if (remoteMessage.getNotification().getBodyLocalizationKey() != null && !remoteMessage.getNotification().getBodyLocalizationKey().isEmpty()) {
+                String[] strArray = remoteMessage.getNotification().getBodyLocalizationArgs();
+                textnotf = String.format(getLocalizedString(remoteMessage.getNotification().getBodyLocalizationKey()), strArray[0], strArray[1]);
             }
-            if (remoteMessage.c().b() != null && !remoteMessage.c().b().isEmpty()) {
-                titlenotf = getLocalizedString(remoteMessage.c().b());
+            if (remoteMessage.getNotification().getTitleLocalizationKey() != null && !remoteMessage.getNotification().getTitleLocalizationKey().isEmpty()) {
+                titlenotf = getLocalizedString(remoteMessage.getNotification().getTitleLocalizationKey());
             }
         } catch (Exception e) {
             // keep the texts sent with the message
@@ -58,30 +60,33 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (data.get("livrow") != null && !data.get("livrow").toString().isEmpty()) {
             intent.putExtra("livrow", data.get("livrow").toString());
-            intent.putExtra("capw", data.get("capw").toString());
-            intent.putExtra("verw", data.get("verw").toString());
+            intent.putExtra("capw", data.get("capw"));
+            intent.putExtra("verw", data.get("verw"));
         }
 
 
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this,"verseday")
-                .a(R.drawable.ic_stat_notify)
-                .a((CharSequence) titlenotf)
-                .b(textnotf)
-                .b(true)
+                .setSmallIcon(R.drawable.ic_stat_notify)
+                .setContentTitle(titlenotf)
+                .setContentText(textnotf)
+                .setAutoCancel(true)
                 .setSound(defaultSoundUri)
-                .b(Color.parseColor("#A31D12"))
-                .a(pendingIntent);
+                .setColor(Color.parseColor("#A31D12"))
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("verseday", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     private String getLocalizedString(String id) {

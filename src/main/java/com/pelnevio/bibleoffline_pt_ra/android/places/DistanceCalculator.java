@@ -15,8 +15,8 @@ public class DistanceCalculator {
     }
 
     static double angleBetween(final LatLng point1, final LatLng point2) {
-        return centralAngle(Math.toRadians(point1.a), Math.toRadians(point1.b),
-                Math.toRadians(point2.a), Math.toRadians(point2.b));
+        return centralAngle(Math.toRadians(point1.latitude), Math.toRadians(point1.longitude),
+                Math.toRadians(point2.latitude), Math.toRadians(point2.longitude));
     }
 
     /**

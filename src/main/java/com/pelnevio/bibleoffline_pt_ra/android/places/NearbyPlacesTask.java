@@ -112,12 +112,12 @@ public class NearbyPlacesTask extends AsyncTask {
             places.add(new PlaceItem(placeName, vicinity, R.drawable.churchimg));
 
             markerOptions.position(new LatLng(lat, lng));
-            markerOptions.a(placeName);
+            markerOptions.title(placeName);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mIcon));
             Marker marker = mGoogleMap.addMarker(markerOptions);
-            marker.b();
+            marker.getId();
             markers.put(i, marker);
-            mGoogleMap.b(CameraUpdateFactory.a(15));
+            mGoogleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
         }
 
         final PlacesAdapter placesAdapter = new PlacesAdapter(places, context,
@@ -129,9 +129,9 @@ public class NearbyPlacesTask extends AsyncTask {
                         // returns null and the resulting exception is ignored.
                         try {
                             final Marker marker = markers.get(position);
-                            mGoogleMap.a(CameraUpdateFactory.newLatLng(marker.c()));
+                            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
-                            marker.f();
+                            marker.showInfoWindow();
                         }
                         catch (final Exception e) {
                         }

@@ -31,8 +31,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Items hold NativeExpressAdView objects and ResourceItem objects. The view type depends only on
- * position: 0, 8, 16 and so on are ad slots.
+ * Items hold NativeExpressAdView objects and BookmarkEntry objects. The view type follows the
+ * item: the NativeExpressAdView slots (0, 8, 16 and so on when ads are shown) are ad rows.
  */
 public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<Object> items;
@@ -103,7 +103,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
         this.parent = parent;
         callbackManager = CallbackManager.Factory.create();
-        // The context must be an Activity here. It is also cast to android.support.v4.app.j inside
+        // The context must be an Activity here. It is also cast to FragmentActivity inside
         // the click handlers.
         shareDialog = new ShareDialog((Activity) this.context);
         backupManager = new BackupManager(context);
@@ -111,8 +111,8 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         version = preferences.getString("versaob",context.getString(R.string.versaob));
         bookNames = ResourceHelper.getBookNames(version, context);
         editor = preferences.edit();
-        // The no-ads purchase flag is read once. A purchase made later only applies to a new
-        // adapter.
+        // The no-ads purchase flag is read once. Whether ad rows show is decided by the list
+        // BookmarkFragment builds (it inserts the ad slots only without the purchase).
         adsRemoved = preferences.getBoolean("compra_noads",false);
         yellowMarker = preferences.getString("MarkerAmarelo", context.getString(R.string.amarelo));
         redMarker = preferences.getString("MarkerVermelho", context.getString(R.string.vermelho));
@@ -131,8 +131,8 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemViewType(int position) {
-        // For example, position 16 gives 16 % 8 == 0, so AD; position 9 gives BOOKMARK.
-        return (position % 8 == 0 ? AD : BOOKMARK);
+        // The ad placeholders BookmarkFragment inserts are NativeExpressAdView items.
+        return (items.get(position) instanceof NativeExpressAdView ? AD : BOOKMARK);
     }
 
     /**
@@ -143,11 +143,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         RecyclerView.ViewHolder viewHolder= null;
 
         // This condition must match the one in onBindViewHolder, or the holder casts there fail.
-        // As written, the first comparison is between equal literals, so every row gets a bookmark
-        // card.
-        if (("pt_ra_paid".equals("pt_ra_paid")
-                || "pt_ra_paid".equals("pt_ra_paid_bemobi")
-                || adsRemoved) ? false : viewType == AD) {
+        if (viewType == AD) {
         // get our view for this index
 
         View v = LayoutInflater.from(viewGroup.getContext())
@@ -174,9 +170,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         int viewType = getItemViewType(position);
-        if (("pt_ra_paid".equals("pt_ra_paid")
-                || "pt_ra_paid".equals("pt_ra_paid_bemobi")
-                || adsRemoved) ? false : viewType == AD) {
+        if (viewType == AD) {
             AdViewHolder Vh = (AdViewHolder) holder;
             // get the view and back it with the data
             NativeExpressAdView adView = (NativeExpressAdView) items.get(position);
@@ -189,14 +183,13 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             adCardView.addView(adView);
         } else {
             final BookmarkViewHolder bookmarkHolder = (BookmarkViewHolder) holder;
-            // Every position that reaches this branch must hold a ResourceItem, including
-            // positions that are multiples of 8 while this branch is always taken.
-            ResourceItem cur = (ResourceItem) items.get(position);
+            // Every position that reaches this branch holds a BookmarkEntry.
+            BookmarkEntry cur = (BookmarkEntry) items.get(position);
             bookmarkHolder.title.setText(cur.getTitle());
             bookmarkHolder.note.setText(Html.fromHtml(cur.getText()));
             bookmarkHolder.typeLabel.setText(cur.getTypeLabel());
             bookmarkHolder.colorMarker.setBackgroundResource(cur.getColorResource());
-            bookmarkHolder.cardView.setTag(R.string.livro, ResourceHelper.getBookName(cur.getBook()));
+            bookmarkHolder.cardView.setTag(R.string.livro, ResourceHelper.getBookCode(cur.getBook()));
             bookmarkHolder.cardView.setTag(R.string.capitulo, cur.getChapter());
             bookmarkHolder.cardView.setTag(R.string.versiculo, cur.getVerse());
             bookmarkHolder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -214,14 +207,14 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         backupManager.dataChanged();
 
                       ///////////////////////////////////////////////////////////////////////////////////let's update the fragment
-                        android.support.v4.app.j activity = (android.support.v4.app.j) context;
+                        android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
                         // The parent ViewGroup's id is passed as the container for the new
                         // HomeFragment, so parent needs a valid id.
                         activity.getSupportFragmentManager().
-                                a().
-                                a(parent.getId(), new HomeFragment()).
-                                a((String) null).
-                                c();
+                                beginTransaction().
+                                add(parent.getId(), new HomeFragment()).
+                                addToBackStack((String) null).
+                                commit();
 
 
                     } catch (Exception e) {
@@ -237,8 +230,8 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public void onClick(View v) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
                     clipboard.setText(String.valueOf(v.getTag()));
-                    Snackbar.a(bookmarkHolder.itemView,
-                            context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(bookmarkHolder.itemView,
+                            context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                 }
             });
             // Key format is prefix_book_chapter_verse; for example prefix "p", book 1, chapter 3,
@@ -248,11 +241,11 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             bookmarkHolder.eraseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    new android.support.v7.app.d.a(context)
-                            .b(context.getString(R.string.ebookmark))
-                            .a( context.getString(R.string.bookmark))
-                            .a(true)
-                            .a(context.getString(R.string.yes),new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(context)
+                            .setMessage(context.getString(R.string.ebookmark))
+                            .setTitle( context.getString(R.string.bookmark))
+                            .setCancelable(true)
+                            .setPositiveButton(context.getString(R.string.yes),new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     Log.v("Removi", String.valueOf(v.getTag()));
@@ -262,26 +255,26 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     editor.commit();
                                     backupManager.dataChanged();
                                     ///////////////////////////////////////////////////////////////////////////////////let's update the fragment
-                                    android.support.v4.app.j activity = (android.support.v4.app.j) context;
+                                    android.support.v4.app.FragmentActivity activity = (android.support.v4.app.FragmentActivity) context;
                                     activity.getSupportFragmentManager().
-                                            a().
-                                            a(parent.getId(), new BookmarkFragment()).
-                                            a((String) null).
-                                            c();
+                                            beginTransaction().
+                                            add(parent.getId(), new BookmarkFragment()).
+                                            addToBackStack((String) null).
+                                            commit();
                                 }
                             })
-                            .b(context.getString(R.string.no), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(context.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
                                 }
                             })
-                            .c();
+                            .show();
                 }
             });
             // Shared text matches the copied text, title plus ". " plus text.
             bookmarkHolder.shareButton.setTag(R.string.anotacoes_texto, cur.getTitle()+ ". "+cur.getText());
-            bookmarkHolder.shareButton.setTag(R.string.livro, ResourceHelper.getBookName(cur.getBook()));
+            bookmarkHolder.shareButton.setTag(R.string.livro, ResourceHelper.getBookCode(cur.getBook()));
             bookmarkHolder.shareButton.setTag(R.string.capitulo, cur.getChapter());
             bookmarkHolder.shareButton.setTag(R.string.versiculo, cur.getVerse());
             bookmarkHolder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -310,11 +303,11 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Collections.reverse(resInfo);
         Log.v("Share", resInfo.toString());
 
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(context);
-        builder.a(context.getString(R.string.share));
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        builder.setTitle(context.getString(R.string.share));
         final ActionListAdapter adapter = new ActionListAdapter((Activity) context, R.layout.list_action, resInfo.toArray());
 
-        builder.a(adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -353,7 +346,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
 
-        android.support.v7.app.d dialog = builder.b();
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Category cards. A click reports only the position, through a listener set with
- * setOnCategoryClickListener.
+ * setCategoryClickListener.
  */
 public class CategoryAdapter extends RecyclerView.Adapter  {
 
@@ -68,18 +68,18 @@ public class CategoryAdapter extends RecyclerView.Adapter  {
         holder.imageView.setImageDrawable(category.icon);
 
         holder.titleView.setText(category.title);
-        // imageResId is used as the whole row's background resource, so it must name a drawable or
+        // resourceId is used as the whole row's background resource, so it must name a drawable or
         // a color. The icon fills the image view.
-        holder.itemView.setBackgroundResource(category.imageResId);
+        holder.itemView.setBackgroundResource(category.resourceId);
 
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                // The listener is null until setOnCategoryClickListener is called, so it must be
+                // The listener is null until setCategoryClickListener is called, so it must be
                 // set before any card can be tapped. The position passed is the one captured at
                 // bind time.
-                listener.onCategoryClick(position);
+                listener.onCategorySelected(position);
             }
         });
     }
@@ -121,14 +121,14 @@ public class CategoryAdapter extends RecyclerView.Adapter  {
      */
     public interface CategoryClickListener {
 
-        void onCategoryClick(int position);
+        void onCategorySelected(int position);
     }
 
     /**
      * SETTER FOR CLICK LISTENER
      * @param categoryClickListener
      */
-    public void setOnCategoryClickListener(CategoryClickListener categoryClickListener) {
+    public void setCategoryClickListener(CategoryClickListener categoryClickListener) {
 
         // Replaces any earlier listener. Cards already bound use the new one, because the click
         // reads the field when it fires.

@@ -60,9 +60,9 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             bookTitles = this.getResources().getStringArray(R.array.ablivros_en);
         }
 
-        com.google.firebase.remoteconfig.FirebaseRemoteConfig mRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.a();
-        if(!mRemoteConfig.a("hostaudio").isEmpty()){
-            audioHost = mRemoteConfig.a("hostaudio");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig mRemoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        if(!mRemoteConfig.getString("hostaudio").isEmpty()){
+            audioHost = mRemoteConfig.getString("hostaudio");
         }
 
         String ver;
@@ -82,7 +82,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         // One entry per chapter, in book order, so a track's playlist index follows book then
         // chapter. bookNames must have at least 66 entries.
         for(int i=0; i<66;i++){
-            String name = ResourceHelper.getBookAbbreviation(i);
+            String name = ResourceHelper.getBookCode(i);
             String bookname = bookNames[i];
             int k = ResourceHelper.getChapterCount(name);
             for (int j = 1; j <= k; j++) {
@@ -90,7 +90,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                         urlbase+name+"_"+j+".mp3").putString("android.media.metadata.TITLE",
                         getString(R.string.capitulo)+" "+j).putString("android.media.metadata.ARTIST",
                         bookname).putString("android.media.metadata.GENRE", bookname)
-                        .putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, "@" + name).a());
+                        .putString(android.media.MediaMetadata.METADATA_KEY_DISPLAY_ICON_URI, "@" + name).build());
             }
         }
         player = new MediaPlayer();
@@ -98,12 +98,12 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         session = new MediaSessionCompat(this, "MyMusicService");
         session.setCallback(new MediaSessionCompat.Callback() {
             @Override
-            public void c(String mediaId, Bundle extras) {
+            public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 // Linear scan. If nothing matches, the current track and both indices keep their
                 // previous values.
                 int i = 0;
                 for(MediaMetadataCompat track : playlist) {
-                    if(track.a().a().equals(mediaId)) {
+                    if(track.getDescription().getMediaId().equals(mediaId)) {
                         trackIndex = i-1;
                         playIndex = i+1;
                         currentTrack = track; break;
@@ -113,7 +113,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void b() {
+            public void onPlay() {
                 // With no current track, playback starts at playlist entry 0. Otherwise the
                 // prepared player resumes.
                 if(currentTrack == null) {
@@ -126,13 +126,13 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void c() {
+            public void onPause() {
                 player.pause();
                 session.setPlaybackState(createPlaybackState(PlaybackStateCompat.STATE_PAUSED));
             }
 
             @Override
-            public void d() {
+            public void onSkipToNext() {
                 Log.v("MusicBrowserService", "Entrei Skip: "+playIndex);
                 // The clamp keeps the two indices two apart, as in every other step.
                 if(playIndex > 1188){trackIndex=1186; playIndex = 1188;}
@@ -145,7 +145,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             }
 
             @Override
-            public void e() {
+            public void onSkipToPrevious() {
                 Log.v("MusicBrowserService", "Entrei Previous: "+trackIndex);
                 // Example: selecting entry 0 leaves trackIndex at -1. This resets it to 0 and 2,
                 // replays entry 0, then leaves -1 and 1.
@@ -156,17 +156,17 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 playIndex--;
             }
         });        
-        session.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+        session.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                 | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-        session.a(true);
-        setSessionToken(session.a());
+        session.setActive(true);
+        setSessionToken(session.getSessionToken());
     }
 
     private PlaybackStateCompat createPlaybackState(int state) {
-        return new PlaybackStateCompat.Builder().a(PlaybackStateCompat.ACTION_PLAY |
+        return new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY |
                 PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID |
                 PlaybackStateCompat.ACTION_SKIP_TO_NEXT  | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
-                .setState(state, player.getCurrentPosition(), 1.0f, SystemClock.elapsedRealtime()).a();
+                .setState(state, player.getCurrentPosition(), 1.0f, SystemClock.elapsedRealtime()).build();
     }
 
     private void prepareTrack() {
@@ -178,7 +178,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             // reset() returns a used player to the idle state, which setDataSource requires.
             player.reset();
             player.setDataSource(this,
-                    Uri.parse(currentTrack.a().a()));
+                    Uri.parse(currentTrack.getDescription().getMediaId()));
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,14 +190,14 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             public void onPrepared(MediaPlayer mp) {
                 duration = player.getDuration();
                 MediaMetadataCompat track = new MediaMetadataCompat.Builder()
-                        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, currentTrack.a().a())
-                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.a().b().toString())
-                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.a().c().toString())
-                        .putString(MediaMetadataCompat.METADATA_KEY_GENRE, currentTrack.a().c().toString())
-                        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, currentTrack.a().d().toString())
+                        .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, currentTrack.getDescription().getMediaId())
+                        .putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentTrack.getDescription().getTitle().toString())
+                        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentTrack.getDescription().getSubtitle().toString())
+                        .putString(MediaMetadataCompat.METADATA_KEY_GENRE, currentTrack.getDescription().getSubtitle().toString())
+                        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, currentTrack.getDescription().getIconUri().toString())
                         .putBitmap(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON, BitmapFactory.decodeResource(getResources(),R.drawable.ic_music_note_black_24dp))
                         .putLong(MediaMetadataCompat.METADATA_KEY_DURATION,
-								duration).a();
+								duration).build();
                 session.setMetadata(track);
                 player.start();
             }
@@ -233,36 +233,36 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         if("root".equalsIgnoreCase(parentMediaId)) {
             MediaDescriptionCompat description0 = new MediaDescriptionCompat.Builder()
                     .setMediaId("ot")
-                    .a((CharSequence) getString(R.string.option2))
+                    .setTitle((CharSequence) getString(R.string.option2))
                     .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
-                    .a();
+                    .build();
             mediaItems.add(new MediaItem(description0, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             MediaDescriptionCompat description1 = new MediaDescriptionCompat.Builder()
                     .setMediaId("nt")
-                    .a((CharSequence) getString(R.string.option3))
+                    .setTitle((CharSequence) getString(R.string.option3))
                     .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
-                    .a();
+                    .build();
             mediaItems.add(new MediaItem(description1, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
         }else if("ot".equalsIgnoreCase(parentMediaId)) {
             // Entries 0 to 38 are listed under "ot" and 39 to 65 under "nt"; the two ranges cover
             // all 66 books.
             for(int i=0; i<39;i++) {
-                String name = ResourceHelper.getBookAbbreviation(i);
+                String name = ResourceHelper.getBookCode(i);
                 MediaDescriptionCompat description2 = new MediaDescriptionCompat.Builder()
                         .setMediaId("@"+name)
-                        .a((CharSequence) bookNames[i])
+                        .setTitle((CharSequence) bookNames[i])
                         .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
-                        .a();
+                        .build();
                 mediaItems.add(new MediaItem(description2, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             }
         }else if("nt".equalsIgnoreCase(parentMediaId)) {
             for(int i=39; i<66;i++) {
-                String name = ResourceHelper.getBookAbbreviation(i);
+                String name = ResourceHelper.getBookCode(i);
                 MediaDescriptionCompat description3 = new MediaDescriptionCompat.Builder()
                         .setMediaId("@"+name)
-                        .a((CharSequence) bookNames[i])
+                        .setTitle((CharSequence) bookNames[i])
                         .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
-                        .a();
+                        .build();
                 mediaItems.add(new MediaItem(description3, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             }
         }else {
@@ -270,13 +270,13 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             // display-icon URI key. The match ignores case.
             if(parentMediaId.contains("@")){
                 for(MediaMetadataCompat track : playlist) {
-                    if(track.a().d().toString().equalsIgnoreCase(parentMediaId))
-                        mediaItems.add(new MediaItem(track.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                    if(track.getDescription().getIconUri().toString().equalsIgnoreCase(parentMediaId))
+                        mediaItems.add(new MediaItem(track.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                 }
             }else{
                 // Any other id returns the whole playlist.
                 for(MediaMetadataCompat track : playlist) {
-                    mediaItems.add(new MediaItem(track.a(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+                    mediaItems.add(new MediaItem(track.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
                 }
             }
         }

@@ -91,12 +91,12 @@ public class NotesAdapter extends RecyclerView.Adapter {
 
 	public void bindNoteViewHolder(final NoteViewHolder holder, int position) {
 		final NoteItem note = notes.get(position);
-		holder.title.setText(note.title);
+		holder.title.setText(note.reference);
 		holder.body.setText(Html.fromHtml(note.text));
                 // Location data rides on view tags so the click listener can read it from the
                 // clicked view. Tag keys must be resource ids (here string ids), or setTag throws
                 // IllegalArgumentException.
-                holder.cardView.setTag(R.string.livro, ResourceHelper.getBookName(note.book));
+                holder.cardView.setTag(R.string.livro, ResourceHelper.getBookCode(note.bookNumber));
                 holder.cardView.setTag(R.string.capitulo, note.chapter);
                 holder.cardView.setTag(R.string.versiculo, note.verse);
                 holder.cardView.setOnClickListener(new View.OnClickListener() {
@@ -126,12 +126,12 @@ public class NotesAdapter extends RecyclerView.Adapter {
 			public void onClick(View v) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
                 clipboard.setText(String.valueOf(v.getTag()));
-    			Snackbar.a(holder.itemView,
-		    			context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+    			Snackbar.make(holder.itemView,
+		    			context.getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
     			}
     		});
 		holder.shareButton.setTag(R.string.anotacoes_texto, note.text); 
-                holder.shareButton.setTag(R.string.livro, ResourceHelper.getBookName(note.book));
+                holder.shareButton.setTag(R.string.livro, ResourceHelper.getBookCode(note.bookNumber));
 		holder.shareButton.setTag(R.string.capitulo, note.chapter);
 		holder.shareButton.setTag(R.string.versiculo, note.verse);
 		holder.shareButton.setOnClickListener(new View.OnClickListener() {
@@ -216,9 +216,9 @@ public class NotesAdapter extends RecyclerView.Adapter {
             ShareOptionsAdapter shareOptiosAdapter = 
             		new ShareOptionsAdapter(context, items, icons);
 
-            android.support.v7.app.d shareDialog = new android.support.v7.app.d.a(context)
-                    .a(context.getString(R.string.share))
-                    .a(shareOptiosAdapter,new DialogInterface.OnClickListener() {
+            android.support.v7.app.AlertDialog shareDialog = new android.support.v7.app.AlertDialog.Builder(context)
+                    .setTitle(context.getString(R.string.share))
+                    .setAdapter(shareOptiosAdapter,new DialogInterface.OnClickListener() {
 
                 		@Override
                 		public void onClick(DialogInterface dialog, int which) {
@@ -281,7 +281,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
                         }
                     }
                 })
-                .c();
+                .show();
             shareDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                 @Override

@@ -73,15 +73,15 @@ public class PlanoCardAdapter extends RecyclerView.Adapter  {
 
         PlanData plan = plans.get(i);
 
-        holder.background.setImageDrawable(plan.image);
+        holder.background.setImageDrawable(plan.background);
 
         holder.title.setText(plan.title);
 
-        // The click handler reads both tags back. planId must be non-null, and the string form of
-        // imageResId must parse as an int.
-        holder.title.setTag(plan.planId);
+        // The click handler reads both tags back. code must be non-null, and the string form of
+        // resourceId must parse as an int.
+        holder.title.setTag(plan.code);
 
-        holder.background.setTag(plan.imageResId);
+        holder.background.setTag(plan.resourceId);
 
 
         // progress is a percentage. For example, 42 shows "42%" and sets the bar to 42.

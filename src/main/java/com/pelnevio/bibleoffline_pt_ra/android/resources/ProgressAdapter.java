@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -26,7 +27,7 @@ import java.util.List;
 public class ProgressAdapter extends RecyclerView.Adapter {
 
     // Data
-    public List<BookItem> items;
+    public List<ListItem> items;
     /**
      * Activation state per position. Positions that were never set read as false.
      */
@@ -51,7 +52,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
      * CONSTRUCTOR
      * @param data
      */
-    public ProgressAdapter(List<BookItem> data, ProgressItemClickListener itemClickListener) {
+    public ProgressAdapter(List<ListItem> data, ProgressItemClickListener itemClickListener) {
 
         // A null list is rejected at once rather than failing later in getItemCount.
         if (data == null) {
@@ -85,11 +86,11 @@ public class ProgressAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(final ProgressViewHolder holder, final int position) {
 
 
-        final BookItem item = items.get(position);
+        final ListItem item = items.get(position);
 
         holder.nameView.setText(String.valueOf(item.title));
-        holder.percentageView.setText(item.percentageText);
-        holder.completedView.setText(item.completedText);
+        holder.percentageView.setText(item.percentText);
+        holder.completedView.setText(item.countText);
 
 
 
@@ -100,6 +101,12 @@ public class ProgressAdapter extends RecyclerView.Adapter {
                 holder.nameView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
                 holder.completedView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
                 holder.percentageView.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
+            } else {
+                // A recycled row may come from a highlighted position, so the plain look is put back.
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+                holder.nameView.setTextColor(holder.plainColors[0]);
+                holder.completedView.setTextColor(holder.plainColors[1]);
+                holder.percentageView.setTextColor(holder.plainColors[2]);
             }
 
 
@@ -125,9 +132,9 @@ public class ProgressAdapter extends RecyclerView.Adapter {
                         // sets them all unread, the other sets them all read. Both then restart
                         // ProgressActivity and finish the current screen.
                         new AlertDialog.Builder(holder.nameView.getContext())
-                                .a(holder.nameView.getContext().getString(R.string.menu_progress))
-                                .b(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog, item.title))
-                                .a(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_reset), new DialogInterface.OnClickListener() {
+                                .setTitle(holder.nameView.getContext().getString(R.string.menu_progress))
+                                .setMessage(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog, item.title))
+                                .setPositiveButton(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_reset), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (item.bookKey != null) {
 
@@ -140,7 +147,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
                                             // Keys are 1-based, from read_<bookKey>_1 to
                                             // read_<bookKey>_N, with N taken from
                                             // ResourceHelper.getChapterCount. These are the same
-                                            // keys ChapterGridAdapter reads.
+                                            // keys ChapterAdapter reads.
                                             for (int i = 1; i <= ResourceHelper.getChapterCount(item.bookKey); i++) {
                                                 prefsEditor.putBoolean("read_" + item.bookKey + "_" + i, false);
                                             }
@@ -174,7 +181,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
                                         }
                                     }
                                 })
-                                .b(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_completar), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(holder.nameView.getContext().getString(R.string.progress_action_reset_dialog_completar), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (item.bookKey != null) {
 
@@ -212,7 +219,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
                                         }
                                     }
                                 })
-                                .c();
+                                .show();
 
                     }
             }
@@ -248,6 +255,8 @@ public class ProgressAdapter extends RecyclerView.Adapter {
         public TextView nameView;
         public TextView percentageView;
         public TextView completedView;
+        // Text colours of a row without the highlight: name, completed, percentage.
+        ColorStateList[] plainColors;
 
         // Click listener
         private RowClickListener listener;
@@ -284,6 +293,7 @@ public class ProgressAdapter extends RecyclerView.Adapter {
             } else {
                 nameView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.light_grey_900));
             }
+            plainColors = new ColorStateList[]{nameView.getTextColors(), completedView.getTextColors(), percentageView.getTextColors()};
         }
 
         /**

@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * fragments and titles are parallel lists, so index i in one matches index i in the other.
  */
-public class TabPagerAdapter extends android.support.v4.app.r {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
-    public TabPagerAdapter(android.support.v4.app.n fm) {
+    public TabPagerAdapter(android.support.v4.app.FragmentManager fm) {
         super(fm);
     }
 
@@ -21,13 +21,13 @@ public class TabPagerAdapter extends android.support.v4.app.r {
      * @param position
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // A position outside 0..size-1 throws IndexOutOfBoundsException.
         return fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -43,7 +43,7 @@ public class TabPagerAdapter extends android.support.v4.app.r {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

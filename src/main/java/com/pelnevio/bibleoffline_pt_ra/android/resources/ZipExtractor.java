@@ -43,8 +43,8 @@ public class ZipExtractor {
                 if(zipEntry.isDirectory()){
                     createDirectory(zipEntry.getName());
                 }else{
-                    // Only directory entries create folders. A file entry listed before its parent
-                    // directory fails to open, and the catch below ends the whole extraction.
+                    // A file entry may come before its folder's entry, or without one: create the parent first.
+                    new File(targetDir + zipEntry.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(targetDir + zipEntry.getName());
                     byte[] buffer = new byte[8192];
                     int read = 0;

@@ -80,11 +80,11 @@ public class BackupActivity extends AppCompatActivity {
         // The theme must be set before setContentView so the layout is inflated with it. Mode 0
         // keeps the default theme.
         if (themeMode >= 1) {
-            setTheme(ResourceHelper.getThemeForMode(themeMode, true));
+            setTheme(ResourceHelper.getThemeId(themeMode, true));
         }
         setContentView(R.layout.activity_profile);
         try {
-            c().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception erro) {
 
         }
@@ -105,30 +105,30 @@ public class BackupActivity extends AppCompatActivity {
         restoreButton.setOnClickListener(restoreListener);
 
         auth = FirebaseAuth.getInstance();
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-        storageRef = FirebaseStorage.a().e();
+        storageRef = FirebaseStorage.getInstance().getReference();
         // fileRef is only assigned when a user is signed in.
         if (user != null) {
             // Name and email address
             showUserInfo(user);
             //Firebase storage保存先
-            fileRef = storageRef.a("MySharedPreferences").a(user.a()).a("MySharedPreferences.txt");
+            fileRef = storageRef.child("MySharedPreferences").child(user.getUid()).child("MySharedPreferences.txt");
 
             Log.v(logTag, "StoregeMetadata: " + fileRef.toString());
-            fileRef.e().a(new OnSuccessListener<StorageMetadata>() {
+            fileRef.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
                 @Override
                 public void onSuccess(StorageMetadata storageMetadata) {
                     metadata = storageMetadata;
                     Log.v(logTag, "Metadata: " + metadata.toString());
-                    Log.v(logTag, "Metadata: " + metadata.b());
+                    Log.v(logTag, "Metadata: " + metadata.getUpdatedTimeMillis());
                     progressBar.setVisibility(View.GONE);
                     // Date reads the value as milliseconds since the epoch.
-                    Date lastBackupDate = new Date(metadata.b());
+                    Date lastBackupDate = new Date(metadata.getUpdatedTimeMillis());
                     lastBackupView.setText(getString(R.string.profile_last_backup) + "\n" + lastBackupDate);
                     contentLayout.setVisibility(View.VISIBLE);
                 }
-            }).a(new OnFailureListener() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
                     //metadataがnullの場合にはバックアップデータが無い
@@ -147,7 +147,7 @@ public class BackupActivity extends AppCompatActivity {
             @Override
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public void onClick(View v) {
-                auth.c();
+                auth.signOut();
 
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11. With it, Back cannot return to
                 // this screen after logout. Older versions just close this activity.
@@ -173,17 +173,17 @@ public class BackupActivity extends AppCompatActivity {
                 uploadBackup();
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         uploadBackup();
                     }
                 });
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                builder.b(R.string.profile_dialog_backup_msg).a(R.string.profile_dialog_backup_title);
-                builder.b().show();
+                builder.setMessage(R.string.profile_dialog_backup_msg).setTitle(R.string.profile_dialog_backup_title);
+                builder.create().show();
             }
         }
     };
@@ -195,17 +195,17 @@ public class BackupActivity extends AppCompatActivity {
             //復元の上書き確認
             if (metadata != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(BackupActivity.this);
-                builder.a(R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         restoreFromCloud();
                     }
                 });
-                builder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-                builder.b(R.string.profile_dialog_restore_msg).a(R.string.profile_dialog_restore_title);
-                builder.b().show();
+                builder.setMessage(R.string.profile_dialog_restore_msg).setTitle(R.string.profile_dialog_restore_title);
+                builder.create().show();
             }
         }
     };
@@ -222,7 +222,7 @@ public class BackupActivity extends AppCompatActivity {
 
         // 5 * 1024 * 1024 = 5,242,880 bytes, the size cap passed to the download.
         final long FIVE_MEGABYTES = 5 * 1024 * 1024;
-        fileRef.a(FIVE_MEGABYTES).a(new OnSuccessListener<byte[]>() {
+        fileRef.getBytes(FIVE_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
             @Override
             public void onSuccess(byte[] bytes) {
                 try {
@@ -237,16 +237,16 @@ public class BackupActivity extends AppCompatActivity {
                     // the restore dialog only exists once a restore task has started
                     if (restoreDialog != null)
                         restoreDialog.dismiss();
-                    Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG).show();
                 }
             }
-        }).a(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             // Handle any errors
             @Override
             public void onFailure(Exception exception) {
                 if (restoreDialog != null)
                     restoreDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG).b();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -292,32 +292,32 @@ public class BackupActivity extends AppCompatActivity {
 
             // The file is the JSON text in UTF-8, matching the decoding in restoreFromCloud.
             this.backupBytes = sucapp_pref.toString().getBytes("UTF-8");
-            this.fileRef.a(this.backupBytes).b(new OnFailureListener() {
+            this.fileRef.putBytes(this.backupBytes).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
                     try {
                         BackupActivity.this.backupDialog.dismiss();
-                        Snackbar.a(BackupActivity.this.findViewById(android.R.id.content), BackupActivity.this.getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(BackupActivity.this.findViewById(android.R.id.content), BackupActivity.this.getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG).show();
                     } catch (Exception ignored) {
                     }
 
                 }
-            }).b(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     BackupActivity.this.backupDialog.dismiss();
                     // The date shown comes from the upload result, so it matches the stored file
                     // and not the device clock.
-                    Date lastBackupDate = new Date(taskSnapshot.d().b());
+                    Date lastBackupDate = new Date(taskSnapshot.getMetadata().getUpdatedTimeMillis());
                     BackupActivity.this.lastBackupView.setText(BackupActivity.this.getString(R.string.profile_last_backup) + "\n" + lastBackupDate);
                 }
-            }).a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+            }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                     // This scales the ratio of the two snapshot values to 0–100, for example 512
                     // and 2048 give 25. Multiplying by 100 before dividing keeps integer division
                     // from cutting every partial value to 0.
-                    Integer progress = (int) (taskSnapshot.b() * 100L / taskSnapshot.c());
+                    Integer progress = (int) (taskSnapshot.getBytesTransferred() * 100L / taskSnapshot.getTotalByteCount());
                     BackupActivity.this.backupDialog.setProgress(progress);
                 }
             });
@@ -327,7 +327,7 @@ public class BackupActivity extends AppCompatActivity {
             if (this.backupDialog != null) {
                 this.backupDialog.dismiss();
             }
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.profile_last_backup_error), Snackbar.LENGTH_LONG).show();
 
         }
     }
@@ -340,9 +340,9 @@ public class BackupActivity extends AppCompatActivity {
 
     private void showUserInfo(FirebaseUser profile) {
         if (profile != null) {
-            emailView.setText(profile.h());
+            emailView.setText(profile.getEmail());
 
-            String name = profile.f();
+            String name = profile.getDisplayName();
             if (name != null) {
                 nameView.setText(name);
             }
@@ -469,11 +469,11 @@ public class BackupActivity extends AppCompatActivity {
 
                 restoreDialog.dismiss();
 
-                Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_sucfull), Snackbar.LENGTH_LONG).b();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_sucfull), Snackbar.LENGTH_LONG).show();
             } catch (Throwable t) {
                 Log.e("score", "Could not parse malformed JSON: \"" + tempString + "\"");
                 restoreDialog.dismiss();
-                Snackbar.a(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG).b();
+                Snackbar.make(findViewById(android.R.id.content), getString(R.string.mprofile_dialog_restore_error), Snackbar.LENGTH_LONG).show();
             }
             // The result is never used, so onPostExecute and onCancelled get null.
             return null;

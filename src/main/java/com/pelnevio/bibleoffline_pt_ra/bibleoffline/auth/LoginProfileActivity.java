@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ProfileImageTransformation;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.ThemeUtil;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -45,7 +45,7 @@ private BackupManager backupManager;
         // The theme has to be set before setContentView so the inflated views pick it up; a mode
         // of 0 or below keeps the manifest theme.
         if (themeMode.intValue() >= 1) {
-            setTheme(ThemeUtil.themeForMode(themeMode, false));
+            setTheme(ResourceHelper.getThemeId(themeMode, false));
         }
 
         setContentView(R.layout.activity_login_profile);

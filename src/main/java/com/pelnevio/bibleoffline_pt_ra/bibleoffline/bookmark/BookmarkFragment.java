@@ -417,7 +417,7 @@ public class BookmarkFragment extends Fragment {
             verses = new Integer[1];
 
             String livro = prefs.getString("livro", "01O");
-            Integer book = ResourceHelper.getBookNumber(livro);
+            Integer book = ResourceHelper.getBookIndex(livro);
 
             bookNumbers[0] = String.valueOf(book);
             chapters[0] = prefs.getInt("cap", 1);
@@ -601,7 +601,7 @@ public class BookmarkFragment extends Fragment {
             verses = new Integer[1];
 
             String livro = prefs.getString("livro", "01O");
-            Integer book = ResourceHelper.getBookNumber(livro);
+            Integer book = ResourceHelper.getBookIndex(livro);
 
             bookNumbers[0] = String.valueOf(book);
             chapters[0] = prefs.getInt("cap", 1);
@@ -756,7 +756,7 @@ public class BookmarkFragment extends Fragment {
             verses = new Integer[1];
 
             String livro = prefs.getString("livro", "01O");
-            Integer book = ResourceHelper.getBookNumber(livro);
+            Integer book = ResourceHelper.getBookIndex(livro);
 
             bookNumbers[0] = String.valueOf(book);
             chapters[0] = prefs.getInt("cap", 1);

@@ -15,7 +15,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -45,7 +45,7 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class BuscaResultActivity extends e {
+public class BuscaResultActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
     private BackupManager backupManager;
@@ -106,7 +106,7 @@ public class BuscaResultActivity extends e {
         }
         setContentView(R.layout.activity_busca_result);
         listView = (ListView) findViewById(R.id.list);
-        c();
+        getSupportActionBar();
         if (exactSearch) {
             prefsEditor.commit();
             searchTask = new SearchTask();
@@ -421,7 +421,7 @@ public class BuscaResultActivity extends e {
                     }
                 });
                 progressDialog.dismiss();
-                Snackbar.make(findViewById(android.R.id.content), String.format(BuscaResultActivity.this.getString(R.string.resultsfound), totalResults), Snackbar.LENGTH_LONG).b();
+                Snackbar.make(findViewById(android.R.id.content), String.format(BuscaResultActivity.this.getString(R.string.resultsfound), totalResults), Snackbar.LENGTH_LONG).show();
             } catch (Exception e) {
             }
         }

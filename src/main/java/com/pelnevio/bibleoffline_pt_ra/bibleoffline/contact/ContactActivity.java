@@ -69,7 +69,7 @@ public class ContactActivity extends AppCompatActivity {
 	    if (themeMode >= 1) {
 	        // setTheme has to run before setContentView below, or the views inflated from the
 	        // layout keep the default theme. Mode 0 leaves the manifest theme in place.
-	        setTheme(ResourceHelper.getThemeResId(themeMode, false));
+	        setTheme(ResourceHelper.getThemeId(themeMode, false));
 	    }
 		
         setContentView(R.layout.activity_contact);
@@ -100,7 +100,7 @@ public class ContactActivity extends AppCompatActivity {
 		
 		
 		// Show up action
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		
 	}
@@ -331,7 +331,7 @@ public class ContactActivity extends AppCompatActivity {
         	
 
     		// A duration of 0 is the Snackbar library's long duration.
-    		Snackbar.make(findViewById(android.R.id.content), getString(R.string.send_email_fail), 0).b();
+    		Snackbar.make(findViewById(android.R.id.content), getString(R.string.send_email_fail), 0).show();
     		
         }
 

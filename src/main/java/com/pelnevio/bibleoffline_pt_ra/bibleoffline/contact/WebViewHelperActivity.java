@@ -55,7 +55,7 @@ public class WebViewHelperActivity extends AppCompatActivity {
         if (themeMode >= 1) {
             // As in ContactActivity, the theme must be set before setContentView for the layout to
             // use it.
-            setTheme(ResourceHelper.getThemeResId(themeMode, false));
+            setTheme(ResourceHelper.getThemeId(themeMode, false));
         }
 		
 		setContentView(R.layout.activity_web_view_helper);
@@ -94,9 +94,9 @@ public class WebViewHelperActivity extends AppCompatActivity {
 		
 		
 		// Show up action
-		if (c() != null) {
+		if (getSupportActionBar() != null) {
 			
-			c().b(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
 		}
 		

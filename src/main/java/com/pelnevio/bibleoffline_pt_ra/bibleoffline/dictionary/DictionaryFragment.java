@@ -256,9 +256,9 @@ public class DictionaryFragment extends Fragment {
             // Show the home fragment in the container
             // and add the transaction to the back stack
             getActivity().getSupportFragmentManager()
-                    .a()
-                    .a(container.getId(), homeFragment)
-                    .addToBackStack(null).c();
+                    .beginTransaction()
+                    .add(container.getId(), homeFragment)
+                    .addToBackStack(null).commit();
                     
             
             
@@ -516,7 +516,7 @@ public class DictionaryFragment extends Fragment {
 	    	// Get AdView and load the request
 	        adView = (AdView) rootView.findViewById(R.id.adView);
 	        
-	        AdRequest adRequest = new AdRequest.Builder().a();
+	        AdRequest adRequest = new AdRequest.Builder().build();
 	
 	        adView.loadAd(adRequest);
 	        
@@ -593,10 +593,9 @@ public class DictionaryFragment extends Fragment {
             		try {
             			
             			
-            			// The chapter is the last two characters before the colon, with spaces,
-            			// commas, ')' and '.' removed. For example, "Gn 12" gives 12 and "Gn 1"
-            			// gives " 1", which becomes 1.
-            			chapters[i] = Integer.parseInt(loleBook[0].substring(loleBook[0].length() - 2,  loleBook[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            			// The chapter is the last run of digits before the colon. For example,
+            			// "Gn 12" gives 12, "Gn 1" gives 1 and "Sl 119" gives 119.
+            			chapters[i] = Integer.parseInt(loleBook[0].replaceAll("(?s)^.*?(\\d+)\\D*$", "$1").replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
             			
             			
             		} catch (NumberFormatException e) {
@@ -808,7 +807,7 @@ public class DictionaryFragment extends Fragment {
             		try {
             			
             			
-            			chapters[i] = Integer.parseInt(loleBook[0].substring(loleBook[0].length() - 2,  loleBook[0].length()).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            			chapters[i] = Integer.parseInt(loleBook[0].replaceAll("(?s)^.*?(\\d+)\\D*$", "$1").replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
             			
             			
             		} catch (NumberFormatException e) {
@@ -967,7 +966,7 @@ public class DictionaryFragment extends Fragment {
       
         if (adView != null) {
             
-            adView.c();
+            adView.destroy();
             
         }
     	
@@ -980,7 +979,7 @@ public class DictionaryFragment extends Fragment {
         
     	if (adView != null) {
             
-            adView.b();
+            adView.pause();
             
         }
     	
@@ -993,7 +992,7 @@ public class DictionaryFragment extends Fragment {
         
     	if (adView != null) {
             
-            adView.b();
+            adView.resume();
             
         }
         

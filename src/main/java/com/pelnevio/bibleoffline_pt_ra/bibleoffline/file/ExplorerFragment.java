@@ -125,7 +125,7 @@ public class ExplorerFragment extends ListFragment {
 			displayNames.add("../");
 			fullPaths.add(rf.getParent());
 		}
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 
 			fullPaths.add(file.getPath());
@@ -156,7 +156,7 @@ public class ExplorerFragment extends ListFragment {
 			displayNames.add("../");
 			fullPaths.add(f.getParent());
 		}
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			File file = files[i];
 
 			fullPaths.add(file.getPath());
@@ -182,28 +182,28 @@ public class ExplorerFragment extends ListFragment {
 				loadDirectory(fullPaths.get(position));
 			else {
 				new AlertDialog.Builder(getActivity())
-						.c(R.drawable.ic_drawer)
-						.a("["
+						.setIcon(R.drawable.ic_drawer)
+						.setTitle("["
 								+ selectedFile.getName()
 								+ "] "
 								+ this.getString(R.string.import_dir))
-						.a("OK", new DialogInterface.OnClickListener() {
+						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
 							}
-						}).c();
+						}).show();
 			}
 		} else {
 			new AlertDialog.Builder(getActivity())
-					.c(R.drawable.ic_drawer)
-					.a(this.getString(R.string.import_selecionar))
-					.b(this.getString(R.string.import_selecionar)
+					.setIcon(R.drawable.ic_drawer)
+					.setTitle(this.getString(R.string.import_selecionar))
+					.setMessage(this.getString(R.string.import_selecionar)
 							+ " "
 							+ selectedFile.getName()
 							+ " "
 							+ this.getString(R.string.import_ask))
-					.a(this.getString(R.string.import_selecionar),
+					.setPositiveButton(this.getString(R.string.import_selecionar),
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -215,12 +215,12 @@ public class ExplorerFragment extends ListFragment {
 											selectedFile.getName() };
 									new ImportTask().execute(tempo);
 								}
-							}).b(this.getString(R.string.no), new DialogInterface.OnClickListener() {
+							}).setNegativeButton(this.getString(R.string.no), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
-					}).c();
+					}).show();
 		}
 	}
 
@@ -321,8 +321,6 @@ public class ExplorerFragment extends ListFragment {
 				e.printStackTrace();
 				importFailed = true;
 			}
-
-			importFailed = false;
 		} else
 			importFailed = true;
 		return false;
@@ -374,6 +372,7 @@ public class ExplorerFragment extends ListFragment {
 					.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			progressDialog.setMessage(getString(R.string.import_sql));
 			progress = 0;
+			importFailed = false;
 			if (progressDialog != null)
 				progressDialog.show();
 			// The empty cancel listener only lets the dialog close; the task keeps running.
@@ -419,10 +418,10 @@ public class ExplorerFragment extends ListFragment {
 							for (int i = 0; i < allVerses.getCount(); i++) {
 								allVerses.moveToPosition(i);
 
-								// The source Book value is 1-based and getBookName takes a 0-based
+								// The source Book value is 1-based and getBookCode takes a 0-based
 								// index, so book 1 maps to index 0.
 								String currentBook = ResourceHelper
-										.getBookName(Integer.valueOf(allVerses
+										.getBookCode(Integer.valueOf(allVerses
 												.getString(0)) - 1);
 								int currentChapter = Integer.valueOf(allVerses
 										.getString(1));
@@ -494,18 +493,18 @@ public class ExplorerFragment extends ListFragment {
 				progressDialog.dismiss();
 				if (importFailed) {
 					new AlertDialog.Builder(getActivity())
-							.c(R.drawable.ic_drawer)
-							.a("["
+							.setIcon(R.drawable.ic_drawer)
+							.setTitle("["
 									+ selectedFile.getName()
 									+ "] ")
-							.b(ExplorerFragment.this
+							.setMessage(ExplorerFragment.this
 									.getString(R.string.import_erro))
-							.a("OK", new DialogInterface.OnClickListener() {
+							.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
 								}
-							}).c();
+							}).show();
 				} else {
 					// Both keys store "sqlite_" plus the file name, e.g. "nvi.db" becomes
 					// "sqlite_nvi.db", the same prefix used for the compressed copy.
@@ -516,7 +515,7 @@ public class ExplorerFragment extends ListFragment {
 					// Tells the backup service that the Options preferences changed.
 					backupManager.dataChanged();
 
-					getActivity().getSupportFragmentManager().a().b(container.getId(), new HomeFragment(), fragmentTag).a((String) null).c();
+					getActivity().getSupportFragmentManager().beginTransaction().replace(container.getId(), new HomeFragment(), fragmentTag).addToBackStack((String) null).commit();
 				}
 			} catch (Exception e) {
 				importFailed = true;

@@ -74,7 +74,6 @@ public class RemoveAdsFragment extends BaseFragment {
         // starts.
         prefsEditor.commit();
         // 2012 = purchase request, 2013 = restore request
-        startActivityForResult(new Intent(getActivity(), PurchasePassportActivity.class),2012);
         buyButton = (Button) view.findViewById(R.id.btncompra);
         restoreButton = (Button) view.findViewById(R.id.btnrestore);
         buyButton.setOnClickListener(clickListener);

@@ -213,9 +213,9 @@ public class HistoryFragment extends ListFragment {
 			prefsEditor.commit();
 			backupManager.dataChanged();
 
-			getActivity().getSupportFragmentManager().a()
-					.a(container.getId(), new HomeFragment())
-					.a((String) null).c();
+			getActivity().getSupportFragmentManager().beginTransaction()
+					.add(container.getId(), new HomeFragment())
+					.addToBackStack((String) null).commit();
 
 		} catch (Exception e) {}
 	}
@@ -265,7 +265,7 @@ public class HistoryFragment extends ListFragment {
 						} catch (Exception e) { }
 
 				}
-			}).b();
+			}).show();
 
             // Reloads from the just-written preference so the list shows the erased state straight
             // away.

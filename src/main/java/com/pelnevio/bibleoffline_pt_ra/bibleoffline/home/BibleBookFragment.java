@@ -112,7 +112,7 @@ public class BibleBookFragment extends Fragment {
         chapter = preferences.getInt("cap", 1);
         verse = preferences.getInt("ver", 1);
         bibleVersion = preferences.getString("versaob",  getString(R.string.versaob));
-        bookNames = ResourceHelper.loadBookNames(bibleVersion, contexto);
+        bookNames = ResourceHelper.getBookNames(bibleVersion, contexto);
         // ordemlivro maps a displayed position to the canonical book index. Click handlers,
         // reading progress and abbreviations all look books up through it, never through the
         // displayed position.
@@ -190,7 +190,7 @@ public class BibleBookFragment extends Fragment {
         if (displayMode != 1) {
             tabLayout.setTitleColor(R.color.black);
         }
-        int corAccent = ResourceHelper.resolveThemeColor(contexto,R.attr.colorAccent);
+        int corAccent = ResourceHelper.getThemeColor(contexto,R.attr.colorAccent);
         tabLayout.setSelectedIndicatorColors(corAccent);
         tabLayout.setViewPager(viewPager);
 
@@ -263,7 +263,7 @@ public class BibleBookFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_history_book, menu);
 
-        if (ResourceHelper.isDarkTheme(displayMode)) {
+        if (ResourceHelper.isDarkMode(displayMode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
@@ -376,7 +376,7 @@ public class BibleBookFragment extends Fragment {
                     // The list starts scrolled to the current book. When sorted, its row is
                     // wherever its canonical index sits in ordemlivro, not the canonical index
                     // itself.
-                    int currentIndex = ResourceHelper.bookIndex(bookCode);
+                    int currentIndex = ResourceHelper.getBookIndex(bookCode);
                     int livroAtual = currentIndex;
 
                     if(sortMode == 1){
@@ -392,7 +392,7 @@ public class BibleBookFragment extends Fragment {
 
                     for (int i=0; i<bookNames.length; i++) {
 
-                        int colorHolder = ResourceHelper.resolveThemeColor(getActivity(), R.attr.colorPrimary);
+                        int colorHolder = ResourceHelper.getThemeColor(getActivity(), R.attr.colorPrimary);
 
                         if (displayMode == 1) {
                             colorHolder = ContextCompat.getColor(contexto, R.color.fundo_audio_trans);
@@ -406,23 +406,23 @@ public class BibleBookFragment extends Fragment {
                                 if (displayMode == 1) {
                                     colorHolder = ContextCompat.getColor(contexto, R.color.fundo_audio_transer);
                                 }else{
-                                    colorHolder = ResourceHelper.resolveThemeColor(getActivity(), R.attr.colorPrimaryDark);
+                                    colorHolder = ResourceHelper.getThemeColor(getActivity(), R.attr.colorPrimaryDark);
                                 }
                             }
                         }
 
                         ListItem item = new ListItem();
-                        item.name = bookNames[i];
+                        item.title = bookNames[i];
                         // Reading progress is stored per canonical book code, so it is looked up
                         // through ordemlivro rather than the displayed position.
-                        int lidos = preferences.getInt("readtotal_" + ResourceHelper.bookCodeAt(ordemlivro[i]), 0);
-                        int totalcaps = ResourceHelper.totalChapters(ResourceHelper.bookCodeAt(ordemlivro[i]));
+                        int lidos = preferences.getInt("readtotal_" + ResourceHelper.getBookCode(ordemlivro[i]), 0);
+                        int totalcaps = ResourceHelper.getChapterCount(ResourceHelper.getBookCode(ordemlivro[i]));
                         // Integer division truncates the percentage: 3 of 50 chapters read gives
                         // 6%.
                         int percentualLeitura = (lidos*100)/totalcaps;
                         item.id = (byte) (i + 20);
                         item.percentText = percentualLeitura + "%";
-                        item.progressText = lidos + "" + "/" + totalcaps;
+                        item.countText = lidos + "" + "/" + totalcaps;
 
                         // By default the label is the first two characters of the name with spaces
                         // removed. The version lists below replace it with the proper abbreviation
@@ -454,7 +454,7 @@ public class BibleBookFragment extends Fragment {
                                 // Picking a book resets chapter and verse to 1 and recounts
                                 // chapters before the pages are rebuilt, so the chapter tab shows
                                 // the new book.
-                                bookCode = ResourceHelper.bookCodeAt(ordemlivro[itemPosition]);
+                                bookCode = ResourceHelper.getBookCode(ordemlivro[itemPosition]);
                                 SQLiteDatabase mydatabase = myDatabaseHelper.getWritableDatabase();
                                 Cursor chaptercursor = mydatabase.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo", new String[]{bookCode}, null, null, null );
                                 chapterCount = chaptercursor.getCount();
@@ -502,7 +502,7 @@ public class BibleBookFragment extends Fragment {
                                 Log.v("Toquei", "Toquei Livro: " + position );
                                 // The position is the displayed position, so it passes through
                                 // ordemlivro just as in the list.
-                                bookCode = ResourceHelper.bookCodeAt(ordemlivro[position]);
+                                bookCode = ResourceHelper.getBookCode(ordemlivro[position]);
                                 SQLiteDatabase mydatabase = myDatabaseHelper.getWritableDatabase();
                                 Cursor chaptercursor = mydatabase.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo", new String[]{bookCode}, null, null, null );
                                 chapterCount = chaptercursor.getCount();

@@ -34,7 +34,7 @@ public class CheckViewActivity extends AppCompatActivity {
         // Mode 0 keeps the default theme. The theme has to be set before setContentView so the
         // layout is inflated with it.
         if (mode >= 1) {
-            setTheme(ResourceHelper.themeForMode(mode, false));
+            setTheme(ResourceHelper.getThemeId(mode, false));
         }
         setContentView(R.layout.activity_check_view);
         ImageView iv = (ImageView) findViewById(R.id.imageView);

@@ -88,7 +88,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ScrollViewListener;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ShareOptionsAdapter;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.BookmarkFragment2;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.bookmark.BookmarkFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.busca.NewBuscaActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.devotional.DevotionalFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.dictionary.DictionaryFragment;
@@ -100,7 +100,6 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanosNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.NotesFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.plan.PlanFragment;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.search.SearchFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.FontMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.share.ShareImageActivity;
@@ -168,13 +167,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     TextView[] verseViews;
     TextView[] verseViewsAlt;
     TextView[] noteViews, verseNumberViews, verseExtraViews;
-    int yellowColor = Color.parseColor("");
-    int blueColor = Color.parseColor("");
+    int yellowColor = Color.parseColor("#fef566");
+    int blueColor = Color.parseColor("#6dcff6");
     int greenColor = Color.parseColor("#add578");
-    int redColor = Color.parseColor("");
-    int orangeColor = Color.parseColor("");
-    int pinkColor = Color.parseColor("");
-    int defaultColor = Color.parseColor("");
+    int redColor = Color.parseColor("#ee6a50");
+    int orangeColor = Color.parseColor("#f8af61");
+    int pinkColor = Color.parseColor("#f198c0");
+    int defaultColor = Color.parseColor("#8592c8");
     RelativeLayout audioPlayerLayout;
     private final Handler playbackHandler = new Handler();
     private final Handler idleHandler = new Handler();
@@ -236,7 +235,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         bannerAd.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         // Start loading the ad in the background.
         bannerAd.loadAd(adRequest);
@@ -261,7 +260,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         nativeAd.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .a();
+                .build();
 
         // Start loading the ad in the background.
         nativeAd.loadAd(adRequest);
@@ -317,7 +316,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         prefsEditor=prefs.edit();
         bookCode = prefs.getString("livro", "");
         chapter = prefs.getInt("cap", 1);
-        verseIndex = prefs.getInt("",1);
+        verseIndex = prefs.getInt("ver",1);
         fontSize = prefs.getFloat("fonte", 18.00f);
         lineSpacing = prefs.getInt("espac", 0);
         Log.v("SettingsActivity",lineSpacing + " ");
@@ -330,7 +329,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         versionCode = prefs.getString("versaob", getString(R.string.versaob));
         deepLink =  prefs.getBoolean("deep_link", false);
         fullScreen =  prefs.getInt("full", 0);
-        history = prefs.getString("history","");
+        history = prefs.getString("history","[\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\",\"01O@1@1@1434724751\"]");
         bookIndex= ResourceHelper.getBookIndex(bookCode);
         retryCount=0;
         inviteCount =  prefs.getInt("rinvite", 0);
@@ -551,7 +550,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             }
 
             if (!deepLink && !noAds) {
-                AppBuy.showOffer(getActivity());
+                AppBuy.promptPurchase(getActivity());
             }
         }
 
@@ -561,13 +560,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
             if (!"".equals("pt_ra_paid_partner")) {
                 new FeedbackDialog.Builder(getActivity())
-                        .setThreshold(4f)
+                        .setRatingThreshold(4f)
                         .setMaxAttempts(7)
                         .setFeedbackListener(new FeedbackDialog.Builder.FeedbackListener() {
                             @Override
                             public void onFeedback(String feedback) {
 
-                                String[] recipients = {""};
+                                String[] recipients = {"support@bible-app.example"};
 
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                                 emailIntent.setData(Uri.parse("mailto:"));
@@ -579,7 +578,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                                 try {
                                     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
                                 } catch (ActivityNotFoundException ex) {
-                                    Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).b();
+                                    Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
 
                                 }
                             }
@@ -616,7 +615,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
         bookCode = prefs.getString("livro", "");
         chapter = prefs.getInt("cap", 1);
-        verseIndex = prefs.getInt("",1);
+        verseIndex = prefs.getInt("ver",1);
 
         try {
             Intent intent = new Intent(getActivity(), AudioPlaybackService.class);
@@ -628,8 +627,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         // Obtain the shared Tracker instance.
         YourApplication application = (YourApplication) getActivity().getApplication();
         Tracker mTracker = application.getTracker(YourApplication.TrackerName.APP_TRACKER);
-        mTracker.a("/Biblia/"+ bookNames[ResourceHelper.getBookIndex(bookCode)]+"/" + chapter);
-        mTracker.send(new com.google.android.gms.analytics.d.a().a());
+        mTracker.setScreenName("/Biblia/"+ bookNames[ResourceHelper.getBookIndex(bookCode)]+"/" + chapter);
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         Bundle extras = getActivity().getIntent().getExtras();
         if(extras !=null)
@@ -642,38 +641,38 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                 if(value.contentEquals("nivlivebuy")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new NivLiveBuyFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new NivLiveBuyFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("devocional")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new DevotionalFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new DevotionalFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("mapa")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new MapFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new MapFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("plano")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new PlanFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new PlanFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("newplano")){
@@ -690,11 +689,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 }else
                 if(value.contentEquals("bookmark")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new BookmarkFragment2())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new BookmarkFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("busca")){
@@ -705,47 +704,44 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 }else
                 if(value.contentEquals("dicionario")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new DictionaryFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new DictionaryFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("hinario")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new HymnFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new HymnFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("notes")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new NotesFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new NotesFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("settings")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new SettingsFragment())
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                            .add(containerView.getId(), new SettingsFragment())
+                            .addToBackStack((String) null)
+                            .commit();
 
                 }else
                 if(value.contentEquals("pesquisa")){
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                            .a(containerView.getId(), new SearchFragment())
-                            .a((String) null)
-                            .c();
+                    Intent intent = new Intent(getActivity(), NewBuscaActivity.class);
+                    startActivity(intent);
 
                 }else
                 if(value.contentEquals("crowdpop")){
@@ -772,7 +768,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     verseIndex = Integer.valueOf(value);
                     getActivity().getIntent().removeExtra("verw");
 
-                    prefsEditor.putInt("",verseIndex);
+                    prefsEditor.putInt("ver",verseIndex);
                     prefsEditor.putInt("cap",chapter);
                     prefsEditor.putString("livro",bookCode);
                     prefsEditor.commit();
@@ -780,10 +776,10 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                     // Replace whatever is in the fragment_container view with this fragment,
                     // and add the transaction to the back stack
-                    getActivity().getSupportFragmentManager().a()
-                            .b(containerView.getId(), new MainSplitFragment(), "maintag")
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(containerView.getId(), new MainSplitFragment(), "maintag")
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             }
 
@@ -832,7 +828,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                                         String[] listDetail = res.split(";");
 
-                                        prefsEditor.putInt("", Integer.valueOf(listDetail[2]));
+                                        prefsEditor.putInt("ver", Integer.valueOf(listDetail[2]));
                                         prefsEditor.putInt("cap", Integer.valueOf(listDetail[1]));
                                         prefsEditor.putString("livro", listDetail[0]);
                                         prefsEditor.putInt("backstackkey_size", arraycount);
@@ -861,11 +857,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         Log.v("","RESUME");
         resumePending=1;
         if(bannerAd != null){
-            bannerAd.a();
+            bannerAd.resume();
         }
 
         if(nativeAd != null){
-            nativeAd.a();
+            nativeAd.resume();
         }
 
 
@@ -879,7 +875,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     if (resumePending == 1) {
                         try {
                             Log.v("Entrei ------------>", "RESUME Tree");
-                            verseIndex = prefs.getInt("", 1);
+                            verseIndex = prefs.getInt("ver", 1);
                             Log.v("Entrei ------------>", "RESUME " + verseIndex);
                             int verseCoords[] = new int[2];
                             int scrollCoords[] = new int[2];
@@ -928,11 +924,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         super.onPause();
 
         if(bannerAd != null){
-            bannerAd.b();
+            bannerAd.pause();
         }
 
         if(nativeAd != null){
-            nativeAd.b();
+            nativeAd.pause();
         }
 
         try  {
@@ -948,7 +944,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         Log.v("Entrei ------------>", verseViews[i].getId() + " " + scrollBounds.toString());
                         verseIndex = verseViews[i].getId() + 1;
 
-                        prefsEditor.putInt("", verseIndex);
+                        prefsEditor.putInt("ver", verseIndex);
                         prefsEditor.commit();
                         i = verseCount;
 
@@ -998,8 +994,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         Toolbar toolbar =  ( Toolbar ) getActivity().findViewById( R.id.toolbar );
                         Drawable overflowDrawable = toolbar.getOverflowIcon();
                         if ( overflowDrawable != null ) {
-                            overflowDrawable = DrawableCompat.g( overflowDrawable );
-                            DrawableCompat.a( overflowDrawable.mutate(), ContextCompat.getColor(getActivity(), R.color.white) );
+                            overflowDrawable = DrawableCompat.wrap( overflowDrawable );
+                            DrawableCompat.setTint( overflowDrawable.mutate(), ContextCompat.getColor(getActivity(), R.color.white) );
                             toolbar.setOverflowIcon( overflowDrawable  );
                         }
                     }
@@ -1116,10 +1112,10 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         backupManager.dataChanged();
 
         try {
-            getActivity().getSupportFragmentManager().a()
-                    .b(containerView.getId(), new HomeFragment(), fragmentTag)
-                    .a((String) null)
-                    .c();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(containerView.getId(), new HomeFragment(), fragmentTag)
+                    .addToBackStack((String) null)
+                    .commit();
         } catch (Exception ex) {
 
         }
@@ -1127,14 +1123,14 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
     private void previousChapter() {
 
-        prefsEditor.putInt("", 1);
+        prefsEditor.putInt("ver", 1);
         audioNavigating = 1;
 
         if (previousBookChapterCount!=null) {
             if (chapter == 1) {
                 if (bookIndex == 0) {
                     prefsEditor.putInt("cap", 22);
-                    prefsEditor.putString("livro", "");
+                    prefsEditor.putString("livro", "66N");
                     prefsEditor.commit();
                 } else {
                     prefsEditor.putString("livro", ResourceHelper.getBookCode(bookIndex - 1));
@@ -1152,11 +1148,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
 
             try {
-                getActivity().getSupportFragmentManager().a()
-                        .a(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
-                        .b(containerView.getId(), new MainSplitFragment(), fragmentTag)
-                        .a((String) null)
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_right, R.anim.anim_slide_out_right)
+                        .replace(containerView.getId(), new MainSplitFragment(), fragmentTag)
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception ex) {
 
             }
@@ -1166,13 +1162,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     private void nextChapter() {
 
         audioNavigating = 1;
-        prefsEditor.putInt("", 1);
+        prefsEditor.putInt("ver", 1);
 
         if (lastBookChapterCount!=null){
             if (chapter == lastBookChapterCount) {
                 if (bookIndex == 65) {
                     prefsEditor.putInt("cap", 1);
-                    prefsEditor.putString("livro", "");
+                    prefsEditor.putString("livro", "01O");
                     prefsEditor.commit();
                 } else {
 
@@ -1190,11 +1186,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             backupManager.dataChanged();
 
             try {
-                getActivity().getSupportFragmentManager().a()
-                        .a(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
-                        .b(containerView.getId(), new MainSplitFragment(), fragmentTag)
-                        .a((String) null)
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left)
+                        .replace(containerView.getId(), new MainSplitFragment(), fragmentTag)
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception ex) {
 
             }
@@ -1219,11 +1215,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         @Override
         public void onClick(View v) {
             try {
-                getActivity().getSupportFragmentManager().a()
-                        .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(containerView.getId(), new BibleBookFragment())
-                        .a((String) null)
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .add(containerView.getId(), new BibleBookFragment())
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception ex) {
 
             }
@@ -1238,11 +1234,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             prefsEditor.commit();
 
             try {
-                getActivity().getSupportFragmentManager().a()
-                        .a(R.anim.bottom_up, R.anim.bottom_down)
-                        .a(containerView.getId(), new BibleBookFragment())
-                        .a((String) null)
-                        .c();
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                        .add(containerView.getId(), new BibleBookFragment())
+                        .addToBackStack((String) null)
+                        .commit();
             } catch (Exception ex) {
 
             }
@@ -1279,7 +1275,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            AudioPlaybackService.AudioBinder audioBinder = (AudioPlaybackService.AudioBinder) binder;
+            AudioPlaybackService.LocalBinder audioBinder = (AudioPlaybackService.LocalBinder) binder;
             audioService = audioBinder.getService();
             serviceBound = true;
         }
@@ -1315,7 +1311,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     if (verseViews[t].getId() == view.getId()) {
 
                         if (selectedVerses[t] == 1) {
-                            if (versionCode.contentEquals("") && verseBraceCounts[t] > 0) {
+                            if (versionCode.contentEquals("niv") && verseBraceCounts[t] > 0) {
                                 ((TextView) view).setText(Html.fromHtml(htmlVerseTexts[t]));
                             }
                             Log.v("Split", "Entrei 1 : " + t);
@@ -1337,7 +1333,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                             } else if (verseColor.contentEquals("rosa")) {
                                 verseViews[t].setBackgroundColor(pinkColor);
                                 verseViewsAlt[t].setBackgroundColor(pinkColor);
-                            } else if (verseColor.contentEquals("")) {
+                            } else if (verseColor.contentEquals("roxo")) {
                                 verseViews[t].setBackgroundColor(defaultColor);
                                 verseViewsAlt[t].setBackgroundColor(defaultColor);
                             } else if (verseColor.contentEquals("verde")) {
@@ -1357,7 +1353,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                             ((TextView) view).setBackgroundColor(Color.LTGRAY);
 
-                            if (versionCode.contentEquals("") && verseBraceCounts[t] > 0) {
+                            if (versionCode.contentEquals("niv") && verseBraceCounts[t] > 0) {
                                 ((TextView) view).setText(Html.fromHtml(plainVerseTexts[t]));
                             }
                             if (colorScrollView.getVisibility() == View.INVISIBLE) {
@@ -1431,7 +1427,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     Log.v("Split", "Entrei 1 : " + t);
                     verseColor = prefs.getString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + (t + 1), "");
 
-                    if (versionCode.contentEquals("") &&  verseBraceCounts[t] > 0) {
+                    if (versionCode.contentEquals("niv") &&  verseBraceCounts[t] > 0) {
                         verseViews[t].setText(Html.fromHtml(htmlVerseTexts[t]));
                         verseViewsAlt[t].setText(Html.fromHtml(htmlVerseTexts[t]));
 
@@ -1452,7 +1448,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     } else if (verseColor.contentEquals("rosa")) {
                         verseViews[t].setBackgroundColor(pinkColor);
                         verseViewsAlt[t].setBackgroundColor(pinkColor);
-                    } else if (verseColor.contentEquals("")) {
+                    } else if (verseColor.contentEquals("roxo")) {
                         verseViews[t].setBackgroundColor(defaultColor);
                         verseViewsAlt[t].setBackgroundColor(defaultColor);
                     } else if (verseColor.contentEquals("vermelho")) {
@@ -1596,7 +1592,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                             String kvpArray[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "roxo");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==clearColorButton.getId()) {
@@ -1661,8 +1657,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-            alert.b(v);
-            dialog = alert.b();
+            alert.setView(v);
+            dialog = alert.create();
 
 
             cancel.setOnClickListener(new View.OnClickListener() {
@@ -1683,10 +1679,10 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     backupManager.dataChanged();
 
                     dialog.cancel();
-                    getActivity().getSupportFragmentManager().a()
-                            .b(containerView.getId(), new MainSplitFragment(), fragmentTag)
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(containerView.getId(), new MainSplitFragment(), fragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             });
 
@@ -1698,10 +1694,10 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     backupManager.dataChanged();
 
                     dialog.cancel();
-                    getActivity().getSupportFragmentManager().a()
-                            .b(containerView.getId(), new MainSplitFragment(), fragmentTag)
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .replace(containerView.getId(), new MainSplitFragment(), fragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             });
 
@@ -1711,7 +1707,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(txtanotacoes.getText().toString());
 
-                    Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+                    Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                     dialog.cancel();
 
                 }
@@ -1790,8 +1786,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
 
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-        alert.b(v);
-        dialog = alert.b();
+        alert.setView(v);
+        dialog = alert.create();
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1807,7 +1803,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                 try {
                     prefsEditor.putString("anotacoes_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + selectedVerseNumber, txtanotacoes.getText().toString());
-                    prefsEditor.putInt("", Integer.valueOf(selectedVerseNumber));
+                    prefsEditor.putInt("ver", Integer.valueOf(selectedVerseNumber));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -1849,7 +1845,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(txtanotacoes.getText().toString());
 
-                Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+                Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
                 dialog.cancel();
 
             }
@@ -1903,7 +1899,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     selectedVersesNumbers = selectedVersesNumbers + ";" +vnumber;
                 }
 
-                if (versionCode.contentEquals("") && verseBraceCounts[i]>0){
+                if (versionCode.contentEquals("niv") && verseBraceCounts[i]>0){
                     // Strips the content between braces
                     selectedVerses = selectedVerses.replaceAll("(?<=\\{).*?(?=\\})","").replaceAll("\\{\\}","").replaceAll("  "," ");
 
@@ -1921,7 +1917,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
         String appName= getString(R.string.app_name);
 
-        if (versionCode.contentEquals("")){
+        if (versionCode.contentEquals("kja")){
             appName = "B\u00edblia KJA Offline";
         }
 
@@ -1974,8 +1970,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         ShareOptionsAdapter adapter = new ShareOptionsAdapter(getActivity(), names, imageResId);
 
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
-                .a(getString(R.string.share))
-                .a(adapter, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.share))
+                .setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
@@ -2027,7 +2023,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         clearSelection();
                     }
                 })
-                .c();
+                .show();
 
         alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -2097,7 +2093,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                 selectedVerses = selectedVerses + " "+ verseViews[i].getText().toString();
 
-                if (versionCode.contentEquals("") && verseBraceCounts[i]>0){
+                if (versionCode.contentEquals("niv") && verseBraceCounts[i]>0){
                     selectedVerses = selectedVerses.replaceAll("(?<=\\{).*?(?=\\})","").replaceAll("\\{\\}","").replaceAll("  "," ");
                 }
             }
@@ -2108,7 +2104,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
         clipboard.setText(bookNames[ResourceHelper.getBookIndex(bookCode)] + " " + chapter + ":"+ selectedVerses + " - " + appName);
 
-        Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+        Snackbar.make(getView(), getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
         Animation animation2 = AnimationUtils.loadAnimation(
                 getContext(), R.anim.anim_slide_out_left);
         colorScrollView.startAnimation(animation2);
@@ -2159,8 +2155,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             vnum.setText(bookNames[ResourceHelper.getBookIndex(bookCode)] + ": " + chapter + "." + verseNumberText);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
-            alert.b(v);
-            dialog = alert.b();
+            alert.setView(v);
+            dialog = alert.create();
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2208,11 +2204,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                             e.printStackTrace();
                         }
 
-                        Snackbar.make(getView(), getString(R.string.correcaosend), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(getView(), getString(R.string.correcaosend), Snackbar.LENGTH_LONG).show();
                         dialog.dismiss();
 
                     }else{
-                        Snackbar.make(getView(), getString(R.string.correcaocone), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(getView(), getString(R.string.correcaocone), Snackbar.LENGTH_LONG).show();
                     }
                 }
             });
@@ -2220,7 +2216,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             dialog.show();
         }else{
 
-            Snackbar.make(getView(), getString(R.string.correcaomais), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(), getString(R.string.correcaomais), Snackbar.LENGTH_LONG).show();
 
         }
 
@@ -2266,7 +2262,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         }
                     }
                 })
-                .b();
+                .show();
 
         Animation animation2 = AnimationUtils.loadAnimation(
                 getContext(), R.anim.anim_slide_out_left);
@@ -2352,7 +2348,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             // READ_EXTERNAL_STORAGE permission has been granted
             Log.i("Split", "STORAGE permission has already been granted. Displaying Storage preview.");
             Log.i("Split", versionCode+" "+bookCode+" "+nivPurchased);
-            if (versionCode.contentEquals("") && !bookCode.contentEquals("") && !bookCode.contentEquals("") && !nivPurchased ){
+            if (versionCode.contentEquals("niv") && !bookCode.contentEquals("01O") && !bookCode.contentEquals("40N") && !nivPurchased ){
                 Log.i("Split", "Vou ver se tem que comprar o audio antes de usar");
                 FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
                 Log.d("RemoteConfig", String.valueOf(remoteConfig.getBoolean("campanhacrowd")));
@@ -2362,31 +2358,31 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     startActivity(intent);
                 }else {
                     new AlertDialog.Builder(getActivity())
-                            .b(getString(R.string.nivbuydialogtext))
-                            .a(getString(R.string.nivbuydialogtitle))
-                            .a(true)
-                            .a(getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener() {
+                            .setMessage(getString(R.string.nivbuydialogtext))
+                            .setTitle(getString(R.string.nivbuydialogtitle))
+                            .setCancelable(true)
+                            .setPositiveButton(getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, int id) {
 
-                                    getActivity().getSupportFragmentManager().a()
-                                            .a(R.anim.bottom_up, R.anim.bottom_down)
-                                            .a(containerView.getId(), new NivLiveBuyFragment())
-                                            .a((String) null)
-                                            .c();
+                                    getActivity().getSupportFragmentManager().beginTransaction()
+                                            .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
+                                            .add(containerView.getId(), new NivLiveBuyFragment())
+                                            .addToBackStack((String) null)
+                                            .commit();
 
                                 }
                             })
-                            .b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                 public void onClick(final DialogInterface dialog, int id) {
                                 }
                             })
-                            .c();
+                            .show();
                 }
 
             }else{
                 Log.i("Split", "Audio comprado");
                 File filesDir = getActivity().getExternalFilesDir(null);
-                File audio_file = new File(filesDir, "/"+getActivity().getPackageName()+"/" + versionCode + "" + bookCode + "_" + chapter + "");
+                File audio_file = new File(filesDir, "/"+getActivity().getPackageName()+"/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
                 if (audio_file.exists()) {
                     startAudioPlayback();
                 } else {
@@ -2428,7 +2424,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                             }
                         }
                     })
-                    .b();
+                    .show();
 
         } else {
 
@@ -2449,12 +2445,12 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 // Storage permission has been granted, audio can be played
                 Log.i("Split", "Storage permission has now been granted. Showing preview.");
                 Snackbar.make(getView(), R.string.permision_available_storage,
-                        Snackbar.LENGTH_SHORT).b();
+                        Snackbar.LENGTH_SHORT).show();
                 playAudio(true);
             } else {
                 Log.i("Split", "Storage permission was NOT granted.");
                 Snackbar.make(getView(), R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).b();
+                        Snackbar.LENGTH_SHORT).show();
 
             }
 
@@ -2468,14 +2464,14 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         try{
 
             File filesDir = getActivity().getExternalFilesDir(null);
-            File audio_file = new File(filesDir, "/" + getActivity().getPackageName() + "/" + versionCode + "" + bookCode + "_" + chapter + "");
+            File audio_file = new File(filesDir, "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
 
             if (audio_file.exists()) {
 
                 Intent intent = new Intent(hostContext, AudioPlaybackService.class);
-                intent.putExtra("audio_url", "/" + getActivity().getPackageName() + "/" + versionCode + "" + bookCode + "_" + chapter + "");
+                intent.putExtra("audio_url", "/" + getActivity().getPackageName() + "/" + versionCode + "/mp3/" + bookCode + "_" + chapter + ".mp3");
                 intent.putExtra("title_url", bookNames[ResourceHelper.getBookIndex(bookCode)] + " - " + chapter);
-                intent.putExtra("", bookCode);
+                intent.putExtra("01O", bookCode);
                 intent.putExtra("1", chapter);
                 intent.putExtra("speed", playbackSpeed);
                 intent.setAction("action_play");
@@ -2491,13 +2487,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 Log.v("","Entrei no else");
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostContext);
-                dialogBuilder.b(getString(R.string.audio_error)).a(true).b(getString(R.string.close), new DialogInterface.OnClickListener() {
+                dialogBuilder.setMessage(getString(R.string.audio_error)).setCancelable(true).setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
-                AlertDialog alert = dialogBuilder.b();
+                AlertDialog alert = dialogBuilder.create();
                 alert.show();
 
 
@@ -2676,13 +2672,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                 clearSelection();
                 audioNavigating = 1;
-                prefsEditor.putInt("", 1);
+                prefsEditor.putInt("ver", 1);
 
                 if (lastBookChapterCount != null) {
                     if (chapter == lastBookChapterCount) {
                         if (bookIndex == 65) {
                             prefsEditor.putInt("cap", 1);
-                            prefsEditor.putString("livro", "");
+                            prefsEditor.putString("livro", "01O");
                             prefsEditor.commit();
                         } else {
                             prefsEditor.putString("livro", ResourceHelper.getBookCode(bookIndex + 1));
@@ -2703,11 +2699,11 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     MainSplitFragment newFragment = new MainSplitFragment();
                     newFragment.setArguments(bundle);
 
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.anim.anim_slide_in_left, 0)
-                            .b(containerView.getId(), newFragment, fragmentTag)
-                            .a((String) null)
-                            .c();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.anim_slide_in_left, 0)
+                            .replace(containerView.getId(), newFragment, fragmentTag)
+                            .addToBackStack((String) null)
+                            .commit();
                 }
             }
         }catch (Exception ex ){
@@ -2849,7 +2845,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 audioBaseUrl = remoteConfig.getString("hostaudio");
             }
 
-            String param = versionCode +"/16/"+bookCode+"_"+chapter+"";
+            String param = versionCode +"/16/"+bookCode+"_"+chapter+".mp3";
 
             String URL = audioBaseUrl+param;
 
@@ -2857,13 +2853,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             new AudioDownloadTask().execute(URL);
         }else{
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(hostContext);
-            dialogBuilder.b(getString(R.string.isdownload)).a(false).b(getString(R.string.close), new DialogInterface.OnClickListener() {
+            dialogBuilder.setMessage(getString(R.string.isdownload)).setCancelable(false).setNegativeButton(getString(R.string.close), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert = dialogBuilder.b();
+            AlertDialog alert = dialogBuilder.create();
             alert.show();
         }
     }
@@ -2918,10 +2914,10 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     // input stream to read file - with 8k buffer
                     InputStream input = new BufferedInputStream(url.openStream());
 
-                    File file = new File(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/" + versionCode + "");
+                    File file = new File(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/" + versionCode + "/mp3");
                     file.mkdirs();
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/" + versionCode + ""+bookCode + "_" + chapter + "");
+                    OutputStream output = new FileOutputStream(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/" + versionCode + "/mp3/"+bookCode + "_" + chapter + ".mp3");
 
                     byte data[] = new byte[1024];
 
@@ -3002,10 +2998,10 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.c();
+            nativeAd.destroy();
         }
         if (primaryDb != null) {
             primaryDb.close();
@@ -3089,25 +3085,25 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 verseBraceCounts = new Integer[verseCursorAlt.getCount()];
                 selectedVerses = new int[verseCursorAlt.getCount()];
 
-                if (versionCode.contentEquals("portuguese")|| versionCode.contentEquals("")|| versionCode.contentEquals("ptrecebida")|| versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite")){
-                    verseList= AlmeidaVerseLoader.loadVerses(hostContext, bookCode + "@" + chapter + "@");
+                if (versionCode.contentEquals("portuguese")|| versionCode.contentEquals("kja")|| versionCode.contentEquals("ptrecebida")|| versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite")){
+                    verseList= AlmeidaVerseLoader.getHeadings(hostContext, bookCode + "@" + chapter + "@");
 
                 }
 
-                if (versionCode.contentEquals("")){
-                    verseList= DefaultVerseLoader.loadVerses(hostContext, bookCode+""+chapter+"");
+                if (versionCode.contentEquals("niv")){
+                    verseList= DefaultVerseLoader.getHeadings(hostContext, bookCode+"@"+chapter+"@");
 
                 }
 
                 if (versionCode.contentEquals("nvipt")){
                     Log.v("Split", "ZAPA: "+versionCode);
-                    verseList= NvIptVerseReader.loadVerses(hostContext, bookCode + "@" + chapter + "@");
+                    verseList= NvIptVerseReader.getHeadings(hostContext, bookCode + "@" + chapter + "@");
 
                 }
 
                 if (versionCode.contentEquals("nvies")){
                     Log.v("Split", "ZAPA: "+versionCode);
-                    verseList= NvIesVerseReader.loadVerses(hostContext, bookCode + "@" + chapter + "@");
+                    verseList= NvIesVerseReader.getHeadings(hostContext, bookCode + "@" + chapter + "@");
 
                 }
             }catch (Exception ex){
@@ -3125,12 +3121,12 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 int dp = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
                 verseCount = verseCursorAlt.getCount();
 
-                if (versionCode.contentEquals("")){
+                if (versionCode.contentEquals("niv")){
 
                     for (int i = 0; i < verseCursorAlt.getCount(); i++) {
                         // Get the starting position of the Cursor
                         verseCursorAlt.moveToPosition(i);
-                        String[] words = verseCursorAlt.getString(3).split("", -1);
+                        String[] words = verseCursorAlt.getString(3).split("<n>", -1);
                         int nmatches = words.length - 1;
                         verseBraceCounts[i] =nmatches;
 
@@ -3170,18 +3166,18 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     verseCursorAlt.moveToPosition(i);
 
                     verseViewsAlt[i] = new TextView(hostContext);
-                    if (versionCode.contentEquals("")) {
+                    if (versionCode.contentEquals("niv")) {
                         if (verseBraceCounts[i]>0){
                             Log.v("BANCO: 1","" + verseBraceCounts[i]);
-                            verseViewsAlt[i].setText(Html.fromHtml("" + verseCursorAlt.getString(2) + "" + verseCursorAlt.getString(3).replace("","").replace("{~}","").replaceAll("","")));
-                            plainVerseTexts[i] = "" + verseCursorAlt.getString(2) + "" + verseCursorAlt.getString(3).replace("","").replace("{~}","").replaceAll("","").replaceAll("","");
-                            htmlVerseTexts[i] = "" + verseCursorAlt.getString(2)+ "" + verseCursorAlt.getString(3).replace("","").replace("{~}","").replaceAll("","");
+                            verseViewsAlt[i].setText(Html.fromHtml("<b>" + verseCursorAlt.getString(2) + ".</b> " + verseCursorAlt.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","<b>{}</b>")));
+                            plainVerseTexts[i] = "<b>" + verseCursorAlt.getString(2) + ".</b> " + verseCursorAlt.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("<n>","<b>{ ").replaceAll("</n>"," }</b>");
+                            htmlVerseTexts[i] = "<b>" + verseCursorAlt.getString(2)+ ".</b> " + verseCursorAlt.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","<b>{}</b>");
                         }else{
-                            verseViewsAlt[i].setText(Html.fromHtml("" + verseCursorAlt.getString(2) + "" + verseCursorAlt.getString(3).replace("","").replace("{~}","").replaceAll("","")));
+                            verseViewsAlt[i].setText(Html.fromHtml("<b>" + verseCursorAlt.getString(2) + ".</b> " + verseCursorAlt.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","")));
 
                         }
                     }else{
-                        verseViewsAlt[i].setText(Html.fromHtml("" + verseCursorAlt.getString(2) + "" + verseCursorAlt.getString(3).replace("","").replace("{~}","").replaceAll("","")));
+                        verseViewsAlt[i].setText(Html.fromHtml("<b>" + verseCursorAlt.getString(2) + ".</b> " + verseCursorAlt.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","")));
 
                     }
                     verseViewsAlt[i].setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3234,7 +3230,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         verseViewsAlt[i].setBackgroundColor(pinkColor);
 
                     }
-                    if (verseColor.contentEquals("")){
+                    if (verseColor.contentEquals("roxo")){
                         verseViewsAlt[i].setBackgroundColor(defaultColor);
 
                     }
@@ -3264,6 +3260,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     }
 
                     // Gives the verse in both columns the height of the taller one
+                    if (i >= verseViews.length) continue;
                     int textHeight2 = measureTextHeight(getActivity(),verseViewsAlt[i].getText(),fontSize, screenWidth,typefaces[fontType]);
                     int textHeight = i+1;
                     Log.v("Split","" + textHeight+" - " +"Radi: "+verseViews[i].getHeight()+" - "+"Radi2: "+textHeight2);
@@ -3369,25 +3366,25 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 verseBraceCounts = new Integer[verseCursor.getCount()];
                 selectedVerses = new int[verseCursor.getCount()];
 
-                if (versionCode.contentEquals("portuguese")|| versionCode.contentEquals("")|| versionCode.contentEquals("ptrecebida")|| versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite")){
-                    verseList= AlmeidaVerseLoader.loadVerses(hostContext, bookCode + "@" + chapter + "@");
+                if (versionCode.contentEquals("portuguese")|| versionCode.contentEquals("kja")|| versionCode.contentEquals("ptrecebida")|| versionCode.contentEquals("ptantiga") || versionCode.contains("sqlite")){
+                    verseList= AlmeidaVerseLoader.getHeadings(hostContext, bookCode + "@" + chapter + "@");
 
                 }
 
-                if (versionCode.contentEquals("")){
-                    verseList= DefaultVerseLoader.loadVerses(hostContext, bookCode+""+chapter+"");
+                if (versionCode.contentEquals("niv")){
+                    verseList= DefaultVerseLoader.getHeadings(hostContext, bookCode+"@"+chapter+"@");
 
                 }
 
                 if (versionCode.contentEquals("nvipt")){
                     Log.v("Split", "ZAPA: "+versionCode);
-                    verseList= NvIptVerseReader.loadVerses(hostContext, bookCode + "@" + chapter + "@");
+                    verseList= NvIptVerseReader.getHeadings(hostContext, bookCode + "@" + chapter + "@");
 
                 }
 
                 if (versionCode.contentEquals("nvies")){
                     Log.v("Split", "ZAPA: "+versionCode);
-                    verseList= NvIesVerseReader.loadVerses(hostContext, bookCode + "@" + chapter + "@");
+                    verseList= NvIesVerseReader.getHeadings(hostContext, bookCode + "@" + chapter + "@");
 
                 }
             }catch (Exception ex){
@@ -3405,13 +3402,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 int dp = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
                 verseCount = verseCursor.getCount();
 
-                if (versionCode.contentEquals("")){
+                if (versionCode.contentEquals("niv")){
 
                     for (int i = 0; i < verseCursor.getCount(); i++) {
                         // Get the starting position of the Cursor
                         verseCursor.moveToPosition(i);
                         Log.v("BANCO: ",verseCursor.getString(3));
-                        String[] words = verseCursor.getString(3).split("", -1);
+                        String[] words = verseCursor.getString(3).split("<n>", -1);
                         int nmatches = words.length - 1;
                         verseBraceCounts[i] =nmatches;
 
@@ -3451,18 +3448,18 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                     verseCursor.moveToPosition(i);
 
                     verseViews[i] = new TextView(hostContext);
-                    if (versionCode.contentEquals("")) {
+                    if (versionCode.contentEquals("niv")) {
                         if (verseBraceCounts[i]>0){
                             Log.v("BANCO: 1","" + verseBraceCounts[i]);
-                            verseViews[i].setText(Html.fromHtml("" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("","").replace("{~}","").replaceAll("","")));
-                            plainVerseTexts[i] = "" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("","").replace("{~}","").replaceAll("","").replaceAll("","");
-                            htmlVerseTexts[i] = "" + verseCursor.getString(2)+ "" + verseCursor.getString(3).replace("","").replace("{~}","").replaceAll("","");
+                            verseViews[i].setText(Html.fromHtml("<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","<b>{}</b>")));
+                            plainVerseTexts[i] = "<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("<n>","<b>{ ").replaceAll("</n>"," }</b>");
+                            htmlVerseTexts[i] = "<b>" + verseCursor.getString(2)+ ".</b> " + verseCursor.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","<b>{}</b>");
                         }else{
-                            verseViews[i].setText(Html.fromHtml("" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("","").replace("{~}","").replaceAll("","")));
+                            verseViews[i].setText(Html.fromHtml("<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","")));
 
                         }
                     }else{
-                        verseViews[i].setText(Html.fromHtml("" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("","").replace("{~}","").replaceAll("","")));
+                        verseViews[i].setText(Html.fromHtml("<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd","à").replace("{~}","").replaceAll("(?<=<n>).*?(?=</n>)","")));
 
                     }
                     verseViews[i].setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3515,7 +3512,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         verseViews[i].setBackgroundColor(pinkColor);
 
                     }
-                    if (verseColor.contentEquals("")){
+                    if (verseColor.contentEquals("roxo")){
                         verseViews[i].setBackgroundColor(defaultColor);
 
                     }
@@ -3561,7 +3558,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         // Scrolls to the last read verse once the layout is done
                         if (resumePending == 1) {
                             Log.v("Entrei ------------>", "RESUME Tree");
-                            verseIndex = prefs.getInt("", 1);
+                            verseIndex = prefs.getInt("ver", 1);
                             Log.v("Entrei ------------>", "RESUME " + verseIndex);
                             int verseCoords[] = new int[2];
                             int scrollCoords[] = new int[2];

@@ -64,7 +64,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.LangNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.map.MapFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanosNewActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.nivlivebuy.NivLiveBuyFragment;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.NotesFragment2;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.notes.NotesFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.progress.ProgressActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.settings.SettingsActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.temas.TemasMainActivity;
@@ -152,7 +152,7 @@ public class YourAppMainActivity extends AppCompatActivity implements Navigation
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // Dark themes need a white title because the toolbar colour comes from the theme.
-        if (ResourceHelper.isDarkTheme(themeMode)) {
+        if (ResourceHelper.isDarkMode(themeMode)) {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         }
 
@@ -368,7 +368,7 @@ public class YourAppMainActivity extends AppCompatActivity implements Navigation
                                 editor.putInt("ver", Integer.valueOf(split[7]));
                             }
 
-                            editor.putBoolean("App Links", true);
+                            editor.putBoolean("deep_link", true);
                             deepLinkHandled = true;
                         }
                     }
@@ -777,8 +777,8 @@ public class YourAppMainActivity extends AppCompatActivity implements Navigation
                 showInterstitial();
             }
 
-            new NotesFragment2();
-            NotesFragment2 anotacoesFragment = NotesFragment2.newInstance(item.getTitle().toString());
+            new NotesFragment();
+            NotesFragment anotacoesFragment = NotesFragment.newInstance(item.getTitle().toString());
             if (anotacoesFragment != null) {
                 fragmentManager.beginTransaction().add(R.id.container, anotacoesFragment).addToBackStack(null).commit();
             }

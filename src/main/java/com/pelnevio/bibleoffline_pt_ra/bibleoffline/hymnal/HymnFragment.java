@@ -115,7 +115,7 @@ public class HymnFragment extends Fragment{
             tabs.setTitleColor(R.color.black);
         }
 
-        int accentColor = ResourceHelper.getThemeColor(getActivity(), com.facebook.R.attr.colorAccent);
+        int accentColor = ResourceHelper.getThemeColor(getActivity(), R.attr.colorAccent);
 
 		tabs.setSelectedIndicatorColors(accentColor);
 		tabs.setFittingChildren(true);
@@ -285,14 +285,14 @@ public class HymnFragment extends Fragment{
                         // Titles are numbered from 1 by their position, not by the stored ids.
                         for (int r = 0; r < titles.length; r++) {
 
-                            int actionColor = ResourceHelper.getThemeColor(getActivity(), com.facebook.R.attr.colorPrimaryDark);
+                            int actionColor = ResourceHelper.getThemeColor(getActivity(), R.attr.colorPrimaryDark);
 
                             ListItem itemTitle = new ListItem();
 
                             itemTitle.title = titles[r];
                             // The tag is truncated to a byte. From r = 108 onward, r + 20 passes
                             // 127 and wraps, so 128 becomes -128.
-                            itemTitle.tag = (byte) (r + 20);
+                            itemTitle.id = (byte) (r + 20);
                             itemTitle.label = new BookColorLabel(String.valueOf(r + 1), actionColor);
 
                             hymnItems.add(itemTitle);
@@ -301,7 +301,7 @@ public class HymnFragment extends Fragment{
 
                         listAdapter = new BookListAdapter(hymnItems, new BookListAdapter.BookClickListener() {
                             @Override
-                            public void onItemClick(View v, int position) {
+                            public void onBookClick(View v, int position) {
 
                                 prefsEditor.putInt("hinoid", position + 1);
 
@@ -310,9 +310,9 @@ public class HymnFragment extends Fragment{
                                 // the hymn choice is saved.
                                 backupManager.dataChanged();
 
-                                getActivity().getSupportFragmentManager().a()
-                                        .a(HymnFragment.this.container.getId(), new HymnViewFragment())
-                                        .a((String) null).c();
+                                getActivity().getSupportFragmentManager().beginTransaction()
+                                        .add(HymnFragment.this.container.getId(), new HymnViewFragment())
+                                        .addToBackStack((String) null).commit();
 
                             }
                         });
@@ -350,9 +350,9 @@ public class HymnFragment extends Fragment{
                             prefsEditor.putInt("hinoid", position + 1);
                             prefsEditor.commit();
 
-                            getActivity().getSupportFragmentManager().a()
-                                    .a(HymnFragment.this.container.getId(), new HymnViewFragment())
-                                    .a((String) null).c();
+                            getActivity().getSupportFragmentManager().beginTransaction()
+                                    .add(HymnFragment.this.container.getId(), new HymnViewFragment())
+                                    .addToBackStack((String) null).commit();
 
                         }
 

@@ -24,7 +24,7 @@ import java.io.IOException;
 
 /**
  * Lists hymns in the stored hymnal ("hino") whose text matches the stored search text
- * ("textpesq"). Tapping a row stores its id as "hinoid" and opens HymnViewFragment.
+ * ("textpesq_hino"). Tapping a row stores its id as "hinoid" and opens HymnViewFragment.
  */
 public class HymnResultsFragment extends ListFragment {
 
@@ -132,12 +132,12 @@ public class HymnResultsFragment extends ListFragment {
                 throw sqle;
             }
 
-            String texto = preferences.getString("textpesq", "");
+            String texto = preferences.getString("textpesq_hino", "");
             SQLiteDatabase db = dbHelper.getWritableDatabase();
 
             // Commas, plus signs and spaces become SQL wildcards. "amor, deus" becomes
-            // "amor%%deus", and the bound pattern is "% amor%%deus%". The leading space means the
-            // first term only matches where it follows a space in the text. The stored hymnal code
+            // "amor%%deus", and the bound pattern is "%amor%%deus%", so the first term also matches
+            // at the start of the text. The stored hymnal code
             // is used as the table name, and "order by id" rides inside the selection because the
             // orderBy argument is null.
             String procura = texto.replace(",","%").replace("+","%").replace(" ","%");
@@ -151,7 +151,7 @@ public class HymnResultsFragment extends ListFragment {
                     hymnCode,
                     new String[]{"id", "titulo", "texto"},
                     "texto like ? order by id",
-                    new String[]{"% " + procura + "%"}, null, null, null);
+                    new String[]{"%" + procura + "%"}, null, null, null);
 
 
             // No matches still yields one row: the "no result" string paired with the last viewed
@@ -227,13 +227,13 @@ public class HymnResultsFragment extends ListFragment {
                         backupManager.dataChanged();
 
                         // Create new fragment and transaction
-                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().a();
+                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
-                        transaction.a(container.getId(), new HymnViewFragment());
+                        transaction.add(container.getId(), new HymnViewFragment());
                         transaction.addToBackStack(null);
 
                         // Commit the transaction
-                        transaction.c();
+                        transaction.commit();
 
                     }
                 });

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Search screen for the hymnals. It saves the chosen hymnal under "hino" and the typed text under
- * "textpesq", then opens HymnResultsFragment, which reads both from the same "Options"
+ * "textpesq_hino", then opens HymnResultsFragment, which reads both from the same "Options"
  * preferences.
  */
 public class HymnSearchFragment extends Fragment {
@@ -194,8 +194,8 @@ public class HymnSearchFragment extends Fragment {
         public void onClick(View view) {
 
             // Must be committed before HymnResultsFragment is created, because its background task
-            // reads "textpesq" from preferences rather than from arguments.
-            preferencesEditor.putString("textpesq", searchText.getText().toString());
+            // reads "textpesq_hino" from preferences rather than from arguments.
+            preferencesEditor.putString("textpesq_hino", searchText.getText().toString());
             preferencesEditor.commit();
             backupManager.dataChanged();
 
@@ -207,15 +207,15 @@ public class HymnSearchFragment extends Fragment {
 
             android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
-            android.support.v4.app.FragmentTransaction transaction = fragmentManager.a();
+            android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            // Replaces whatever the view's container holds and adds the step to the back stack, so
+            // Adds over whatever the view's container holds and adds the step to the back stack, so
             // Back returns to the search form.
-            transaction.a(container.getId(), new HymnResultsFragment());
+            transaction.add(container.getId(), new HymnResultsFragment());
             transaction.addToBackStack(null);
 
             // Commit the transaction
-            transaction.c();
+            transaction.commit();
         }
     };
 

@@ -283,15 +283,15 @@ public class HymnViewFragment extends Fragment {
                 android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                 // Create new fragment and transaction
-                android.support.v4.app.FragmentTransaction transaction = fragmentManager.a();
+                android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                 // A new instance, not a refresh of this one. Every step is added to the back
                 // stack, so Back walks through the hymns already viewed.
-                transaction.a(HymnViewFragment.this.container.getId(), new HymnViewFragment());
+                transaction.add(HymnViewFragment.this.container.getId(), new HymnViewFragment());
                 transaction.addToBackStack(null);
 
                 // Commit the transaction
-                transaction.c();
+                transaction.commit();
 
             }
         });
@@ -314,13 +314,13 @@ public class HymnViewFragment extends Fragment {
                 android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
                 // Create new fragment and transaction
-                android.support.v4.app.FragmentTransaction transaction = fragmentManager.a();
+                android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                transaction.a(HymnViewFragment.this.container.getId(), new HymnViewFragment());
+                transaction.add(HymnViewFragment.this.container.getId(), new HymnViewFragment());
                 transaction.addToBackStack(null);
 
                 // Commit the transaction
-                transaction.c();
+                transaction.commit();
             }
         });
         previousFab.bringToFront();
@@ -384,7 +384,7 @@ public class HymnViewFragment extends Fragment {
             }
 
             //set icons on Menu Items to white
-            if (ResourceHelper.isNightMode(displayMode)) {
+            if (ResourceHelper.isDarkMode(displayMode)) {
                 for (int i = 0; i < menu.size(); i++) {
                     final Drawable drawable = menu.getItem(i).getIcon();
                     if (drawable != null) {
@@ -409,10 +409,10 @@ public class HymnViewFragment extends Fragment {
 
         switch(id){
             case R.id.hinario_pesquisa:
-                android.support.v4.app.FragmentTransaction searchTransaction = getActivity().getSupportFragmentManager().a();
-                searchTransaction.a(container.getId(), new HymnSearchFragment());
+                android.support.v4.app.FragmentTransaction searchTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                searchTransaction.add(container.getId(), new HymnSearchFragment());
                 searchTransaction.addToBackStack(null);
-                searchTransaction.c();
+                searchTransaction.commit();
                 return true;
             case R.id.hinario_share:
                 String appnme = getString(R.string.app_name);
@@ -440,13 +440,13 @@ public class HymnViewFragment extends Fragment {
             android.support.v4.app.FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
             // Create new fragment and transaction
-            android.support.v4.app.FragmentTransaction transaction = fragmentManager.a();
+            android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-            transaction.a(container.getId(), new HymnFragment());
+            transaction.add(container.getId(), new HymnFragment());
             transaction.addToBackStack(null);
 
             // Commit the transaction
-            transaction.c();
+            transaction.commit();
 
         }
     };
@@ -493,7 +493,7 @@ public class HymnViewFragment extends Fragment {
         Collections.reverse(resInfo);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.share));
+        builder.setTitle(getString(R.string.share));
         final ActionListAdapter adapter = new ActionListAdapter(getActivity(), R.layout.list_action, resInfo.toArray());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -519,7 +519,7 @@ public class HymnViewFragment extends Fragment {
             }
         });
 
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }

@@ -112,6 +112,7 @@ public class AddEventActivity extends AppCompatActivity {
     float rating;
     private CoordinatorLayout coordinatorLayout;
     Integer frequency;
+    String imageUrl = "";
     /**
      * This code and autocompleteRequestCode are compared in onActivityResult, so they must stay
      * distinct from each other and from RC_TAKE_SPECIAL.
@@ -131,7 +132,7 @@ public class AddEventActivity extends AppCompatActivity {
         // The theme is applied before setContentView so that the inflated views use it. Mode 0
         // keeps the theme declared for the activity.
         if (modo >= 1) {
-            int theme = ResourceHelper.getThemeForMode(modo,false);
+            int theme = ResourceHelper.getThemeId(modo,false);
             setTheme(theme);
         }
         setContentView(R.layout.activity_add_event);
@@ -149,7 +150,7 @@ public class AddEventActivity extends AppCompatActivity {
         });
 
         try {
-            c().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
         }
         database = FirebaseDatabase.getInstance().getReference();
@@ -259,7 +260,7 @@ public class AddEventActivity extends AppCompatActivity {
                 // field is set.
                 if (nameEdit.getText().toString().length() == 0 ||
                         descriptionEdit.getText().toString().length() == 0 ||
-                        addressEdit == null||
+                        addressEdit.getText().toString().length() == 0 ||
                         startDate == null ||
                         endDate == null ||
                         churchName == null||
@@ -273,7 +274,7 @@ public class AddEventActivity extends AppCompatActivity {
                     if (descriptionEdit.getText().toString().length() == 0) {
                         snackbarText = getString(R.string.event_descricao) + ", " + snackbarText;
                     }
-                    if (addressEdit == null) {
+                    if (addressEdit.getText().toString().length() == 0) {
                         snackbarText = getString(R.string.event_address) + ", " + snackbarText;
                     }
                     if (startDate == null) {
@@ -296,7 +297,7 @@ public class AddEventActivity extends AppCompatActivity {
                         // Upload the chosen image first
                         uploadFile(fileUri);
                     } else {
-                        saveEvent(user.a());
+                        saveEvent(user.getUid());
                     }
 
                 }
@@ -432,15 +433,15 @@ public class AddEventActivity extends AppCompatActivity {
         if (downloadUrl != null) {
             imageView.setVisibility(View.VISIBLE);
             imageEdit.setVisibility(View.GONE);
-            saveEvent(user.a());
+            saveEvent(user.getUid());
         }
     }
 
     private void showAlert(String title, String message) {
         new AlertDialog.Builder(this)
-                .a(title)
-                .b(message)
-                .b()
+                .setTitle(title)
+                .setMessage(message)
+                .create()
                 .show();
     }
 
@@ -627,13 +628,13 @@ public class AddEventActivity extends AppCompatActivity {
     private void saveEvent(String uid){
         GeoFire eventGeoFire = new GeoFire(this.eventGeoFire);
         GeoFire churchGeoFire = new GeoFire(this.churchGeoFire);
-        String imagem="";
+        String imagem=imageUrl;
         if(downloadUrl!=null){
             imagem = downloadUrl.toString();
         }
         if (nameEdit.getText().toString().length() == 0 ||
                 descriptionEdit.getText().toString().length() == 0 ||
-                addressEdit == null||
+                addressEdit.getText().toString().length() == 0 ||
                 startDate == null ||
                 endDate == null ||
                 churchName == null||
@@ -647,7 +648,7 @@ public class AddEventActivity extends AppCompatActivity {
             if (descriptionEdit.getText().toString().length() == 0) {
                 snackbarText = getString(R.string.event_descricao) + ", " + snackbarText;
             }
-            if (addressEdit == null) {
+            if (addressEdit.getText().toString().length() == 0) {
                 snackbarText = getString(R.string.event_address) + ", " + snackbarText;
             }
             if (startDate == null) {
@@ -691,7 +692,7 @@ public class AddEventActivity extends AppCompatActivity {
             // already stored there, so repeated saves overwrite the same entries.
             database.child("eventos").child(eventKey).setValue(model);
             database.child("users").child(uid).child("eventos").child(eventKey).setValue(true);
-            database.child("igrejas").a(new ValueEventListener() {
+            database.child("igrejas").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Only the event link is added to an existing church, so its stored details
@@ -711,11 +712,8 @@ public class AddEventActivity extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    // If the read is cancelled, the church node is written from placeDetails
-                    // regardless. This replaces any eventos entries it already held, and then this
-                    // event is linked.
-                    database.child("igrejas").child(churchId).setValue(placeDetails);
-
+                    // If the read is cancelled, only this event is linked, so the church node's
+                    // stored details and other event links are kept.
                     database.child("igrejas").child(churchId).child("eventos").child(eventKey).setValue(true);
                 }
             });
@@ -725,6 +723,7 @@ public class AddEventActivity extends AppCompatActivity {
             churchGeoFire.setLocation(churchId, new GeoLocation(churchLatLng.latitude, churchLatLng.longitude));
 
             startActivity(new Intent(this, MainIgrejasActivity.class));
+            finish();
         }
     }
 
@@ -737,9 +736,9 @@ public class AddEventActivity extends AppCompatActivity {
 
         if (requestCode == placesRequestCode && resultCode == RESULT_OK) {
             Place place = PlacePicker.getPlace(this, data);
-            addressEdit.setText(place.c());
+            addressEdit.setText(place.getAddress());
             placeLatLng = place.getLatLng();
-            Toast.makeText(this, String.format("Place: %s", place.e()), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, String.format("Place: %s", place.getName()), Toast.LENGTH_LONG).show();
         }
         if (requestCode == autocompleteRequestCode ) {
 
@@ -748,7 +747,7 @@ public class AddEventActivity extends AppCompatActivity {
                 // Picking a church also replaces the address text and placeLatLng with the
                 // church's values. Each value is set only when the place provides it, so earlier
                 // values remain otherwise.
-                churchEdit.setText(place.e());
+                churchEdit.setText(place.getName());
                 churchId = place.getId();
                 if(place.getLatLng()!=null){
                     churchLatLng = place.getLatLng();
@@ -757,27 +756,27 @@ public class AddEventActivity extends AppCompatActivity {
                 if(place.getPlaceTypes()!=null) {
                     placeTypes = place.getPlaceTypes();
                 }
-                if(place.c()!=null) {
-                    city = place.c().toString();
-                    addressEdit.setText(place.c());
+                if(place.getAddress()!=null) {
+                    city = place.getAddress().toString();
+                    addressEdit.setText(place.getAddress());
                 }
-                if(place.d()!=null) {
-                    state = place.d().toString();
+                if(place.getLocale()!=null) {
+                    state = place.getLocale().toString();
                 }
-                if(place.e()!=null) {
-                    churchName = place.e().toString();
+                if(place.getName()!=null) {
+                    churchName = place.getName().toString();
                 }
-                if(place.h()!=null) {
-                    phone = place.h().toString();
+                if(place.getPhoneNumber()!=null) {
+                    phone = place.getPhoneNumber().toString();
                 }
                 // Read unconditionally. A place without a rating supplies whatever getRating
                 // returns for that case.
                 rating = place.getRating();
-                if(place.g()!=null) {
-                    website = place.g().toString();
+                if(place.getWebsiteUri()!=null) {
+                    website = place.getWebsiteUri().toString();
                 }
 
-                Toast.makeText(this, String.format("Place: %s", place.e()), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, String.format("Place: %s", place.getName()), Toast.LENGTH_LONG).show();
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // The error status is read but not shown to the user.
                 PlaceAutocomplete.getStatus(this, data);

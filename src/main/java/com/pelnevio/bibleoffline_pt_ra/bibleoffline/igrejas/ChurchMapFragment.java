@@ -12,7 +12,9 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -31,16 +33,31 @@ import com.pelnevio.bibleoffline_pt_ra.android.data.ScheduledEvent;
 import com.pelnevio.bibleoffline_pt_ra.android.places.DistanceCalculator;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
+import com.firebase.geofire.GeoQuery;
+import com.firebase.geofire.GeoQueryEventListener;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.firebase.database.f;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,30 +66,30 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
-        com.google.android.gms.maps.c.a,com.google.android.gms.maps.c.b,com.google.android.gms.maps.c.c_2,com.google.android.gms.maps.c.d, e {
+public class ChurchMapFragment extends Fragment  implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener,
+        GoogleMap.OnCameraMoveStartedListener,GoogleMap.OnCameraMoveListener,GoogleMap.OnCameraMoveCanceledListener,GoogleMap.OnCameraIdleListener, OnMapReadyCallback {
     private String param1;
     private String param2;
     private Listener listener;
-    private com.google.android.gms.maps.c map;
-    d apiClient;
+    private GoogleMap map;
+    GoogleApiClient apiClient;
     LocationRequest locationRequest;
     Location currentLocation;
     Integer themeMode;
     private BackupManager backupManager;
-    private com.google.firebase.database.d geofireChurchesRef;
-    private com.google.firebase.database.d databaseRef;
-    private com.google.firebase.database.d geofireEventsRef;
+    private DatabaseReference geofireChurchesRef;
+    private DatabaseReference databaseRef;
+    private DatabaseReference geofireEventsRef;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     View rootView;
     double latitude;
     double longitude;
-    com.google.android.gms.maps.model.e currentMarker;
+    Marker currentMarker;
     EventAdapter eventAdapter;
     TextView emptyView;
     SupportMapFragment mapFragment;
-    com.a.a.e geoQuery;
+    GeoQuery geoQuery;
     ArrayList<KeyedLocation> places;
     LatLng lastPosition;
     private RecyclerView recyclerView;
@@ -83,7 +100,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
     private String searchType = "church";
     private List<String> eventKeys;
     private List<ChurchMember> eventCards;
-    private List<com.google.android.gms.maps.model.e> markers;
+    private List<Marker> markers;
     public ChurchMapFragment() {
         // Required empty public constructor
     }
@@ -115,7 +132,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
         // A mode of 0, the default, keeps the activity's current theme. The theme is set before
         // inflation so the new views pick it up.
         if (themeMode >= 1) {
-            getActivity().setTheme(ResourceHelper.themeForMode(themeMode, false));
+            getActivity().setTheme(ResourceHelper.getThemeId(themeMode, false));
         }
         // A root view kept from an earlier onCreateView is removed from its old parent before a
         // new one is inflated in its place.
@@ -149,12 +166,12 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
             eventKeys = new ArrayList<>();
             emptyView = (TextView) rootView.findViewById(R.id.nodata);
 
-            databaseRef = f.a().b();
-            geofireEventsRef = f.a().a("/eventos/geofire");
-            geofireChurchesRef = f.a().a("/igrejas/geofire");
+            databaseRef = FirebaseDatabase.getInstance().getReference();
+            geofireEventsRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");
+            geofireChurchesRef = FirebaseDatabase.getInstance().getReference("/igrejas/geofire");
 
             // create map
-            mapFragment = (SupportMapFragment) getChildFragmentManager().a(R.id.map);
+            mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
             // The map fragment's lifecycle is forwarded by hand. onResume still runs even if
             // onCreate failed.
             try {
@@ -165,12 +182,12 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
             mapFragment.onResume();
 
             try {
-                com.google.android.gms.maps.d.a(getActivity().getApplicationContext());
+                MapsInitializer.initialize(getActivity().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            mapFragment.a(this);
+            mapFragment.getMapAsync(this);
 
         }catch(Exception e){
 
@@ -205,7 +222,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
         }
         try {
             if (apiClient != null) {
-                i.b.a(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             }
         }catch(Exception e){
 
@@ -227,21 +244,21 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        map.a(1);
+        map.setMapType(1);
 
         //Initialize Google Play Services
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.b.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 buildApiClient();
 
-                map.a((com.google.android.gms.maps.c.a) this);
-                map.a((com.google.android.gms.maps.c.d) this);
-                map.a((com.google.android.gms.maps.c.c_2) this);
-                map.a((com.google.android.gms.maps.c.b) this);
-                map.a(true);
+                map.setOnCameraMoveStartedListener(this);
+                map.setOnCameraIdleListener(this);
+                map.setOnCameraMoveCanceledListener(this);
+                map.setOnCameraMoveListener(this);
+                map.setMyLocationEnabled(true);
 
             } else {
                 checkLocationPermission();
@@ -249,11 +266,11 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
         } else {
             buildApiClient();
 
-            map.a((com.google.android.gms.maps.c.a) this);
-            map.a((com.google.android.gms.maps.c.d) this);
-            map.a((com.google.android.gms.maps.c.c_2) this);
-            map.a((com.google.android.gms.maps.c.b) this);
-            map.a(true);
+            map.setOnCameraMoveStartedListener(this);
+            map.setOnCameraIdleListener(this);
+            map.setOnCameraMoveCanceledListener(this);
+            map.setOnCameraMoveListener(this);
+            map.setMyLocationEnabled(true);
         }
 
 
@@ -277,7 +294,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
 
     // Implementação dos Callbacks para OnCameraMoveStartedListener (Início mudar seleção)
     @Override
-    public void a(int reason) {
+    public void onCameraMoveStarted(int reason) {
         if (reason == 1) {
             Log.d("onLocationChanged","The user gestured on the map.");
         } else if (reason == 2) {
@@ -289,24 +306,24 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
 
     // Implementação dos Callbacks para OnCameraMoveListener (Movimentando)
     @Override
-    public void a() {
+    public void onCameraMove() {
         Log.d("onLocationChanged","The camera is moving.");
     }
 
     // Implementação dos Callbacks para OnCameraMoveCanceledListener (Cancelar movimento)
     @Override
-    public void b() {
+    public void onCameraMoveCanceled() {
         Log.d("onLocationChanged","Camera movement canceled.");
     }
 
     // Implementação dos Callbacks para OnCameraIdleListener (Fim da mudança de seleção)
     @Override
-    public void g() {
+    public void onCameraIdle() {
         try {
-            LatLng mapCenter = map.a().a;
-            LatLngBounds latlongBounds = map.c().a().e;
-            double measuredDistance = DistanceCalculator.distanceMeters(latlongBounds.b,
-                    latlongBounds.a);
+            LatLng mapCenter = map.getCameraPosition().target;
+            LatLngBounds latlongBounds = map.getProjection().getVisibleRegion().latLngBounds;
+            double measuredDistance = DistanceCalculator.distanceMeters(latlongBounds.northeast,
+                    latlongBounds.southwest);
             // Reload only after the centre has moved at least a quarter of the visible diagonal.
             // With a 20,000 m diagonal the map must move 5,000 m.
             double minRefreshDistance = measuredDistance/4;
@@ -329,7 +346,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
                 }
 
             }
-            Log.d("onLocationChanged", "Parei o movimento: " + mapCenter.a);
+            Log.d("onLocationChanged", "Parei o movimento: " + mapCenter.latitude);
         }catch(Exception e) {
 
         }
@@ -353,7 +370,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
 
     protected void loadPlaces(String placeType) {
         Log.d("onLocationChanged", "loadPlaces called");
-        map.b();
+        map.clear();
         // Every load starts from empty lists, so results of an earlier load are not mixed into the
         // new one.
         places = new ArrayList<KeyedLocation>();
@@ -361,43 +378,43 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
         eventDataList = new ArrayList<>();
         eventKeys = new ArrayList<>();
         if (isNetworkAvailable()) {
-            LatLng mapCenter = map.a().a;
-            com.a.a.c geoFire = new com.a.a.c(geofireEventsRef);
+            LatLng mapCenter = map.getCameraPosition().target;
+            GeoFire geoFire = new GeoFire(geofireEventsRef);
             markers = new ArrayList<>();
-            LatLngBounds latlongBounds = map.c().a().e;
+            LatLngBounds latlongBounds = map.getProjection().getVisibleRegion().latLngBounds;
             // This is meters divided by 2000, i.e. half the diagonal in kilometres. An 8,000 m
             // diagonal gives 4, and a 30,000 m diagonal gives 15, which is then cut to 10.
-            double measuredDistance = DistanceCalculator.distanceMeters(latlongBounds.b,
-                    latlongBounds.a)/2000;
+            double measuredDistance = DistanceCalculator.distanceMeters(latlongBounds.northeast,
+                    latlongBounds.southwest)/2000;
             // half the visible diagonal, capped at 10
             double radius = ((measuredDistance >= 10) || (measuredDistance < 0)) ? 10 : measuredDistance;
 
-            geoQuery = geoFire.a(new com.a.a.d(mapCenter.a, mapCenter.b), radius);
+            geoQuery = geoFire.queryAtLocation(new GeoLocation(mapCenter.latitude, mapCenter.longitude), radius);
 
-            geoQuery.a(new com.a.a.f() {
+            geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
                 @Override
-                public void a(String key, com.a.a.d location) {
+                public void onKeyEntered(String key, GeoLocation location) {
                     KeyedLocation keyedLocation = new KeyedLocation();
                     keyedLocation.key = key;
-                    keyedLocation.lat = location.a;
-                    keyedLocation.lon = location.b;
+                    keyedLocation.lat = location.latitude;
+                    keyedLocation.lon = location.longitude;
                     // Keys collect here and are turned into events only in the no-argument
                     // callback below.
                     places.add(keyedLocation);
                 }
 
                 @Override
-                public void a(String key) {
+                public void onKeyExited(String key) {
 
                 }
 
                 @Override
-                public void b(String key, com.a.a.d location) {
+                public void onKeyMoved(String key, GeoLocation location) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onGeoQueryReady() {
                     eventAdapter =
                             new EventAdapter(eventCards, getActivity(), new EventAdapter.OnItemClickListener() {
                                 @Override
@@ -407,10 +424,10 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
                                         // The position comes from the adapter over eventCards and
                                         // is used unchanged in markers, eventDataList and
                                         // eventKeys, so those lists must stay aligned.
-                                        com.google.android.gms.maps.model.e myMarker = markers.get(position);
+                                        Marker myMarker = markers.get(position);
 
-                                        map.a(com.google.android.gms.maps.b.a(myMarker.c()));
-                                        myMarker.f();
+                                        map.moveCamera(CameraUpdateFactory.newLatLng(myMarker.getPosition()));
+                                        myMarker.showInfoWindow();
 
                                         ScheduledEvent currentevent = eventDataList.get(position);
                                         String currentKey = eventKeys.get(position);
@@ -431,9 +448,9 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
                                         // The coordinates come from the clicked marker, which was
                                         // placed at the geo-query location of the key, not at a
                                         // field of the event.
-                                        bundleEvent.putDouble("latitude", myMarker.c().a);
-                                        bundleEvent.putDouble("longitude", myMarker.c().b);
-                                        bundleEvent.putInt("freq", currentevent.freq);
+                                        bundleEvent.putDouble("latitude", myMarker.getPosition().latitude);
+                                        bundleEvent.putDouble("longitude", myMarker.getPosition().longitude);
+                                        if (currentevent.freq != null) bundleEvent.putInt("freq", currentevent.freq);
                                         intent.putExtras(bundleEvent);
 
                                         startActivity(intent);
@@ -466,10 +483,10 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
 
                 public void addEvent(int position_place, String key, double latitude, double longitude, EventAdapter eventsadapter ) {
 
-                        databaseRef.a("eventos").a(key).a(new com.google.firebase.database.n() {
+                        databaseRef.child("eventos").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void a(com.google.firebase.database.b dataSnapshot) {
-                                ScheduledEvent event = dataSnapshot.a(ScheduledEvent.class);
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                ScheduledEvent event = dataSnapshot.getValue(ScheduledEvent.class);
 
                                 //Construindo mensagem de data
                                 String datareg_string;
@@ -477,7 +494,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
 
                                 // freq 1 is handled as a weekly repeat. Any other value is handled
                                 // as a single date.
-                                if (event.freq == 1) {
+                                if (event.freq != null && event.freq == 1) {
                                     // definida próxima data
                                     Date datini = new Date(event.dataini);
                                     Date datfim = new Date(event.datafim);
@@ -566,7 +583,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
                                 // listed, and weekly events (freq 1) are always listed; 12 * 60 *
                                 // 60 * 1000 = 43,200,000 ms.
                                 long agora = Calendar.getInstance().getTimeInMillis() - (12 * 60 * 60 * 1000); // 12 horas antes
-                                if ((event.dataini >= agora) || (event.freq == 1)) {
+                                if ((event.dataini >= agora) || (event.freq != null && event.freq == 1)) {
                                     Log.v("Evento",position_place + " E");
                                     // eventCards, eventDataList, eventKeys and markers are always
                                     // appended together in this block. onItemClick relies on one
@@ -580,13 +597,13 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
                                             event.dataini, event.datafim, event.place_name, event.url_image, event.place_id, event.freq));
 
                                     eventKeys.add(key);
-                                    com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-                                    markerOptions.a(new LatLng(latitude, longitude));
-                                    markerOptions.a(event.nome);
+                                    MarkerOptions markerOptions = new MarkerOptions();
+                                    markerOptions.position(new LatLng(latitude, longitude));
+                                    markerOptions.title(event.nome);
 
-                                    markerOptions.a(com.google.android.gms.maps.model.b.a( 0.0f));
+                                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker( 0.0f));
 
-                                    com.google.android.gms.maps.model.e m = map.a(markerOptions);
+                                    Marker m = map.addMarker(markerOptions);
                                     markers.add(m);
 
                                     eventsadapter.notifyDataSetChanged();
@@ -594,7 +611,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
                             }
 
                             @Override
-                            public void a(com.google.firebase.database.c databaseError) {
+                            public void onCancelled(DatabaseError databaseError) {
 
                             }
                         });
@@ -604,15 +621,15 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
                 }
 
                 @Override
-                public void a(com.google.firebase.database.c error) {
+                public void onGeoQueryError(DatabaseError error) {
 
                 }
             });
         } else {
             // Without a network the lists have already been cleared, so the list shows nothing
             // new.
-            Snackbar.a(getActivity().getCurrentFocus(), getString(R.string.cannot_buy), 0)
-                    .b();
+            Snackbar.make(rootView, getString(R.string.cannot_buy), 0)
+                    .show();
         }
     }
 
@@ -621,12 +638,12 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
     protected synchronized void buildApiClient() {
         // This fragment is registered as both the connection callback and the failure listener of
         // the client.
-        apiClient = new d.a(getActivity())
-                .a((d.b) this)
-                .a((d.c) this)
-                .a((com.google.android.gms.common.api.a) i.a)
-                .b();
-        apiClient.e();
+        apiClient = new GoogleApiClient.Builder(getActivity())
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API)
+                .build();
+        apiClient.connect();
     }
 
 
@@ -637,16 +654,16 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
             locationRequest = new LocationRequest();
             // Both intervals are 1,000 ms, but updates are removed after the first fix in the
             // location callback.
-            locationRequest.a(1000L);
-            locationRequest.b(1000L);
+            locationRequest.setInterval(1000L);
+            locationRequest.setFastestInterval(1000L);
             // balanced power accuracy
-            locationRequest.a(102);
+            locationRequest.setPriority(102);
 
             // Updates are requested only if fine location was granted by the time the client
             // connects.
-            if (android.support.v4.content.b.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                i.b.a(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 
                 Log.d("onLocationChanged", "Connectei 2");
             }
@@ -661,33 +678,33 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.a connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         Log.d("onLocationChanged", "entered");
 
         // This callback handles one fix per request. It centres the map at zoom 12, loads events
         // around it and then stops updates.
         currentLocation = location;
         if (currentMarker != null) {
-            currentMarker.a();
+            currentMarker.remove();
         }
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         // The next camera-idle check measures movement from the device position.
         lastPosition = latLng;
-        com.google.android.gms.maps.model.f markerOptions = new com.google.android.gms.maps.model.f();
-        markerOptions.a(latLng);
-        markerOptions.a("Current Position");
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.title("Current Position");
 
-        markerOptions.a(com.google.android.gms.maps.model.b.a( 300.0f));
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker( 300.0f));
 
-        map.a(com.google.android.gms.maps.b.a(latLng));
-        map.b(com.google.android.gms.maps.b.a(12.0f));
+        map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        map.animateCamera(CameraUpdateFactory.zoomTo(12.0f));
 
         loadPlaces(searchType);
 
@@ -697,7 +714,7 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
         if (apiClient != null) {
             // Updates are also removed in onPause, so the location flow restarts only when a new
             // request is made.
-            i.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             Log.d("onLocationChanged", "Removing Location Updates");
         }
         Log.d("onLocationChanged", "Exit");
@@ -709,20 +726,20 @@ public class ChurchMapFragment extends Fragment  implements d.b, d.c, h,
      * same request with code 99 and return false, and the answer arrives asynchronously.
      */
     public boolean checkLocationPermission() {
-        if (android.support.v4.content.b.b(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // Asking user if explanation is needed
-            if (android.support.v4.app.a.a(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
 
-                android.support.v4.app.a.a(getActivity(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
 
 
             } else {
                 // No explanation needed, we can request the permission.
-                android.support.v4.app.a.a(getActivity(),
+                ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         99);
             }

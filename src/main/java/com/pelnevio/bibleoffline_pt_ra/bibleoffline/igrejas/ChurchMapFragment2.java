@@ -35,10 +35,12 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.Locale;
@@ -48,11 +50,11 @@ import java.util.Locale;
  * Use the {@link ChurchMapFragment2#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, GoogleMap.a, GoogleMap.b, GoogleMap.c, GoogleMap.d, OnMapReadyCallback
+public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener, GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraMoveListener, GoogleMap.OnCameraMoveCanceledListener, GoogleMap.OnCameraIdleListener, OnMapReadyCallback
 {
 
     /**
-     * Centre of the last nearby search. onLocationChanged sets it, and g() moves it only when it
+     * Centre of the last nearby search. onLocationChanged sets it, and onCameraIdle() moves it only when it
      * starts a new search.
      */
     LatLng lastLatLng;
@@ -69,7 +71,7 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
     private MapCallbacks mapCallbacks;
     // Members for Map
     private GoogleMap googleMap;
-    com.google.android.gms.maps.model.e locationOverlay;
+    Marker locationOverlay;
     /**
      * Last fix, used only for the log line. It stays 0,0 until the first onLocationChanged.
      */
@@ -165,7 +167,7 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
             // and onLowMemory. Each is wrapped so that a map failure does not stop the fragment.
             mapFragment.onResume();
             try {
-                com.google.android.gms.maps.d.a(getActivity().getApplicationContext());
+                MapsInitializer.initialize(getActivity().getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -258,7 +260,7 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(1);
+        this.googleMap.setMapType(1);
 
         // From API 23 location permission is granted at run time. The client and the listeners are
         // set up only once it is granted. Without it the map still shows, but no fix ever triggers
@@ -267,19 +269,19 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             {
                 connectGoogleApi();
-                this.googleMap.a((GoogleMap.a) this);
-                this.googleMap.a((GoogleMap.d) this);
-                this.googleMap.a((GoogleMap.c) this);
-                this.googleMap.a((GoogleMap.b) this);
-                this.googleMap.a(true);
+                this.googleMap.setOnCameraMoveStartedListener(this);
+                this.googleMap.setOnCameraIdleListener(this);
+                this.googleMap.setOnCameraMoveCanceledListener(this);
+                this.googleMap.setOnCameraMoveListener(this);
+                this.googleMap.setMyLocationEnabled(true);
             }
         } else {
             connectGoogleApi();
-            this.googleMap.a((GoogleMap.a) this);
-            this.googleMap.a((GoogleMap.d) this);
-            this.googleMap.a((GoogleMap.c) this);
-            this.googleMap.a((GoogleMap.b) this);
-            this.googleMap.a(true);
+            this.googleMap.setOnCameraMoveStartedListener(this);
+            this.googleMap.setOnCameraIdleListener(this);
+            this.googleMap.setOnCameraMoveCanceledListener(this);
+            this.googleMap.setOnCameraMoveListener(this);
+            this.googleMap.setMyLocationEnabled(true);
         }
 
 
@@ -287,7 +289,7 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
         LatLng cameraLatLng= new LatLng(43.1, -87.9);
 
         CameraUpdate cameraUpdate=CameraUpdateFactory.newLatLngZoom(cameraLatLng, 10.0F);
-        this.googleMap.b(cameraUpdate);
+        this.googleMap.animateCamera(cameraUpdate);
 
         // rootView comes from onCreateView, which always runs before the map can become ready.
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv);
@@ -311,7 +313,7 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
 
     // Camera move started, with the reason code
     @Override
-    public void a(int i) {
+    public void onCameraMoveStarted(int i) {
         if (i == 1) {
             Log.d("onLocationChanged", "The user gestured on the map.");
         } else if (i == 2) {
@@ -324,24 +326,24 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
 
     // Camera is moving
     @Override
-    public void a() {
+    public void onCameraMove() {
         Log.d("onLocationChanged", "The camera is moving.");
     }
 
     // Camera movement canceled
     @Override
-    public void b() {
+    public void onCameraMoveCanceled() {
         Log.d("onLocationChanged", "Camera movement canceled.");
     }
 
     // Camera stopped: search again once it moved far enough
     @Override
-    public void g() {
+    public void onCameraIdle() {
         try {
             // A search runs only once the camera centre is at least 500 m from the last search
             // centre. lastLatLng moves only when a search runs, so small pans add up. For example,
             // 300 m and then another 300 m the same way gives 600 m and searches.
-            LatLng newLatLng=googleMap.a().target;
+            LatLng newLatLng=googleMap.getCameraPosition().target;
             double moved = DistanceCalculator.distanceMeters(newLatLng, lastLatLng);
             if (moved >= 500) {
                 searchNearbyPlaces(placeType);
@@ -367,11 +369,11 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
     protected void searchNearbyPlaces(String searchKey)
     {
         Log.d("onClick", "Button is Clicked");
-        googleMap.b();
+        googleMap.clear();
         if (isNetworkAvailable()) {
-            LatLng placeLocation = googleMap.a().target;
+            LatLng placeLocation = googleMap.getCameraPosition().target;
             // URL to get near by Church
-            String url = buildSearchUrl(placeLocation.a, placeLocation.b, searchKey);
+            String url = buildSearchUrl(placeLocation.latitude, placeLocation.longitude, searchKey);
 
             // The task receives these by position: map, request URL, list view, application
             // context.
@@ -384,18 +386,18 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
             getNearbyPlacesData.execute(dataTransfer);
         } else {
             // Without a network only a message is shown, and no search is queued.
-            Snackbar.make(getActivity().getCurrentFocus(), getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(rootView, getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).show();
         }
     }
 
     // Create GoogleApiClient instance
     protected synchronized void connectGoogleApi() {
         // Create an instance of GoogleAPIClient.
-        apiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).b();
+        apiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 
         // Each call replaces apiClient with a new client. onPause removes updates only from the
         // current one.
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override
@@ -414,10 +416,10 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
         // Location Request Object for Google Location Services
         locationRequest = new LocationRequest();
 
-        locationRequest.a(1000L);
+        locationRequest.setInterval(1000L);
 
-        locationRequest.b(1000L);
-        locationRequest.a(102);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(102);
 
         // Check for permissions
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -462,7 +464,7 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
         lastLocation = location;
 
         if (locationOverlay != null) {
-            locationOverlay.a();
+            locationOverlay.remove();
         }
 
 
@@ -470,14 +472,14 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
         longitude = location.getLongitude();
 
         LatLng mylatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        // Resets the search centre so that g() measures later pans from the device position.
+        // Resets the search centre so that onCameraIdle() measures later pans from the device position.
         lastLatLng = mylatLng;
         MarkerOptions marker = new MarkerOptions();
         marker.position(mylatLng);
-        marker.a("Current Position");
+        marker.title("Current Position");
         marker.icon(BitmapDescriptorFactory.defaultMarker(300.0F));
-        googleMap.a(CameraUpdateFactory.newLatLng(mylatLng));
-        googleMap.b(CameraUpdateFactory.a(15.0F));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(mylatLng));
+        googleMap.animateCamera(CameraUpdateFactory.zoomTo(15.0F));
 
         searchNearbyPlaces(placeType);
         //Adicionar Seleção de Igrejas/Locais nas redondezas

@@ -26,6 +26,8 @@ import com.pelnevio.bibleoffline_pt_ra.android.data.ScheduledEvent;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
+import com.firebase.geofire.GeoFire;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -78,14 +80,14 @@ public class ShowEventActivity extends AppCompatActivity {
         // The theme is applied before setContentView so the inflated layout uses it. A mode of 0
         // keeps the manifest theme.
         if (themeMode >= 1) {
-            setTheme(ResourceHelper.getThemeResource(themeMode, false));
+            setTheme(ResourceHelper.getThemeId(themeMode, false));
         }
 
         setContentView(R.layout.activity_show_event);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
             Bundle extras = getIntent().getExtras();
@@ -99,7 +101,7 @@ public class ShowEventActivity extends AppCompatActivity {
                     database = FirebaseDatabase.getInstance().getReference();
                     // This listener path never sets latitude and longitude, so openMap uses
                     // 0.0,0.0 and relies on the address query.
-                    database.child("eventos").child(eventId).a(new ValueEventListener() {
+                    database.child("eventos").child(eventId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             ScheduledEvent event = dataSnapshot.getValue(ScheduledEvent.class);
@@ -205,7 +207,7 @@ public class ShowEventActivity extends AppCompatActivity {
         // With frequency 1 the screen switches to a weekly layout. The start label shows the next
         // date on the event's weekday, and the end label shows weekday and time range instead of
         // the stored end date.
-        if (frequency == 1) {
+        if (frequency != null && frequency == 1) {
             startDateView.setText(getString(R.string.event_next));
             Calendar nextEventCal = Calendar.getInstance();
             int nowDay = nextEventCal.get(Calendar.DAY_OF_WEEK);
@@ -284,7 +286,7 @@ public class ShowEventActivity extends AppCompatActivity {
             if (fireUser != null) {
                 // Edit and delete appear only when userId equals the value read from the signed-in
                 // user. With no signed-in user both stay hidden.
-                if (userId.contentEquals(fireUser.a())) {
+                if (userId.contentEquals(fireUser.getUid())) {
                     Button editbutton = (Button) findViewById(R.id.editButton);
                     editbutton.setVisibility(View.VISIBLE);
                     editbutton.setOnClickListener(new View.OnClickListener() {
@@ -304,32 +306,32 @@ public class ShowEventActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             AlertDialog.Builder alert = new AlertDialog.Builder(ShowEventActivity.this);
-                            alert.b(getString(R.string.event_del_dialog))
-                                    .a(false).a(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                            alert.setMessage(getString(R.string.event_del_dialog))
+                                    .setCancelable(false).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     database = FirebaseDatabase.getInstance().getReference();
-                                    geofireRef = FirebaseDatabase.getInstance().a("/eventos/geofire");// reference to the geofire index
-                                    com.a.a.c geoFire = new com.a.a.c(geofireRef);// initializes geofire for the current Firebase database reference
+                                    geofireRef = FirebaseDatabase.getInstance().getReference("/eventos/geofire");// reference to the geofire index
+                                    GeoFire geoFire = new GeoFire(geofireRef);// initializes geofire for the current Firebase database reference
                                     final DatabaseReference ref = database.child("eventos").child(eventKey);
 
                                     // Each index removal has its own try, so a failure in one does
                                     // not stop the others or the main delete.
                                     try {
                                         DatabaseReference refDel1 = database.child("users").child(userId).child("eventos").child(eventKey);
-                                        refDel1.b();
+                                        refDel1.removeValue();
                                     } catch (Exception e) {
                                     }
 
                                     try {
                                         DatabaseReference refDel2 = database.child("igrejas").child(placeId).child("eventos").child(eventKey);
-                                        refDel2.b();
+                                        refDel2.removeValue();
                                     } catch (Exception e) {
                                     }
 
                                     // This entry is keyed by the event key, the same key as the
                                     // eventos node removed next.
-                                    geoFire.b(eventKey);// removes geofire entry by key
-                                    ref.b(); //deletes evento
+                                    geoFire.removeLocation(eventKey);// removes geofire entry by key
+                                    ref.removeValue(); //deletes evento
                                     Log.v("Evento", imageUrl);
                                     // The stored image lives at eventos/<eventKey> and is deleted
                                     // only when imageUrl is non-empty. Its result is not awaited
@@ -337,14 +339,14 @@ public class ShowEventActivity extends AppCompatActivity {
                                     if (imageUrl.length() > 0) {
                                         FirebaseStorage storage = FirebaseStorage.getInstance();
 
-                                        storage.e().a("eventos/" + eventKey).f()
-                                                .a(new OnSuccessListener<Void>() {
+                                        storage.getReference().child("eventos/" + eventKey).delete()
+                                                .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                     @Override
                                                     public void onSuccess(Void aVoid) {
 
                                                     }
                                                 })
-                                                .a(new OnFailureListener() {
+                                                .addOnFailureListener(new OnFailureListener() {
                                                     @Override
                                                     public void onFailure(Exception exception) {
 
@@ -358,13 +360,13 @@ public class ShowEventActivity extends AppCompatActivity {
                                     startActivity(intent);
                                 }
                             })
-                                    .b(getString(R.string.no), new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.cancel();
                                         }
                                     });
 
-                            alert.b().show();
+                            alert.create().show();
                         }
                     });
                 }
@@ -388,20 +390,20 @@ public class ShowEventActivity extends AppCompatActivity {
             Tracker tracker = ((YourApplication) getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
             // On the "id" path the database callback may not have run yet, so eventName and
             // eventKey can still be unset when this screen name is built.
-            tracker.a("/Eventos/" + eventName + "/" + eventKey);
+            tracker.setScreenName("/Eventos/" + eventName + "/" + eventKey);
 
-            tracker.a(new com.google.android.gms.analytics.d.a().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
         }
 
         // Started here and ended in onStop with an equal action, since getIndexable builds a new
         // one on each call.
-        FirebaseUserActions.getInstance().a(getIndexable());
+        FirebaseUserActions.getInstance().start(getIndexable());
     }
 
     @Override
     public void onStop() {
-        FirebaseUserActions.getInstance().b(getIndexable());
+        FirebaseUserActions.getInstance().end(getIndexable());
         super.onStop();
     }
 

@@ -112,7 +112,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         try {
-            c().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e){};
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
@@ -120,7 +120,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).b();
+                        .setAction("Action", null).show();
             }
         });
 
@@ -154,7 +154,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         if (!noAds) {
             adView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
-                    .a();
+                    .build();
             adView.loadAd(adRequest);
         }
     }
@@ -443,7 +443,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
         // Pause the AdView.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -452,7 +452,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         super.onDestroy();
         // Destroy the AdView.
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -462,7 +462,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
         // Resume the AdView.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

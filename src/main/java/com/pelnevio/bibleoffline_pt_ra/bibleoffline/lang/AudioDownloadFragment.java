@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -177,7 +177,7 @@ public class AudioDownloadFragment extends Fragment {
             for (int i = 0; i < bookNames.length; i++) {
 
                 // Achar info do livro, usando o mesmo metodo das tabelas
-                String bookId = ResourceHelper.getBookId(i);
+                String bookId = ResourceHelper.getBookCode(i);
 
                 int chapterCount = ResourceHelper.getChapterCount(bookId);
                 int audioCount = 0;
@@ -234,7 +234,7 @@ public class AudioDownloadFragment extends Fragment {
         listaLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         // Posicao do livro atual na lista, apenas registrada no log
-        int livroatualId = ResourceHelper.getBookNumber(currentBook);
+        int livroatualId = ResourceHelper.getBookIndex(currentBook);
         int livroatualPosition = livroatualId;
 
         if (sortMode == 1) {
@@ -265,10 +265,10 @@ public class AudioDownloadFragment extends Fragment {
                 item.type = (byte) (20 + i);
 
                 // O nome completo evita conflito com a variavel i do laco
-                Drawable nivDrawable = android.support.d.a.i.a(getResources(), R.drawable.ic_cloud_download_black_24dp, getActivity().getTheme());
+                Drawable nivDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getActivity().getTheme());
 
                 if (downloadedFlags[i] == 1) {
-                    nivDrawable = android.support.d.a.i.a(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
+                    nivDrawable = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
                 }
 
                 // Preparando a cor escura para fundo escuro pois aplico uma cor simples ao icone.
@@ -335,7 +335,7 @@ public class AudioDownloadFragment extends Fragment {
 
                                 // Chapters are numbered from 1. Each chapter must exist as
                                 // bookId_chapter.mp3 in the version's mp3 folder.
-                                String bookId = ResourceHelper.getBookId(bookIndices[position]);
+                                String bookId = ResourceHelper.getBookCode(bookIndices[position]);
                                 currentBook = bookId;
 
                                 chapterCount = ResourceHelper.getChapterCount(bookId);
@@ -384,7 +384,7 @@ public class AudioDownloadFragment extends Fragment {
                                     item.title = bookNames[position];
                                     item.type = 21;
 
-                                    Drawable nivDrawable = i.a(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
+                                    Drawable nivDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
 
                                     // Preparando a cor escura para fundo escuro pois aplico uma cor simples ao icone.
                                     if (displayMode == 1) {
@@ -404,7 +404,7 @@ public class AudioDownloadFragment extends Fragment {
                                 }
 
                             } else {
-                                Snackbar.a(view, getString(R.string.nivaudioclick), 0).b();
+                                Snackbar.make(view, getString(R.string.nivaudioclick), 0).show();
                             }
 
                     } catch (Exception e) {
@@ -476,7 +476,7 @@ public class AudioDownloadFragment extends Fragment {
                                 item.title = bookNames[selectedBook];
                                 item.type = 21;
 
-                                Drawable nivDrawable = i.a(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
+                                Drawable nivDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
 
                                 // Preparando a cor escura para fundo escuro pois aplico uma cor simples ao icone.
                                 if (displayMode == 1) {
@@ -500,7 +500,7 @@ public class AudioDownloadFragment extends Fragment {
                                 item.title = bookNames[selectedBook];
                                 item.type = 21;
 
-                                Drawable nivDrawable = i.a(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
+                                Drawable nivDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
 
                                 // Preparando a cor escura para fundo escuro pois aplico uma cor simples ao icone.
                                 if (displayMode == 1) {
@@ -547,8 +547,8 @@ public class AudioDownloadFragment extends Fragment {
             // Provide an additional rationale to the user, who denied the
             // storage access previously.
             Log.i("NivLiveListDownload", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a(recyclerView, R.string.permission_storage_rationale,
-                    -2).a(R.string.changelog_ok_button, new View.OnClickListener() {
+            Snackbar.make(recyclerView, R.string.permission_storage_rationale,
+                    -2).setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public void onClick(View view) {
@@ -562,7 +562,7 @@ public class AudioDownloadFragment extends Fragment {
                     }
                 }
             })
-                    .b();
+                    .show();
 
         } else {
 
@@ -587,12 +587,12 @@ public class AudioDownloadFragment extends Fragment {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Storage permission has been granted
                 Log.i("NivLiveListDownload", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(recyclerView, R.string.permision_available_storage,
-                        -1).b();
+                Snackbar.make(recyclerView, R.string.permision_available_storage,
+                        -1).show();
             } else {
                 Log.i("NivLiveListDownload", "Storage permission was NOT granted.");
-                Snackbar.a(recyclerView, R.string.permissions_not_granted,
-                        -1).b();
+                Snackbar.make(recyclerView, R.string.permissions_not_granted,
+                        -1).show();
 
             }
 
@@ -647,7 +647,7 @@ public class AudioDownloadFragment extends Fragment {
                 }
 
                 // Recarregar o fragmento
-                getFragmentManager().a().b(this).c(this).c();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             }
 
             return true;

@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
@@ -25,7 +25,7 @@ import com.google.android.gms.analytics.Tracker;
  * Reads display options from the "Options" preferences and shows three tabs whose last selected
  * position is kept across launches.
  */
-public class LangNewActivity extends e {
+public class LangNewActivity extends AppCompatActivity {
 
 	Integer mode;	
 	Integer tabIndex;
@@ -46,10 +46,10 @@ public class LangNewActivity extends e {
 	   Tracker t = ((YourApplication) getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
 
 	   // Set screen name.
-	   t.a("/Versoes/");
+	   t.setScreenName("/Versoes/");
 
 	   // Send a screen view.
-	   t.send(new com.google.android.gms.analytics.d.a().a());
+	   t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 	 }
 	@Override
@@ -68,7 +68,7 @@ public class LangNewActivity extends e {
 		// The theme has to be set before setContentView inflates any views. Mode 0 keeps the theme
 		// the activity is declared with.
 		if (mode >= 1){
-       int currentTheme = ResourceHelper.getActivityTheme(mode, false);
+       int currentTheme = ResourceHelper.getThemeId(mode, false);
        setTheme(currentTheme);
 		}
        
@@ -81,8 +81,8 @@ public class LangNewActivity extends e {
 		}
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        c().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (ResourceHelper.isDarkMode(mode)){
         	toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         }	
@@ -109,18 +109,18 @@ public class LangNewActivity extends e {
         // are attached, so that the position can be applied.
         viewPager.setCurrentItem(tabIndex);
         // Remember the selected tab
-        viewPager.a(new ViewPager.f(){
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
-          public void a(int position){
+          public void onPageScrollStateChanged(int state){
         	  
           }
           
-          public void a(int position, float positionOffset, int positionOffsetPixels) {
+          public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
           }
           
           // Saves the position under "tabselect" each time this is called, and commit writes it at
           // once, so onCreate restores it next time.
-          public void b(int position){
+          public void onPageSelected(int position){
         	  String TAG = "Plano: Posicao:";
         	  Log.v(TAG, position+"");
 			  preferencesEditor.putInt("tabselect", position);
@@ -139,14 +139,14 @@ public class LangNewActivity extends e {
    * Three fixed pages. Each fragment receives its 1-based section number, for example position 0
    * gives 1.
    */
-  public class LangPagerAdapter extends r {
+  public class LangPagerAdapter extends FragmentPagerAdapter {
 
     public LangPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
         case 0:
             return VersionsFragment.newInstance(position + 1);
@@ -161,7 +161,7 @@ public class LangNewActivity extends e {
     }
 
   	@Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
           switch (position) {
           	case 0:
             return getString(R.string.lang_slide1);
@@ -178,10 +178,10 @@ public class LangNewActivity extends e {
   	}
     
     /**
-     * Must stay equal to the number of cases handled in a and c.
+     * Must stay equal to the number of cases handled in getItem and getPageTitle.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 3;
     }
   }
@@ -190,21 +190,21 @@ public class LangNewActivity extends e {
 	public void onResume(){
 		super.onResume();
 		if(adView != null){
-			adView.a();
+			adView.resume();
 		}
 	}
 	@Override
 	public void onPause(){
 		super.onPause();
 		if(adView != null){
-    	adView.b();//RODAR POR ÚLTIMO
+    	adView.pause();//RODAR POR ÚLTIMO
 		}
 	}
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
 		if(adView != null){
-		adView.c();
+		adView.destroy();
 		}
 	}
 }

@@ -90,7 +90,7 @@ public class LangSplitDialogActivity extends Activity{
          }
          setContentView(R.layout.activity_lang_split_dialog);
 
-         int titleTextColor = ResourceHelper.getAttributeColor(this, R.attr.colorAccent);
+         int titleTextColor = ResourceHelper.getThemeColor(this, R.attr.colorAccent);
          ((TextView)findViewById(R.id.TitleColor)).setTextColor(titleTextColor);          
           
         String[] splitAvailableArray = this.getResources().getStringArray(R.array.pref_lang_new);
@@ -189,9 +189,9 @@ public class LangSplitDialogActivity extends Activity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                 int position, long id) {
-            	 // List position 0 becomes 1, so the first row is read from the bundled asset and
+            	 // The row's index in codes: index 1 (the bundled version) is read from the asset,
             	 // every other row from its downloaded file.
-            	 int defaultIndex = position + 1;
+            	 int defaultIndex = Arrays.asList(codes).indexOf(versionCodes.get(position));
             	 installVersion(defaultIndex, versionCodes.get(position), languageCodes.get(position));
             }
          });
@@ -249,7 +249,7 @@ public class LangSplitDialogActivity extends Activity{
  			// Errors while showing the message are ignored, so a failed install never crashes this
  			// dialog.
  			try{
- 			Snackbar.make(findViewById(android.R.id.content), getString(R.string.errodown), Snackbar.LENGTH_LONG).b();
+ 			Snackbar.make(findViewById(android.R.id.content), getString(R.string.errodown), Snackbar.LENGTH_LONG).show();
  			}catch(Exception i)
  	        {			
  	        }

@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -243,21 +243,21 @@ public class VersionSelectFragment2 extends Fragment {
             ListItem item = new ListItem();
             item.name = versionNames[abbrevIndex];
             item.code = versionCodes[abbrevIndex];
-            item.abbrev = versionAbbrevs[abbrevIndex];
-            item.source = versionSources[abbrevIndex];
-            item.position = String.valueOf(abbrevIndex);
+            item.abbreviation = versionAbbrevs[abbrevIndex];
+            item.category = versionSources[abbrevIndex];
+            item.index = String.valueOf(abbrevIndex);
 
             // The "portuguese" code always takes the downloaded branch, whatever its file state.
             if (versionDownloaded[abbrevIndex] != 1 && !"portuguese".contentEquals(versionCodes[abbrevIndex])) {
-                Drawable d= i.a(getResources(), R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
+                Drawable d= VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
                 if (themeMode==1)
                     d.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
                 // The selected version gets the save icon tinted with the accent colour, and the
                 // list scrolls to it.
                 if (versionCodes[abbrevIndex].contentEquals(selectedCode)) {
-                    d = i.a(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
-                    d.setColorFilter(ResourceHelper.getThemeColor(context, com.facebook.R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
+                    d = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
+                    d.setColorFilter(ResourceHelper.getThemeColor(context, R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
                     layoutManager.scrollToPositionWithOffset(abbrevIndex, 0);
                     scrollPosition = abbrevIndex;
@@ -265,13 +265,13 @@ public class VersionSelectFragment2 extends Fragment {
                 item.icon = d;
 
             } else {
-                Drawable d= i.a(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
+                Drawable d= VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
                 if (themeMode==1)
                     d.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
                 if (versionCodes[abbrevIndex].contentEquals(selectedCode)) {
-                    d = i.a(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
-                    d.setColorFilter(ResourceHelper.getThemeColor(context, com.facebook.R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
+                    d = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
+                    d.setColorFilter(ResourceHelper.getThemeColor(context, R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
                     layoutManager.scrollToPositionWithOffset(abbrevIndex, 0);
                     scrollPosition = abbrevIndex;
@@ -282,16 +282,16 @@ public class VersionSelectFragment2 extends Fragment {
             // The signed-in state is the same for every row, so each item gets the same filled or
             // outline person icon.
             FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-            Drawable d= i.a(getResources(), R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
+            Drawable d= VectorDrawableCompat.create(getResources(), R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
             if (user != null) {
                 Log.v("Versoes", "user: Entrei: "+user);
-                d= i.a(getResources(), R.drawable.ic_person_black_24dp, getContext().getTheme());
+                d= VectorDrawableCompat.create(getResources(), R.drawable.ic_person_black_24dp, getContext().getTheme());
             }
             if (themeMode==1)
                 d.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
             item.userIcon = d;
-            item.viewType = 4;
+            item.type = 4;
 
             // Only downloaded entries reach the adapter and the three picker lists. This keeps
             // listItems, versionLabels, versionCodeList and versionAbbrevList index-aligned, which
@@ -375,20 +375,19 @@ public class VersionSelectFragment2 extends Fragment {
         // The picker offers only the downloaded versions collected into versionLabels.
         CharSequence[] mList = versionLabels.toArray(new CharSequence[versionLabels.size()]);
 
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(getActivity());
-        builder.a(getString(R.string.lang_slide2_2versions_dialog));
-        builder.a(mList, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(R.string.lang_slide2_2versions_dialog));
+        builder.setItems(mList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick (DialogInterface dialog,int position){
                 Log.v("Plano: Cliquei em:", position+" "+versionCodeList.get(position));
-                // Picker positions are shifted by one, so the first entry arrives as 1 and is
-                // unpacked from the bundled asset database, while every later entry is read from
-                // its downloaded file. For example, tapping the third entry passes 3 and the code
-                // at index 2 of versionCodeList.
-                installSplitVersion(position+1, versionCodeList.get(position), versionAbbrevList.get(position));
+                // The picker lists only downloaded entries, so its position is mapped back to the
+                // entry's index in versionCodes: index 1 (the bundled version) is unpacked from the
+                // asset database, every other entry from its downloaded file.
+                installSplitVersion(Arrays.asList(versionCodes).indexOf(versionCodeList.get(position)), versionCodeList.get(position), versionAbbrevList.get(position));
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /*

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +33,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.VersionAdapter;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.file.FileExploreActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.f;
+import com.google.firebase.auth.FirebaseUser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,16 +118,16 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                             // mutate() stops the white tint from spreading to other users of the
                             // same icon drawable.
                             p.mutate();
-                            p.setColorFilter(android.support.v4.content.b.c(getActivity(), R.color.white),
+                            p.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white),
                                     PorterDuff.Mode.SRC_ATOP);
                         }
 
                         Toolbar toolbar = ((Toolbar) getActivity().findViewById(R.id.toolbar));
                         Drawable d = toolbar.getOverflowIcon();
                         if (d != null) {
-                            d = android.support.v4.a.a.a.g(d);
-                            android.support.v4.a.a.a.a(d.mutate(),
-                                    android.support.v4.content.b.c(getActivity(), R.color.white));
+                            d = android.support.v4.graphics.drawable.DrawableCompat.wrap(d);
+                            android.support.v4.graphics.drawable.DrawableCompat.setTint(d.mutate(),
+                                    android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
                             toolbar.setOverflowIcon(d);
                         }
                     } catch (Exception e) {
@@ -136,26 +136,26 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
 
-            Button importMenu = (Button) h.a(menu.findItem(R.id.import_menu)).findViewById(R.id.import_mode);
+            Button importMenu = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.import_menu)).findViewById(R.id.import_mode);
             importMenu.setOnClickListener(importClickListener);
             MenuItem searchItem = menu.findItem(R.id.action_search);
-            final SearchView searchView = (SearchView) h.a(searchItem);
+            final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             if (searchView != null) {
                 searchView.setOnQueryTextListener(this);
             }
-            h.a(searchItem, new
-                    h.d() {
+            MenuItemCompat.setOnActionExpandListener(searchItem, new
+                    MenuItemCompat.OnActionExpandListener() {
                         // Collapsing the search view puts back the unfiltered list, discarding any
                         // filter from onQueryTextChange.
                         @Override
-                        public boolean b(MenuItem item) {
+                        public boolean onMenuItemActionCollapse(MenuItem item) {
                             // Restore the full list
                             adapter.updateList(versions);
                             return true;
                         }
 
                         @Override
-                        public boolean a(MenuItem item) {
+                        public boolean onMenuItemActionExpand(MenuItem item) {
                             return true;
                         }
                     });
@@ -170,7 +170,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
             Log.v("Versoes", "Entrei Support1");
 
-            final int permissionCheck = android.support.v4.app.a.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            final int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             // Below API 23 storage access is granted at install time, so the file picker opens
             // directly. From API 23 on, it opens only once the permission is already held.
             if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
@@ -193,14 +193,14 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
         // When the user has refused before, a Snackbar shows the rationale and the request runs
         // only after they press its button. Request code 1 marks the import flow.
-        if (android.support.v4.app.a.a(getActivity(),
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // Provide an additional rationale to the user if the permission was not granted
             // and the user would benefit from additional context for the use of the permission.
             Log.i("Versoes",
                     "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a(getView(), R.string.permission_storage_frationale, Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.changelog_ok_button, new View.OnClickListener() {
+            Snackbar.make(getView(), R.string.permission_storage_frationale, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -210,7 +210,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                             }
                         }
                     })
-                    .b();
+                    .show();
         } else {
             // Storage permission has not been granted yet. Request it directly.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -228,7 +228,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
             Log.v("Versoes", "Entrei Support1");
 
-            final int permissionCheck = android.support.v4.app.a.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            final int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
                 requestStorageAccessWithRationale();
 
@@ -255,7 +255,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     files[i].delete();
                 }
                 //Recarregar fragment para forçar atualizar status da versão
-                getFragmentManager().a().b(this).c(this).c();
+                getFragmentManager().beginTransaction().detach(this).attach(this).commit();
             }
 
             return true;
@@ -448,48 +448,48 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             // The code "portuguese" always gets the saved icon, even without its file.
             if ((installedFlags[i] == 1) || ("portuguese").contentEquals(codes[i])) {
                 int iconResource = R.drawable.ic_save_black_24dp;
-                Drawable icon2 = android.support.d.a.i.a(getResources(), iconResource, getContext().getTheme());
+                Drawable icon2 = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), iconResource, getContext().getTheme());
                 // The current version always gets the saved icon, and the list scrolls so that its
                 // row is at the top; scrollPosition records that row.
                 if (codes[i].contentEquals(currentVersion)) {
                     iconResource = R.drawable.ic_save_black_24dp;
-                    icon2 = android.support.d.a.i.a(getResources(), iconResource, getContext().getTheme());
+                    icon2 = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), iconResource, getContext().getTheme());
                     horizontalLayoutManagaer.scrollToPositionWithOffset(i, 0);
                     scrollPosition = i;
                 }
                 // Drawables are tinted white only when mode is exactly 1.
                 if (mode == 1) {
-                    icon2.setColorFilter(android.support.v4.content.b.c(context, R.color.white),
+                    icon2.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white),
                             PorterDuff.Mode.SRC_ATOP);
                 }
                 item.icon = icon2;
             } else {
-                icon = android.support.d.a.i.a(getResources(), R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
+                icon = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
 
                 if (codes[i].contentEquals(currentVersion)) {
-                    icon = android.support.d.a.i.a(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
+                    icon = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
                     horizontalLayoutManagaer.scrollToPositionWithOffset(i, 0);
                     scrollPosition = i;
                 }
                 if (mode == 1) {
-                    icon.setColorFilter(android.support.v4.content.b.c(context, R.color.white),
+                    icon.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white),
                             PorterDuff.Mode.SRC_ATOP);
                 }
                 item.icon = icon;
 
             }
 
-            f user = FirebaseAuth.getInstance().a();
-            Drawable person = android.support.d.a.i.a(getResources(), R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
+            FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+            Drawable person = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_person_outline_black_24dp, getContext().getTheme());
             // The filled person icon is used only when the returned user is non-null; otherwise
             // the outline icon stays.
             if (user != null) {
                 Log.v("Versoes", "user: Entrei: " + user);
-                person = android.support.d.a.i.a(getResources(), R.drawable.ic_person_black_24dp, getContext().getTheme());
+                person = android.support.graphics.drawable.VectorDrawableCompat.create(getResources(), R.drawable.ic_person_black_24dp, getContext().getTheme());
             }
 
             if (mode == 1) {
-                person.setColorFilter(android.support.v4.content.b.c(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                person.setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
             }
 
             item.userIcon = person;
@@ -510,7 +510,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                     // The position is saved before the request so that the permission result can
                     // repeat this click.
                     clickedPosition = position;
-                    final int permissionCheck = android.support.v4.app.a.b(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                    final int permissionCheck = android.support.v4.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
                         requestStorageAccess();
                     }
@@ -530,11 +530,11 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
         Log.i("Versoes", "STORAGE permission has NOT been granted. Requesting permission.");
         // This is the same pattern as the import request, but it uses request code 0 so that the
         // result handler can replay the list click.
-        if (android.support.v4.app.a.a(getActivity(),
+        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i("Versoes", "Displaying Storage permission rationale to provide additional context.");
-            Snackbar.a(getView(), R.string.permission_storage_vrationale, Snackbar.LENGTH_INDEFINITE)
-                    .a(R.string.changelog_ok_button, new View.OnClickListener() {
+            Snackbar.make(getView(), R.string.permission_storage_vrationale, Snackbar.LENGTH_INDEFINITE)
+                    .setAction(R.string.changelog_ok_button, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
@@ -545,7 +545,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                             }
                         }
                     })
-                    .b();
+                    .show();
 
         } else {
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -564,8 +564,8 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             // Check if the only required permission has been granted
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.i("Versoes", "Storage permission has now been granted. Showing preview.");
-                Snackbar.a(getView(), R.string.permision_available_vstorage,
-                        Snackbar.LENGTH_SHORT).b();
+                Snackbar.make(getView(), R.string.permision_available_vstorage,
+                        Snackbar.LENGTH_SHORT).show();
                 try {
                     // Repeat the click on the item that asked for the permission
                     recyclerView.findViewHolderForAdapterPosition(clickedPosition).itemView.performClick();
@@ -574,9 +574,9 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted,
+                Snackbar.make(getView(), R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT)
-                        .b();
+                        .show();
 
             }
 
@@ -585,9 +585,9 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             Log.i("Versoes", "Received response for FSTORAGE permissions request.");
 
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.a(getView(), R.string.permision_available_fstorage,
+                Snackbar.make(getView(), R.string.permision_available_fstorage,
                         Snackbar.LENGTH_SHORT)
-                        .b();
+                        .show();
                 try {
                     importButton.performClick();
                 } catch (Exception e) {
@@ -595,9 +595,9 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
             } else {
                 Log.i("Versoes", "Contacts permissions were NOT granted.");
-                Snackbar.a(getView(), R.string.permissions_not_granted,
+                Snackbar.make(getView(), R.string.permissions_not_granted,
                         Snackbar.LENGTH_SHORT)
-                        .b();
+                        .show();
             }
 
         } else {

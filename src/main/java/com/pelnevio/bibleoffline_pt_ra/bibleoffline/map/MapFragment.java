@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 /**
  * Shows one journey on a map: each stop gets its own marker icon and the stops are joined by a
@@ -118,7 +118,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 	public void onResume() {
 		super.onResume();
 		if (adView != null)
-			adView.a();
+			adView.resume();
 		// 0 lets the spinner listener switch journeys again. The menu arrows set it to 1 before
 		// replacing the fragment.
 		reloadFlag = 0;
@@ -128,7 +128,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -182,7 +182,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 			try {
 				adView = (AdView) cachedView.findViewById(R.id.adView);
 				AdRequest adRequest = new AdRequest.Builder()
-						.a();
+						.build();
 				adView.loadAd(adRequest);
 			} catch (Exception e) {
 				Log.v("Teste", e.toString());
@@ -203,7 +203,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 	private void initMap() {
 
 		final SupportMapFragment customMapFragment = (SupportMapFragment) getChildFragmentManager()
-				.a(R.id.mapview);
+				.findFragmentById(R.id.mapview);
 
 		customMapFragment.getMapAsync(new OnMapReadyCallback() {
 			@SuppressWarnings("deprecation")
@@ -211,7 +211,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 			public void onMapReady(GoogleMap map) {
 
 				if (map != null) {
-					map.b();
+					map.clear();
 					markerIcons = new Drawable[40];
 					for (int i = 0; i < 40; i++)
 						markerIcons[i] = getResources().getDrawable(
@@ -224,7 +224,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 					String[] tripParts = tripInfo[index].split(";");
 					float lat = Float.valueOf(tripParts[4]);
 					float lng = Float.valueOf(tripParts[3]);
-					map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat,
 							lng), Integer.valueOf(tripParts[5]).intValue()));
 
 					verseInfo = getResources().getStringArray(
@@ -232,8 +232,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 					int numVerses = verseInfo.length;
 					markers = new Marker[numVerses];
 
-					i polylineOptions = new i();
-					polylineOptions.a(Color.parseColor("#ff57ce73"));
+					PolylineOptions polylineOptions = new PolylineOptions();
+					polylineOptions.color(Color.parseColor("#ff57ce73"));
 					for (int i = 0; i < numVerses; i++) {
 						// Route entries use the same layout: [3] is longitude and [4] is latitude.
 						// Fields [6], [0], [1] and [2] are joined with ";" and split again in
@@ -242,20 +242,20 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 						lat = Float.valueOf(verseParts[4]);
 						lng = Float.valueOf(verseParts[3]);
 
-						polylineOptions.a(new LatLng(lat, lng));
+						polylineOptions.add(new LatLng(lat, lng));
 
 						// Adds a marker for this stop of the journey
 						markers[i] = map.addMarker(new MarkerOptions()
 								.position(new LatLng(lat, lng))
-								.a(verseParts[5])
-								.b(verseParts[6] + ";" + verseParts[0] + ";"
+								.title(verseParts[5])
+								.snippet(verseParts[6] + ";" + verseParts[0] + ";"
 										+ verseParts[1] + ";" + verseParts[2])
 								.icon(BitmapDescriptorFactory
 										.fromResource(markerResIds[i])));
 						map.setOnMarkerClickListener(MapFragment.this);
 					}
 
-					map.a(polylineOptions);
+					map.addPolyline(polylineOptions);
 
 				}
 			}
@@ -272,19 +272,19 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 				String verseParts[] = verseInfo[i].split(";");
 				AlertDialog.Builder builder = new AlertDialog.Builder(
                         getActivity());
-				builder.a(markers[i].d());
+				builder.setTitle(markers[i].getTitle());
 				// The rebuilt string splits into [0] the dialog text, [1] the book, [2] the
 				// chapter and [3] the verse, which become "livro", "cap" and "ver".
-				selectedVerseParts = markers[i].e().split(";");
-				builder.b(selectedVerseParts[0]);
-				builder.a(false);
-				builder.a(getActivity().getString(R.string.cancel),
+				selectedVerseParts = markers[i].getSnippet().split(";");
+				builder.setMessage(selectedVerseParts[0]);
+				builder.setCancelable(false);
+				builder.setPositiveButton(getActivity().getString(R.string.cancel),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 							}
 						});
-				builder.b(getActivity().getString(R.string.gotoverse),
+				builder.setNegativeButton(getActivity().getString(R.string.gotoverse),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int constant) {
@@ -301,12 +301,12 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 								e.putString("livro", selectedVerseParts[1]);
 								e.commit();
 								
-								getActivity().getSupportFragmentManager().a()
-	                            .a(container.getId(), new HomeFragment())
-	                            .a((String) null).c();
+								getActivity().getSupportFragmentManager().beginTransaction()
+	                            .add(container.getId(), new HomeFragment())
+	                            .addToBackStack((String) null).commit();
 							}
 						});
-				builder.c();
+				builder.show();
 			}
 		}
 		return true;
@@ -329,7 +329,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 		}
 		// Set up Spinner (mode selector)
 		MenuItem modeItem = optionsMenu.findItem(R.id.mapa_viagem);
-		View view = MenuItemCompat.a(modeItem);
+		View view = MenuItemCompat.getActionView(modeItem);
 		modeSpinner = (Spinner) view.findViewById(R.id.mapa_mode_spinner);
 		modeSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -343,9 +343,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 						if (position != mapIndex && reloadFlag == 0) {
 							preferencesEditor.putInt("mapa", position);
 							preferencesEditor.commit();
-							getActivity().getSupportFragmentManager().a()
-									.a(container.getId(), new MapFragment())
-									.a((String) null).c();
+							getActivity().getSupportFragmentManager().beginTransaction()
+									.add(container.getId(), new MapFragment())
+									.addToBackStack((String) null).commit();
 						}
 					}
 
@@ -357,7 +357,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 		modeSpinner.setSelection(mapIndex);
 		// End of Spinner setup
 
-		Boolean isDarkTheme = ResourceHelper.isDarkTheme(mode);
+		Boolean isDarkTheme = ResourceHelper.isDarkMode(mode);
 		if (isDarkTheme) {
 			int i;
 			for (i = 0; i < menu.size(); i++) {
@@ -369,7 +369,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 					// users of the same icon.
 					drawable.mutate();
 					drawable.setColorFilter(
-							ContextCompat.c(getActivity(),
+							ContextCompat.getColor(getActivity(),
 									R.color.white), PorterDuff.Mode.SRC_ATOP);
 				}
 			}
@@ -400,9 +400,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 				// The spinner listener only acts while this is 0, so the selection change above
 				// does not cause a second replacement.
 				reloadFlag = 1;
-				getActivity().getSupportFragmentManager().a()
-						.a(container.getId(), new MapFragment())
-						.a((String) null).c();
+				getActivity().getSupportFragmentManager().beginTransaction()
+						.add(container.getId(), new MapFragment())
+						.addToBackStack((String) null).commit();
 			} catch (Exception e) {
 			}
 			return true;
@@ -419,9 +419,9 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 				}
 				backupManager.dataChanged();
 				reloadFlag = 1;
-				getActivity().getSupportFragmentManager().a()
-						.a(container.getId(), new MapFragment())
-						.a((String) null).c();
+				getActivity().getSupportFragmentManager().beginTransaction()
+						.add(container.getId(), new MapFragment())
+						.addToBackStack((String) null).commit();
 			} catch (Exception e) {
 			}
 			return true;
@@ -443,7 +443,7 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 	@Override
 	public void onPause() {
 		if (adView != null)
-			adView.b();
+			adView.pause();
 		super.onPause();
 	}
 

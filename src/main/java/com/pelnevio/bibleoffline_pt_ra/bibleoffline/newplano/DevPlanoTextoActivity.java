@@ -102,7 +102,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         }
 
         //Ativa seta
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Inicia UI
         if (noAdsPurchased) {
             // The no-ads layout goes with skipping the AdView lookup below, so adView stays null
@@ -128,7 +128,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         // Weekly plans have one devotional per 7 days. planTab 0 to 6 use entry 0, and planTab 13
         // uses entry 1 with title number 2. Other plans map each tab to its own entry. Title
         // numbers start at 1.
-        if (ResourceHelper.isWeeklyPlan(plano)==true) {
+        if (ResourceHelper.isWeeklyDevotionalPlan(plano)==true) {
             html = arrayDevo.getString(planTab / 7);
             setTitle(getString(R.string.devotional_plan) + " " + (planTab / 7  + 1));
         } else {
@@ -147,13 +147,13 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         tx.setTextSize(fontSize);
 
         fab = (FloatingActionButton) findViewById(R.id.fabava);
-        fab.setBackgroundTintList(ColorStateList.valueOf(ResourceHelper.resolveColorAttr(context, com.facebook.R.attr.colorAccent)));
+        fab.setBackgroundTintList(ColorStateList.valueOf(ResourceHelper.getThemeColor(context, com.facebook.R.attr.colorAccent)));
         Drawable drawableip = VectorDrawableCompat.create(getResources(), R.drawable.ic_chevron_right_black_24dp, getTheme());
         if (planTabVersion == lastTabIndex - 1) {
             drawableip = VectorDrawableCompat.create(getResources(), R.drawable.ic_check_black_24dp, getTheme());
         }
         // SRC_ATOP recolors only the icon's opaque pixels, so its shape is kept.
-        drawableip.setColorFilter(ContextCompat.c(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
+        drawableip.setColorFilter(ContextCompat.getColor(context, R.color.white), PorterDuff.Mode.SRC_ATOP);
         fab.setImageDrawable(drawableip);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
         // adView is only assigned when ads were not purchased, so these calls are skipped on the
         // no-ads layout.
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -190,7 +190,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -198,7 +198,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 

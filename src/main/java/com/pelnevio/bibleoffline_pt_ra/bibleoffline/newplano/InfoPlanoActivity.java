@@ -125,8 +125,8 @@ public class InfoPlanoActivity extends AppCompatActivity {
      */
     private void populateViews() {
         //Permite a seta
-        c().c(true);
-        c().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
 

@@ -204,13 +204,13 @@ public class NewPlanoTexto extends AppCompatActivity {
 	Button orangeButton;
 	Button pinkButton;
 	Button purpleButton;
-	int yellowColor = Color.parseColor("");
-	int blueColor = Color.parseColor("");
+	int yellowColor = Color.parseColor("#fef566");
+	int blueColor = Color.parseColor("#6dcff6");
 	int greenColor = Color.parseColor("#add578");
-	int redColor = Color.parseColor("");
-	int orangeColor = Color.parseColor("");
-	int pinkColor = Color.parseColor("");
-	int noColor = Color.parseColor("");
+	int redColor = Color.parseColor("#ee6a50");
+	int orangeColor = Color.parseColor("#f8af61");
+	int pinkColor = Color.parseColor("#f198c0");
+	int noColor = Color.parseColor("#8592c8");
 	Float fontSize;
 	private final Handler mainHandler = new Handler();
 	private final Handler retryHandler = new Handler();
@@ -270,9 +270,9 @@ public class NewPlanoTexto extends AppCompatActivity {
 		backupManager = new BackupManager(appContext);
 		prefs = getSharedPreferences("Options", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
-		bookKey = prefs.getString("livro", "");
+		bookKey = prefs.getString("livro", "01O");
 		chapter = prefs.getInt("cap", 1);
-		verseStart = prefs.getInt("", 1);
+		verseStart = prefs.getInt("ver", 1);
 		fontSize = prefs.getFloat("fonte", 18);
 		verseSpacing = prefs.getInt("espac", 0);
 		fontType = prefs.getInt("fonte_tipo", 0);
@@ -451,7 +451,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 		if (themeMode == 1) {
 			readToggleButton.setTextColor(Color.WHITE);
 		} else {
-			readToggleButton.setTextColor(ResourceHelper.getAttributeColor(appContext, com.facebook.R.attr.colorPrimary));
+			readToggleButton.setTextColor(ResourceHelper.getThemeColor(appContext, com.facebook.R.attr.colorPrimary));
 
 		}
 
@@ -492,7 +492,10 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 				backupManager.dataChanged();
 
-				markReadAndNext();
+				// only marking a chapter read completes the plan step; un-marking stays here
+				if (read) {
+					markReadAndNext();
+				}
 			}
 
 		});
@@ -500,7 +503,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 		readButtonContainer.addView(readToggleButton);
 
 		nextFab = (FloatingActionButton) findViewById(R.id.fabava);
-		nextFab.setBackgroundTintList(ColorStateList.valueOf(ResourceHelper.getAttributeColor(appContext, com.facebook.R.attr.colorAccent)));
+		nextFab.setBackgroundTintList(ColorStateList.valueOf(ResourceHelper.getThemeColor(appContext, com.facebook.R.attr.colorAccent)));
 		Drawable fabImg;
 		fabImg = VectorDrawableCompat.create(getResources(), R.drawable.ic_chevron_right_black_24dp, getTheme());
 
@@ -562,7 +565,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 			}
 
 			if (!deepLink) {
-				AppBuy.checkPurchases(appContext);
+				AppBuy.promptPurchase(NewPlanoTexto.this);
 			}
 		}
 
@@ -761,7 +764,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 				if (selectedFlags[i] == 1) {
 					Log.v("MyActivity", "Entrei 1 : " + i);
 					colorValue = prefs.getString("cores_" + ResourceHelper.getBookIndex(bookKey) + "_" + chapter + "_" + (i + 1), "");
-					if (version.contentEquals("")) {
+					if (version.contentEquals("niv")) {
 						if (verseHasMarkup[i] > 0) {
 							verseViews[i].setText(Html.fromHtml(markupVerseTexts[i]));
 						}
@@ -781,7 +784,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 						verseViews[i].setBackgroundColor(orangeColor);
 					} else if (colorValue.contentEquals("rosa")) {
 						verseViews[i].setBackgroundColor(pinkColor);
-					} else if (colorValue.contentEquals("")) {
+					} else if (colorValue.contentEquals("roxo")) {
 						verseViews[i].setBackgroundColor(noColor);
 					} else if (colorValue.contentEquals("verde")) {
 						verseViews[i].setBackgroundColor(greenColor);
@@ -838,7 +841,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 				menu.clear();
 
 				getMenuInflater().inflate(R.menu.bible_click_verse, menu);
-				if (ResourceHelper.useWhiteIcons(themeMode)) {
+				if (ResourceHelper.isDarkMode(themeMode)) {
 					for (int i = 0; i < menu.size(); ++i) {
 
 						Drawable drawable = menu.getItem(i).getIcon();
@@ -852,7 +855,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 				menu.findItem(R.id.imagereport).setVisible(false);
 			} else {
 				menu.clear();
-				if (ResourceHelper.useWhiteIcons(themeMode)) {
+				if (ResourceHelper.isDarkMode(themeMode)) {
 					getMenuInflater().inflate(R.menu.menu_main_fragment_new_white, menu);
 					for (int i = 0; i < menu.size(); ++i) {
 
@@ -984,16 +987,16 @@ public class NewPlanoTexto extends AppCompatActivity {
 		Button cancelButton = (Button) layout.findViewById(R.id.btncancel);
 
 		ImageView saveButton = (ImageView) layout.findViewById(R.id.btnsave);
-		saveButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+		saveButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 		ImageView deleteButton = (ImageView) layout.findViewById(R.id.btndelete);
-		deleteButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+		deleteButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 		ImageView copyButton = (ImageView) layout.findViewById(R.id.btncopy);
-		copyButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+		copyButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 		ImageView shareButton = (ImageView) layout.findViewById(R.id.btnshare);
-		shareButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+		shareButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 		noteEditText = (EditText) layout.findViewById(R.id.txtanotacoes);
 		noteEditText.setText(titleToVerse);
@@ -1018,7 +1021,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 				try {
 					prefsEditor.putString("anotacoes_" + ResourceHelper.getBookIndex(bookKey) + "_" + chapter + "_" + selectedVerseNumbers, noteEditText.getText().toString());
 
-					prefsEditor.putInt("", Integer.valueOf(selectedVerseNumbers));
+					prefsEditor.putInt("ver", Integer.valueOf(selectedVerseNumbers));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -1125,7 +1128,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 			Log.i("MyActivity", "STORAGE permission has already been granted. Displaying Storage preview.");
 			Log.i("MyActivity", version + " " + bookKey + " " + nivPurchased);
 
-			if (version.contentEquals("") && !bookKey.contentEquals("") && !bookKey.contentEquals("") && !nivPurchased) {
+			if (version.contentEquals("niv") && !bookKey.contentEquals("01O") && !bookKey.contentEquals("40N") && !nivPurchased) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(getString(R.string.nivbuydialogtext)).setTitle(getString(R.string.nivbuydialogtitle)).setCancelable(true).setPositiveButton(getString(R.string.nivbuydialogviewprice), new DialogInterface.OnClickListener() {
@@ -1151,7 +1154,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 				Log.i("MyActivity", "Audio comprado");
 				File audio = getApplicationContext().getExternalFilesDir(null);
 
-				File file = new File(audio, "/" + getPackageName() + "/" + version + "" + bookKey + "_" + chapter + "");
+				File file = new File(audio, "/" + getPackageName() + "/" + version + "/mp3/" + bookKey + "_" + chapter + ".mp3");
 
 				if (file.exists()) {
 
@@ -1186,7 +1189,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 			if (!remoteConfig.getString("hostaudio").isEmpty())
 				audioHost = remoteConfig.getString("hostaudio");
 
-			String url2 = audioHost + version + "/16/" + bookKey + "_" + chapter + "";
+			String url2 = audioHost + version + "/16/" + bookKey + "_" + chapter + ".mp3";
 
 			(new DownloadAudioTask()).execute(url2);
 		} else {
@@ -1262,7 +1265,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					verseCursor = db.query("bible", new String[] { "livro", "capitulo", "versiculo", "texto" }, "livro = ? and capitulo = ?", new String[] { bookKey, String.valueOf(chapter) }, null, null, null);
 
-					Cursor previousBookChapterCursor = db.query("bible", new String[] { "livro", "capitulo", "versiculo", "texto" }, "livro = ? group by capitulo", new String[] { ResourceHelper.getBookKey(bookIndex - 1) },
+					Cursor previousBookChapterCursor = db.query("bible", new String[] { "livro", "capitulo", "versiculo", "texto" }, "livro = ? group by capitulo", new String[] { ResourceHelper.getBookCode(bookIndex - 1) },
 							null, null, null);
 					previousBookChapterCount = previousBookChapterCursor.getCount();
 
@@ -1297,24 +1300,24 @@ public class NewPlanoTexto extends AppCompatActivity {
 				verseHasMarkup = new Integer[verseCursor.getCount()];
 
 				selectedFlags = new int[verseCursor.getCount()];
-				if (version.contentEquals("portuguese") || version.contentEquals("") || version.contentEquals("ptrecebida") || version.contentEquals("ptantiga") || version.contains("sqlite")
+				if (version.contentEquals("portuguese") || version.contentEquals("kja") || version.contentEquals("ptrecebida") || version.contentEquals("ptantiga") || version.contains("sqlite")
 						|| version.contains("apostolica")) {
-					extraVerses = AlmeidaVerseLoader.getTitles(appContext, bookKey + "@" + chapter + "@");
+					extraVerses = AlmeidaVerseLoader.getHeadings(appContext, bookKey + "@" + chapter + "@");
 				}
 
-				if (version.contentEquals("")) {
-					extraVerses = DefaultVerseLoader.getTitles(appContext, bookKey + "" + chapter + "");
+				if (version.contentEquals("niv")) {
+					extraVerses = DefaultVerseLoader.getHeadings(appContext, bookKey + "@" + chapter + "@");
 				}
 
 				if (version.contentEquals("nvipt")) {
 					Log.v("MyActivity", "ZAPA: " + version);
-					extraVerses = NvIptVerseReader.getTitles(appContext, bookKey + "@" + chapter + "@");
+					extraVerses = NvIptVerseReader.getHeadings(appContext, bookKey + "@" + chapter + "@");
 
 				}
 
 				if (version.contentEquals("nvies")) {
 					Log.v("MyActivity", "ZAPA: " + version);
-					extraVerses = NvIesVerseReader.getTitles(appContext, bookKey + "@" + chapter + "@");
+					extraVerses = NvIesVerseReader.getHeadings(appContext, bookKey + "@" + chapter + "@");
 				}
 
 
@@ -1333,12 +1336,12 @@ public class NewPlanoTexto extends AppCompatActivity {
 				int verseEdgeScale = (int) (12 * getResources().getDisplayMetrics().density + 0.5f);
 				verseCount = verseCursor.getCount();
 
-				if (version.contentEquals("")) {
+				if (version.contentEquals("niv")) {
 					for (int i = 0; i < verseCursor.getCount(); i++) {
 						verseCursor.moveToPosition(i);
 
 						Log.v("BANCO: ", verseCursor.getString(3));
-						Integer countMarkups = (verseCursor.getString(3).split("", -1).length) - 1;
+						Integer countMarkups = (verseCursor.getString(3).split("<n>", -1).length) - 1;
 						verseHasMarkup[i] = countMarkups;
 					}
 				}
@@ -1383,8 +1386,8 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 					// section titles placed above the verse they start at
 					if (showTitles == 0) {
-						if (version.contentEquals("portuguese") || version.contentEquals("") || version.contentEquals("ptrecebida") || version.contentEquals("ptantiga") || version.contains("sqlite")
-								|| version.contentEquals("") || version.contentEquals("nvipt") || version.contentEquals("nvies") || version.contentEquals("apostolica")) {
+						if (version.contentEquals("portuguese") || version.contentEquals("kja") || version.contentEquals("ptrecebida") || version.contentEquals("ptantiga") || version.contains("sqlite")
+								|| version.contentEquals("niv") || version.contentEquals("nvipt") || version.contentEquals("nvies") || version.contentEquals("apostolica")) {
 
 							for (int j = 0; j < extraVerses.size(); j++) {
 
@@ -1396,9 +1399,9 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 										verseTextViews[i] = new TextView(appContext);
 										if (referenceVerses.length > 4) {
-											verseTextViews[i].setText(Html.fromHtml("" + referenceVerses[3] + "" + referenceVerses[4]));
+											verseTextViews[i].setText(Html.fromHtml("<b>" + referenceVerses[3] + "</b><br />" + referenceVerses[4]));
 										} else {
-											verseTextViews[i].setText(Html.fromHtml("" + referenceVerses[3] + ""));
+											verseTextViews[i].setText(Html.fromHtml("<b>" + referenceVerses[3] + "</b>"));
 
 										}
 										verseTextViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -1425,23 +1428,23 @@ public class NewPlanoTexto extends AppCompatActivity {
 					}
 					verseViews[i] = new TextView(appContext);
 
-					if (version.contentEquals("")) {
+					if (version.contentEquals("niv")) {
 
 						if (verseHasMarkup[i] > 0) {
 							Log.v("BANCO: 1", verseHasMarkup[i] + "");
-							verseViews[i].setText(Html.fromHtml("" + verseCursor.getString(2) + ""
-									+ verseCursor.getString(3).replace("", "").replace("{~}", "").replaceAll("", "")));
+							verseViews[i].setText(Html.fromHtml("<b>" + verseCursor.getString(2) + ".</b> "
+									+ verseCursor.getString(3).replace("\ufffd", "à").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", "<b>{}</b>")));
 
-							plainVerseTexts[i] = "" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("", "").replace("{~}", "").replaceAll("", "").replaceAll("", "");
-							markupVerseTexts[i] = "" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("", "").replace("{~}", "").replaceAll("", "");
+							plainVerseTexts[i] = "<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd", "à").replace("{~}", "").replaceAll("<n>", "<b>{ ").replaceAll("</n>", " }</b>");
+							markupVerseTexts[i] = "<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd", "à").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", "<b>{}</b>");
 
 						} else {
-							verseViews[i].setText(Html.fromHtml("" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("", "").replace("{~}", "").replaceAll("", "")));
+							verseViews[i].setText(Html.fromHtml("<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd", "à").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", "")));
 						}
 
 					} else {
 						verseViews[i].setText(Html.fromHtml(
-						"" + verseCursor.getString(2) + "" + verseCursor.getString(3).replace("", "").replace("{~}", "").replaceAll("", "")));
+						"<b>" + verseCursor.getString(2) + ".</b> " + verseCursor.getString(3).replace("\ufffd", "à").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)", "")));
 					}
 
 					verseViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
@@ -1491,7 +1494,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 					if (colorValue.contentEquals("rosa")) {
 						verseViews[i].setBackgroundColor(pinkColor);
 					}
-					if (colorValue.contentEquals("")) {
+					if (colorValue.contentEquals("roxo")) {
 						verseViews[i].setBackgroundColor(noColor);
 					}
 					verseContainer.addView(verseViews[i]);
@@ -1504,7 +1507,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 						noteViews[i].setText(getString(R.string.anotacoes_texto));
 						noteViews[i].setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 						noteViews[i].setTextSize(fontSize);
-						noteViews[i].setTextColor(ResourceHelper.getAttributeColor(appContext, com.facebook.R.attr.colorAccent));
+						noteViews[i].setTextColor(ResourceHelper.getThemeColor(appContext, com.facebook.R.attr.colorAccent));
 						noteViews[i].setOnClickListener(noteClickListener);
 						noteViews[i].setId(i);
 						noteViews[i].setPadding(verseEdgeScale, 0, verseEdgeScale, 0);
@@ -1514,14 +1517,14 @@ public class NewPlanoTexto extends AppCompatActivity {
 					if (i == verseCursor.getCount() - 1) {
 						verseContainer.addView(readButtonContainer);
 
-						if (version.contentEquals("") || version.contentEquals("") || version.contentEquals("nvipt") || version.contentEquals("nvies") || version.contentEquals("ptrecebida")
+						if (version.contentEquals("kja") || version.contentEquals("niv") || version.contentEquals("nvipt") || version.contentEquals("nvies") || version.contentEquals("ptrecebida")
 								|| version.contentEquals("ptantiga")) {
 
 							copyrightViews[i] = new TextView(appContext);
 
 							String copywrite = "Copyright:<br>Direitos de Publica\u00e7\u00e3o da tradu\u00e7\u00e3o da B\u00edblia King James Atualizada (KJA), cedidos pela Sociedade B\u00edblica Ibero-Americana e Abba Press do Brasil, para este aplicativo.<br>";
 
-							if (version.contentEquals("")) {
+							if (version.contentEquals("niv")) {
 								copywrite = getString(R.string.nivpermission);
 							}
 
@@ -1627,7 +1630,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 						Log.v("MyActivity", "Entrei 1 : " + i);
 						colorValue = prefs.getString("cores_" + ResourceHelper.getBookIndex(bookKey) + "_" + chapter + "_" + (i + 1), "");
-						if (version.contentEquals("")) {
+						if (version.contentEquals("niv")) {
 							if (verseHasMarkup[i] > 0) {
 								((TextView) v).setText(Html.fromHtml(markupVerseTexts[i]));
 							}
@@ -1646,7 +1649,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 							verseViews[i].setBackgroundColor(orangeColor);
 						} else if (colorValue.contentEquals("rosa")) {
 							verseViews[i].setBackgroundColor(pinkColor);
-						} else if (colorValue.contentEquals("")) {
+						} else if (colorValue.contentEquals("roxo")) {
 							verseViews[i].setBackgroundColor(noColor);
 						} else if (colorValue.contentEquals("verde")) {
 							verseViews[i].setBackgroundColor(greenColor);
@@ -1662,7 +1665,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 						selectedFlags[i] = 1;
 
 						((TextView) v).setBackgroundColor(Color.LTGRAY);
-						if (version.contentEquals("")) {
+						if (version.contentEquals("niv")) {
 							if (verseHasMarkup[i] > 0) {
 								((TextView) v).setText(Html.fromHtml(plainVerseTexts[i]));
 							}
@@ -1795,7 +1798,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 							String[] textToShare = verseViews[i].getText().toString().split("\\.");
 							prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookKey) + "_" + chapter + "_" + textToShare[0],
-									"");
+									"roxo");
 							prefsEditor.commit();
 						}
 
@@ -1845,16 +1848,16 @@ public class NewPlanoTexto extends AppCompatActivity {
 			Button cancelButton = (Button) layout.findViewById(R.id.btncancel);
 
 			ImageView saveButton = (ImageView) layout.findViewById(R.id.btnsave);
-			saveButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+			saveButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 			ImageView deleteButton = (ImageView) layout.findViewById(R.id.btndelete);
-			deleteButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+			deleteButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 			ImageView copyButton = (ImageView) layout.findViewById(R.id.btncopy);
-			copyButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+			copyButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 			ImageView shareButton = (ImageView) layout.findViewById(R.id.btnshare);
-			shareButton.setColorFilter(ResourceHelper.getAttributeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
+			shareButton.setColorFilter(ResourceHelper.getThemeColor(getApplicationContext(), com.facebook.R.attr.colorAccent));
 
 			noteEditText = (EditText) layout.findViewById(R.id.txtanotacoes);
 			noteEditText.setText(noteValue);
@@ -2287,15 +2290,15 @@ public class NewPlanoTexto extends AppCompatActivity {
 		try {
 			File audio = getApplicationContext().getExternalFilesDir(null);
 
-			File file = new File(audio, "/" + getPackageName() + "/" + version + "" + bookKey + "_" + chapter + "");
+			File file = new File(audio, "/" + getPackageName() + "/" + version + "/mp3/" + bookKey + "_" + chapter + ".mp3");
 
 			if (file.exists()) {
 
 				Intent i = new Intent(appContext, AudioPlaybackService.class);
 
-				i.putExtra("audio_url", "/" + getPackageName() + "/" + version + "" + bookKey + "_" + chapter + "");
+				i.putExtra("audio_url", "/" + getPackageName() + "/" + version + "/mp3/" + bookKey + "_" + chapter + ".mp3");
 				i.putExtra("title_url", bookNames[ResourceHelper.getBookIndex(bookKey)] + " - " + chapter);
-				i.putExtra("", bookKey);
+				i.putExtra("01O", bookKey);
 				i.putExtra("1", chapter);
 
 				i.setAction("action_play");
@@ -2377,10 +2380,10 @@ public class NewPlanoTexto extends AppCompatActivity {
 					Log.v("ANDRO_ASYNC", "Entrei no if " + lenghtOfFile);
 					InputStream input = new BufferedInputStream(url.openStream());
 
-					File f = new File("" + getApplicationContext().getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/" + version + "");
+					File f = new File("" + getApplicationContext().getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/" + version + "/mp3");
 					f.mkdirs();
 
-					OutputStream output = new FileOutputStream(getApplicationContext().getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/" + version + "" + bookKey + "_" + chapter + "");
+					OutputStream output = new FileOutputStream(getApplicationContext().getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/" + version + "/mp3/" + bookKey + "_" + chapter + ".mp3");
 
 					byte data[] = new byte[1024];
 
@@ -2456,7 +2459,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 		for (int i = 0; i < verseCount; i++) {
 			if (selectedFlags[i] == 1) {
 				selectedVerseNoLabel += " " + verseViews[i].getText().toString();
-				if (version.contentEquals("")) {
+				if (version.contentEquals("niv")) {
 					if (verseHasMarkup[i] > 0) {
 						selectedVerseNoLabel = selectedVerseNoLabel.replaceAll("(?<=\\{).*?(?=\\})", "");
 						selectedVerseNoLabel = selectedVerseNoLabel.replaceAll("\\{\\}", "");
@@ -2502,7 +2505,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 				}
 
-				if (version.contentEquals("")) {
+				if (version.contentEquals("niv")) {
 					if (verseHasMarkup[i] > 0) {
 						selectedVerseNoLabel = selectedVerseNoLabel.replaceAll("(?<=\\{).*?(?=\\})", "");
 						selectedVerseNoLabel = selectedVerseNoLabel.replaceAll("\\{\\}", "");
@@ -2522,7 +2525,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 		}
 
 		String appName = getString(R.string.app_name);
-		if (version.contentEquals("")) {
+		if (version.contentEquals("kja")) {
 			appName = "B\u00edblia KJA Offline";
 		}
 

@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.backup.BackupManager;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
@@ -68,20 +70,24 @@ public class Notification_Plano_Receiver extends BroadcastReceiver{
                     notificationIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "plano")
-                    .a(pendingIntent).a(R.drawable.ic_stat_notify)
-                    .a((CharSequence) context.getString(R.string.options_section_plans))
-                    .b(Mtitulo_notifica_incompleto).b(true).setSound(defaultSoundUri)
-                            .b(Color.parseColor("#A31D12"));
+                    .setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_stat_notify)
+                    .setContentTitle((CharSequence) context.getString(R.string.options_section_plans))
+                    .setContentText(Mtitulo_notifica_incompleto).setAutoCancel(true).setSound(defaultSoundUri)
+                            .setColor(Color.parseColor("#A31D12"));
 
             // The image extra must name a bitmap resource; decodeResource returns null when it
             // cannot decode it.
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), imagem_drawable);
 
-            NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle().a(icon);
-            bigPicture.a(Mtitulo_notifica_incompleto);
+            NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle().bigPicture(icon);
+            bigPicture.setSummaryText(Mtitulo_notifica_incompleto);
             mBuilder.setStyle(bigPicture);
 
-            mNotificationManager1.notify(notId, mBuilder.a());
+            // From API 26 a notification shows only on an existing channel; creating it again is harmless.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                mNotificationManager1.createNotificationChannel(new NotificationChannel("plano", context.getString(R.string.options_section_plans), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            mNotificationManager1.notify(notId, mBuilder.build());
         }
     }
 }

@@ -245,7 +245,7 @@ public class PlanDaysFragment extends Fragment {
         // with the first one.
         if (resumed == true) {
             resumed = false;
-            getFragmentManager().a().b(this).c(this).c();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         } else {
             resumed = true;
         }

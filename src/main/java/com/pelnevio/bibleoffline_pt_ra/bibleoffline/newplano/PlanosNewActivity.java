@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +25,6 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.MyNestedScrollView;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.DividerItemDecoration;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanData;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
-import com.pelnevio.bibleoffline_pt_ra.android.resources.MyPlanosAdapter;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.PlanoCardAdapter;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.CategoryAdapter;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
@@ -66,7 +65,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         // Mode 0 keeps the manifest theme. The theme has to be set before setContentView, because
         // views inflated earlier would keep the old theme.
         if(themeMode.intValue()>=1){
-            setTheme(ResourceHelper.getThemeStyle(themeMode, false));
+            setTheme(ResourceHelper.getThemeId(themeMode, false));
         }
         // The "compra_noads" flag picks the layout. When it is set, adView is never assigned and
         // stays null, which is why the lifecycle methods below check for null.
@@ -79,7 +78,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Any exception thrown here is swallowed, so the screen still opens.
         try {
-            c().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }catch (Exception ignored){
 
             }
@@ -95,8 +94,8 @@ public class PlanosNewActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 
         // These two listeners link page swipes and tab selection in both directions.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         if (!adsRemoved) {
             // Look up the AdView as a resource and load a request.
@@ -114,7 +113,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         super.onResume();
         // adView is null when ads were removed.
         if(adView!=null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -124,7 +123,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
         super.onPause();
         if(adView!=null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -134,7 +133,7 @@ public class PlanosNewActivity extends AppCompatActivity {
 
         super.onDestroy();
         if(adView!=null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -162,7 +161,7 @@ public class PlanosNewActivity extends AppCompatActivity {
          */
         private static final String ARG_SECTION_NUMBER = "section_number";
 
-        MyPlanosAdapter myPlansAdapter;
+        PlanoCardAdapter myPlansAdapter;
         View rootView;
         View myPlansView;
 
@@ -195,11 +194,12 @@ public class PlanosNewActivity extends AppCompatActivity {
                 rv.setNestedScrollingEnabled(false);
 
                 // A new adapter is built on each resume, not an update of the old list.
-                myPlansAdapter = new MyPlanosAdapter(getMyPlans(), getActivity());
+                myPlansAdapter = new PlanoCardAdapter(getMyPlans(), getActivity());
 
                 myPlansAdapter.setHasStableIds(true);
 
-                rv.addItemDecoration(new DividerItemDecoration(getActivity()));
+                // One divider only: the list is rebuilt on every resume
+                if (rv.getItemDecorationCount() == 0) rv.addItemDecoration(new DividerItemDecoration(getActivity()));
 
                 rv.setAdapter(myPlansAdapter);
             }
@@ -467,10 +467,10 @@ public class PlanosNewActivity extends AppCompatActivity {
     }
 
     /**
-     * A {@link r} that returns a fragment corresponding to
+     * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
      * one of the sections/tabs/pages.
      */
-    public class PlanosPagerAdapter extends r {
+    public class PlanosPagerAdapter extends FragmentPagerAdapter {
 
         public PlanosPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
@@ -481,13 +481,13 @@ public class PlanosNewActivity extends AppCompatActivity {
          * position 1 gives section 2 (started plans).
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Called to instantiate the fragment for the given page.
             return PlanosSectionFragment.newInstance(position + 1);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Show 2 total pages.
             return 2;
         }

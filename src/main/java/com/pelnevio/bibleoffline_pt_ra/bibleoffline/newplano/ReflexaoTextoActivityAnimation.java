@@ -165,7 +165,7 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
         // before use.
         if (!noAds) {
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -197,19 +197,19 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
         });
         fab.bringToFront();
 
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                currentTab = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                currentTab = tab.getPosition();
                 Log.v("Plano: ", "" + planIndex);
             }
 
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -261,8 +261,8 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
     }
 
     private void bindHeader() {
-        c().c(true);
-        c().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
         textSize = getSharedPreferences("pref", MODE_PRIVATE).getFloat("tamanhotexto", 18);
@@ -356,12 +356,12 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
                 backupManager.dataChanged();
 
                 final Snackbar snackbar1 = Snackbar.make(rootLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.ativa_not), Snackbar.LENGTH_LONG);
-                snackbar1.b();
+                snackbar1.show();
                 return true;
             case R.id.deativa_not:
                 scheduleNotification(planCode, planTitle, planImage, false);
                 final Snackbar snackbar2 = Snackbar.make(rootLayout, getString(R.string.options_section_plans) + ": " + getString(R.string.deativa_not), Snackbar.LENGTH_LONG);
-                snackbar2.b();
+                snackbar2.show();
                 return true;
             case R.id.erasehistory:
                 erasePlanHistory();
@@ -449,8 +449,8 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
     }
 
     /**
-     * Same key deletion as erasing the history, plus a backup request, then returns to the main
-     * screen with "classw" set to "newplano".
+     * Same key deletion as erasing the history, plus a backup request and the cancelling of the
+     * plan's reminder alarm, then returns to the main screen with "classw" set to "newplano".
      */
     private void removePlan() {
         Map<String, ?> prefsMap = prefs.getAll();
@@ -459,6 +459,7 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
         }
         prefsEditor.commit();
         backupManager.dataChanged();
+        scheduleNotification(planCode, planTitle, planImage, false);
         Intent intent = new Intent(ReflexaoTextoActivityAnimation.this, YourAppMainActivity.class);
         intent.putExtra("classw", "newplano");
         startActivity(intent);
@@ -467,19 +468,19 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
     }
 
     @Override
@@ -487,8 +488,8 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
         super.onStart();
         YourApplication application = (YourApplication) getApplication();
         Tracker mTracker = application.getTracker(YourApplication.TrackerName.APP_TRACKER);
-        mTracker.a("/Planos/" + planCode);
-        mTracker.a(new HitBuilders.a().a());
+        mTracker.setScreenName("/Planos/" + planCode);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     // Expands the header, waits briefly, then shares a snapshot of it

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.HitBuilders;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -36,7 +36,7 @@ import java.util.Locale;
  * Full-screen pager of news pages. The number of pages depends on the device language, and each
  * page is a NewsFragment.
  */
-public class NewsActivity extends e {
+public class NewsActivity extends AppCompatActivity {
     Integer mode;
     private NewsActivity.NewsPagerAdapter pagerAdapter;
     /**
@@ -93,8 +93,8 @@ public class NewsActivity extends e {
         // Get tracker.
         Tracker t = ((YourApplication) this.getApplication()).getTracker(
                 YourApplication.TrackerName.APP_TRACKER);
-        t.a("/News/");
-        t.a(new d.a().a());
+        t.setScreenName("/News/");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -134,16 +134,16 @@ public class NewsActivity extends e {
             Picasso pic = Picasso.with(getContext());
             String imageUrl = newsBaseUrl + "/650/" + newsImage.getString(getArguments().getInt("section_number") - 1);
             RequestCreator requestCreator = pic.load(imageUrl);
-            requestCreator.a();
+            requestCreator.fit();
             requestCreator.into(image, new Callback() {
 
                 @Override
-                public void a() {
+                public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     progressBar.setVisibility(View.GONE);
 
                 }
@@ -265,7 +265,7 @@ public class NewsActivity extends e {
      * Adapter that returns a fragment corresponding to
      * one of the news pages.
      */
-    public class NewsPagerAdapter extends r {
+    public class NewsPagerAdapter extends FragmentPagerAdapter {
 
         public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -275,14 +275,14 @@ public class NewsActivity extends e {
          * Position 0 becomes section 1.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Page numbers start at 1.
             return NewsFragment.newInstance(position + 1);
         }
 
 
         @Override
-        public int b() {
+        public int getCount() {
             // Same page-count rules as the fragment's button logic. Keep the two in step.
             Integer maxPager = pagesAlt;
             if (!"pt_ra_paid".equals("pt_ra") && !"pt_ra_paid".equals("apostolica")) {

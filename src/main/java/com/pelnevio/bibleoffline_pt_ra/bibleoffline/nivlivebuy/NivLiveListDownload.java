@@ -15,11 +15,11 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -43,7 +43,7 @@ import java.util.List;
  * Classe resposavel por criar a lista niv audio de livros
  */
 
-public class NivLiveListDownload extends e {
+public class NivLiveListDownload extends AppCompatActivity {
     /**
      * Static list, rebuilt on every onCreate. The click handler and the download receiver replace
      * rows in it by index.
@@ -81,13 +81,13 @@ public class NivLiveListDownload extends e {
 
         // The theme must be set before setContentView so the inflated views pick it up.
         if (themeMode >= 1) {
-            setTheme(ResourceHelper.getThemeStyle(themeMode, true));
+            setTheme(ResourceHelper.getThemeId(themeMode, true));
         }
         setContentView(R.layout.livrolistanofab);
 
 
         try {
-            c().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ex) {
         }
 
@@ -180,9 +180,9 @@ public class NivLiveListDownload extends e {
             item.title = bookNames[row];
             // The cast to byte wraps at 128, from row 108 onward.
             item.itemType = (byte) (20 + row);
-            Drawable urlDrawable = i.a(getResources(), R.drawable.ic_cloud_download_black_24dp, getTheme());
+            Drawable urlDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getTheme());
             if (downloadedFlags[row] == 1) {
-                urlDrawable= i.a(getResources(), R.drawable.ic_save_black_24dp, getTheme());
+                urlDrawable= VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());
             }
             if (themeMode == 1) {
                 // Tint the icon white
@@ -246,7 +246,7 @@ public class NivLiveListDownload extends e {
                                 // Progress row: the icon is hidden and the bar is shown at 0%.
                                 // selectedIndex tells the receiver which row to update.
                                 item.itemType = (byte) 21;
-                                Drawable urlDrawable = i.a(getResources(), R.drawable.ic_save_black_24dp, getTheme());
+                                Drawable urlDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getTheme());
                                 if (themeMode == 1) {
                                     // Tint the icon white
                                     urlDrawable.setColorFilter(ContextCompat.getColor
@@ -264,7 +264,7 @@ public class NivLiveListDownload extends e {
                             }
                         } else {
                             Snackbar.make(v, getString(R.string.nivaudioclick),
-                                    Snackbar.LENGTH_LONG).b();
+                                    Snackbar.LENGTH_LONG).show();
                         }
                     } catch (Exception ex) {
                     }
@@ -316,7 +316,7 @@ public class NivLiveListDownload extends e {
                                 ListItem item = new ListItem();
                                 item.title = bookNames[selectedIndex];
                                 item.itemType = (byte) 21;
-                                Drawable urlDrawable = i.a(getResources(),
+                                Drawable urlDrawable = VectorDrawableCompat.create(getResources(),
                                         R.drawable.ic_save_black_24dp, getTheme());
                                 if (themeMode == 1) {
                                     // Tint the icon white
@@ -339,7 +339,7 @@ public class NivLiveListDownload extends e {
                                 ListItem item = new ListItem();
                                 item.title = bookNames[selectedIndex];
                                 item.itemType = (byte) 21;
-                                Drawable urlDrawable = i.a(getResources(),
+                                Drawable urlDrawable = VectorDrawableCompat.create(getResources(),
                                         R.drawable.ic_save_black_24dp, getTheme());
                                 if (themeMode == 1) {
                                     // Tint the icon white
@@ -398,7 +398,7 @@ public class NivLiveListDownload extends e {
                             }
                         }
                     })
-                    .b();
+                    .show();
 
 
         } else {
@@ -420,12 +420,12 @@ public class NivLiveListDownload extends e {
                     .PERMISSION_GRANTED) {
                 Log.i("NivLiveListDownload", "Storage permission has now been granted. Showing preview.");
                 Snackbar.make(recyclerView, R.string
-                        .permision_available_storage, Snackbar.LENGTH_SHORT).b();
+                        .permision_available_storage, Snackbar.LENGTH_SHORT).show();
 
             } else {
                 Log.i("NivLiveListDownload", "Storage permission was NOT granted.");
                 Snackbar.make(recyclerView, R.string
-                        .permissions_not_granted, Snackbar.LENGTH_SHORT).b();
+                        .permissions_not_granted, Snackbar.LENGTH_SHORT).show();
 
             }
 

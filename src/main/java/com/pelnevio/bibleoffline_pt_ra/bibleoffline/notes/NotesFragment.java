@@ -44,6 +44,17 @@ public class NotesFragment extends ListFragment {
     Integer[] verses;
     private BackupManager mBackupManager;
 
+    /**
+     * The drawer opens the notes list through this, with the menu item's title as the tag.
+     */
+    public static NotesFragment newInstance(String tagForFragment) {
+        NotesFragment fragment = new NotesFragment();
+        Bundle args = new Bundle();
+        args.putString("NOTES_FRAGMENT", tagForFragment);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -73,7 +84,7 @@ public class NotesFragment extends ListFragment {
             verses = new Integer[1];
             // The position is stored as a book code, but rows keep the book number as a string, so
             // it is converted here.
-            bookCodes[0] = String.valueOf(ResourceHelper.bookNumber(prefs.getString("livro", "01O")));
+            bookCodes[0] = String.valueOf(ResourceHelper.getBookIndex(prefs.getString("livro", "01O")));
             chapters[0] = prefs.getInt("cap", 1);
             verses[0] = prefs.getInt("ver", 1);
             noteTexts[0] = getString(R.string.resultado2);
@@ -160,13 +171,13 @@ public class NotesFragment extends ListFragment {
                     try {
                         // bookCodes holds numbers, while "livro" expects a book code, so the
                         // number is converted back.
-                        prefsEditor.putString("livro", ResourceHelper.bookCode(Integer.parseInt(bookCodes[position])));
+                        prefsEditor.putString("livro", ResourceHelper.getBookCode(Integer.parseInt(bookCodes[position])));
                         prefsEditor.putInt("cap", chapters[position]);
                         prefsEditor.putInt("ver", verses[position]);
                         prefsEditor.commit();
                         // The backup service is only told after the new position has been written.
                         mBackupManager.dataChanged();
-                        getActivity().getSupportFragmentManager().a().a(container.getId(), new HomeFragment()).a((String) null).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(container.getId(), new HomeFragment()).addToBackStack((String) null).commit();
                     } catch (Exception e) {
                     }
                 }
@@ -201,8 +212,8 @@ public class NotesFragment extends ListFragment {
      * built here match what onCreateView looks up.
      */
     protected void showNoteDialog(String title, String msg, final String livro, final int cap, final int ver) {
-        new AlertDialog.Builder(getActivity()).b(msg).a(title).a(true)
-                .c(getString(R.string.eanotacoes_editar), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getActivity()).setMessage(msg).setTitle(title).setCancelable(true)
+                .setNeutralButton(getString(R.string.eanotacoes_editar), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         String anotacao = "";
                         // An empty string opens the editor blank when the verse has no note yet.
@@ -210,17 +221,17 @@ public class NotesFragment extends ListFragment {
                         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View layout = inflater.inflate(R.layout.custom_dialog, (ViewGroup) getActivity().findViewById(R.id.layout_root));
                         final Button btncancel = (Button) layout.findViewById(R.id.btncancel);
-                        final ImageView btnsave = (ImageView) layout.findViewById(R.id.btnsave); btnsave.setColorFilter(ResourceHelper.getAttrColor(getContext(), com.facebook.R.attr.colorAccent));
-                        final ImageView btndelete = (ImageView) layout.findViewById(R.id.btndelete); btndelete.setColorFilter(ResourceHelper.getAttrColor(getContext(), com.facebook.R.attr.colorAccent));
-                        final ImageView btncopy = (ImageView) layout.findViewById(R.id.btncopy); btncopy.setColorFilter(ResourceHelper.getAttrColor(getContext(), com.facebook.R.attr.colorAccent));
-                        final ImageView btnshare = (ImageView) layout.findViewById(R.id.btnshare); btnshare.setColorFilter(ResourceHelper.getAttrColor(getContext(), com.facebook.R.attr.colorAccent));
+                        final ImageView btnsave = (ImageView) layout.findViewById(R.id.btnsave); btnsave.setColorFilter(ResourceHelper.getThemeColor(getContext(), com.facebook.R.attr.colorAccent));
+                        final ImageView btndelete = (ImageView) layout.findViewById(R.id.btndelete); btndelete.setColorFilter(ResourceHelper.getThemeColor(getContext(), com.facebook.R.attr.colorAccent));
+                        final ImageView btncopy = (ImageView) layout.findViewById(R.id.btncopy); btncopy.setColorFilter(ResourceHelper.getThemeColor(getContext(), com.facebook.R.attr.colorAccent));
+                        final ImageView btnshare = (ImageView) layout.findViewById(R.id.btnshare); btnshare.setColorFilter(ResourceHelper.getThemeColor(getContext(), com.facebook.R.attr.colorAccent));
                         // noteEdit and dialog are fields, so each opened editor replaces them. The
                         // button handlers read whichever was set last.
                         noteEdit = (EditText) layout.findViewById(R.id.txtanotacoes);
                         noteEdit.setText(anotacao);
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        builder.b(layout);
-                        dialog = builder.b();
+                        builder.setView(layout);
+                        dialog = builder.create();
                         btncancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -238,7 +249,7 @@ public class NotesFragment extends ListFragment {
                                 dialog.cancel();
                                 // A new NotesFragment is shown so the list is rebuilt from the
                                 // stored notes.
-                                getActivity().getSupportFragmentManager().a().a(container.getId(), new NotesFragment()).a((String) null).c();
+                                getActivity().getSupportFragmentManager().beginTransaction().add(container.getId(), new NotesFragment()).addToBackStack((String) null).commit();
                             }
                         });
                         btndelete.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +259,7 @@ public class NotesFragment extends ListFragment {
                                 prefsEditor.commit();
                                 mBackupManager.dataChanged();
                                 dialog.cancel();
-                                getActivity().getSupportFragmentManager().a().a(container.getId(), new NotesFragment()).a((String) null).c();
+                                getActivity().getSupportFragmentManager().beginTransaction().add(container.getId(), new NotesFragment()).addToBackStack((String) null).commit();
                             }
                         });
                         btncopy.setOnClickListener(new View.OnClickListener() {
@@ -281,21 +292,21 @@ public class NotesFragment extends ListFragment {
                         dialog.show();
                     }
                 })
-                .a(getString(R.string.eanotacoes_apagar), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.eanotacoes_apagar), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         prefsEditor.remove("anotacoes_" + livro + "_" + cap + "_" + ver);
                         prefsEditor.commit();
                         mBackupManager.dataChanged();
-                        // This transaction skips the a((String) null) step used by the editor's
+                        // This transaction skips the addToBackStack step used by the editor's
                         // save and delete.
-                        getActivity().getSupportFragmentManager().a().a(container.getId(), new NotesFragment()).c();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(container.getId(), new NotesFragment()).commit();
                     }
                 })
-                .b(getString(R.string.eanotacoes_cancelar), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.eanotacoes_cancelar), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override

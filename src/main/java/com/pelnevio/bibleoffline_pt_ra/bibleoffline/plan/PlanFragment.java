@@ -1068,7 +1068,7 @@ public class ChapterListener implements AdapterView.OnItemSelectedListener {
 				backupManager.dataChanged();
 				 //****************** FRAGMENT ****************
 				  
-				  getActivity().getSupportFragmentManager().a().a(container.getId(), new HomeFragment()).a((String) null).c();
+				  getActivity().getSupportFragmentManager().beginTransaction().add(container.getId(), new HomeFragment()).addToBackStack((String) null).commit();
 				 
 				 
 		      }catch (Exception e) {
@@ -1345,7 +1345,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	        	plano_dia=(int)plano_r_cap.length -1;
 	        	
 	        }
-	        if (plano_r_sel.length<plano_dia)
+	        if (plano_r_sel.length<=plano_dia)
 	        	plano_dia=0;
 	          devotionalDateView.setText((plano_dia+1)+"\u00b0 "+getString(R.string.day));
 	          Log.v("Planos", "-----------------> Plano_Sel VO: "+plano_r_sel[(int) plano_dia]+" - "+ plano_r_livro[(int) plano_dia] +" - "+ plano_r_cap[(int) plano_dia]); 
@@ -1371,7 +1371,7 @@ public void onResume(){
 	    initialBookSelect=true;
        
         if (adView != null)
-        adView.a();
+        adView.resume();
         
        	super.onResume();       		
 }
@@ -1395,7 +1395,7 @@ public void onStart(){
 @Override
 public void onPause() {
         if (adView != null)
-         adView.b();
+         adView.pause();
         
         super.onPause();
    
@@ -1408,7 +1408,7 @@ public void onDestroy() {
     dbHelper.close();
 
     if (adView != null)
-		adView.c();
+		adView.destroy();
    
     super.onDestroy();
     

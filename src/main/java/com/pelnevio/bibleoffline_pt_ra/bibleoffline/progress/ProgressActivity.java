@@ -82,7 +82,7 @@ public class ProgressActivity extends AppCompatActivity {
         // The theme must be set before setContentView so the inflated views use it; mode 0 keeps
         // the manifest theme.
         if (mode >= 1) {
-            setTheme(ResourceHelper.getCompatThemeRes(mode, false));
+            setTheme(ResourceHelper.getThemeId(mode, false));
         }
         // With noAds true, adView is never assigned and stays null, so onResume, onPause and
         // onDestroy skip it.
@@ -106,14 +106,14 @@ public class ProgressActivity extends AppCompatActivity {
         });
 
         try {
-            c().c(true);
-            c().b(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
 
         }
         final CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             boolean collapsed = false;
             // -1 means the scroll range has not been read yet; it is read once on the first offset
             // callback.
@@ -142,7 +142,7 @@ public class ProgressActivity extends AppCompatActivity {
         // Setup Ads
         if (!noAds) {
             adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
-            final AdRequest adRequest = new AdRequest.Builder().a();
+            final AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
         }
@@ -210,9 +210,9 @@ public class ProgressActivity extends AppCompatActivity {
                 int total = 0;
 
                 for (int x = start; x <= end; x++) {
-                    counter = prefs.getInt("readtotal_" + ResourceHelper.getBookKey(bookIndexes[x]), 0);
-                    // bookIndexes accounts for the current ordering
-                    int bookTotal = ResourceHelper.getChapterCount(ResourceHelper.getBookKey(bookIndexes[x]));
+                    counter = prefs.getInt("readtotal_" + ResourceHelper.getBookCode(x), 0);
+                    // Section ranges are canonical book positions, whatever the display order
+                    int bookTotal = ResourceHelper.getChapterCount(ResourceHelper.getBookCode(x));
                     readTotal += counter;
                     total += bookTotal;
                 }
@@ -223,8 +223,8 @@ public class ProgressActivity extends AppCompatActivity {
                 progressItems.add(item);
             } else {
                 int x = Integer.valueOf(tempIds[0]);
-                int readTotal = prefs.getInt("readtotal_" + ResourceHelper.getBookKey(bookIndexes[x]), 0);
-                int total = ResourceHelper.getChapterCount(ResourceHelper.getBookKey(bookIndexes[x]));
+                int readTotal = prefs.getInt("readtotal_" + ResourceHelper.getBookCode(x), 0);
+                int total = ResourceHelper.getChapterCount(ResourceHelper.getBookCode(x));
 
                 item.percentText = readTotal * 100 / total + "%";
                 item.countText = readTotal + "/" + total;
@@ -241,8 +241,8 @@ public class ProgressActivity extends AppCompatActivity {
 
             item.title = bookNames[i];
             // bookIndexes to get the correct index of the book, as the list may be sorted now
-            int readTotal = prefs.getInt("readtotal_" + ResourceHelper.getBookKey(bookIndexes[i]), 0);
-            int total = ResourceHelper.getChapterCount(ResourceHelper.getBookKey(bookIndexes[i]));
+            int readTotal = prefs.getInt("readtotal_" + ResourceHelper.getBookCode(bookIndexes[i]), 0);
+            int total = ResourceHelper.getChapterCount(ResourceHelper.getBookCode(bookIndexes[i]));
             // Truncates as well: 37 read of 50 gives 74%.
             int perc = (readTotal * 100 / total);
 
@@ -253,7 +253,7 @@ public class ProgressActivity extends AppCompatActivity {
 
             item.percentText = perc + "%";
             item.countText = readTotal + "/" + total;
-            item.bookKey=ResourceHelper.getBookKey(bookIndexes[i]);
+            item.bookKey=ResourceHelper.getBookCode(bookIndexes[i]);
             progressItems.add(item);
         }
 
@@ -295,9 +295,9 @@ public class ProgressActivity extends AppCompatActivity {
     */
    protected void showResetDialog() {
         new AlertDialog.Builder(this)
-                .a(getString(R.string.progress_action_reset))
-                .b(getString(R.string.progress_action_reset_msg))
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle(getString(R.string.progress_action_reset))
+                .setMessage(getString(R.string.progress_action_reset_msg))
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Delete all traces
@@ -321,13 +321,13 @@ public class ProgressActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //nothing
                     }
                 })
-                .c();
+                .show();
     }
 
 
@@ -335,7 +335,7 @@ public class ProgressActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         final ProgressBar mProgressBar = (ProgressBar) findViewById(R.id.progressBar_name);
 
@@ -380,7 +380,7 @@ public class ProgressActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -389,7 +389,7 @@ public class ProgressActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
     }

@@ -54,7 +54,7 @@ public class FontMainActivity extends Activity {
 
         // The theme must be set before setContentView to affect the inflated layout.
         if (themeMode >= 1) {
-            setTheme(ResourceHelper.getThemeRes(themeMode, true));
+            setTheme(ResourceHelper.getThemeId(themeMode, true));
         }
         setContentView(R.layout.activity_font_main);
 
@@ -93,7 +93,7 @@ public class FontMainActivity extends Activity {
         sansSerifFontButton = (Button) findViewById(R.id.buttonSansSerif);
         serifFontButton = (Button) findViewById(R.id.buttonSerif);
 
-        unselectedColor = android.support.v4.content.ContextCompat.c(getApplicationContext(), android.R.color.secondary_text_dark);
+        unselectedColor = android.support.v4.content.ContextCompat.getColor(getApplicationContext(), android.R.color.secondary_text_dark);
         highlightFontType(fontType);
         // Starts at the saved type so pressing OK without clicking a font button keeps it.
         selectedFontType = fontType;
@@ -194,7 +194,7 @@ public class FontMainActivity extends Activity {
     public void buttonClicked(View view) {
         // Ids other than the four font buttons leave the selection and colours unchanged.
         if (view.getId() == R.id.buttonNormal) {
-            normalFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+            normalFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
             monoSpaceFontButton.setTextColor(unselectedColor);
             sansSerifFontButton.setTextColor(unselectedColor);
             serifFontButton.setTextColor(unselectedColor);
@@ -203,21 +203,21 @@ public class FontMainActivity extends Activity {
             selectedFontType = 0;
             }
         else if (view.getId() == R.id.buttonMonoSpace) {
-        monoSpaceFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+        monoSpaceFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
         normalFontButton.setTextColor(unselectedColor);
         sansSerifFontButton.setTextColor(unselectedColor);
         serifFontButton.setTextColor(unselectedColor);
         selectedFontType = 1;
         }
         else if (view.getId() == R.id.buttonSansSerif) {
-        sansSerifFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+        sansSerifFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
         normalFontButton.setTextColor(unselectedColor);
         monoSpaceFontButton.setTextColor(unselectedColor);
         serifFontButton.setTextColor(unselectedColor);
         selectedFontType = 2;
         }
         else if (view.getId() == R.id.buttonSerif) {
-        serifFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+        serifFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
         normalFontButton.setTextColor(unselectedColor);
         monoSpaceFontButton.setTextColor(unselectedColor);
         sansSerifFontButton.setTextColor(unselectedColor);
@@ -232,27 +232,27 @@ public class FontMainActivity extends Activity {
     public void highlightFontType(Integer modeURL) {
         switch (modeURL) {
             case 0: //  NORMAL
-                normalFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+                normalFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
                 monoSpaceFontButton.setTextColor(unselectedColor);
                 sansSerifFontButton.setTextColor(unselectedColor);
                 serifFontButton.setTextColor(unselectedColor);
                 break;
             case 1: // monospace
-                monoSpaceFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+                monoSpaceFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
                 normalFontButton.setTextColor(unselectedColor);
                 sansSerifFontButton.setTextColor(unselectedColor);
                 serifFontButton.setTextColor(unselectedColor);
                 break;
 
             case 2: // sans serif
-                sansSerifFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+                sansSerifFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
                 normalFontButton.setTextColor(unselectedColor);
                 monoSpaceFontButton.setTextColor(unselectedColor);
                 serifFontButton.setTextColor(unselectedColor);
                 break;
 
             case 3: // serif
-                serifFontButton.setTextColor(ResourceHelper.getAttrColor(this, com.facebook.R.attr.colorAccent));
+                serifFontButton.setTextColor(ResourceHelper.getThemeColor(this, R.attr.colorAccent));
                 normalFontButton.setTextColor(unselectedColor);
                 monoSpaceFontButton.setTextColor(unselectedColor);
                 sansSerifFontButton.setTextColor(unselectedColor);

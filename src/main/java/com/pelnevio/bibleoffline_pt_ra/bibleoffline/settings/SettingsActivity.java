@@ -149,11 +149,11 @@ public class SettingsActivity extends ThemedPreferenceActivity {
 
                 if ((Boolean) value) {
                     Log.v("SettingsActivity", "Sou true");
-                    FirebaseMessaging.getInstance().a("verseday");
+                    FirebaseMessaging.getInstance().subscribeToTopic("verseday");
                     prefsEditor.putInt("pushdayF", 1);
                 } else {
                     Log.v("SettingsActivity", "Sou false");
-                    FirebaseMessaging.getInstance().b("verseday");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("verseday");
                     prefsEditor.putInt("pushdayF", 0);
                 }
                 prefsEditor.commit();
@@ -179,17 +179,17 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 if ((Boolean) value) {
                     Log.v("SettingsActivity", "Sou true");
                     if (localidade.contentEquals("pt")) {
-                        FirebaseMessaging.getInstance().a("PTplano");
-                        FirebaseMessaging.getInstance().b("ENplano");
+                        FirebaseMessaging.getInstance().subscribeToTopic("PTplano");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("ENplano");
                     } else {
-                        FirebaseMessaging.getInstance().a("ENplano");
-                        FirebaseMessaging.getInstance().b("PTplano");
+                        FirebaseMessaging.getInstance().subscribeToTopic("ENplano");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("PTplano");
                     }
                     prefsEditor.putInt("pushplanoF", 1);
                 } else {
                     Log.v("SettingsActivity", "Sou false");
-                    FirebaseMessaging.getInstance().b("PTplano");
-                    FirebaseMessaging.getInstance().b("ENplano");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("PTplano");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("ENplano");
                     prefsEditor.putInt("pushplanoF", 0);
                 }
                 prefsEditor.commit();
@@ -204,17 +204,17 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 if ((Boolean) value) {
                     Log.v("SettingsActivity", "Sou true");
                     if (localidade.contentEquals("pt")) {
-                        FirebaseMessaging.getInstance().a("PTdata");
-                        FirebaseMessaging.getInstance().b("ENdata");
+                        FirebaseMessaging.getInstance().subscribeToTopic("PTdata");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdata");
                     } else {
-                        FirebaseMessaging.getInstance().a("ENdata");
-                        FirebaseMessaging.getInstance().b("PTdata");
+                        FirebaseMessaging.getInstance().subscribeToTopic("ENdata");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdata");
                     }
                     prefsEditor.putInt("pushdataF", 1);
                 } else {
                     Log.v("SettingsActivity", "Sou false");
-                    FirebaseMessaging.getInstance().b("PTdata");
-                    FirebaseMessaging.getInstance().b("ENdata");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdata");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdata");
                     prefsEditor.putInt("pushdataF", 0);
                 }
                 prefsEditor.commit();
@@ -229,17 +229,17 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 if ((Boolean) value) {
                     Log.v("SettingsActivity", "Sou true");
                     if (localidade.contentEquals("pt")) {
-                        FirebaseMessaging.getInstance().a("PTdomingo");
-                        FirebaseMessaging.getInstance().b("ENdomingo");
+                        FirebaseMessaging.getInstance().subscribeToTopic("PTdomingo");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdomingo");
                     } else {
-                        FirebaseMessaging.getInstance().a("ENdomingo");
-                        FirebaseMessaging.getInstance().b("PTdomingo");
+                        FirebaseMessaging.getInstance().subscribeToTopic("ENdomingo");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdomingo");
                     }
                     prefsEditor.putInt("pushdomingoF", 1);
                 } else {
                     Log.v("SettingsActivity", "Sou false");
-                    FirebaseMessaging.getInstance().b("PTdomingo");
-                    FirebaseMessaging.getInstance().b("ENdomingo");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("PTdomingo");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("ENdomingo");
                     prefsEditor.putInt("pushdomingoF", 0);
                 }
                 prefsEditor.commit();
@@ -254,17 +254,17 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 if ((Boolean) value) {
                     Log.v("SettingsActivity", "Sou true");
                     if (localidade.contentEquals("pt")) {
-                        FirebaseMessaging.getInstance().a("PTnews");
-                        FirebaseMessaging.getInstance().b("ENnews");
+                        FirebaseMessaging.getInstance().subscribeToTopic("PTnews");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("ENnews");
                     } else {
-                        FirebaseMessaging.getInstance().a("ENnews");
-                        FirebaseMessaging.getInstance().b("PTnews");
+                        FirebaseMessaging.getInstance().subscribeToTopic("ENnews");
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic("PTnews");
                     }
                     prefsEditor.putInt("pushnewsF", 1);
                 } else {
                     Log.v("SettingsActivity", "Sou false");
-                    FirebaseMessaging.getInstance().b("PTnews");
-                    FirebaseMessaging.getInstance().b("ENnews");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("PTnews");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("ENnews");
                     prefsEditor.putInt("pushnewsF", 0);
                 }
                 prefsEditor.commit();
@@ -418,7 +418,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -857,12 +857,12 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             backupManager.dataChanged();
             BillingLog.logDebug("Purchased restored");
 
-            Snackbar.make(getView(),"Ads: "+getString(R.string.restore_purchase_config),Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(),"Ads: "+getString(R.string.restore_purchase_config),Snackbar.LENGTH_LONG).show();
         }
 
         private void onNoAdsRestoreFailed() {
             BillingLog.logDebug("Failed to restore purchase");
-            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config),Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config),Snackbar.LENGTH_LONG).show();
         }
 
         private void restoreNivPurchase() {
@@ -872,12 +872,12 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             backupManager.dataChanged();
             BillingLog.logDebug("Purchased restored NIV");
 
-            Snackbar.make(getView(),"NIV Live Audio: "+getString(R.string.restore_purchase_config),Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(),"NIV Live Audio: "+getString(R.string.restore_purchase_config),Snackbar.LENGTH_LONG).show();
         }
 
         private void onNivRestoreFailed() {
             BillingLog.logDebug("Failed to restore purchase NIV");
-            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config),Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config),Snackbar.LENGTH_LONG).show();
         }
 
         private void restoreApostolica(final String purchaseData) {
@@ -888,12 +888,12 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             backupManager.dataChanged();
             BillingLog.logDebug("Purchased restored Apostolica");
 
-            Snackbar.make(getView(),getString(R.string.apo_biblia_menu)+": "+getString(R.string.restore_purchase_config),Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(),getString(R.string.apo_biblia_menu)+": "+getString(R.string.restore_purchase_config),Snackbar.LENGTH_LONG).show();
         }
 
         private void onApostolicaRestoreFailed() {
             BillingLog.logDebug("Failed to restore purchase Apostolica");
-            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config),Snackbar.LENGTH_LONG).b();
+            Snackbar.make(getView(),getString(R.string.restore_purchase_no_config),Snackbar.LENGTH_LONG).show();
         }
     }
 }

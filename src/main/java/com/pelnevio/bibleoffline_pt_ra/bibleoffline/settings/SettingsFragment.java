@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.util.BillingLog;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.RestorePurchaseActivity;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.activity.BaseFragment;
-import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.VersionSelectFragment;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.VersionsFragment;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.plan.PlanFragment;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.android.gms.ads.AdRequest;
@@ -512,7 +512,7 @@ public class SettingsFragment extends BaseFragment implements
 	//Chamando a Lista de Versões 
 	private View.OnClickListener openVersionListener = new View.OnClickListener() {
 	public void onClick(View v) {
-		 Fragment newFragment = new VersionSelectFragment();
+		 Fragment newFragment = VersionsFragment.newInstance(1);
 		 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 		
 		 // Add this fragment to the container and to the back stack
@@ -563,7 +563,7 @@ public class SettingsFragment extends BaseFragment implements
 		// adView is null whenever ads were removed at view creation, so every lifecycle call on it
 		// must be guarded.
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -572,7 +572,7 @@ public class SettingsFragment extends BaseFragment implements
 	public void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.b();
+			adView.resume();
 		}
 	}
 
@@ -580,7 +580,7 @@ public class SettingsFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 	}
 

@@ -34,24 +34,24 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         themeMode = prefs.getInt("modo", 0);
-        getDelegate().i();
-        getDelegate().a(savedInstanceState);
+        getDelegate().installViewFactory();
+        getDelegate().onCreate(savedInstanceState);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getDelegate().b(savedInstanceState);
+        getDelegate().onPostCreate(savedInstanceState);
     }
 
     public android.support.v7.app.ActionBar getSupportActionBar() {
-        return getDelegate().a();
+        return getDelegate().getSupportActionBar();
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return getDelegate().b();
+        return getDelegate().getMenuInflater();
     }
 
     @Override
@@ -65,10 +65,10 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
         themeMode = prefs.getInt("modo", 0);
 
         if (themeMode >= 1) {
-            setTheme(ResourceHelper.getCompatThemeRes(themeMode, true));
+            setTheme(ResourceHelper.getThemeId(themeMode, true));
         }
 
-        getDelegate().b(layoutResID);
+        getDelegate().setContentView(layoutResID);
     }
 
     @Override
@@ -78,7 +78,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         themeMode = prefs.getInt("modo", 0);
-        getDelegate().a(view);
+        getDelegate().setContentView(view);
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         themeMode = prefs.getInt("modo", 0);
-        getDelegate().a(view, params);
+        getDelegate().setContentView(view, params);
     }
 
     @Override
@@ -98,37 +98,37 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
         prefs = getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         themeMode = prefs.getInt("modo", 0);
-        getDelegate().b(view, params);
+        getDelegate().addContentView(view, params);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        getDelegate().e();
+        getDelegate().onPostResume();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        getDelegate().a(title);
+        getDelegate().setTitle(title);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        getDelegate().a(newConfig);
+        getDelegate().onConfigurationChanged(newConfig);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        getDelegate().d();
+        getDelegate().onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        getDelegate().g();
+        getDelegate().onDestroy();
     }
 
     /**
@@ -136,7 +136,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
      */
     @Override
     public void invalidateOptionsMenu() {
-        getDelegate().f();
+        getDelegate().invalidateOptionsMenu();
     }
 
     /**
@@ -144,7 +144,7 @@ public abstract class ThemedPreferenceActivity extends PreferenceActivity {
      */
     private AppCompatDelegate getDelegate() {
         if (delegate == null) {
-            delegate = AppCompatDelegate.a(this, null);
+            delegate = AppCompatDelegate.create(this, null);
         }
         return delegate;
     }

@@ -28,8 +28,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -66,7 +66,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-public class ShareImageActivity extends e
+public class ShareImageActivity extends AppCompatActivity
 {
 
     private BackupManager backupManager;
@@ -121,7 +121,7 @@ public class ShareImageActivity extends e
      */
     public void takePicture(View view) {
 
-        if (android.support.v4.content.b.b(ShareImageActivity.this, android.Manifest.permission.CAMERA)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(ShareImageActivity.this, android.Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(createImageIntent(), 200);
         } else {
@@ -151,21 +151,21 @@ public class ShareImageActivity extends e
         mode = prefs.getInt("modo", 0);
         bibleVersion = prefs.getString("versaob", getString(R.string.versaob));
         if (mode >= 1) {
-            setTheme(ResourceHelper.getThemeResource(mode, false));
+            setTheme(ResourceHelper.getThemeId(mode, false));
         }
 
 
         setContentView(R.layout.activity_share_image);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (ResourceHelper.isDarkTheme(mode)) {
-            toolbar.setTitleTextColor(android.support.v4.content.b.c(this, R.color.white));
+        setSupportActionBar(toolbar);
+        if (ResourceHelper.isDarkMode(mode)) {
+            toolbar.setTitleTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white));
         }
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
 
         try {
-           c().b(true);
-           c().a(true);
+           getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+           getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
         }
 
@@ -292,7 +292,7 @@ public class ShareImageActivity extends e
                 File tempImageFile = createImageFile();
                 // The authority has to match the one the provider is registered under, or this
                 // throws and the URI stays null.
-                outputFileUri = FileProvider.a(ShareImageActivity.this, "com.pelnevio.bibleoffline_pt_ra.paid.provider",
+                outputFileUri = FileProvider.getUriForFile(ShareImageActivity.this, "com.pelnevio.bibleoffline_pt_ra.paid.provider",
                         tempImageFile);
             } catch (Exception e) {
 
@@ -452,10 +452,10 @@ public class ShareImageActivity extends e
                     photo = loadScaledBitmap(pictureUri);
                     InputStream inputs = ShareImageActivity.this.getContentResolver().openInputStream(pictureUri);
 
-                    android.support.e.a ei = new android.support.e.a(inputs);
+                    android.support.media.ExifInterface ei = new android.support.media.ExifInterface(inputs);
                     // A missing tag reads as 0 and, like 1 or any unlisted code, leaves the photo
                     // unrotated.
-                    int orientation = ei.a("Orientation", 0);
+                    int orientation = ei.getAttributeInt("Orientation", 0);
 
                     // EXIF orientation codes: 6 = 90, 3 = 180, 8 = 270 degrees
                     Bitmap rotatedBitmap;
@@ -570,11 +570,11 @@ public class ShareImageActivity extends e
      * @param onClickListener - listener to be attached to the OK button of the dialog
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onClickListener) {
-         d.a builder = new d.a(this);
-        builder.b(message)
-                .a("OK", onClickListener)
-                .b("Cancel", null)
-                .b()
+         AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message)
+                .setPositiveButton("OK", onClickListener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -801,7 +801,7 @@ public class ShareImageActivity extends e
                     CreateText(view);
                 } else {
                     if (highlighted[view.getId()] == 0) {
-                        Snackbar.a(coordinatorLayout, getString(R.string.shareimagemax), Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(coordinatorLayout, getString(R.string.shareimagemax), Snackbar.LENGTH_LONG).show();
                         highlighted[view.getId()] = 0;
                         ((TextView)view).setBackgroundDrawable(null);
                     } else {
@@ -877,7 +877,7 @@ public class ShareImageActivity extends e
     }
 
     @Override
-    public boolean d() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -905,7 +905,7 @@ public class ShareImageActivity extends e
 
             File mFolder = new File(getApplicationContext().getExternalCacheDir(), "toshare.png");
 
-            final Uri contentUri = FileProvider.a(getApplicationContext(),
+            final Uri contentUri = FileProvider.getUriForFile(getApplicationContext(),
                     getApplicationContext().getPackageName() + ".provider",
                     mFolder);
 
@@ -934,14 +934,14 @@ public class ShareImageActivity extends e
 
         getMenuInflater().inflate(R.menu.menu_share_image, menu);
 
-        if (ResourceHelper.isDarkTheme(mode)) {
+        if (ResourceHelper.isDarkMode(mode)) {
             for (int i=0; i < menu.size(); i ++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if(drawable != null) {
                     // mutate() makes the tint apply to this icon only and not to other users of
                     // the same drawable.
                     drawable.mutate();
-                    drawable.setColorFilter(android.support.v4.content.b.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
@@ -949,12 +949,12 @@ public class ShareImageActivity extends e
     }
 
     private boolean hasStoragePermission() {
-        return (android.support.v4.content.b.b(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+        return (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
     private void requestStoragePermission() {
-        android.support.v4.app.a.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        android.support.v4.app.a.a(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
+        android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, permissionRequestCode);
     }
 
     @Override
@@ -963,9 +963,9 @@ public class ShareImageActivity extends e
         // save is not retried.
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.a(coordinatorLayout, R.string.permision_available_storage, -1).b();
+                Snackbar.make(coordinatorLayout, R.string.permision_available_storage, -1).show();
             } else {
-                Snackbar.a(coordinatorLayout, R.string.permissions_not_granted, -1).b();
+                Snackbar.make(coordinatorLayout, R.string.permissions_not_granted, -1).show();
             }
         }
         // For code 107, any permission still missing goes into deniedPermissions. If a rationale
@@ -1037,7 +1037,7 @@ public class ShareImageActivity extends e
         Bitmap bmp = v1.getDrawingCache();
         MediaStore.Images.Media.insertImage(getContentResolver(), bmp,
                 titleView.getText().toString(), getString(R.string.app_name));
-        Snackbar.a(coordinatorLayout, "Imagem salva", Snackbar.LENGTH_LONG).b();
+        Snackbar.make(coordinatorLayout, "Imagem salva", Snackbar.LENGTH_LONG).show();
         v1.destroyDrawingCache();
     }
 
@@ -1049,7 +1049,7 @@ public class ShareImageActivity extends e
         ClipboardManager clipboard = (ClipboardManager)
                 getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setText(plainText);
-        Snackbar.a(coordinatorLayout, getString(R.string.copiarm), Snackbar.LENGTH_LONG).b();
+        Snackbar.make(coordinatorLayout, getString(R.string.copiarm), Snackbar.LENGTH_LONG).show();
     }
 
     /**

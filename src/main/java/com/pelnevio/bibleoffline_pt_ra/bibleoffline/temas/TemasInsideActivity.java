@@ -84,12 +84,11 @@ public class TemasInsideActivity extends AppCompatActivity implements android.su
         if (themeMode >= 1) {
             // Mode 0 keeps the manifest theme; higher modes take the theme ResourceHelper maps
             // them to.
-            setTheme(ResourceHelper.getThemeResource(themeMode, true));
+            setTheme(ResourceHelper.getThemeId(themeMode, true));
         }
         if (noAds){
             setContentView(R.layout.activity_temas_inside_noads);
         } else setContentView(R.layout.activity_temas_inside);
-        setContentView(R.layout.activity_temas_inside);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Bundle extras = getIntent().getExtras();
@@ -264,7 +263,7 @@ public class TemasInsideActivity extends AppCompatActivity implements android.su
         getMenuInflater().inflate(R.menu.menu_temas_biblia, menu);
 
         // Change menu icon color
-        if (ResourceHelper.usesLightIcons(themeMode)){
+        if (ResourceHelper.isDarkMode(themeMode)){
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

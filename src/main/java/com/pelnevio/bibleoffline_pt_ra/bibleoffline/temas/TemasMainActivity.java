@@ -77,7 +77,7 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
         mode = prefs.getInt("modo", 0);
         //Mudar tema
         if (mode >= 1) {
-            setTheme(ResourceHelper.getThemeResource(mode, true));
+            setTheme(ResourceHelper.getThemeId(mode, true));
         }
         if (noAds){
             setContentView(R.layout.activity_temas_main_noads);
@@ -201,7 +201,7 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
         getMenuInflater().inflate(R.menu.menu_temas_biblia, menu);
 
         // Change menu icon color
-        if (ResourceHelper.usesLightIcons(mode)){
+        if (ResourceHelper.isDarkMode(mode)){
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {

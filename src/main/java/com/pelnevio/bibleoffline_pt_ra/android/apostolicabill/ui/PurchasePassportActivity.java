@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.vending.billing.util.d;
+import com.android.vending.billing.util.Purchase;
 import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.base.PurchaseBaseActivity;
 
 public class PurchasePassportActivity extends PurchaseBaseActivity {
@@ -25,24 +25,24 @@ public class PurchasePassportActivity extends PurchaseBaseActivity {
 
 	@Override
 	protected void onSetupSuccess() {
-		// Setup success starts an inventory query for the one item; no purchase flow is started
-		// here.
+		// Setup success starts the subscription purchase flow for the one item (restorePurchase in
+		// the base).
 		restorePurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica");
 	}
 
 	@Override
-	protected void onItemRestored(com.android.vending.billing.util.b result, d purchase) {
+	protected void onItemRestored(com.android.vending.billing.util.IabResult result, Purchase purchase) {
 		super.onItemRestored(result, purchase);
 		Intent data = new Intent();
-		// The caller receives purchase.d() under the "purchaseData" extra, together with
+		// The caller receives purchase.getOriginalJson() under the "purchaseData" extra, together with
 		// RESULT_OK.
-		data.putExtra("purchaseData", purchase.d());
+		data.putExtra("purchaseData", purchase.getOriginalJson());
 		setResult(Activity.RESULT_OK,data);
 		finish();
 	}
 	
 	@Override
-	protected void onRestoreError(com.android.vending.billing.util.b result) {
+	protected void onRestoreError(com.android.vending.billing.util.IabResult result) {
 		super.onRestoreError(result);
 		setResult(Activity.RESULT_CANCELED);
 		finish();

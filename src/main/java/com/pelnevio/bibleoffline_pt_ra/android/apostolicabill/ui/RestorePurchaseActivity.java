@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.android.vending.billing.util.d;
+import com.android.vending.billing.util.Purchase;
 import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.base.BillingActivity;
 
 public class RestorePurchaseActivity extends BillingActivity {
@@ -28,19 +28,19 @@ public class RestorePurchaseActivity extends BillingActivity {
 	}
 
 	@Override
-	protected void onItemRestored(com.android.vending.billing.util.b result, com.android.vending.billing.util.c inventory) {
+	protected void onItemRestored(com.android.vending.billing.util.IabResult result, com.android.vending.billing.util.Inventory inventory) {
 		super.onItemRestored(result, inventory);
 		// This lookup cannot be null here: the base listeners call onItemRestored only after the
 		// same lookup found the item.
-		d purchase = inventory.b("com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica");
+		Purchase purchase = inventory.getPurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica");
 		Intent data = new Intent();
-		data.putExtra("purchaseData", purchase.d());
+		data.putExtra("purchaseData", purchase.getOriginalJson());
 		setResult(Activity.RESULT_OK,data);
 		finish();
 	}
 	
 	@Override
-	protected void onRestoreError(com.android.vending.billing.util.b result) {
+	protected void onRestoreError(com.android.vending.billing.util.IabResult result) {
 		super.onRestoreError(result);
 		setResult(Activity.RESULT_CANCELED);
 		finish();

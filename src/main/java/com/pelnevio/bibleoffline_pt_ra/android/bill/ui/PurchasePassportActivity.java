@@ -3,8 +3,8 @@ package com.pelnevio.bibleoffline_pt_ra.android.bill.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.android.vending.billing.util.b;
-import com.android.vending.billing.util.d;
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Purchase;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.activity.PurchaseBaseActivity;
 
 public class PurchasePassportActivity extends PurchaseBaseActivity {
@@ -30,7 +30,7 @@ public class PurchasePassportActivity extends PurchaseBaseActivity {
 	}
 
     @Override
-    protected void onPurchaseFinished(b result, d info) {
+    protected void onPurchaseFinished(IabResult result, Purchase info) {
         super.onPurchaseFinished(result, info);
         // Runs after the base class has handled the result; OK is the only path that reports
         // success.
@@ -39,7 +39,7 @@ public class PurchasePassportActivity extends PurchaseBaseActivity {
     }
 
     @Override
-    protected void onPurchaseFailed(b result) {
+    protected void onPurchaseFailed(IabResult result) {
         super.onPurchaseFailed(result);
         setResult(Activity.RESULT_CANCELED);
         finish();

@@ -3,11 +3,11 @@ package com.pelnevio.bibleoffline_pt_ra.android.bill.ui;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.android.vending.billing.util.b;
-import com.android.vending.billing.util.c;
-import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.activity.RestoreBaseActivity;
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Inventory;
+import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.activity.RestorePurchaseActivity2;
 
-public class RestorePurchaseActivity extends RestoreBaseActivity {
+public class RestorePurchaseActivity extends RestorePurchaseActivity2 {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +31,7 @@ public class RestorePurchaseActivity extends RestoreBaseActivity {
     }
 
     @Override
-    protected void onItemRestored(b result, c itemList) {
+    protected void onItemRestored(IabResult result, Inventory itemList) {
         super.onItemRestored(result, itemList);
         // Runs after the base class has handled the restored items, and then the activity closes.
         setResult(Activity.RESULT_OK);
@@ -39,7 +39,7 @@ public class RestorePurchaseActivity extends RestoreBaseActivity {
     }
 
     @Override
-    protected void onRestoreError(b result) {
+    protected void onRestoreError(IabResult result) {
         super.onRestoreError(result);
         setResult(Activity.RESULT_CANCELED);
         finish();

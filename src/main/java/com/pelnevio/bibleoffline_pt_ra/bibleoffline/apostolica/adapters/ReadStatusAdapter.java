@@ -122,7 +122,7 @@ public class ReadStatusAdapter extends RecyclerView.Adapter {
 
         public ReadStatusViewHolder(View itemView, Context c) {
             super(itemView);
-            title = (TextView)  itemView.findViewById(com.facebook.R.id.title);
+            title = (TextView)  itemView.findViewById(R.id.title);
             imageDone = (ImageView) itemView.findViewById(R.id.imagedone);
             card = (CardView)itemView.findViewById(R.id.card_view);
         }

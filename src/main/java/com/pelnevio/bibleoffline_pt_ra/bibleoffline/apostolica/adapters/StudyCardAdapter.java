@@ -123,7 +123,7 @@ public class StudyCardAdapter extends RecyclerView.Adapter {
 
         public StudyViewHolder(View itemView, Context c) {
             super(itemView);
-            title = (TextView)  itemView.findViewById(com.facebook.R.id.title);
+            title = (TextView)  itemView.findViewById(R.id.title);
             note = (TextView) itemView.findViewById(R.id.nota);
             card = (CardView)itemView.findViewById(R.id.card_view);
         }

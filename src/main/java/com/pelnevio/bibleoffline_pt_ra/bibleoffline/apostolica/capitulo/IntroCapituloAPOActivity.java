@@ -49,13 +49,13 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
         books = ResourceHelper.getBookNames(version,this);
 
         //set theme
-        if (mode>=1) setTheme(ResourceHelper.getThemeResId(mode, true));
+        if (mode>=1) setTheme(ResourceHelper.getThemeId(mode, true));
 
         // setTheme above must run before this call, because the views inflated here take the theme
         // active at that moment.
         setContentView(R.layout.activity_intro_capitulo_apo);
-        c().b(true);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras = getIntent().getExtras();
         if(extras !=null)

@@ -83,13 +83,13 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         }
 
         //set theme
-        if (mode>=1) setTheme(ResourceHelper.getThemeResId(mode, true));
+        if (mode>=1) setTheme(ResourceHelper.getThemeId(mode, true));
 
         // Both layouts must provide temasList, letterFloat and floatButton. R.id.adView is only
         // looked up when the ad layout is used.
         if (noAds) setContentView(R.layout.activity_temas_main_noads);
         else setContentView(R.layout.activity_temas_main);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView=(RecyclerView) findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
@@ -166,28 +166,28 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
                 Drawable drawable = menu.getItem(i).getIcon();
                 if(drawable != null) {
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
         // Get the menu item.
         MenuItem myActionMenuItem = menu.findItem( R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.a(myActionMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         if( null!= searchView )
         {
             searchView.setOnQueryTextListener(this);
         }
         MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Puts back the full, unfiltered list.
                 adapter.setItems(items);
                 return true;
             }
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true; // Return true to expand action view
             }
         });
@@ -201,7 +201,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
             VerseNote item = new VerseNote();
             // The verse count is looked up by index i, not by name. bookNames order must therefore
             // match the helper's book order.
-            item.verses = ResourceHelper.getVerseCount(i);
+            item.verses = ResourceHelper.getBookCode(i);
             item.title = bookNames[i];
             // notes is paired with bookNames purely by index.
             item.nota = notes[i];
@@ -249,9 +249,9 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         Tracker t = ((YourApplication) this.getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
 
         // Screen name reported to analytics for this list.
-        t.a("/Capitulos/");
+        t.setScreenName("/Capitulos/");
 
-        t.a(new com.google.android.gms.analytics.d.a().a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -263,20 +263,20 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     @Override
     public void onPause() {
         super.onPause();
-        if (adView!=null) adView.b();
+        if (adView!=null) adView.pause();
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        if (adView!= null) adView.c();
+        if (adView!= null) adView.destroy();
 
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        if (adView!=null) adView.a();
+        if (adView!=null) adView.resume();
 
     }
 }

@@ -35,7 +35,7 @@ public class DicionarioInsideActivity extends AppCompatActivity {
         mode = prefs.getInt("modo", 0);
 
         //set theme
-        if (mode>=1) setTheme(ResourceHelper.getDialogThemeResId(mode, true));
+        if (mode>=1) setTheme(ResourceHelper.getDialogTheme(mode, true));
 
         setContentView(R.layout.activity_dicionario_inside);
 

@@ -97,11 +97,11 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         mode = prefs.getInt("modo", 0);
 
         //set theme
-        if (mode>=1) setTheme(ResourceHelper.getThemeResId(mode, true));
+        if (mode>=1) setTheme(ResourceHelper.getThemeId(mode, true));
 
         if (noAds) setContentView(R.layout.activity_temas_main_noads);
         else setContentView(R.layout.activity_temas_main);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView=(RecyclerView) findViewById(R.id.temasList);
         recyclerView.setHasFixedSize(true);
@@ -214,7 +214,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         // The picker lists letters in order, so a choice's index is also its index in
         // letterPositions.
         final ArrayAdapter<String> inputList = new ArrayAdapter<String>(this, android.R.layout.select_dialog_item,letters);
-        dialogBuilder.b(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -227,7 +227,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
                 recyclerView.scrollToPosition(letterPositions.get(which));
             }
         });
-        dialogBuilder.c();
+        dialogBuilder.show();
     }
 
     @Override
@@ -257,28 +257,28 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
                     // mutate() keeps the white tint on this icon instance instead of the shared
                     // drawable state.
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
         // Get the menu item.
         MenuItem myActionMenuItem = menu.findItem( R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.a(myActionMenuItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(myActionMenuItem);
         if( null!= searchView )
         {
             searchView.setOnQueryTextListener(this);
         }
         MenuItemCompat.setOnActionExpandListener(myActionMenuItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Puts back the full, unfiltered list.
                 adapter.setItems(items);
                 return true;
             }
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true; // Return true to expand action view
             }
         });
@@ -323,9 +323,9 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         Tracker t = ((YourApplication) this.getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
 
         // Screen name reported to analytics for this list.
-        t.a("/Temas/");
+        t.setScreenName("/Temas/");
 
-        t.a(new com.google.android.gms.analytics.d.a().a());
+        t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -337,20 +337,20 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
     @Override
     public void onPause() {
         super.onPause();
-        if (adView!=null) adView.b();
+        if (adView!=null) adView.pause();
     }
 
     @Override
     public void onDestroy(){
         super.onDestroy();
-        if (adView!= null) adView.c();
+        if (adView!= null) adView.destroy();
 
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        if (adView!=null) adView.a();
+        if (adView!=null) adView.resume();
 
     }
 }

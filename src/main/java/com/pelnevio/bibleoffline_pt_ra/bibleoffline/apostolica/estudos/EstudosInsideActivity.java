@@ -4,7 +4,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -19,7 +19,7 @@ import java.io.InputStream;
 /**
  * Shows one study from the unzipped HTML files in a WebView, chosen by the "item" extra.
  */
-public class EstudosInsideActivity extends e {
+public class EstudosInsideActivity extends AppCompatActivity {
     String[] books;
     Integer mode;
     Boolean noAds;
@@ -49,7 +49,7 @@ public class EstudosInsideActivity extends e {
         fontSize = prefs.getFloat("fonte",18);
         mode = prefs.getInt("modo",0);
         version = prefs.getString("versaob", getString(R.string.versaob));
-        books = ResourceHelper.getBooks(version, this);
+        books = ResourceHelper.getBookNames(version, this);
 
         // The theme must be set before setContentView, or the inflated views keep the default
         // theme; mode 0 keeps it.
@@ -58,8 +58,8 @@ public class EstudosInsideActivity extends e {
         }
         setContentView(R.layout.activity_estudos_inside);
 
-        c().b(true);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle extras = getIntent().getExtras();
 
         // Without extras nothing is loaded, and any failure while loading is swallowed, leaving

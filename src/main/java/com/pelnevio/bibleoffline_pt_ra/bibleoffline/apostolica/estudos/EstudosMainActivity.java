@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -37,7 +37,7 @@ import java.util.List;
  * Lists the studies from a string array and filters them by title or short code as the search text
  * changes.
  */
-public class EstudosMainActivity extends e implements SearchView.OnQueryTextListener{
+public class EstudosMainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener{
     RecyclerView list;
     Integer mode;
     Boolean noAds;
@@ -70,7 +70,7 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
         }else{
             setContentView(R.layout.activity_temas_main);
         }
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         list = (RecyclerView) findViewById(R.id.temasList);
         list.setHasFixedSize(true);
@@ -112,7 +112,7 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
         setTitle(getString(R.string.apo_estudos));
         if(!noAds){
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest =  new AdRequest.Builder().a();
+            AdRequest adRequest =  new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
     }
@@ -134,19 +134,19 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
         inflater.inflate(R.menu.menu_temas_biblia, menu);
         // Icons are tinted white on dark themes; mutate() keeps the tint from reaching other users
         // of the same drawable.
-        if(ResourceHelper.isDarkTheme(mode)){
+        if(ResourceHelper.isDarkMode(mode)){
             int i = 0;
             for(i = 0; i < menu.size(); i++){
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         // The action view may be absent, in which case search filtering never runs.
         if(null != searchView)
@@ -158,13 +158,13 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
         // list back in the adapter.
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 adapter.setItems(items);
                 return true;
             }
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
         });
@@ -219,7 +219,7 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
         final List<VerseNote> filteredItems = new ArrayList<VerseNote>();
 
         for (VerseNote item : items) {
-            final String nota = item.getNota().toLowerCase();
+            final String nota = item.getNota() == null ? "" : item.getNota().toLowerCase();
             final String text = item.getTitle().toLowerCase();
             if (nota.contains(query) || text.contains(query)) {
                 filteredItems.add(item);
@@ -234,8 +234,8 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
         super.onStart();
         // Report the screen view to Analytics
         Tracker tracker = ((YourApplication) getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
-        tracker.a("/Temas/");
-        tracker.a(new HitBuilders.a().a());
+        tracker.setScreenName("/Temas/");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -248,7 +248,7 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
         super.onPause();
         // Null when the no-ads layout was used.
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -256,7 +256,7 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -264,7 +264,7 @@ public class EstudosMainActivity extends e implements SearchView.OnQueryTextList
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

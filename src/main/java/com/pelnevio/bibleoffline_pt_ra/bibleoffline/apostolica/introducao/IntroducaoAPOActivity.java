@@ -4,7 +4,7 @@ import android.app.backup.BackupManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -19,7 +19,7 @@ import java.io.InputStream;
 /**
  * Shows the fixed introduction page from the unzipped files in a WebView.
  */
-public class IntroducaoAPOActivity extends e {
+public class IntroducaoAPOActivity extends AppCompatActivity {
     Integer mode;
     Boolean noAds;
     String version;
@@ -55,8 +55,8 @@ public class IntroducaoAPOActivity extends e {
         setContentView(R.layout.activity_introducao_apo);
 
         setTitle(getString(R.string.apo_introducao_menu));
-        c().b(true);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadIntroduction();
     }
 

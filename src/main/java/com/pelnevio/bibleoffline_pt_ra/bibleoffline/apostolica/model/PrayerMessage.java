@@ -1,8 +1,8 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.model;
 
-import com.google.firebase.database.h;
+import com.google.firebase.database.IgnoreExtraProperties;
 
-@h
+@IgnoreExtraProperties
 public class PrayerMessage {
 
     public String oracao;

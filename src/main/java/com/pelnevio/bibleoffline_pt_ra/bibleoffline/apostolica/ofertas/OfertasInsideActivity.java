@@ -3,7 +3,7 @@ package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ofertas;
 import android.app.backup.BackupManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
-public class OfertasInsideActivity extends e {
+public class OfertasInsideActivity extends AppCompatActivity {
 
     String[] sections;
 
@@ -51,17 +51,17 @@ public class OfertasInsideActivity extends e {
         mode = prefs.getInt("modo", 0);
         fontSize = prefs.getFloat("fonte", 18);
         version = prefs.getString("versaob", getString(R.string.versaob));
-        sections = ResourceHelper.getVersionSections(version, this);
+        sections = ResourceHelper.getBookNames(version, this);
 
         // The theme must be set before setContentView, or the views are inflated with the default
         // theme.
         if (mode >= 1) {
-            setTheme(ResourceHelper.getThemeForMode(mode, true));
+            setTheme(ResourceHelper.getThemeId(mode, true));
         }
 
         setContentView(R.layout.activity_estudos_inside);
-        c().b(true);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Without extras nothing is loaded. Any exception from the title or the load is dropped,
         // which leaves an empty page.

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Lists the offer topics from string resources and filters them live from the search box.
  */
-public class OfertasMainActivity extends e implements SearchView.OnQueryTextListener {
+public class OfertasMainActivity extends AppCompatActivity implements SearchView.OnQueryTextListener {
 
     RecyclerView topicsList;
     TextView letterFloatView;
@@ -61,7 +61,7 @@ public class OfertasMainActivity extends e implements SearchView.OnQueryTextList
         mode = prefs.getInt("modo", 0);
 
         if (mode >= 1) {
-            setTheme(ResourceHelper.getThemeForMode(mode, true));
+            setTheme(ResourceHelper.getThemeId(mode, true));
         }
 
         // With noAds the layout has no ad view, so adView stays null; every lifecycle method below
@@ -72,7 +72,7 @@ public class OfertasMainActivity extends e implements SearchView.OnQueryTextList
             setContentView(R.layout.activity_temas_main);
         }
 
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         topicsList = (RecyclerView) findViewById(R.id.temasList);
         topicsList.setHasFixedSize(true);
@@ -156,13 +156,13 @@ public class OfertasMainActivity extends e implements SearchView.OnQueryTextList
         // Returning true from both callbacks lets the search item expand and collapse as usual.
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Reset Toppics
                 adapter.setItems(topics);
                 return true;
             }
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true;
             }
         });
@@ -215,7 +215,7 @@ public class OfertasMainActivity extends e implements SearchView.OnQueryTextList
         final List<VerseNote> filteredModelList = new ArrayList<>();
 
         for (VerseNote model : modelList) {
-            final String text = model.getNota().toLowerCase();
+            final String text = model.getNota() == null ? "" : model.getNota().toLowerCase();
             final String text2 = model.getTitle().toLowerCase();
             if (text.contains(query) || text2.contains(query)) {
                 filteredModelList.add(model);
@@ -230,8 +230,8 @@ public class OfertasMainActivity extends e implements SearchView.OnQueryTextList
         // Get tracker.
         Tracker t = ((YourApplication) this.getApplication()).getTracker(YourApplication.TrackerName.APP_TRACKER);
         // Report this screen to analytics.
-        t.a("/Temas/");
-        t.a(new HitBuilders.a().a());
+        t.setScreenName("/Temas/");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
     @Override
     public void onStop() {
@@ -242,21 +242,21 @@ public class OfertasMainActivity extends e implements SearchView.OnQueryTextList
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
     @Override
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 }

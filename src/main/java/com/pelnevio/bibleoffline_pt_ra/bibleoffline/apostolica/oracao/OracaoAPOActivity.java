@@ -28,6 +28,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -52,6 +53,8 @@ public class OracaoAPOActivity extends AppCompatActivity {
     private List<VerseNote> prayers;
     ProgressBar progressBar;
     LinearLayout emptyView;
+    private Query prayersQuery;
+    private ValueEventListener prayersListener;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -77,7 +80,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
 
         // Any exception here is ignored so the screen still opens.
         try {
-            c().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
 
         }
@@ -120,33 +123,36 @@ public class OracaoAPOActivity extends AppCompatActivity {
         // Look up the AdView as a resource and load a request.
         if(!noAds) {
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
     }
 
     private void loadPrayers() {
-        FirebaseUser currentUser = FirebaseAuth.getInstance().a();
+        FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // Without a signed-in user nothing is requested, so the list stays empty and the progress
         // bar keeps its current state.
         if(currentUser != null) {
             // Attach a listener to read the current user's prayers
-            FirebaseDatabase.a().b().a("oracao").a(currentUser.a()).d("data")
-                    .a(new ValueEventListener() {
+            // Only one listener stays attached: the one added by the previous call is removed.
+            if (prayersQuery != null) prayersQuery.removeEventListener(prayersListener);
+            prayersQuery = FirebaseDatabase.getInstance().getReference().child("oracao").child(currentUser.getUid()).orderByChild("data");
+            prayersListener = prayersQuery
+                    .addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(DataSnapshot snapshot) {
+                public void onDataChange(DataSnapshot snapshot) {
 
                     ArrayList<String> ref = new ArrayList<String>();
                     ArrayList<Boolean> lida = new ArrayList<Boolean>();
 
-                    for (DataSnapshot postSnapshot : snapshot.d()) {
+                    for (DataSnapshot postSnapshot : snapshot.getChildren()) {
 
-                        ref.add(postSnapshot.a("oracao").a(String.class));
+                        ref.add(postSnapshot.child("oracao").getValue(String.class));
                         // A prayer without a "lida" child counts as unread. Adding false keeps
                         // lida the same length as ref, which buildPrayers relies on.
-                        if(postSnapshot.a("lida").a()) {
-                            lida.add(postSnapshot.a("lida").a(Boolean.class));
+                        if(postSnapshot.child("lida").exists()) {
+                            lida.add(postSnapshot.child("lida").getValue(Boolean.class));
                         } else {
                             lida.add(false);
                         }
@@ -168,7 +174,7 @@ public class OracaoAPOActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(DatabaseError error) {
+                public void onCancelled(DatabaseError error) {
                     // On a failed read the empty view is shown, so the user can still reach the
                     // add screen from it.
                     progressBar.setVisibility(View.GONE);
@@ -213,9 +219,9 @@ public class OracaoAPOActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         YourApplication application = (YourApplication) getApplication();
-        Tracker mTracker = application.a(YourApplication.TrackerName.APP_TRACKER);
-        mTracker.a("/Oracao/");
-        mTracker.a(new HitBuilders.a().a());
+        Tracker mTracker = application.getTracker(YourApplication.TrackerName.APP_TRACKER);
+        mTracker.setScreenName("/Oracao/");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -226,14 +232,15 @@ public class OracaoAPOActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if(adView != null) { adView.b(); }
+        if(adView != null) { adView.pause(); }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(adView != null) { adView.c();
+        if(adView != null) { adView.destroy();
         }
+        if (prayersQuery != null) prayersQuery.removeEventListener(prayersListener);
     }
 
     @Override
@@ -244,6 +251,6 @@ public class OracaoAPOActivity extends AppCompatActivity {
         emptyView.setVisibility(View.GONE);
         loadPrayers();
         super.onResume();
-        if(adView != null) { adView.a(); }
+        if(adView != null) { adView.resume(); }
     }
 }

@@ -46,11 +46,11 @@ public class OracaoAddActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_oracao_add);
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(getString(R.string.apo_oracao_));
 
         // Get a reference to the database root
-        database = FirebaseDatabase.a().b();
+        database = FirebaseDatabase.getInstance().getReference();
 
     }
 
@@ -78,21 +78,21 @@ public class OracaoAddActivity extends AppCompatActivity {
      * its own Snackbar and keeps the form open.
      */
     private void savePrayer() {
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         EditText message = (EditText) findViewById(R.id.oracao_texto);
 
-        if (TextUtils.isEmpty(user.h())) {
-            // Without an e-mail on the account the prayer is not saved
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).b();
+        if (user == null || TextUtils.isEmpty(user.getEmail())) {
+            // Without a signed-in account with an e-mail the prayer is not saved
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_email), Snackbar.LENGTH_LONG).show();
         } else if(TextUtils.isEmpty(message.getText())) {
-            Snackbar.a(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(findViewById(android.R.id.content), getString(R.string.apo_oracao_texto), Snackbar.LENGTH_LONG).show();
         } else {
             // The time is stored negated so newer prayers get smaller values. For example, time
             // 1000 becomes -1000 and comes before an older -900 in ascending order.
-            PrayerMessage ref = new PrayerMessage(message.getText().toString(), user.h(), user.f(), -1*System.currentTimeMillis(), false, FirebaseInstanceId.a().d(), false);
+            PrayerMessage ref = new PrayerMessage(message.getText().toString(), user.getEmail(), user.getDisplayName(), -1*System.currentTimeMillis(), false, FirebaseInstanceId.getInstance().getToken(), false);
             // This id is the child key the prayer is written under on the next line.
-            String id = database.a("oracao").a(user.a()).a().d();
-            database.a("oracao").a(user.a()).a(id).a(ref);
+            String id = database.child("oracao").child(user.getUid()).push().getKey();
+            database.child("oracao").child(user.getUid()).child(id).setValue(ref);
             onBackPressed();
         }
     }

@@ -56,13 +56,13 @@ public class PersonagensInsideActivity extends AppCompatActivity {
         // Font size falls back to 18 when never set.
         fontSize = preferences.getFloat("fonte", 18.0F);
 
-        verses = ResourceHelper.getVerses(version, this);
+        verses = ResourceHelper.getBookNames(version, this);
 
         if (mode >= 1) { setTheme(ResourceHelper.getThemeId(mode, true)); }
         setContentView(R.layout.activity_estudos_inside);
 
-        c().b(true);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         Bundle extras = getIntent().getExtras();
 

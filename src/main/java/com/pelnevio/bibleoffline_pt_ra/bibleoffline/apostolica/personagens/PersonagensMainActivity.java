@@ -68,7 +68,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         } else {
             setContentView(R.layout.activity_temas_main);
         }
-        c().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         charactersList = (RecyclerView) findViewById(R.id.temasList);
         charactersList.setHasFixedSize(true);
@@ -108,8 +108,8 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
 
         if(!noAds) {
             adView = (AdView) findViewById(R.id.adView);
-            AdRequest adRequest = new AdRequest.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
     }
@@ -132,33 +132,33 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
 
         // On dark themes the menu icons are tinted white. mutate() keeps the tint from reaching
         // other users of the same drawable.
-        if (ResourceHelper.isDarkTheme(mode)) {
+        if (ResourceHelper.isDarkMode(mode)) {
             for (int i = 0; i < menu.size(); i++) {
                 Drawable drawable = menu.getItem(i).getIcon();
                 if (drawable != null) {
                     drawable.mutate();
-                    drawable.setColorFilter(ContextCompat.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
                 }
             }
         }
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.a(searchItem);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         if (searchView != null) {
             searchView.setOnQueryTextListener(this);
         }
 
         // Collapsing the search restores the full list. Returning true from both callbacks lets
         // the item expand and collapse.
-        MenuItemCompat.a(searchItem, new MenuItemCompat.d() {
+        MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(MenuItem item) {
+            public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Restore the full list when collapsed
                 adapter.setItems(characters);
                 return true; // Return true to collapse action view
             }
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemActionExpand(MenuItem item) {
                 return true; // Return true to expand action view
             }
         });
@@ -218,7 +218,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         query = query.toLowerCase();
         final List<VerseNote> filteredModelList = new ArrayList<>();
         for (VerseNote model : data) {
-            final String clean1 = model.getNota().toLowerCase();
+            final String clean1 = model.getNota() == null ? "" : model.getNota().toLowerCase();
             final String clean2 = model.getTitle().toLowerCase();
             if (clean1.contains(query) || clean2.contains(query)) { filteredModelList.add(model); }
         }
@@ -229,9 +229,9 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     public void onStart() {
         super.onStart();
         com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication application = (YourApplication) getApplication();
-        com.google.android.gms.analytics.Tracker mTracker = application.a(com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication.TrackerName.APP_TRACKER);
-        mTracker.a("/Temas/");
-        mTracker.a(new HitBuilders.a().a());
+        com.google.android.gms.analytics.Tracker mTracker = application.getTracker(com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication.TrackerName.APP_TRACKER);
+        mTracker.setScreenName("/Temas/");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -242,19 +242,19 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     @Override
     public void onPause() {
         super.onPause();
-        if(adView != null) { adView.b(); }
+        if(adView != null) { adView.pause(); }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(adView != null) { adView.c(); }
+        if(adView != null) { adView.destroy(); }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if(adView != null) { adView.a(); }
+        if(adView != null) { adView.resume(); }
     }
 
 }

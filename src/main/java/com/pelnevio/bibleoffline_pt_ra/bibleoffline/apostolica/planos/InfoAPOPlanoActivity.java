@@ -9,10 +9,10 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.MenuItem;
@@ -28,7 +28,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.contact.WebViewHelperActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
-public class InfoAPOPlanoActivity extends e{
+public class InfoAPOPlanoActivity extends AppCompatActivity{
 
     Toolbar toolbar;
     String planTitle;
@@ -55,7 +55,7 @@ public class InfoAPOPlanoActivity extends e{
         // Mode 0 keeps the manifest theme. The theme must be set before setContentView, or the
         // inflated views won't pick it up.
         if (mode >= 1) {
-            setTheme(ResourceHelper.getThemeStyle(mode, false));
+            setTheme(ResourceHelper.getThemeId(mode, false));
         }
         setContentView(R.layout.activity_info_plano);
         Intent intent = getIntent();
@@ -79,7 +79,7 @@ public class InfoAPOPlanoActivity extends e{
             }
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         setupContent();
         moreButton = (Button) findViewById(R.id.moreButton);
@@ -87,7 +87,7 @@ public class InfoAPOPlanoActivity extends e{
             @Override
             public void onClick(View v) {
                 // The editor URL is derived from the plan code, not from the index.
-                openWebView(ResourceHelper.getPlanEditorUrl(planCode));
+                openWebView(ResourceHelper.getPlanUrl(planCode));
             }
         });
 
@@ -106,8 +106,8 @@ public class InfoAPOPlanoActivity extends e{
      * them must stay in the same order as apo_string_cod.
      */
     private void setupContent() {
-        c().c(true);
-        c().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         rootLayout = findViewById(R.id.rootLayout);
         // The text size lives in the "pref" file, not in "Options". The default is 18 when it was
         // never saved.
@@ -144,7 +144,7 @@ public class InfoAPOPlanoActivity extends e{
         backDegrade.setImageDrawable(ar_deg.getDrawable(planIndex));
         // A 0 is returned when the entry at this index is not a resource reference.
         int colorID = ar_icon.getResourceId(planIndex,0);
-        Drawable vid = i.a(resources,colorID,getTheme());
+        Drawable vid = VectorDrawableCompat.create(resources,colorID,getTheme());
         ImageView backIcon = (ImageView) findViewById(R.id.image_icon);
         backIcon.setImageDrawable(vid);
 
@@ -164,7 +164,7 @@ public class InfoAPOPlanoActivity extends e{
 
         TextView infoPlano = (TextView) findViewById(R.id.infoplantext);
         // The info text is HTML, so markup in it is rendered rather than shown literally.
-        String texto = ResourceHelper.getPlanInfoHtml(planCode,getApplicationContext());
+        String texto = ResourceHelper.getPlanInfoText(planCode,getApplicationContext());
         infoPlano.setText(Html.fromHtml(texto));
     }
 

@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.backup.BackupManager;
@@ -12,7 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.app.ac;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
@@ -50,19 +52,22 @@ public class Notification_APOPlano_Receiver extends BroadcastReceiver {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent pendingIntent = PendingIntent.getActivity(context, idcode, i, PendingIntent.FLAG_UPDATE_CURRENT);
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            ac.d minotfcompat = new ac.d(context,"plano")
-                    .a(pendingIntent)
-                    .a(R.drawable.ic_stat_notify)
-                    .a(context.getString(R.string.options_section_plans))
-                    .b(notplanotitulo)
-                    .b(true)
-                    .a(soundUri)
-                    .b(Color.parseColor("#A31D12"));
+            NotificationCompat.Builder minotfcompat = new NotificationCompat.Builder(context,"plano")
+                    .setContentIntent(pendingIntent)
+                    .setSmallIcon(R.drawable.ic_stat_notify)
+                    .setContentTitle(context.getString(R.string.options_section_plans))
+                    .setContentText(notplanotitulo)
+                    .setAutoCancel(true)
+                    .setSound(soundUri)
+                    .setColor(Color.parseColor("#A31D12"));
             Bitmap picture = BitmapFactory.decodeResource(context.getResources(), imgSource);
-            ac.b style = new ac.b().a(picture);
-            style.a(notplanotitulo);
-            minotfcompat.a(style);
-            nm.notify(idcode, minotfcompat.a());
+            NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle().bigPicture(picture);
+            style.setSummaryText(notplanotitulo);
+            minotfcompat.setStyle(style);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                nm.createNotificationChannel(new NotificationChannel("plano", context.getString(R.string.options_section_plans), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            nm.notify(idcode, minotfcompat.build());
         }
     }
 

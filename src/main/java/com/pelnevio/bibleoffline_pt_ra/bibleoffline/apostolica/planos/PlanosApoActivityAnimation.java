@@ -16,7 +16,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.d.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
@@ -25,7 +25,7 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TabLayout;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -47,8 +47,8 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.newplano.PlanDaysFragment;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,7 +59,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
-public class PlanosApoActivityAnimation extends e {
+public class PlanosApoActivityAnimation extends AppCompatActivity {
 
     Toolbar toolbar;
     CollapsingToolbarLayout collapsingToolbar;
@@ -159,7 +159,7 @@ public class PlanosApoActivityAnimation extends e {
         startDate = new Date(dateFirst);
         // dayNumber is the zero-based index of today's reading. If daysBetween gives 3, tab 3
         // (labelled "4") is selected.
-        dayNumber = ResourceHelper.daysBetween(ResourceHelper.normalizeDate(startDate), ResourceHelper.normalizeDate(mDate));
+        dayNumber = ResourceHelper.daysBetween(ResourceHelper.truncateToDay(startDate), ResourceHelper.truncateToDay(mDate));
 
         Resources resources = getResources();
         // planKey must name an array resource. Otherwise getIdentifier returns 0 and
@@ -223,17 +223,17 @@ public class PlanosApoActivityAnimation extends e {
 
         // Only the selection callback is used. It keeps selectedTab equal to the visible page, so
         // the button opens the day being shown.
-        tabLayout.a(new TabLayout.b() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                selectedTab = tab.c();
+            public void onTabSelected(TabLayout.Tab tab) {
+                selectedTab = tab.getPosition();
                 Log.v("Plano: ", "" + (index));
             }
             @Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
             @Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -253,7 +253,7 @@ public class PlanosApoActivityAnimation extends e {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
-            else if (ResourceHelper.hasIntroDevotional(planKey) && (selectedTab == 0)) {
+            else if (ResourceHelper.isIntroPlan(planKey) && (selectedTab == 0)) {
                 Intent intent = new Intent(PlanosApoActivityAnimation.this, DevPlanoTextoActivity.class);
                 intent.putExtra("bibleoffline.newplano.PLANO", planKey);
                 intent.putExtra("bibleoffline.newplano.PLANO_TAB", selectedTab);
@@ -261,7 +261,7 @@ public class PlanosApoActivityAnimation extends e {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }
-            else if (ResourceHelper.hasWeeklyDevotional(planKey) && (selectedTab == 0 || selectedTab == 7 || selectedTab == 14
+            else if (ResourceHelper.isWeeklyDevotionalPlan(planKey) && (selectedTab == 0 || selectedTab == 7 || selectedTab == 14
                     || selectedTab == 21 || selectedTab == 28 || selectedTab == 35
                     || selectedTab == 42 || selectedTab == 49 || selectedTab == 56
                     || selectedTab == 63 || selectedTab == 70 || selectedTab == 77
@@ -300,8 +300,8 @@ public class PlanosApoActivityAnimation extends e {
     }
 
     private void populateHeader() {
-        c().c(true);
-        c().b(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
 
@@ -345,10 +345,10 @@ public class PlanosApoActivityAnimation extends e {
         ImageView imgDegrade = (ImageView) findViewById(R.id.image_degrade);
         imgDegrade.setImageDrawable(image_degrade.getDrawable(index));
 
-            i draw;
+            VectorDrawableCompat draw;
             int iconeID = image_icon.getResourceId(index, 0);
 
-            draw = i.a(res, iconeID, getTheme());
+            draw = VectorDrawableCompat.create(res, iconeID, getTheme());
 
             ImageView image = (ImageView) findViewById(R.id.image_icon);
             image.setImageDrawable(draw);
@@ -405,13 +405,13 @@ public class PlanosApoActivityAnimation extends e {
                 prefsEditor.commit();
                 backupManager.dataChanged();
                 Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " +
-                        getString(R.string.ativa_not), Snackbar.LENGTH_LONG).b();
+                        getString(R.string.ativa_not), Snackbar.LENGTH_LONG).show();
                 return true;
             // Disabling only cancels this plan's alarm, and no stored flag is changed.
             case R.id.deativa_not:
                 scheduleNotification(planKey, planTitle, imageRes, false);
                 Snackbar.make(coordinatorLayout, getString(R.string.options_section_plans) + ": " +
-                        getString(R.string.deativa_not), Snackbar.LENGTH_LONG).b();
+                        getString(R.string.deativa_not), Snackbar.LENGTH_LONG).show();
                 return true;
             // break, not return, so this item also reaches super.onOptionsItemSelected.
             case R.id.share_plano:
@@ -595,7 +595,7 @@ public class PlanosApoActivityAnimation extends e {
         super.onResume();
         // Resume ads
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -604,7 +604,7 @@ public class PlanosApoActivityAnimation extends e {
         super.onPause();
         // Pause ads
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -613,7 +613,7 @@ public class PlanosApoActivityAnimation extends e {
         super.onDestroy();
         // Destroy ads
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -622,10 +622,10 @@ public class PlanosApoActivityAnimation extends e {
         super.onStart();
         YourApplication application = (YourApplication) getApplication();
 
-        g mTracker = application.getTracker(YourApplication.TrackerName.APP_TRACKER);
+        Tracker mTracker = application.getTracker(YourApplication.TrackerName.APP_TRACKER);
 
         // Each plan is reported as its own screen path under "/Apostolica/Planos/".
-        mTracker.a("/Apostolica/Planos/" + (planKey));
-        mTracker.a(new d.a().a());
+        mTracker.setScreenName("/Apostolica/Planos/" + (planKey));
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

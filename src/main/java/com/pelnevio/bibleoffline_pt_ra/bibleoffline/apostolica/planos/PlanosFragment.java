@@ -9,8 +9,8 @@ import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.d.a.i;
-import android.support.v4.view.h;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,9 +30,9 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,8 +137,8 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
 
         if (noAds==false) {
             adView =(AdView) v.findViewById(R.id.adView);
-            c_2 adRequest = new c_2.a().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
 
         Button buttonTop =(Button) v.findViewById(R.id.buttonMy);
@@ -216,9 +216,9 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
 
         for (int position = 0; position < qtd; position++) {
             PlanData item = new PlanData();
-            item.icon = i.a(getActivity().getResources(), images.getResourceId(position, 0), getActivity().getTheme());
+            item.icon = VectorDrawableCompat.create(getActivity().getResources(), images.getResourceId(position, 0), getActivity().getTheme());
             item.background = imagesFUNDO.getDrawable(position);
-            item.backgroundResId = imagesFUNDO.getResourceId(position, R.drawable.tempimage02);
+            item.resourceId = imagesFUNDO.getResourceId(position, R.drawable.tempimage02);
             item.gradient = imagesDEGRADE.getDrawable(position);
             item.title = titles.getString(position);
             item.description = descriptions.getString(position);
@@ -252,7 +252,7 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
     @Override public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -260,7 +260,7 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
     public void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -268,7 +268,7 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -284,23 +284,23 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
                         // mutate() keeps the tint off the shared drawable state that other users
                         // of the same icon resource rely on.
                         drawable.mutate();
-                        drawable.setColorFilter(android.support.v4.content.b.c(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
+                        drawable.setColorFilter(android.support.v4.content.ContextCompat.getColor(getActivity(),R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
                 }
             }
 
         final MenuItem item = menu.findItem(R.id.action_search);
-        final SearchView searchView = (SearchView) h.a(item);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         if (searchView != null) searchView.setOnQueryTextListener(this);
 
-        // b puts the full, unfiltered list back in the adapter. Both callbacks return true.
-        h.a(item, new h.d() {
+        // Collapsing puts the full, unfiltered list back in the adapter. Both callbacks return true.
+        MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
-            public boolean b(final MenuItem item) {
+            public boolean onMenuItemActionCollapse(final MenuItem item) {
                 adapter.updateList(planos);
                 return true;
             }
-            @Override public  boolean a(final MenuItem item) { return true; }
+            @Override public  boolean onMenuItemActionExpand(final MenuItem item) { return true; }
         });
     }
 
@@ -345,12 +345,12 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
     @Override
     public void onStart() {
         super.onStart();
-        g mTracker;
+        Tracker mTracker;
         YourApplication application = (YourApplication) getActivity().getApplication();
         mTracker = application.getTracker(YourApplication.TrackerName.APP_TRACKER);
 
-        mTracker.a("/Apostolica/Planos/");
-        mTracker.a(new d.a().a());
+        mTracker.setScreenName("/Apostolica/Planos/");
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
 

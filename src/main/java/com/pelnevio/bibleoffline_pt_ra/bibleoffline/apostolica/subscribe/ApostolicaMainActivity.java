@@ -7,8 +7,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Bundle;
-import android.support.d.a.i;
-import android.support.v7.app.e;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -27,7 +27,7 @@ import java.util.List;
  * Home screen of the Apostolica section: a grid of titled images built from the *_main resource
  * arrays.
  */
-public class ApostolicaMainActivity extends e {
+public class ApostolicaMainActivity extends AppCompatActivity {
 
     private List<TitledImageItem> items;
     private MainMenuAdapter adapter;
@@ -58,12 +58,14 @@ public class ApostolicaMainActivity extends e {
         mode = preferences.getInt("modo",0);
         // The theme has to be set before setContentView, so the views inflate with it. Mode 0
         // keeps the default theme.
-        if (mode >=1) { setTheme(ResourceHelper.getThemeResId(mode,true));}
+        if (mode >=1) { setTheme(ResourceHelper.getThemeId(mode,true));}
 
         setContentView(R.layout.activity_apostolica_main);
+        // A subscription restored from the settings arrives here without the section content
+        SubApostolicaActivity.installContent(this);
         setTitle(getString(R.string.apo_biblia_menu));
-        c().b(true);
-        c().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         RecyclerView rv = (RecyclerView) findViewById(R.id.cardList);
         rv.setHasFixedSize(true);
@@ -96,7 +98,7 @@ public class ApostolicaMainActivity extends e {
         for (int position = 0; position < size; position++) {
             TitledImageItem item = new TitledImageItem();
             // A missing icon entry falls back to resource id 0.
-            item.image_icon = i.a(getResources(), images.getResourceId(position, 0), getTheme());
+            item.image_icon = VectorDrawableCompat.create(getResources(), images.getResourceId(position, 0), getTheme());
             item.image_fundo = imagesFUNDO.getDrawable(position);
             item.string_titulo = titles.getString(position);
 

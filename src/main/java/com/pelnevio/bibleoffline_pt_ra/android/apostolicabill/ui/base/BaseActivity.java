@@ -1,7 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.base;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 
 import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.feedback.ActivityWrapper;
 import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.feedback.ToastHelper;
@@ -9,7 +9,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.feedback.ToastH
 /**
  * Gives subclasses toast feedback: logInfo shows a long toast and logError a short one.
  */
-public abstract class BaseActivity extends e {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private ActivityWrapper activityWrapper;
     private ToastHelper logger;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.vending.billing.util.IabHelper;
-import com.android.vending.billing.util.d;
+import com.android.vending.billing.util.Purchase;
 import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.logging.AppLog;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
@@ -16,21 +16,21 @@ import java.util.List;
  * Creates one IabHelper per activity in onCreate and routes setup and inventory callbacks to the
  * onSetup and onRestore hooks for subclasses.
  */
-public abstract class BillingActivity extends BaseActivity implements IabHelper.b, IabHelper.c {
-	private IabHelper billingHelper;
+public abstract class BillingActivity extends BaseActivity implements IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishedListener {
+	IabHelper billingHelper;
     /**
      * Set by the inventory callbacks; true only when the inventory holds the item.
      */
     boolean    isPremium       = false;
 
 	// Listener handed to the helper when restoring purchases.
-	IabHelper.c queryInventoryListener = new IabHelper.c() {
+	IabHelper.QueryInventoryFinishedListener queryInventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
-		public void a(com.android.vending.billing.util.b result, com.android.vending.billing.util.c inventory) {
+		public void onQueryInventoryFinished(com.android.vending.billing.util.IabResult result, com.android.vending.billing.util.Inventory inventory) {
 			AppLog.debug("Query inventory finished.");
 			// On failure this returns early without calling finish(), so onRestoreError overrides
 			// must finish themselves.
-			if (result.c()) {
+			if (result.isFailure()) {
 				AppLog.debug("Failed to query inventory: " + result);
 				onRestoreError(result);
 				return;
@@ -38,7 +38,7 @@ public abstract class BillingActivity extends BaseActivity implements IabHelper.
 			AppLog.debug("Query inventory was successful:" + result);
 			AppLog.debug("Query inventory was successful inv:" + inventory);
 			
-			d purchase = inventory.b("com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica");
+			Purchase purchase = inventory.getPurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica");
 			isPremium = (purchase != null);
 			if (!isPremium) {
 				// A successful query that lacks the item is reported as an error, so a subclass
@@ -81,17 +81,15 @@ public abstract class BillingActivity extends BaseActivity implements IabHelper.
 +"/q9NG9hk32qUhck5Un3x8rvCPB" 
 +"MkfOE+L8+pZnMWW"+"/6l7IHnOwlZ2qsLJjZ+eQIDAQAB";
 		billingHelper = new IabHelper(this, base64EncodedPublicKey);
-		// The cast picks the setup-listener overload, because this class implements both listener
-		// types.
-		billingHelper.a((IabHelper.b) this);
+		billingHelper.startSetup(this);
 	}
 
 	// Called when the billing setup has finished.
 	@Override
-	public void a(com.android.vending.billing.util.b result) {
-		// Only result.b() being true leads to onSetupSuccess; any other result goes to
+	public void onIabSetupFinished(com.android.vending.billing.util.IabResult result) {
+		// Only result.isSuccess() being true leads to onSetupSuccess; any other result goes to
 		// onSetupFailed.
-		if (result.b()) {
+		if (result.isSuccess()) {
 			AppLog.debug("In-app Billing set up" + result);
 			onSetupSuccess();
 		} else {
@@ -111,8 +109,8 @@ public abstract class BillingActivity extends BaseActivity implements IabHelper.
 
 		try {
 			// Uses queryInventoryListener, which runs the same checks as this activity's own
-			// a(result, inventory).
-			billingHelper.a(queryInventoryListener);
+			// onQueryInventoryFinished(result, inventory).
+			billingHelper.queryInventoryAsync(queryInventoryListener);
 		} catch (Exception e) {
 		}
 	}
@@ -120,13 +118,13 @@ public abstract class BillingActivity extends BaseActivity implements IabHelper.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		billingHelper.a(requestCode, resultCode, data);
+		billingHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(com.android.vending.billing.util.b result, com.android.vending.billing.util.c inventory) {
+	public void onQueryInventoryFinished(com.android.vending.billing.util.IabResult result, com.android.vending.billing.util.Inventory inventory) {
 			AppLog.debug("Query inventory finished.");
-			if (result.c()) {
+			if (result.isFailure()) {
 				AppLog.debug("Failed to query inventory: " + result);
 				onRestoreError(result);
 				return;
@@ -134,7 +132,7 @@ public abstract class BillingActivity extends BaseActivity implements IabHelper.
 			AppLog.debug("Query inventory was successful:" + result);
 			AppLog.debug("Query inventory was successful inv:" + inventory);
 			
-			isPremium = (inventory.b("com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica") != null);
+			isPremium = (inventory.getPurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica") != null);
 			if (!isPremium) {
 				onRestoreError(result);
 				AppLog.debug("Usuário não é premium: " + result);
@@ -148,11 +146,11 @@ public abstract class BillingActivity extends BaseActivity implements IabHelper.
 	/**
 	 * The default hooks only log; subclasses override them to set the result and finish.
 	 */
-	protected void onRestoreError(com.android.vending.billing.util.b result){
+	protected void onRestoreError(com.android.vending.billing.util.IabResult result){
 		AppLog.debug("Error Restoring: " + result);
 	}
 	
-	protected void onItemRestored(com.android.vending.billing.util.b result, com.android.vending.billing.util.c inventory){
+	protected void onItemRestored(com.android.vending.billing.util.IabResult result, com.android.vending.billing.util.Inventory inventory){
 		AppLog.debug("Item Restored: " + result);
 	}
 	
@@ -167,7 +165,7 @@ public abstract class BillingActivity extends BaseActivity implements IabHelper.
 	private void disposeHelper() {
 		if(billingHelper != null) {
 			try {
-				billingHelper.a();
+				billingHelper.dispose();
 			} catch (Exception e) { }
 		}
 		billingHelper = null;

@@ -3,7 +3,7 @@ package com.pelnevio.bibleoffline_pt_ra.android.bill.ui.activity;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.toast.ActivityHelper;
+import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.feedback.ActivityWrapper;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.toast.ToastHelper;
 
 /**
@@ -11,17 +11,17 @@ import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.toast.ToastHelper;
  * call super.onCreate before using them.
  */
 public abstract class BaseActivity extends Activity {
-	private ActivityHelper activityHelper;
+	private ActivityWrapper activityHelper;
 	private ToastHelper toastHelper;
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activityHelper = new ActivityHelper(this);
+		activityHelper = new ActivityWrapper(this);
 		toastHelper = new ToastHelper(this);
 	}
 
-	protected ActivityHelper getActivityHelper() {
+	protected ActivityWrapper getActivityHelper() {
 		return activityHelper;
 	}
 

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.vending.billing.util.IabHelper;
-import com.android.vending.billing.util.b;
-import com.android.vending.billing.util.c;
+import com.android.vending.billing.util.IabResult;
+import com.android.vending.billing.util.Inventory;
 import com.pelnevio.bibleoffline_pt_ra.android.bill.util.BillingLog;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
@@ -15,8 +15,8 @@ import java.util.ArrayList;
  * Subclasses must supply onBillingReady and onBillingUnavailable. After a successful inventory
  * query the activity finishes; after a failed one it stays open.
  */
-public abstract class RestorePurchaseActivity2 extends BaseActivity implements IabHelper.b, IabHelper.c {
-	private IabHelper billingHelper;
+public abstract class RestorePurchaseActivity2 extends BaseActivity implements IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishedListener {
+	IabHelper billingHelper;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,13 +25,13 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 	    // 0 is Activity.RESULT_CANCELED, and nothing in this class replaces it.
 	    setResult(0);
 	    billingHelper = new IabHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
-	    billingHelper.a((IabHelper.b)this);
+	    billingHelper.startSetup(this);
 	}
 
 	
 	@Override
-	public void a(final b result) {
-		if (result.b()) {
+	public void onIabSetupFinished(final IabResult result) {
+		if (result.isSuccess()) {
 			BillingLog.logDebug("In-app Billing set up" + result);
 			onBillingReady();
 		} else {
@@ -51,7 +51,7 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 		// An exception here is swallowed, so neither callback nor onRestoreError runs for this
 		// call.
 		try {
-			billingHelper.a(inventoryListener);
+			billingHelper.queryInventoryAsync(inventoryListener);
 		}
 		catch (Exception ex) {
 		}
@@ -61,7 +61,7 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Every activity result is also passed on to billingHelper, after super has handled it.
-		billingHelper.a(requestCode, resultCode, data);
+		billingHelper.handleActivityResult(requestCode, resultCode, data);
 	}
 
 	
@@ -69,16 +69,16 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 	boolean premium = false;
 
 	/**
-	 * Handles results the same way as a(b, c) below. This is the listener restorePurchase passes
+	 * Handles results the same way as onQueryInventoryFinished below. This is the listener restorePurchase passes
 	 * to the query.
 	 */
-	IabHelper.c inventoryListener = new IabHelper.c() {
+	IabHelper.QueryInventoryFinishedListener inventoryListener = new IabHelper.QueryInventoryFinishedListener() {
 		@Override
-		public void a(b result, c inv) {
+		public void onQueryInventoryFinished(IabResult result, Inventory inv) {
 			BillingLog.logDebug("Query inventory finished.");
 
 			// Is it a failure?
-			if (result.c()) {
+			if (result.isFailure()) {
 				BillingLog.logDebug("Failed to query inventory: " + result);
 				onRestoreError(result);
 				return;
@@ -88,7 +88,7 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 			BillingLog.logDebug("Query inventory was successful inv:" + inv);
 
 			// Do we have the premium upgrade?
-			premium = inv.b("com.pelnevio.bibleoffline_pt_ra.paid.item.noads") != null;
+			premium = inv.getPurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.noads") != null;
 
 			// premium is true only when the inventory has an entry for the no-ads product id. A
 			// successful query without it still goes to onRestoreError.
@@ -107,11 +107,11 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 	};
 	
 	@Override
-	public void a(b result, c inv) {
+	public void onQueryInventoryFinished(IabResult result, Inventory inv) {
 		BillingLog.logDebug( "Query inventory finished.");
 
 		// Is it a failure?
-		if (result.c()) {
+		if (result.isFailure()) {
 			BillingLog.logDebug("Failed to query inventory: " + result);
 			onRestoreError(result);
 			return;
@@ -121,7 +121,7 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 		BillingLog.logDebug("Query inventory was successful inv:" + inv);
 		
 		// Do we have the premium upgrade?
-		premium = inv.b("com.pelnevio.bibleoffline_pt_ra.paid.item.noads") != null;
+		premium = inv.getPurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.noads") != null;
 		
 	    if (!premium) {
 	        onRestoreError(result);
@@ -138,13 +138,13 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 	
 	protected abstract void onBillingUnavailable();
 	
-	protected void onRestoreError(final b result)
+	protected void onRestoreError(final IabResult result)
 	{
 		BillingLog.logDebug("Error Restoring: "+result);
 	}
 	
 	
-	protected void onItemRestored(final b result, final c inv)
+	protected void onItemRestored(final IabResult result, final Inventory inv)
 	{
 		BillingLog.logDebug("Item Restored: "+result);
 	}
@@ -162,7 +162,7 @@ public abstract class RestorePurchaseActivity2 extends BaseActivity implements I
 	{
 		if (billingHelper != null) { 
 			try {
-				billingHelper.a();
+				billingHelper.dispose();
 			} catch (Exception ex) {
 			}
 		}

@@ -3,26 +3,26 @@ package com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.base;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.helper.ActivityHelper;
-import com.pelnevio.bibleoffline_pt_ra.android.nivbill.ui.helper.MessageHelper;
+import com.pelnevio.bibleoffline_pt_ra.android.apostolicabill.ui.feedback.ActivityWrapper;
+import com.pelnevio.bibleoffline_pt_ra.android.bill.ui.toast.ToastHelper;
 
 /**
  * Base class for activities that require billing.
  */
 public abstract class BaseBillingActivity extends Activity {
 
-	private ActivityHelper msgHelper;
-	private MessageHelper helper;
+	private ActivityWrapper msgHelper;
+	private ToastHelper helper;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.msgHelper = new ActivityHelper(this);
-        this.helper    = new MessageHelper(this);
+        this.msgHelper = new ActivityWrapper(this);
+        this.helper    = new ToastHelper(this);
     }
 	
 	protected void showMessage(String message) {
-		helper.showMessage(message);
+		helper.showLong(message);
 	}
 	
 	@Override

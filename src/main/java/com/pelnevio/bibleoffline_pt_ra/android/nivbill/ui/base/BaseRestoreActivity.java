@@ -19,7 +19,7 @@ import java.util.List;
 
 public abstract class BaseRestoreActivity extends BaseBillingActivity implements IabHelper.OnIabSetupFinishedListener, IabHelper.QueryInventoryFinishedListener {
 
-	private IabHelper billingHelper;
+	IabHelper billingHelper;
 	
 	boolean premium = false;
 	
@@ -50,7 +50,7 @@ public abstract class BaseRestoreActivity extends BaseBillingActivity implements
 	 */
 	@Override
 	public void onIabSetupFinished(IabResult result) {
-		if (result.b()) {
+		if (result.isSuccess()) {
 			Logger2.log("In-app Billing set up" + result);
 			onBillingReady();
 		} else {
@@ -96,7 +96,7 @@ public abstract class BaseRestoreActivity extends BaseBillingActivity implements
                 Logger2.log("Query inventory finished.");
 
                 // Is it a failure?
-                if (result.c()) {
+                if (result.isFailure()) {
                 	Logger2.log("Failed to query inventory: " + result);
                     onRestoreError(result); 
                     return;
@@ -107,7 +107,7 @@ public abstract class BaseRestoreActivity extends BaseBillingActivity implements
                 
 
                 // Do we have the premium upgrade?
-                Purchase premiumPurchase = inventory.b("com.pelnevio.bibleoffline_pt_ra.paid.item.nivlive");
+                Purchase premiumPurchase = inventory.getPurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.nivlive");
                 premium = (null != premiumPurchase);
                 if (premium == false ) {
                     onRestoreError(result);
@@ -127,7 +127,7 @@ public abstract class BaseRestoreActivity extends BaseBillingActivity implements
 	public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 		Logger2.log("Query inventory finished.");
         // Is it a failure?
-        if (result.c()) {
+        if (result.isFailure()) {
         	Logger2.log("Failed to query inventory: " + result);
             onRestoreError(result);            
             return;
@@ -136,7 +136,7 @@ public abstract class BaseRestoreActivity extends BaseBillingActivity implements
         Logger2.log("Query inventory was successful:" + result);
         Logger2.log("Query inventory was successful inv:" + inventory);
         
-        Purchase premiumPurchase1 = inventory.b("com.pelnevio.bibleoffline_pt_ra.paid.item.nivlive");
+        Purchase premiumPurchase1 = inventory.getPurchase("com.pelnevio.bibleoffline_pt_ra.paid.item.nivlive");
         premium = (premiumPurchase1 != null);
         if (premium == false ) {
             onRestoreError(result);
@@ -173,7 +173,7 @@ public abstract class BaseRestoreActivity extends BaseBillingActivity implements
 	private void disposeHelper() {
 		if (billingHelper != null) {
 			try {
-				billingHelper.a();
+				billingHelper.dispose();
 			} catch (Exception e) {
 				// Ignore any exception while releasing the helper
 			}

@@ -1,0 +1,29 @@
+package com.pelnevio.bibleoffline_pt_ra.android.resources;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ProgressBar;
+
+/**
+ * Moves a ProgressBar's progress from one value to another over the animation's duration.
+ */
+public class ProgressBarAnimation extends Animation {
+
+    private final ProgressBar progressBar;
+    private final int from;
+    private final int to;
+
+    public ProgressBarAnimation(ProgressBar progressBar, int from, int to) {
+        super();
+        this.progressBar = progressBar;
+        this.from = from;
+        this.to = to;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        super.applyTransformation(interpolatedTime, t);
+        float value = from + (to - from) * interpolatedTime;
+        progressBar.setProgress((int) value);
+    }
+}

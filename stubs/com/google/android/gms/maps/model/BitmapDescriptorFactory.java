@@ -1,0 +1,27 @@
+// Stand-in for Google Play services Maps: com.google.android.gms.maps.model.BitmapDescriptorFactory.
+// Makes the marker image descriptors.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    public static final float HUE_RED = 0.0f;
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker(float hue) {
+        if (hue < 0f || hue >= 360f) throw new IllegalArgumentException("Hue must be in [0, 360): " + hue);
+        return new BitmapDescriptor(hue, 0, null);
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(HUE_RED, resourceId, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        if (image == null) throw new NullPointerException("image must not be null");
+        return new BitmapDescriptor(HUE_RED, 0, image);
+    }
+}
