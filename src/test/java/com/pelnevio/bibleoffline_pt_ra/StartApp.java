@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +17,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +57,7 @@ public class StartApp {
             throw new AssertionError("no activity takes " + intent);
         }
         intent.setClassName(app, found.get(0).activityInfo.name);
+        bindServices(app);
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -61,6 +65,14 @@ public class StartApp {
             intent = waitForNextActivity(app, activity);
         }
         report(activity);
+    }
+
+    /** The host's part of binding: the app's bound service is created and hands its binder over. */
+    static void bindServices(Application app) {
+        Intent bind = new Intent(app, AudioPlaybackService.class);
+        AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioPlaybackService.class), service.onBind(bind));
     }
 
     /** Lets the main looper and the app's own threads (the splash timer, loaders) run for a while. */
