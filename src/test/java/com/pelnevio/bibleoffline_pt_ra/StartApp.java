@@ -1,30 +1,19 @@
 package com.pelnevio.bibleoffline_pt_ra;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -46,49 +35,11 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         String uri = System.getProperty("start.uri", "");
         Intent intent = uri.isEmpty()
-                ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
-        intent.setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
-        if (found.isEmpty()) {
-            throw new AssertionError("no activity takes " + intent);
-        }
-        intent.setClassName(app, found.get(0).activityInfo.name);
-        bindServices(app);
-        Activity activity = null;
-        while (intent != null) {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(type, intent).setup().get();
-            intent = waitForNextActivity(app, activity);
-        }
-        report(activity);
-    }
-
-    /** The host's part of binding: the app's bound service is created and hands its binder over. */
-    static void bindServices(Application app) {
-        Intent bind = new Intent(app, AudioPlaybackService.class);
-        AudioPlaybackService service = Robolectric.buildService(AudioPlaybackService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioPlaybackService.class), service.onBind(bind));
-    }
-
-    /** Lets the main looper and the app's own threads (the splash timer, loaders) run for a while. */
-    private static Intent waitForNextActivity(Application app, Activity activity) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null) {
-                next = shadowOf(app).getNextStartedActivity();
-            }
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-            Thread.sleep(100);
-        }
-        return null;
+                ? AppHost.launcherIntent()
+                : AppHost.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE));
+        report(AppHost.launch(intent));
     }
 
     private static void report(Activity activity) throws Exception {
@@ -109,15 +60,8 @@ public class StartApp {
                 System.out.println("Drawer items:" + items);
             }
         }
-        int shown = 0;
-        for (View view : views) {
-            if (view instanceof TextView && view.isShown() && shown < 5) {
-                String text = ((TextView) view).getText().toString().trim();
-                if (text.matches("(?s)\\d+\\..*")) {
-                    System.out.println("Verse: " + text);
-                    shown++;
-                }
-            }
+        for (String verse : AppHost.verses(activity).subList(0, Math.min(5, AppHost.verses(activity).size()))) {
+            System.out.println("Verse: " + verse);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -1021,8 +1021,9 @@ public class BookmarkFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     Log.v("Bookmark", "cliquei: " + position);
 
-                    // pula a primeira chamada
-                    if (!suppressSelect) {
+                    // pula a primeira chamada; a repeated callback for the mode already shown (the
+                    // spinner can report its restored position more than once) reloads nothing
+                    if (!suppressSelect && position != prefs.getInt("posicao", 0)) {
 
                         if (position == 0) {
                             selectedMode = 0;
