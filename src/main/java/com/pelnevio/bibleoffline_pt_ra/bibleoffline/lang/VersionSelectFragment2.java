@@ -326,6 +326,7 @@ public class VersionSelectFragment2 extends Fragment {
                 } catch (Exception E) {}
             }
         });
+        versionAdapter.baseUrl = baseUrl;
         try {
             versionList.setAdapter(versionAdapter);
         } catch (Exception E) {

@@ -517,6 +517,7 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
                 } catch (Exception e) { }
             }
         });
+        adapter.baseUrl = baseUrl;
         try {
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
