@@ -13,8 +13,9 @@ import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import java.util.List;
 
 /**
- * Rows of the audio download screen: the book title, its state icon (download or saved) and a
- * progress bar while its chapters download. A tap reports the row position.
+ * Rows of the audio download screens (a version's books, and the NIV audio list): the book title, its
+ * state icon (download or saved) and a progress bar while its chapters download. A tap reports the
+ * row position.
  */
 public class AudioListAdapter extends RecyclerView.Adapter {
 

@@ -28,7 +28,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.pelnevio.bibleoffline_pt_ra.android.resources.ItemListAdapter;
+import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioListAdapter;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ListItem;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
@@ -62,7 +62,7 @@ public class NivLiveListDownload extends AppCompatActivity {
     int chapterCount;
     int selectedIndex;
     BroadcastReceiver downloadReceiver;
-    ItemListAdapter adapter;
+    AudioListAdapter adapter;
     private long downloadId;
     private DownloadManager downloadManager;
     private SharedPreferences preferences;
@@ -196,7 +196,7 @@ public class NivLiveListDownload extends AppCompatActivity {
             items.add(item); //A partir dos dados anteriores, vai ate a lista
         }
 
-        adapter = new ItemListAdapter(items, new ItemListAdapter.ItemClickListener() {
+        adapter = new AudioListAdapter(items, new AudioListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 int incrementCount = 0;
