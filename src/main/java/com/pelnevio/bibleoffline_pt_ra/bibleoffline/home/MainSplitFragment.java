@@ -520,9 +520,9 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
-                this.screenWidth = size.x;
+                this.screenWidth = size.x / 2;
             } else {
-                this.screenWidth = display.getWidth();
+                this.screenWidth = display.getWidth() / 2;
             }
         }
         Log.v("Tempo", "onCreateView 1 Antes AD");
@@ -1214,6 +1214,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     private View.OnClickListener bookClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // the picker sets the position: onPause must not save this chapter's visible verse over it
+            audioNavigating = 1;
             try {
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down)
@@ -1230,6 +1232,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     private View.OnClickListener chapterClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            audioNavigating = 1;
             prefsEditor.putInt("tabcapo", 1);
             prefsEditor.commit();
 
