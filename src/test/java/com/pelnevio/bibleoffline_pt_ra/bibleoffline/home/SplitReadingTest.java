@@ -187,6 +187,9 @@ public class SplitReadingTest {
         assertEquals("roxo", AppHost.options().getString("cores_0_1_3", null));
 
         column(fragment, R.id.linearLayout2).get(1).performClick();
+        AppHost.settle();
+        // a tapped verse turns the toolbar into the verse actions
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.imagebookmark));
         shadowOf(main).clickMenuItem(R.id.imagebookmark);
         assertTrue(AppHost.options().getString("bookmark_0_1_2", "").startsWith("Gênesis 1: 2. A terra estava vazia"));
 
