@@ -308,8 +308,9 @@ private void refreshPlanState() {
 	cal3.setTime(currentTime);
 		
 	// Because the start keeps the current time of day, daysBetween returns elapsed calendar days
-	// plus one. Subtracting 1 gives a 0-based day index, so the start day is day 0.
-	plano_dia=(int) daysBetween(calendarini, cal3) - 1;
+	// plus one (none when both clocks read the same millisecond). Subtracting 1 gives a 0-based
+	// day index, so the start day is day 0.
+	plano_dia=Math.max(0, (int) daysBetween(calendarini, cal3) - 1);
 	plano_size=(int)duracao;
 
 	
