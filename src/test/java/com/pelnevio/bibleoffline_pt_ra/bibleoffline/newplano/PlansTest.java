@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
@@ -41,8 +40,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR")
 public class PlansTest {
-
-    private static final String PLANO = "bibleoffline.newplano.PLANO";
 
     @Before
     public void startLikeTheHost() {
@@ -130,6 +127,21 @@ public class PlansTest {
         assertEquals(0, AppHost.options().getInt("readtotal_40N", -1));
         assertFalse("un-marking stays on the reading", reading.isFinishing());
         assertNull(shadowOf(reading).getNextStartedActivity());
+
+        // a day of two readings: marking the first goes on to the second
+        Activity plans = openPlans();
+        Activity plan = openCard(plans, (RecyclerView) plans.findViewById(R.id.recTodos), 3);
+        View first = row((RecyclerView) dayList(plan, 1), 0);
+        assertEquals("Malaquias 3", ((TextView) first.findViewById(R.id.plan_item_title)).getText().toString());
+        first.findViewById(R.id.plan_item_title).performClick();
+        reading = (NewPlanoTexto) AppHost.start(shadowOf(plan).getNextStartedActivity());
+        AppHost.settle();
+        readButton(reading, R.string.progress_lido).performClick();
+        assertTrue(AppHost.options().getBoolean("intro_profecias_1_0", false));
+        Activity second = AppHost.start(shadowOf(reading).getNextStartedActivity());
+        AppHost.settle();
+        String malachi4 = AppHost.verses(second).get(0);
+        assertTrue(malachi4, malachi4.startsWith("1. \"Chega o dia que queima como um forno\""));
     }
 
     @Test

@@ -60,6 +60,7 @@ public class ProgressTest {
         Activity progress = openProgress();
         shadowOf(progress).clickMenuItem(R.id.item_progress_reset);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle();
         assertFalse(AppHost.options().contains("readtotal_01O"));
         assertFalse(AppHost.options().contains("read_01O_1"));
         Intent again = shadowOf(progress).getNextStartedActivity();
@@ -72,6 +73,7 @@ public class ProgressTest {
         row(list, GENESIS).performClick();
         // the book's dialog: "complete" marks every chapter of the book read
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle();
         assertEquals(50, AppHost.options().getInt("readtotal_01O", 0));
         assertTrue(AppHost.options().getBoolean("read_01O_50", false));
         progress = AppHost.start(shadowOf(progress).getNextStartedActivity());
