@@ -105,8 +105,20 @@ public class SettingsTest {
         assertEquals(1, AppHost.options().getInt("modo", 0));
         Intent restart = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
-        Activity again = AppHost.start(restart);
-        assertEquals(ResourceHelper.getThemeId(1, true), (int) shadowOf(again).callGetThemeResId());
+        Activity night = AppHost.start(restart);
+        assertEquals(ResourceHelper.getThemeId(1, true), (int) shadowOf(night).callGetThemeResId());
+
+        // the colour list: "Verde" (11) is kept as the mode and the mode to come back to
+        click(preferences(night), "NEW_modo2");
+        ListView colours = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        colours.getAdapter().getView(11, null, colours).performClick();
+        AppHost.settle();
+        assertEquals(11, AppHost.options().getInt("modo", 0));
+        assertEquals(11, AppHost.options().getInt("modo2", 0));
+        Activity green = AppHost.start(shadowOf(night).getNextStartedActivity());
+        assertEquals(ResourceHelper.getThemeId(11, true), (int) shadowOf(green).callGetThemeResId());
+        assertEquals("Verde", preferences(green).findPreference("NEW_modo2").getSummary().toString());
+        assertFalse(((TwoStatePreference) preferences(green).findPreference("NEW_modo")).isChecked());
     }
 
     @Test
