@@ -125,6 +125,10 @@ public class PurchasesTest {
         assertEquals(bought, AppHost.options().getString("purchaseData", null));
         assertTrue(FirebaseMessaging.getSubscribedTopics().contains("PTapostolica"));
         assertEquals(ApostolicaMainActivity.class.getName(), shadowOf(subscribe).getNextStartedActivity().getComponent().getClassName());
+        // the reader's next start reads it: the drawer item now opens the section
+        YourAppMainActivity again = startMain();
+        again.onNavigationItemSelected(drawer(again, R.id.apo_biblia_assinar));
+        assertEquals(ApostolicaMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
