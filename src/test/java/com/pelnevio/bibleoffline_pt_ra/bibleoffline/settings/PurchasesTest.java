@@ -16,7 +16,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandIn;
@@ -63,7 +62,8 @@ public class PurchasesTest {
     @Test
     public void removeAdsOfferBuysTheItem() throws Exception {
         YourAppMainActivity main = startMain();
-        // the reader offers the purchase to a reader who has not bought it
+        // this paid build marks itself ad-free at each start; without that flag (a reader who has not
+        // bought it) the reader screen offers the purchase
         AppHost.options().edit().putBoolean("compra_noads", false).commit();
         main.onNavigationItemSelected(drawer(main, R.id.biblia_menu));
         AppHost.settle();
@@ -75,12 +75,12 @@ public class PurchasesTest {
 
         // the store has nothing bought: the flow ends cancelled, the app stays unpaid and says so
         screen.getView().findViewById(R.id.btncompra).performClick();
-        finish(main, purchase(main, null));
+        purchase(main, null);
         assertFalse(AppHost.options().getBoolean("compra_noads", false));
         assertEquals(main.getString(R.string.purchase_no_successful), ShadowToast.getTextOfLatestToast());
 
         screen.getView().findViewById(R.id.btncompra).performClick();
-        finish(main, purchase(main, json(NOADS)));
+        purchase(main, json(NOADS));
         assertTrue(AppHost.options().getBoolean("compra_noads", false));
         assertEquals(main.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
     }
@@ -92,12 +92,12 @@ public class PurchasesTest {
         Fragment screen = shown(main);
 
         screen.getView().findViewById(R.id.btncompra).performClick();
-        finish(main, purchase(main, null));
+        purchase(main, null);
         assertFalse(AppHost.options().getBoolean("compra_niv", false));
         assertEquals(main.getString(R.string.purchase_no_successful), ShadowToast.getTextOfLatestToast());
 
         screen.getView().findViewById(R.id.btncompra).performClick();
-        finish(main, purchase(main, json(NIVLIVE)));
+        purchase(main, json(NIVLIVE));
         assertTrue(AppHost.options().getBoolean("compra_niv", false));
         assertEquals(main.getString(R.string.purchase_successful), ShadowToast.getTextOfLatestToast());
         assertEquals(NivLiveListDownload.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -113,14 +113,14 @@ public class PurchasesTest {
         AppHost.settle();
 
         subscribe.findViewById(R.id.apo_sub_button).performClick();
-        finish(subscribe, purchase(subscribe, null));
+        purchase(subscribe, null);
         assertFalse(AppHost.options().getBoolean("compra_apostolica", false));
         assertEquals(subscribe.getString(R.string.apo_sub_nao_assinado),
                 ((TextView) subscribe.findViewById(R.id.apo_sub_status)).getText().toString());
 
         subscribe.findViewById(R.id.apo_sub_button).performClick();
         String bought = json(APOSTOLICA);
-        finish(subscribe, purchase(subscribe, bought));
+        purchase(subscribe, bought);
         assertTrue(AppHost.options().getBoolean("compra_apostolica", false));
         assertEquals(bought, AppHost.options().getString("purchaseData", null));
         assertTrue(FirebaseMessaging.getSubscribedTopics().contains("PTapostolica"));
@@ -199,11 +199,12 @@ public class PurchasesTest {
     }
 
     /**
-     * Opens the purchase screen the app started. With a purchase, Play's purchase screen answers the
-     * flow with it (code 10001 is the request the purchase screens give the flow); without one the
-     * stand-in store ends the flow cancelled.
+     * Runs the purchase screen the app started. With a purchase, Play's purchase screen answers the
+     * flow with it as soon as the flow is launched (10001 is the request code the purchase screens
+     * give the flow; an answer before the launch is not taken); without one the stand-in store ends
+     * the flow cancelled.
      */
-    private static Activity purchase(Activity caller, String bought) throws Exception {
+    private static void purchase(Activity caller, String bought) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertNotNull("purchase started", started);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(started.intent), started.intent);
@@ -218,15 +219,8 @@ public class PurchasesTest {
         }
         AppHost.settle();
         assertTrue(purchase.isFinishing());
-        lastStarted = started.intent;
-        return purchase;
-    }
-
-    private static Intent lastStarted;
-
-    /** The purchase screen's result goes back to the screen that started it. */
-    private static void finish(Activity caller, Activity purchase) throws Exception {
-        shadowOf(caller).receiveResult(lastStarted, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+        // its result goes back to the screen that started it
+        shadowOf(caller).receiveResult(started.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
         AppHost.settle();
     }
 
