@@ -24,6 +24,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TableLayout;
+import android.widget.TextView;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -57,12 +58,19 @@ public class ListsTest {
     @Test
     public void bookmarksListTheMarkedVersesByModeAndTheColourLabelsRename() throws Exception {
         AppHost.options().edit()
-                .putString("bookmark_0_1_3", "Gênesis 1: Deus disse")
                 .putString("cores_65_22_1", "azul")
                 .putString("cores_39_1_1", "amarelo")
-                .putString("cores_0_1_1", "azul")
                 .commit();
         YourAppMainActivity main = startMain();
+        // in the reader (Genesis 1): bookmark verse 3, colour verse 1 blue
+        verseView(main, "3. ").performClick();
+        shadowOf(main).clickMenuItem(R.id.imagebookmark);
+        AppHost.settle();
+        verseView(main, "1. ").performClick();
+        main.findViewById(R.id.azul).performClick();
+        AppHost.settle();
+        assertEquals("azul", AppHost.options().getString("cores_0_1_1", null));
+
         Fragment shown = open(main, R.id.bookmark_menu);
         assertEquals("[Gênesis 1:3, Marcador, Deus disse: \"Que haja luz.\" E a luz apareceu.]",
                 AppHost.texts(shown.getView()).toString());
@@ -387,6 +395,25 @@ public class ListsTest {
         for (String text : texts(main)) {
             if (text.trim().matches("(?s)\\d+\\..*")) {
                 return text.trim();
+            }
+        }
+        return null;
+    }
+
+    private static View verseView(Activity activity, String start) {
+        return findText(activity.getWindow().getDecorView(), start);
+    }
+
+    private static View findText(View view, String start) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(start)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), start);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
