@@ -65,10 +65,10 @@ public class ListsTest {
         // in the reader (Genesis 1): bookmark verse 3, colour verse 1 blue
         verseView(main, "3. ").performClick();
         shadowOf(main).clickMenuItem(R.id.imagebookmark);
-        AppHost.settle();
+        AppHost.idle();
         verseView(main, "1. ").performClick();
         main.findViewById(R.id.azul).performClick();
-        AppHost.settle();
+        AppHost.idle();
         assertEquals("azul", AppHost.options().getString("cores_0_1_1", null));
 
         Fragment shown = open(main, R.id.bookmark_menu);
@@ -87,7 +87,7 @@ public class ListsTest {
         Dialog editor = ShadowDialog.getLatestDialog();
         ((EditText) editor.findViewById(R.id.editTextAzul)).setText("Promessas");
         editor.findViewById(R.id.buttonClose).performClick();
-        AppHost.settle();
+        AppHost.idle();
         assertEquals("Promessas", AppHost.options().getString("MarkerAzul", null));
         assertFalse(AppHost.options().contains("MarkerAmarelo"));
         List<String> texts = AppHost.texts(shown(main).getView());
@@ -238,24 +238,24 @@ public class ListsTest {
         // jump to a letter
         assertFalse(AppHost.texts(list).contains("Tentação"));
         topics.findViewById(R.id.floatButton).performClick();
-        AppHost.settle();
+        AppHost.idle();
         ListAdapter letters = latestAlert().getListView().getAdapter();
         assertEquals(12, letters.getCount());
         assertEquals("T", letters.getItem(11));
         clickListItem(11);
-        AppHost.settle();
+        AppHost.idle();
         assertTrue(AppHost.texts(list).contains("Tentação"));
 
         // filter; an empty filter gives every topic back
         SearchView search = searchView(topics);
         search.setQuery("criação", false);
-        AppHost.settle();
+        AppHost.idle();
         assertEquals("[C, Criação, N, Nova criação]", AppHost.texts(list).toString());
         search.setQuery("", false);
-        AppHost.settle();
+        AppHost.idle();
         assertEquals(13, list.getAdapter().getItemCount());
         search.setQuery("criação", false);
-        AppHost.settle();
+        AppHost.idle();
 
         // a topic's verses
         list.getChildAt(0).performClick();
@@ -272,21 +272,21 @@ public class ListsTest {
 
         SearchView filter = searchView(verses);
         filter.setQuery("DESCANSOU", false);
-        AppHost.settle();
+        AppHost.idle();
         assertEquals("Gênesis 2:1-3", AppHost.texts(cards).get(0));
         assertEquals(2, AppHost.texts(cards).size());
         filter.setQuery("nada assim", false);
-        AppHost.settle();
+        AppHost.idle();
         assertEquals(0, cards.getAdapter().getItemCount());
         filter.setQuery("2:1", false);
-        AppHost.settle();
+        AppHost.idle();
 
         View card = cards.getChildAt(0);
         card.findViewById(R.id.imageCopy).performClick();
         assertTrue(clipboard(), clipboard().startsWith("Assim ficaram prontos o céu e a terra"));
 
         card.findViewById(R.id.imageShare).performClick();
-        AppHost.settle();
+        AppHost.idle();
         assertEquals("[Facebook, WhatsApp, Imagem, Outros aplicativos]", AppHost.texts(latestAlert().getListView()).toString());
         clickListItem(2);
         Intent image = shadowOf(verses).getNextStartedActivity();
@@ -334,6 +334,15 @@ public class ListsTest {
         assertEquals(21, AppHost.options().getInt("cap", 0));
         assertEquals(2, AppHost.options().getInt("ver", 0));
         assertTrue(firstVerse(main), firstVerse(main).startsWith("1. Vi um novo céu e uma nova terra"));
+
+        // other versions read the packaged dictionary, whose entries open nothing
+        AppHost.options().edit().putString("versaob", "kjv_apocrypha").commit();
+        dictionary = open(main, R.id.dicionario_menu).getView();
+        letterButton(dictionary, "J").performClick();
+        ViewGroup entries = (ViewGroup) dictionary.findViewById(R.id.linearlayoutdic);
+        assertEquals("[   Jerusalem, The holy city. The new Jerusalem comes down from heaven. See Rev 21:2, "
+                + "   Jordan, River where John baptized. See Matt 3:13]", AppHost.texts(entries).toString());
+        assertFalse(entries.getChildAt(0).hasOnClickListeners());
     }
 
     private static YourAppMainActivity startMain() throws Exception {
@@ -344,7 +353,7 @@ public class ListsTest {
     }
 
     private static void settle(YourAppMainActivity main) throws Exception {
-        AppHost.settle();
+        AppHost.idle();
         main.getSupportFragmentManager().executePendingTransactions();
         AppHost.settle();
     }
@@ -454,17 +463,15 @@ public class ListsTest {
     /** Picks the entry of the bookmark screen's mode spinner in the action bar. */
     private static void selectMode(YourAppMainActivity main, int position) throws Exception {
         ((Spinner) main.findViewById(R.id.bookmark_mode_spinner)).setSelection(position);
-        AppHost.settle();
+        AppHost.idle();
         main.getSupportFragmentManager().executePendingTransactions();
-        AppHost.settle();
+        AppHost.idle();
     }
 
     /** Selects the drawer item and returns the fragment it shows. */
     private static Fragment open(YourAppMainActivity main, int itemId) throws Exception {
         main.onNavigationItemSelected(drawerItem(main, itemId));
-        AppHost.settle();
-        main.getSupportFragmentManager().executePendingTransactions();
-        AppHost.settle();
+        settle(main);
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

@@ -43,8 +43,10 @@ public class PackagedDatabaseHelper extends SQLiteOpenHelper {
 	public void ensureDatabase() throws IOException {
 	    if (!databaseExists()) {
 	        // Opening through the helper first makes SQLiteOpenHelper create the databases
-	        // directory and an empty file under the same name, which the copy then overwrites.
+	        // directory and an empty file under the same name, which the copy then overwrites. That
+	        // empty handle is closed first, or the helper keeps handing it out after the copy.
 	        getReadableDatabase();
+	        close();
 	        try{
 	            Log.v("Banco de Dados: teste()", databasePath + databaseName);
 	            copyDatabase();
