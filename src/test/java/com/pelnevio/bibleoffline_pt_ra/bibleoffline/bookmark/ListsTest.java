@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListAdapter;
@@ -343,6 +344,33 @@ public class ListsTest {
         assertEquals("[   Jerusalem, The holy city. The new Jerusalem comes down from heaven. See Rev 21:2, "
                 + "   Jordan, River where John baptized. See Matt 3:13]", AppHost.texts(entries).toString());
         assertFalse(entries.getChildAt(0).hasOnClickListeners());
+    }
+
+    @Test
+    public void dictionaryReadsTheChapterAndVerseOfAnEntrysReference() throws Exception {
+        YourAppMainActivity main = startMain();
+        SQLiteDatabase bible = SQLiteDatabase.openDatabase(
+                AppHost.app().getDatabasePath("bible_pt_ra.jpg").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        bible.execSQL("insert into dicionario values ('Lâmpada', 'A palavra de Deus. Ver Sl 119:105'), "
+                + "('Lei', 'A lei do Senhor. Ver Sl 119')");
+        bible.close();
+        View dictionary = open(main, R.id.dicionario_menu).getView();
+        letterButton(dictionary, "L").performClick();
+        ViewGroup entries = (ViewGroup) dictionary.findViewById(R.id.linearlayoutdic);
+        assertEquals("[Lei, A lei do Senhor. Ver Sl 119, Luz, A primeira obra da criação. Ver Gn 1:3, "
+                + "Lâmpada, A palavra de Deus. Ver Sl 119:105]", AppHost.texts(entries).toString());
+
+        // a three-digit chapter and verse
+        entries.getChildAt(2).performClick();
+        assertEquals("19O", AppHost.options().getString("livro", null));
+        assertEquals(119, AppHost.options().getInt("cap", 0));
+        assertEquals(105, AppHost.options().getInt("ver", 0));
+
+        // no chapter and verse: the book's first
+        entries.getChildAt(0).performClick();
+        assertEquals("19O", AppHost.options().getString("livro", null));
+        assertEquals(1, AppHost.options().getInt("cap", 0));
+        assertEquals(1, AppHost.options().getInt("ver", 0));
     }
 
     private static YourAppMainActivity startMain() throws Exception {
