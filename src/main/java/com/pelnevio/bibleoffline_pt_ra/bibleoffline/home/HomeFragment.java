@@ -3750,7 +3750,7 @@ public class HomeFragment extends Fragment {
 
                                     // Read the stored iOS subscription of this user
                                     UserApostolicaIOS userGet = dataSnapshot.getValue(UserApostolicaIOS.class);
-                                    if (userGet.tipo != null) {
+                                    if (userGet != null && userGet.tipo != null) {
 
                                         String tipo = userGet.tipo;
                                         isPurchased = userGet.ativado;

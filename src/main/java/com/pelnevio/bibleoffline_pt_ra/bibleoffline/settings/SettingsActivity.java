@@ -887,6 +887,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             prefsEditor.commit();
             backupManager.dataChanged();
             BillingLog.logDebug("Purchased restored Apostolica");
+            com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity.installContent(getActivity());
 
             Snackbar.make(getView(),getString(R.string.apo_biblia_menu)+": "+getString(R.string.restore_purchase_config),Snackbar.LENGTH_LONG).show();
         }

@@ -122,7 +122,7 @@ public class SubApostolicaActivity extends AppCompatActivity {
      * Unpacks the section content shipped in assets/apostolica.zip into files/unzipFolder/, where
      * the reading screens look for files/unzipFolder/files/**. Does nothing once it is there.
      */
-    static void installContent(Context context) {
+    public static void installContent(Context context) {
         File target = new File(context.getFilesDir(), "unzipFolder");
         if (new File(target, "files").isDirectory()) return;
         File zip = new File(context.getCacheDir(), "apostolica.zip");

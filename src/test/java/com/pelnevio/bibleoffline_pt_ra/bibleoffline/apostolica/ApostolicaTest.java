@@ -1,0 +1,221 @@
+package com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingStandIn;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+import com.pelnevio.bibleoffline_pt_ra.AppHost;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.auth.LoginApoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.capitulo.IntroCapituloAPOActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.capitulo.IntroCapituloAPOMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.DicionarioInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.dicionario.DicionarioMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos.EstudosInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.estudos.EstudosMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.introducao.IntroducaoAPOActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ofertas.OfertasInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.ofertas.OfertasMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAPOActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.personagens.PersonagensInsideActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.personagens.PersonagensMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.ApostolicaMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.paid.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "pt-rBR")
+public class ApostolicaTest {
+
+    private static final String APOSTOLICA = "com.pelnevio.bibleoffline_pt_ra.paid.item.apostolica";
+
+    @Before
+    @After
+    public void reset() {
+        FirebaseAuth.getInstance().signOut();
+        FirebaseDatabase.getInstance().getReference().removeValue();
+        BillingStandIn.clear();
+    }
+
+    @Test
+    public void signingInFromADrawerItemOpensItsScreen() throws Exception {
+        YourAppMainActivity main = startMain();
+        main.onNavigationItemSelected(drawer(main, R.id.apo_estudos_menu));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LoginApoActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity login = AppHost.start(next);
+        ((EditText) login.findViewById(R.id.apo_login_email)).setText("leitor@example.com");
+        ((EditText) login.findViewById(R.id.apo_login_senha)).setText("segredo1");
+        login.findViewById(R.id.apo_login_button).performClick();
+        AppHost.settle();
+        assertEquals("leitor@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        assertTrue(login.isFinishing());
+        // not a subscriber: the section home is not opened
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        main.onNavigationItemSelected(drawer(main, R.id.apo_estudos_menu));
+        assertEquals(EstudosMainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRestoredSubscriptionBringsTheContentTheDrawerScreensRead() throws Exception {
+        BillingStandIn.addPurchase("subs", APOSTOLICA, json());
+        YourAppMainActivity main = startMain();
+        main.onNavigationItemSelected(drawer(main, R.id.settings_menu));
+        Activity settings = AppHost.start(shadowOf(main).getNextStartedActivity());
+        AppHost.settle();
+        restore(settings);
+        assertTrue(AppHost.options().getBoolean("compra_apostolica", false));
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("leitor@example.com", "segredo1");
+        AppHost.settle();
+
+        main.onNavigationItemSelected(drawer(main, R.id.apo_introducao_menu));
+        Activity intro = AppHost.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(IntroducaoAPOActivity.class, intro.getClass());
+        assertTrue(page(intro).contains("Esta seção reúne materiais de apoio"));
+
+        main.onNavigationItemSelected(drawer(main, R.id.apo_estudos_menu));
+        Activity estudos = AppHost.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(EstudosMainActivity.class, estudos.getClass());
+        // "EST" has no short code (fewer than 3 fields): the search passes it by the title
+        ((EstudosMainActivity) estudos).onQueryTextChange("ESTUDAR");
+        assertEquals(1, list(estudos).getAdapter().getItemCount());
+        Activity estudo = open(list(estudos), 0, EstudosInsideActivity.class);
+        assertTrue(page(estudo).contains("Leia o texto inteiro"));
+
+        main.onNavigationItemSelected(drawer(main, R.id.apo_ofertas_menu));
+        Activity ofertas = AppHost.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(OfertasMainActivity.class, ofertas.getClass());
+        ((OfertasMainActivity) ofertas).onQueryTextChange("magos");
+        assertTrue(page(open(list(ofertas), 0, OfertasInsideActivity.class)).contains("ouro, incenso e mirra"));
+
+        main.onNavigationItemSelected(drawer(main, R.id.apo_personagens_menu));
+        Activity personagens = AppHost.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(PersonagensMainActivity.class, personagens.getClass());
+        ((PersonagensMainActivity) personagens).onQueryTextChange("joão");
+        assertTrue(page(open(list(personagens), 0, PersonagensInsideActivity.class)).contains("ilha de Patmos"));
+
+        main.onNavigationItemSelected(drawer(main, R.id.apo_dicionario_menu));
+        Activity dicionario = AppHost.start(shadowOf(main).getNextStartedActivity());
+        assertEquals(DicionarioMainActivity.class, dicionario.getClass());
+        ((DicionarioMainActivity) dicionario).onQueryTextChange("belém");
+        assertEquals(1, list(dicionario).getAdapter().getItemCount());
+        Activity entrada = open(list(dicionario), 0, DicionarioInsideActivity.class);
+        assertTrue(AppHost.texts(entrada.getWindow().getDecorView()).toString(),
+                AppHost.texts(entrada.getWindow().getDecorView()).contains("Cidade de Davi, onde Jesus nasceu."));
+
+        // the book introductions: section menu, position 2
+        Activity home = AppHost.start(new Intent(AppHost.app(), ApostolicaMainActivity.class));
+        Activity livros = open((RecyclerView) home.findViewById(R.id.cardList), 2, IntroCapituloAPOMainActivity.class);
+        ((IntroCapituloAPOMainActivity) livros).onQueryTextChange("mala");
+        assertTrue(page(open(list(livros), 0, IntroCapituloAPOActivity.class)).contains("último livro do Antigo Testamento"));
+    }
+
+    private static String page(Activity reader) {
+        WebView web = (WebView) reader.findViewById(R.id.webView);
+        String data = shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertNotNull(reader.getClass().getSimpleName() + " loaded nothing", data);
+        return data;
+    }
+
+    private static RecyclerView list(Activity activity) {
+        AppHost.idle();
+        return (RecyclerView) activity.findViewById(R.id.temasList);
+    }
+
+    /** Taps the list's item at the position and starts the screen it opens. */
+    private static Activity open(RecyclerView list, int position, Class<? extends Activity> expected) throws Exception {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        clickable(holder.itemView).performClick();
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        if (next == null) next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity opened = AppHost.start(next);
+        AppHost.settle();
+        return opened;
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps "restore purchases" in the settings; each restore screen runs against the store and answers. */
+    private static void restore(Activity settings) throws Exception {
+        PreferenceFragment screen = null;
+        for (android.app.Fragment f : settings.getFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragment) screen = (PreferenceFragment) f;
+        }
+        while (shadowOf(settings).getNextStartedActivityForResult() != null) {
+        }
+        ListView prefs = (ListView) screen.getView().findViewById(android.R.id.list);
+        Preference restore = screen.findPreference("NEW_restore_purchase");
+        for (int i = 0; i < prefs.getAdapter().getCount(); i++) {
+            if (prefs.getAdapter().getItem(i) == restore) {
+                prefs.performItemClick(prefs.getAdapter().getView(i, null, prefs), i, i);
+            }
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(settings).getNextStartedActivityForResult()) != null) {
+            Activity restoring = Robolectric.buildActivity(
+                    Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup().get();
+            AppHost.settle();
+            shadowOf(settings).receiveResult(started.intent, shadowOf(restoring).getResultCode(), shadowOf(restoring).getResultIntent());
+        }
+        AppHost.settle();
+    }
+
+    private static String json() throws Exception {
+        return new JSONObject().put("orderId", "GPA.1111-2222-3333-44444").put("packageName", AppHost.app().getPackageName())
+                .put("productId", APOSTOLICA).put("purchaseTime", 1797422071000L).put("purchaseState", 0)
+                .put("purchaseToken", "token-apostolica").put("autoRenewing", true).toString();
+    }
+
+    private static android.view.MenuItem drawer(YourAppMainActivity main, int id) {
+        return ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(id);
+    }
+
+    private static YourAppMainActivity startMain() throws Exception {
+        AppHost.bindServices();
+        YourAppMainActivity main = (YourAppMainActivity) AppHost.start(new Intent(AppHost.app(), YourAppMainActivity.class));
+        AppHost.settle();
+        return main;
+    }
+}
