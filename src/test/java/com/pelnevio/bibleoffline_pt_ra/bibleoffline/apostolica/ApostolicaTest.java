@@ -7,6 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.support.v4.content.ContextCompat;
+import android.widget.ImageView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAddActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.InfoAPOPlanoActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.Notification_APOPlano_Receiver;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.planos.PlanosApoActivityAnimation;
+import org.robolectric.shadows.ShadowAlarmManager;
 import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -140,6 +157,190 @@ public class ApostolicaTest {
         assertTrue(page(open(list(livros), 0, IntroCapituloAPOActivity.class)).contains("último livro do Antigo Testamento"));
     }
 
+    @Test
+    public void theSectionMenuOpensEachPart() throws Exception {
+        Activity home = AppHost.start(new Intent(AppHost.app(), ApostolicaMainActivity.class));
+        // opening the section home unpacks the section content
+        assertTrue(new File(AppHost.app().getFilesDir(), "unzipFolder/files/introducao/introducao.html").isFile());
+        RecyclerView grid = (RecyclerView) home.findViewById(R.id.cardList);
+        Class<?>[] parts = {YourAppMainActivity.class, IntroducaoAPOActivity.class, IntroCapituloAPOMainActivity.class,
+                EstudosMainActivity.class, DicionarioMainActivity.class, OfertasMainActivity.class,
+                PersonagensMainActivity.class, YourAppMainActivity.class, OracaoAPOActivity.class};
+        assertEquals(parts.length, grid.getAdapter().getItemCount());
+        for (int position = 0; position < parts.length; position++) {
+            Intent next = tap(grid, position);
+            assertEquals("position " + position, parts[position].getName(), next.getComponent().getClassName());
+            assertEquals("position " + position, position == 7 ? "newplanoapo" : null, next.getStringExtra("classw"));
+        }
+    }
+
+    @Test
+    public void prayersAreListedAddedAndShownReadFromTheDatabase() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("leitor@example.com", "segredo1");
+        AppHost.settle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        org.robolectric.android.controller.ActivityController<OracaoAPOActivity> controller =
+                Robolectric.buildActivity(OracaoAPOActivity.class).setup();
+        OracaoAPOActivity list = controller.get();
+        AppHost.settle();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.linearno).getVisibility());
+
+        list.findViewById(R.id.addPrayer).performClick();
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(OracaoAddActivity.class.getName(), next.getComponent().getClassName());
+        Activity add = AppHost.start(next);
+        ((EditText) add.findViewById(R.id.oracao_texto)).setText("Pela saúde da família");
+        shadowOf(add).clickMenuItem(R.id.action_salvar_oracao);
+        AppHost.settle();
+        assertTrue(add.isFinishing());
+
+        controller.pause().resume();
+        AppHost.settle();
+        RecyclerView prayers = (RecyclerView) list.findViewById(R.id.temasList);
+        layout(prayers);
+        assertEquals(1, prayers.getAdapter().getItemCount());
+        assertEquals(View.GONE, list.findViewById(R.id.linearno).getVisibility());
+        View card = prayers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Pela saúde da família", ((TextView) card.findViewById(R.id.title)).getText().toString());
+        assertEquals(tint(list, R.color.transparent_black), ((ImageView) card.findViewById(R.id.imagedone)).getColorFilter());
+
+        // the prayer is read on the other side: its "lida" turns true in the database
+        final String[] key = new String[1];
+        FirebaseDatabase.getInstance().getReference().child("oracao").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot prayer : snapshot.getChildren()) {
+                    key[0] = prayer.getKey();
+                    assertEquals("leitor@example.com", prayer.child("emailfrom").getValue(String.class));
+                    assertTrue(prayer.child("data").getValue(Long.class) < 0);
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppHost.settle();
+        FirebaseDatabase.getInstance().getReference().child("oracao").child(uid).child(key[0]).child("lida").setValue(true);
+        AppHost.settle();
+        layout(prayers);
+        card = prayers.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(tint(list, R.color.primary_blue), ((ImageView) card.findViewById(R.id.imagedone)).getColorFilter());
+    }
+
+    @Test
+    public void aPrayerWithNobodySignedInIsNotSaved() throws Exception {
+        // the section menu reaches the prayers without a sign-in
+        Activity add = AppHost.start(new Intent(AppHost.app(), OracaoAddActivity.class));
+        ((EditText) add.findViewById(R.id.oracao_texto)).setText("Pela paz");
+        shadowOf(add).clickMenuItem(R.id.action_salvar_oracao);
+        AppHost.settle();
+        assertFalse(add.isFinishing());
+        assertTrue(AppHost.texts(add.getWindow().getDecorView()).contains(add.getString(R.string.apo_oracao_email)));
+        final boolean[] stored = new boolean[1];
+        FirebaseDatabase.getInstance().getReference().child("oracao").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                stored[0] = snapshot.exists();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppHost.settle();
+        assertFalse(stored[0]);
+    }
+
+    @Test
+    public void aPlanFromTheDrawerRemindsThroughItsReceiver() throws Exception {
+        YourAppMainActivity main = startMain();
+        main.onNavigationItemSelected(drawer(main, R.id.apo_planos_menu));
+        AppHost.settle();
+        RecyclerView plans = (RecyclerView) main.findViewById(R.id.cardList);
+        Intent next = tap(plans, 0);
+        assertEquals(PlanosApoActivityAnimation.class.getName(), next.getComponent().getClassName());
+        Activity plan = AppHost.start(next);
+        AppHost.settle();
+
+        shadowOf(plan).clickMenuItem(R.id.ativa_not);
+        assertEquals(1, AppHost.options().getInt("pushplanoF", 0));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        // the host fires the alarm: the broadcast reaches the receiver
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(Notification_APOPlano_Receiver.class.getName(), fired.getComponent().getClassName());
+        new Notification_APOPlano_Receiver().onReceive(AppHost.app(), fired);
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("plano", shown.getChannelId());
+        assertNotNull(nm.getNotificationChannel("plano"));
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(YourAppMainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("newplanoapo", opens.getStringExtra("classw"));
+
+        shadowOf(plan).clickMenuItem(R.id.infoplan);
+        Intent info = shadowOf(plan).getNextStartedActivity();
+        assertEquals(InfoAPOPlanoActivity.class.getName(), info.getComponent().getClassName());
+        Activity about = AppHost.start(info);
+        assertFalse(((TextView) about.findViewById(R.id.infoplantext)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void theDailyCheckTurnsAnUnpaidSubscriptionOffAndKeepsAPaidOne() throws Exception {
+        AppHost.options().edit().putString("versaob", "apostolica").putBoolean("compra_apostolica", true).commit();
+        billingHost();
+        startMain();
+        assertFalse(AppHost.options().getBoolean("compra_apostolica", true));
+
+        BillingStandIn.addPurchase("subs", APOSTOLICA, json());
+        AppHost.options().edit().putString("versaob", "apostolica").putBoolean("compra_apostolica", true)
+                .putString("lastday", "2016/01/01").commit();
+        startMain();
+        assertTrue(AppHost.options().getBoolean("compra_apostolica", false));
+    }
+
+    @Test
+    public void theDailyCheckOfAnIosSubscriptionWithoutARecordTurnsItOff() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("leitor@example.com", "segredo1");
+        AppHost.settle();
+        AppHost.options().edit().putString("versaob", "apostolica").putBoolean("compra_apostolica", true)
+                .putBoolean("compra_apostolica_ios", true).commit();
+        startMain();
+        assertFalse(AppHost.options().getBoolean("compra_apostolica", true));
+        assertFalse(AppHost.options().getBoolean("compra_apostolica_ios", true));
+    }
+
+    /** Play's billing service, as the host hands it to whoever binds its action. */
+    private static void billingHost() {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"), BillingStandIn.service().asBinder());
+    }
+
+    private static PorterDuffColorFilter tint(Context context, int color) {
+        return new PorterDuffColorFilter(ContextCompat.getColor(context, color), PorterDuff.Mode.SRC_IN);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+    }
+
+    /** Taps the list's item at the position; the screen it starts. */
+    private static Intent tap(RecyclerView list, int position) {
+        layout(list);
+        list.scrollToPosition(position);
+        layout(list);
+        clickable(list.findViewHolderForAdapterPosition(position).itemView).performClick();
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        if (next == null) next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertNotNull("position " + position + " opened nothing", next);
+        return next;
+    }
+
     private static String page(Activity reader) {
         WebView web = (WebView) reader.findViewById(R.id.webView);
         String data = shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -154,12 +355,7 @@ public class ApostolicaTest {
 
     /** Taps the list's item at the position and starts the screen it opens. */
     private static Activity open(RecyclerView list, int position, Class<? extends Activity> expected) throws Exception {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        clickable(holder.itemView).performClick();
-        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
-        if (next == null) next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        Intent next = tap(list, position);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         Activity opened = AppHost.start(next);
         AppHost.settle();
