@@ -424,6 +424,19 @@ INTROS = {
             "curiosidades": ["É o primeiro livro da Bíblia.",
                              "Tem cinquenta capítulos."],
         },
+        "39O": {
+            "autor": "Malaquias",
+            "data": "Depois da volta do exílio",
+            "pchave": "Ml 3:1",
+            "personagens": "Malaquias, os sacerdotes, o povo de Israel",
+            "resumo": "O profeta chama o povo e os sacerdotes de volta à fidelidade e anuncia o "
+                      "mensageiro que vai preparar o caminho do Senhor.",
+            "passagens": [("O amor do Senhor por Israel", 1, 2), ("O mensageiro do Senhor", 3, 1),
+                          ("O sol da justiça", 4, 2)],
+            "fontes": ["Texto escrito para os dados de exemplo do aplicativo."],
+            "curiosidades": ["É o último livro do Antigo Testamento.",
+                             "Tem quatro capítulos."],
+        },
         "40N": {
             "autor": "Tradicionalmente atribuído a Mateus",
             "data": "Primeiro século",
@@ -464,6 +477,19 @@ INTROS = {
             "fontes": ["Text written for the app's sample data."],
             "curiosidades": ["It is the first book of the Bible.",
                              "It has fifty chapters."],
+        },
+        "39O": {
+            "autor": "Malachi",
+            "data": "After the return from exile",
+            "pchave": "Mal 3:1",
+            "personagens": "Malachi, the priests, the people of Israel",
+            "resumo": "The prophet calls the people and the priests back to faithfulness and "
+                      "announces the messenger who will prepare the way of the Lord.",
+            "passagens": [("The Lord's love for Israel", 1, 2), ("The messenger of the Lord", 3, 1),
+                          ("The Sun of righteousness", 4, 2)],
+            "fontes": ["Text written for the app's sample data."],
+            "curiosidades": ["It is the last book of the Old Testament.",
+                             "It has four chapters."],
         },
         "40N": {
             "autor": "Traditionally attributed to Matthew",

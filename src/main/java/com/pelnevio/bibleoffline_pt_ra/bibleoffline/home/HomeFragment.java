@@ -349,6 +349,9 @@ public class HomeFragment extends Fragment {
     private View.OnClickListener bookClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // The picker stores the place it opens, so this page must not store its own over it
+            // when the picker replaces it (as the chapter buttons do).
+            pageIndex = 1;
             try {
                 getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down).add(container.getId(), new BibleBookFragment()).addToBackStack((String) null).commit();
             } catch (Exception e) {
@@ -367,6 +370,9 @@ public class HomeFragment extends Fragment {
         public void onClick(View v) {
             prefsEditor.putInt("tabcapo", 1);
             prefsEditor.commit();
+            // The picker stores the place it opens, so this page must not store its own over it
+            // when the picker replaces it (as the chapter buttons do).
+            pageIndex = 1;
             try {
                 getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down).add(container.getId(), new BibleBookFragment()).addToBackStack((String) null).commit();
             } catch (Exception e) {

@@ -161,7 +161,8 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
     private void loadContent() {
         String xml = readAssetXml(bookId+".xml");
-        parseXml(xml);
+        // A book without an introduction asset leaves the fields as the layout shows them.
+        if (xml != null) parseXml(xml);
 
     }
 

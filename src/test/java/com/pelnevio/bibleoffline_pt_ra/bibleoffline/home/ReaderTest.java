@@ -115,7 +115,7 @@ public class ReaderTest {
         assertEquals(View.GONE, chapters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility());
         clickRow(chapters, 1);
         RecyclerView verses = page(main, 2);
-        assertEquals(2, verses.getAdapter().getItemCount());
+        assertEquals(4, verses.getAdapter().getItemCount());
         clickRow(verses, 1);
         assertEquals("40N", AppHost.options().getString("livro", ""));
         assertEquals(2, AppHost.options().getInt("cap", 0));
@@ -312,6 +312,42 @@ public class ReaderTest {
         assertEquals(Typeface.SERIF, verse.getTypeface());
     }
 
+    @Test
+    public void introductionOfTheBookOpensItsPassages() throws Exception {
+        AppHost.options().edit().putString("livro", "39O").putInt("cap", 1).commit();
+        YourAppMainActivity main = startMain();
+        main.findViewById(R.id.bible_mode_cap).performClick();
+        AppHost.settle();
+        page(main, 1);
+        View intro = null;
+        for (View view : all(main.findViewById(R.id.viewpager))) {
+            if (view.getId() == R.id.btnintrolivro && view.getVisibility() == View.VISIBLE) {
+                intro = view;
+            }
+        }
+        intro.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("39O", opened.getStringExtra("livro"));
+        Activity activity = AppHost.start(opened);
+        assertEquals("Malaquias", activity.getTitle().toString());
+        assertEquals("Malaquias", ((TextView) activity.findViewById(R.id.subautor)).getText().toString());
+        assertEquals("Ml 3:1", ((TextView) activity.findViewById(R.id.subpchave)).getText().toString());
+        // a passage link opens the reader there
+        TextView links = (TextView) ((ViewGroup) activity.findViewById(R.id.linearpontos)).getChildAt(
+                ((ViewGroup) activity.findViewById(R.id.linearpontos)).getChildCount() - 1);
+        android.text.Spanned text = (android.text.Spanned) links.getText();
+        android.text.style.ClickableSpan[] spans = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        assertEquals(3, spans.length);
+        spans[1].onClick(links);
+        assertEquals(3, AppHost.options().getInt("cap", 0));
+        main = (YourAppMainActivity) AppHost.start(shadowOf(activity).getNextStartedActivity());
+        AppHost.settle();
+        assertTrue(first(main), first(main).contains("eu envio o meu mensageiro"));
+        // a book the data has no introduction for still opens
+        Activity exodus = AppHost.start(new Intent(AppHost.app(), com.pelnevio.bibleoffline_pt_ra.bibleoffline.introducao.IntroducaoGeralActivity.class).putExtra("livro", "02O"));
+        assertEquals("Êxodo", exodus.getTitle().toString());
+    }
+
     // ---- helpers -------------------------------------------------------------------------
 
     private static YourAppMainActivity startMain() throws Exception {
@@ -369,8 +405,11 @@ public class ReaderTest {
         throw new AssertionError("no page " + position);
     }
 
-    private static int pageOf(android.support.v4.view.ViewPager pager, View page) {
-        return Math.round((float) page.getLeft() / pager.getWidth());
+    /** The adapter position the pager gave the page (ViewPager.LayoutParams keeps it). */
+    private static int pageOf(android.support.v4.view.ViewPager pager, View page) throws Exception {
+        java.lang.reflect.Field field = android.support.v4.view.ViewPager.LayoutParams.class.getDeclaredField("position");
+        field.setAccessible(true);
+        return field.getInt(page.getLayoutParams());
     }
 
     private static void layout(RecyclerView list) {
