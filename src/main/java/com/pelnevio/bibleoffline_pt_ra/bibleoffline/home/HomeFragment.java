@@ -1661,7 +1661,7 @@ public class HomeFragment extends Fragment {
 								// are cleared so the extra-driven navigation above does not run
 								// again on the next onStart.
 								if (deepLink.toString().contains("land")){
-									Log.v("Dynamic", getActivity().getIntent().getExtras().toString());
+									Log.v("Dynamic", String.valueOf(getActivity().getIntent().getExtras()));
 									getActivity().getIntent().replaceExtras(new Bundle());
 
 									Intent updateIntentu = new Intent(getActivity(),

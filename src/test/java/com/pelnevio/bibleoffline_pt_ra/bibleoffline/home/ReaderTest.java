@@ -348,13 +348,61 @@ public class ReaderTest {
         assertEquals("Êxodo", exodus.getTitle().toString());
     }
 
+    @Test
+    public void pushExtrasOpenTheVerseAndBackWalksTheReadersHistory() throws Exception {
+        AppHost.options().edit().putString("livro", "40N").putInt("cap", 1).commit();
+        Intent push = AppHost.launcherIntent().putExtra("livrow", "01O").putExtra("capw", "2").putExtra("verw", "3");
+        YourAppMainActivity main = (YourAppMainActivity) AppHost.launch(push);
+        AppHost.settle();
+        assertEquals("01O", AppHost.options().getString("livro", ""));
+        assertEquals(2, AppHost.options().getInt("cap", 0));
+        assertEquals(3, AppHost.options().getInt("ver", 0));
+        assertTrue(first(main), first(main).startsWith("1. Assim ficaram prontos o céu e a terra"));
+        main.findViewById(R.id.fabava).performClick();
+        AppHost.settle();
+        assertEquals(3, AppHost.options().getInt("cap", 0));
+        // Back rewinds to the chapter read before, then to the one before that
+        back(main);
+        assertEquals("01O", AppHost.options().getString("livro", ""));
+        assertEquals(2, AppHost.options().getInt("cap", 0));
+        assertTrue(first(main), first(main).startsWith("1. Assim ficaram prontos o céu e a terra"));
+        back(main);
+        assertEquals("40N", AppHost.options().getString("livro", ""));
+        assertEquals(1, AppHost.options().getInt("cap", 0));
+        assertTrue(first(main), first(main).startsWith("1. Lista dos antepassados de Jesus Cristo"));
+
+        // a push naming a screen opens it over the reader
+        main = (YourAppMainActivity) AppHost.launch(AppHost.launcherIntent().putExtra("classw", "bookmark"));
+        AppHost.settle();
+        assertEquals("BookmarkFragment", reader(main).getClass().getSimpleName());
+        // a dynamic link to the subscription page opens it, though the link brings no extras
+        main = startMain(new Intent(AppHost.app(), YourAppMainActivity.class)
+                .setData(android.net.Uri.parse("https://bible.page.link/?link=https://links.example/land")));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        while (opened != null && !opened.getComponent().getClassName().endsWith("SubApostolicaActivity")) {
+            opened = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(opened);
+    }
+
     // ---- helpers -------------------------------------------------------------------------
 
     private static YourAppMainActivity startMain() throws Exception {
+        return startMain(new Intent(AppHost.app(), YourAppMainActivity.class));
+    }
+
+    private static YourAppMainActivity startMain(Intent intent) throws Exception {
         AppHost.bindServices();
-        Activity activity = AppHost.start(new Intent(AppHost.app(), YourAppMainActivity.class));
+        Activity activity = AppHost.start(intent);
         AppHost.settle();
         return (YourAppMainActivity) activity;
+    }
+
+    /** Presses and releases the Back key, as the device sends it to the focused window. */
+    private static void back(Activity activity) throws Exception {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        AppHost.settle();
     }
 
     private static String first(Activity activity) {
