@@ -385,6 +385,38 @@ public class ReaderTest {
         assertNotNull(opened);
     }
 
+    @Test
+    public void correctionOfOneVerseBuildsItsRequest() throws Exception {
+        AppHost.options().edit().putString("livro", "01O").putInt("cap", 1).commit();
+        YourAppMainActivity main = startMain();
+        // more than one verse: the reader asks for one
+        select(main, 1, 2);
+        shadowOf(main).clickMenuItem(R.id.imagereport);
+        AppHost.settle();
+        assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.correcaomais)));
+        select(main, 2);
+        shadowOf(main).clickMenuItem(R.id.imagereport);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Gênesis: 1.3", ((TextView) dialog.findViewById(R.id.versiculo)).getText().toString());
+        EditText text = (EditText) dialog.findViewById(R.id.txtanotacoes);
+        assertEquals("Deus disse: \"Que haja luz.\" E a luz apareceu.", text.getText().toString());
+        text.setText("Deus disse: \"Haja luz\" & a luz apareceu.");
+        dialog.findViewById(R.id.btnsave).performClick();
+        AppHost.settle();
+        String sent = null;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("MyActivity")) {
+            if (item.msg.contains("insere_correcao.php")) {
+                sent = item.msg;
+            }
+        }
+        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
+        assertEquals("https://www.corrections.example/ws/insere_correcao.php?token=YOUR_API_TOKEN&versao=portuguese&vapp="
+                + java.net.URLEncoder.encode(version, "UTF-8")
+                + "&livro=01O&capitulo=1&versiculo=3&text=Deus+disse%3A+%22Haja+luz%22+%26+a+luz+apareceu.", sent);
+        assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.correcaosend)));
+        assertFalse(dialog.isShowing());
+    }
+
     // ---- helpers -------------------------------------------------------------------------
 
     private static YourAppMainActivity startMain() throws Exception {
