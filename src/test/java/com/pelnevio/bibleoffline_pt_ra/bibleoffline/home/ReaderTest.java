@@ -296,7 +296,8 @@ public class ReaderTest {
 
     @Test
     public void fontScreenChangesTheReadersText() throws Exception {
-        AppHost.options().edit().putString("livro", "01O").putInt("cap", 1).commit();
+        // the spacing between verses is the settings screen's ("espac"); the font screen keeps it
+        AppHost.options().edit().putString("livro", "01O").putInt("cap", 1).putInt("espac", 20).commit();
         YourAppMainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.changeFont);
         Activity font = AppHost.start(shadowOf(main).getNextStartedActivity());
@@ -310,6 +311,7 @@ public class ReaderTest {
         TextView verse = rows(main).get(0);
         assertEquals(26f, verse.getTextSize() / main.getResources().getDisplayMetrics().scaledDensity, 0.01f);
         assertEquals(Typeface.SERIF, verse.getTypeface());
+        assertEquals(20, verse.getPaddingBottom());
     }
 
     @Test
