@@ -349,6 +349,9 @@ public class HomeFragment extends Fragment {
     private View.OnClickListener bookClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // The picker stores the place it opens, so this page must not store its own over it
+            // when the picker replaces it (as the chapter buttons do).
+            pageIndex = 1;
             try {
                 getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down).add(container.getId(), new BibleBookFragment()).addToBackStack((String) null).commit();
             } catch (Exception e) {
@@ -367,6 +370,9 @@ public class HomeFragment extends Fragment {
         public void onClick(View v) {
             prefsEditor.putInt("tabcapo", 1);
             prefsEditor.commit();
+            // The picker stores the place it opens, so this page must not store its own over it
+            // when the picker replaces it (as the chapter buttons do).
+            pageIndex = 1;
             try {
                 getActivity().getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.bottom_up, R.anim.bottom_down).add(container.getId(), new BibleBookFragment()).addToBackStack((String) null).commit();
             } catch (Exception e) {
@@ -1655,7 +1661,7 @@ public class HomeFragment extends Fragment {
 								// are cleared so the extra-driven navigation above does not run
 								// again on the next onStart.
 								if (deepLink.toString().contains("land")){
-									Log.v("Dynamic", getActivity().getIntent().getExtras().toString());
+									Log.v("Dynamic", String.valueOf(getActivity().getIntent().getExtras()));
 									getActivity().getIntent().replaceExtras(new Bundle());
 
 									Intent updateIntentu = new Intent(getActivity(),
