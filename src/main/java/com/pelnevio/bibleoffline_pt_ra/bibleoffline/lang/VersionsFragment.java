@@ -138,6 +138,8 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
 
             Button importMenu = (Button) MenuItemCompat.getActionView(menu.findItem(R.id.import_menu)).findViewById(R.id.import_mode);
             importMenu.setOnClickListener(importClickListener);
+            // The import button is the one clicked again once the storage permission is granted.
+            importButton = importMenu;
             MenuItem searchItem = menu.findItem(R.id.action_search);
             final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
             if (searchView != null) {
