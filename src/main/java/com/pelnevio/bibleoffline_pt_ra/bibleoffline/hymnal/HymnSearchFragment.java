@@ -201,7 +201,7 @@ public class HymnSearchFragment extends Fragment {
 
 
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
             //hides the keyboard
 
 
