@@ -31,6 +31,10 @@ import com.pelnevio.bibleoffline_pt_ra.android.data.ScheduledEvent;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
+import hosts.HttpsTunnel;
+import hosts.LocalHosts;
+import hosts.PlacesHost;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,38 @@ public class ChurchesTest {
         assertEquals("Culto no Rio", titles(map(events)).get(0));
     }
 
+    @Test
+    public void theNearbyChurchesComeFromThePlacesServiceNearestFirst() throws Exception {
+        LocalHosts.start();
+        HttpsTunnel.start("maps.googleapis.com");
+        LocalHosts.serve("maps.googleapis.com", new PlacesHost(PlacesHost.SAMPLE));
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceLocation.setLocation(-23.5505, -46.6333);
+        MainIgrejasActivity churches = openChurches();
+        ChurchMapFragment2 nearby = fragment(churches, ChurchMapFragment2.class);
+        RecyclerView list = (RecyclerView) nearby.getView().findViewById(R.id.rv);
+        waitFor(list, 4);
+
+        assertTrue(LocalHosts.requests().toString(), LocalHosts.requests().contains("maps.googleapis.com/maps/api/place/nearbysearch/json"
+                + "?location=-23.5505,-46.6333&radius=1000&type=church&sensor=true&key=YOUR_API_KEY&language=pt"));
+        List<String> names = new ArrayList<>();
+        List<String> cards = cards(list);
+        for (int i = 0; i < cards.size(); i += 2) {
+            names.add(cards.get(i));
+        }
+        assertEquals(java.util.Arrays.asList("Catedral da Sé", "Pátio do Colégio", "Igreja de São Francisco",
+                "Mosteiro de São Bento"), names);
+        assertEquals("Largo São Francisco, 133, São Paulo", cards.get(5));
+        assertEquals(names, titles(map(nearby)));
+
+        // a church of the list centres the map on its marker
+        Marker patio = map(nearby).getMarkers().get(1);
+        card(list, 1).itemView.performClick();
+        AppHost.idle();
+        assertEquals(patio.getPosition().latitude, map(nearby).getCameraPosition().target.latitude, 1e-9);
+        assertTrue(patio.isInfoWindowShown());
+    }
+
     // --- helpers ---
 
     /** Runs the main looper until the list has the count of cards (the database reads come back one by one). */
@@ -157,13 +193,17 @@ public class ChurchesTest {
 
     /** The reader's drawer item for churches opens the church screen. */
     private static MainIgrejasActivity openChurches() throws Exception {
+        long t = System.currentTimeMillis();
         AppHost.bindServices();
         YourAppMainActivity main = (YourAppMainActivity) AppHost.start(new Intent(AppHost.app(), YourAppMainActivity.class));
         AppHost.settle();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        System.out.println("TIMING main " + (System.currentTimeMillis() - t));
         main.onNavigationItemSelected(menu.findItem(R.id.church_menu));
         AppHost.settle();
+        System.out.println("TIMING nav " + (System.currentTimeMillis() - t));
         MainIgrejasActivity churches = (MainIgrejasActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
+        System.out.println("TIMING churches " + (System.currentTimeMillis() - t));
         AppHost.settle();
         return churches;
     }
