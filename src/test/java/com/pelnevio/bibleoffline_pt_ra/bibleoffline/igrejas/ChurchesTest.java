@@ -35,6 +35,30 @@ import hosts.HttpsTunnel;
 import hosts.LocalHosts;
 import hosts.PlacesHost;
 
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TimePicker;
+
+import com.google.android.gms.location.places.StandInPlace;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.pelnevio.bibleoffline_pt_ra.android.services.MyUploadService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +71,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR")
+@SuppressWarnings("unchecked")
 public class ChurchesTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
@@ -139,7 +164,133 @@ public class ChurchesTest {
         assertTrue(patio.isInfoWindowShown());
     }
 
+    @Test
+    public void aSignedInUserAddsAWeeklyEventWithAnImageAndItShowsOnTheMap() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@example.com", "segredo");
+        AppHost.settle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DeviceLocation.setLocation(-23.5505, -46.6333);
+        MainIgrejasActivity churches = openChurches();
+        churches.findViewById(R.id.fab).performClick();
+        AddEventActivity add = (AddEventActivity) AppHost.start(shadowOf(churches).getNextStartedActivity());
+
+        // saving with nothing filled in writes nothing
+        add.findViewById(R.id.salvarButton).performClick();
+        AppHost.settle();
+        assertNull(read("eventos"));
+
+        ((EditText) add.findViewById(R.id.nome)).setText("Estudo de Romanos");
+        ((EditText) add.findViewById(R.id.desc)).setText("Capítulo 8");
+        ((Spinner) add.findViewById(R.id.spinnerFrequency)).setSelection(1);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 2);
+        pickDate(add, R.id.dateIntent, start, 19, 30);
+        pickDate(add, R.id.dateIntent2, start, 21, 0);
+
+        StandInPickerActivity.setPickedPlace(new StandInPlace("ChIJ-se", "Catedral da Sé", "Praça da Sé, São Paulo",
+                new LatLng(-23.5510, -46.6340)).setPhoneNumber("+55 11 3107-6832"));
+        add.findViewById(R.id.igreja).performClick();
+        returnFromPicker(add);
+        assertEquals("Praça da Sé, São Paulo", ((EditText) add.findViewById(R.id.local)).getText().toString());
+
+        // the image comes from the content picker and is uploaded before the event is saved
+        add.findViewById(R.id.imagem_edit).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File image = imageFile();
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        add.findViewById(R.id.salvarButton).performClick();
+        Intent upload = shadowOf(AppHost.app()).getNextStartedService();
+        while (upload != null && (upload.getComponent() == null
+                || !MyUploadService.class.getName().equals(upload.getComponent().getClassName()))) {
+            upload = shadowOf(AppHost.app()).getNextStartedService();
+        }
+        assertNotNull("the upload service is started", upload);
+        Robolectric.buildService(MyUploadService.class, upload).create().startCommand(0, 1);
+
+        Intent list = AppHost.nextStarted(add);
+        assertNotNull("back to the church screen", list);
+        assertEquals(MainIgrejasActivity.class.getName(), list.getComponent().getClassName());
+        assertTrue(add.isFinishing());
+        Map<String, Object> events = (Map<String, Object>) read("eventos");
+        String key = null;
+        for (String k : events.keySet()) {
+            if (!k.equals("geofire")) key = k;
+        }
+        Map<String, Object> event = (Map<String, Object>) events.get(key);
+        assertEquals("Estudo de Romanos", event.get("nome"));
+        assertEquals("Catedral da Sé", event.get("place_name"));
+        assertEquals(uid, event.get("uid"));
+        assertEquals(1L, ((Number) event.get("freq")).longValue());
+        assertTrue(String.valueOf(event.get("url_image")), ((String) event.get("url_image")).length() > 0);
+        assertEquals(Boolean.TRUE, read("users/" + uid + "/eventos/" + key));
+        assertEquals("Catedral da Sé", read("igrejas/ChIJ-se/place_name"));
+        assertEquals(Boolean.TRUE, read("igrejas/ChIJ-se/eventos/" + key));
+        assertNotNull(read("eventos/geofire/" + key));
+        assertNotNull(read("igrejas/geofire/ChIJ-se"));
+        assertTrue(new File(AppHost.app().getFilesDir(), "firebase-storage/eventos/" + key).isFile());
+
+        // the church screen shows it
+        churches = (MainIgrejasActivity) AppHost.start(list);
+        RecyclerView cards = (RecyclerView) fragment(churches, ChurchMapFragment.class).getView().findViewById(R.id.rv);
+        waitFor(cards, 1);
+        assertTrue(cards(cards).contains("Estudo de Romanos"));
+    }
+
     // --- helpers ---
+
+    /** Opens the date dialog of the row, sets the day, then the time, pressing OK after each. */
+    private static void pickDate(Activity activity, int row, Calendar day, int hour, int minute) {
+        activity.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((DatePicker) dialog.findViewById(R.id.datePicker1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DAY_OF_MONTH));
+        dialog.findViewById(R.id.okButton).performClick();
+        TimePicker time = (TimePicker) dialog.findViewById(R.id.timePicker1);
+        time.setHour(hour);
+        time.setMinute(minute);
+        dialog.findViewById(R.id.okButton).performClick();
+    }
+
+    /** Runs the place picker the activity started and hands its answer back. */
+    private static void returnFromPicker(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(StandInPickerActivity.class, asked.intent).setup().get();
+        shadowOf(activity).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    private static File imageFile() throws Exception {
+        File file = new File(AppHost.app().getCacheDir(), "culto.png");
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The value stored at the database path (null if none). */
+    private static Object read(String path) throws InterruptedException {
+        final Object[] value = new Object[1];
+        final boolean[] done = new boolean[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        for (int i = 0; i < 40 && !done[0]; i++) {
+            AppHost.idle();
+            Thread.sleep(20);
+        }
+        return value[0];
+    }
 
     /** Runs the main looper until the list has the count of cards (the database reads come back one by one). */
     private static void waitFor(RecyclerView list, int count) throws InterruptedException {
