@@ -59,6 +59,10 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 import java.util.Map;
 
+import com.google.firebase.storage.FirebaseStorage;
+
+import java.text.DateFormat;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -238,7 +242,92 @@ public class ChurchesTest {
         assertTrue(cards(cards).contains("Estudo de Romanos"));
     }
 
+    @Test
+    public void anEventLinkShowsTheEventAndItsOwnerEditsAndDeletesIt() throws Exception {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("ana@example.com", "segredo");
+        AppHost.settle();
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, -10);
+        start.set(Calendar.HOUR_OF_DAY, 19);
+        start.set(Calendar.MINUTE, 30);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.HOUR_OF_DAY, 2);
+        FirebaseStorage.getInstance().getReference().child("eventos").child("e9").putBytes(new byte[]{1, 2, 3});
+        AppHost.settle();
+        File stored = new File(AppHost.app().getFilesDir(), "firebase-storage/eventos/e9");
+        assertTrue(stored.isFile());
+        putEvent("e9", new ScheduledEvent("Estudo semanal", "Romanos 8", uid, "Praça da Sé, São Paulo",
+                start.getTimeInMillis(), end.getTimeInMillis(), "Catedral da Sé", Uri.fromFile(stored).toString(),
+                "ChIJ-se", 1), -23.5510, -46.6340);
+        FirebaseDatabase.getInstance().getReference("users").child(uid).child("eventos").child("e9").setValue(true);
+        FirebaseDatabase.getInstance().getReference("igrejas").child("ChIJ-se").child("eventos").child("e9").setValue(true);
+
+        // the shared link opens the reader, which opens the event
+        AppHost.bindServices();
+        Activity main = AppHost.start(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://share.example/app/eventos.php?versao=portuguese&nome=Estudo%20semanal&id=e9&url=x"))
+                .setClass(AppHost.app(), YourAppMainActivity.class));
+        Intent open = AppHost.nextStarted(main);
+        assertEquals(ShowEventActivity.class.getName(), open.getComponent().getClassName());
+        ShowEventActivity show = (ShowEventActivity) AppHost.start(open);
+        AppHost.settle();
+        assertEquals("Romanos 8", text(show, R.id.desc));
+        assertEquals("Praça da Sé, São Paulo", text(show, R.id.local));
+        // a weekly event shows its next date: the next day on the start's weekday, at its time
+        assertEquals(show.getString(R.string.event_next), text(show, R.id.dataiTextView));
+        assertEquals(show.getString(R.string.event_weekly), text(show, R.id.datafTextView));
+        Calendar next = Calendar.getInstance();
+        while (next.get(Calendar.DAY_OF_WEEK) != start.get(Calendar.DAY_OF_WEEK)) {
+            next.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        next.set(Calendar.HOUR_OF_DAY, 19);
+        next.set(Calendar.MINUTE, 30);
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT).format(next.getTime()),
+                text(show, R.id.dataLabel));
+
+        // its address opens in a maps app, and the share link carries its id
+        show.findViewById(R.id.local).performClick();
+        Intent geo = shadowOf(show).getNextStartedActivity();
+        assertEquals("geo", geo.getData().getScheme());
+        assertTrue(geo.getData().toString().endsWith("?q=Praça da Sé, São Paulo"));
+        show.findViewById(R.id.fab).performClick();
+        Intent share = shadowOf(show).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("http://share.example/app/eventos.php?") && share.getStringExtra(Intent.EXTRA_TEXT).contains("&id=e9&url="));
+
+        // the owner edits it: the form is filled from the database and saved under the same key
+        assertEquals(View.VISIBLE, show.findViewById(R.id.editButton).getVisibility());
+        show.findViewById(R.id.editButton).performClick();
+        Intent edit = shadowOf(show).getNextStartedActivity();
+        assertEquals(EditEventActivity.class.getName(), edit.getComponent().getClassName());
+        EditEventActivity editor = (EditEventActivity) AppHost.start(edit);
+        AppHost.settle();
+        assertEquals("Estudo semanal", ((EditText) editor.findViewById(R.id.nome)).getText().toString());
+        ((EditText) editor.findViewById(R.id.nome)).setText("Estudo de Romanos");
+        editor.findViewById(R.id.salvarButton).performClick();
+        AppHost.settle();
+        assertTrue(editor.isFinishing());
+        assertEquals("Estudo de Romanos", read("eventos/e9/nome"));
+        assertEquals(1L, ((Number) read("eventos/e9/freq")).longValue());
+
+        // and deletes it: the event, its links, its GeoFire entry and its image
+        show.findViewById(R.id.deleButton).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+        assertNull(read("eventos/e9"));
+        assertNull(read("eventos/geofire/e9"));
+        assertNull(read("users/" + uid + "/eventos/e9"));
+        assertNull(read("igrejas/ChIJ-se/eventos/e9"));
+        assertFalse(stored.exists());
+        assertEquals(MainIgrejasActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // --- helpers ---
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
 
     /** Opens the date dialog of the row, sets the day, then the time, pressing OK after each. */
     private static void pickDate(Activity activity, int row, Calendar day, int hour, int minute) {
