@@ -51,10 +51,10 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 	private ViewGroup container;
 
 	/**
-	 * Static, so one inflated view outlives fragment instances. Each new instance detaches it from
-	 * its former parent before reusing it.
+	 * This fragment's view; a new view of the same fragment first detaches the old one from its
+	 * parent. (A static view would detach the journey shown below the next one.)
 	 */
-	private static View cachedView;
+	private View cachedView;
 	String[] tripInfo;
 	Integer tripCount;
 	Integer reloadFlag;

@@ -109,9 +109,7 @@ public class ChurchesTest {
 
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         DeviceLocation.setLocation(-23.5505, -46.6333);
-        long t0 = System.currentTimeMillis();
         MainIgrejasActivity churches = openChurches();
-        System.out.println("TIMING open " + (System.currentTimeMillis() - t0));
         ChurchMapFragment events = fragment(churches, ChurchMapFragment.class);
         RecyclerView list = (RecyclerView) events.getView().findViewById(R.id.rv);
         waitFor(list, 2);
@@ -383,11 +381,9 @@ public class ChurchesTest {
 
     /** Runs the main looper until the list has the count of cards (the database reads come back one by one). */
     private static void waitFor(RecyclerView list, int count) throws InterruptedException {
-        long start = System.currentTimeMillis();
         for (int i = 0; i < 40 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
             AppHost.settle();
         }
-        System.out.println("TIMING waitFor " + (System.currentTimeMillis() - start));
         AppHost.settle();
     }
 
@@ -433,17 +429,13 @@ public class ChurchesTest {
 
     /** The reader's drawer item for churches opens the church screen. */
     private static MainIgrejasActivity openChurches() throws Exception {
-        long t = System.currentTimeMillis();
         AppHost.bindServices();
         YourAppMainActivity main = (YourAppMainActivity) AppHost.start(new Intent(AppHost.app(), YourAppMainActivity.class));
         AppHost.settle();
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        System.out.println("TIMING main " + (System.currentTimeMillis() - t));
         main.onNavigationItemSelected(menu.findItem(R.id.church_menu));
         AppHost.settle();
-        System.out.println("TIMING nav " + (System.currentTimeMillis() - t));
         MainIgrejasActivity churches = (MainIgrejasActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
-        System.out.println("TIMING churches " + (System.currentTimeMillis() - t));
         AppHost.settle();
         return churches;
     }
