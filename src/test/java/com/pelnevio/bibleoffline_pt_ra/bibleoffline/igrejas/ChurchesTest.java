@@ -51,6 +51,7 @@ import com.google.firebase.database.ValueEventListener;
 import com.pelnevio.bibleoffline_pt_ra.android.services.MyUploadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -175,7 +176,9 @@ public class ChurchesTest {
         DeviceLocation.setLocation(-23.5505, -46.6333);
         MainIgrejasActivity churches = openChurches();
         churches.findViewById(R.id.fab).performClick();
-        AddEventActivity add = (AddEventActivity) AppHost.start(shadowOf(churches).getNextStartedActivity());
+        ActivityController<AddEventActivity> adding = Robolectric.buildActivity(AddEventActivity.class,
+                shadowOf(churches).getNextStartedActivity()).setup();
+        AddEventActivity add = adding.get();
 
         // saving with nothing filled in writes nothing
         add.findViewById(R.id.salvarButton).performClick();
@@ -215,6 +218,7 @@ public class ChurchesTest {
         assertNotNull("back to the church screen", list);
         assertEquals(MainIgrejasActivity.class.getName(), list.getComponent().getClassName());
         assertTrue(add.isFinishing());
+        adding.pause().stop().destroy();
         Map<String, Object> events = (Map<String, Object>) read("eventos");
         String key = null;
         for (String k : events.keySet()) {
@@ -228,10 +232,10 @@ public class ChurchesTest {
         assertTrue(String.valueOf(event.get("url_image")), ((String) event.get("url_image")).length() > 0);
         assertEquals(Boolean.TRUE, read("users/" + uid + "/eventos/" + key));
         assertEquals("Catedral da Sé", read("igrejas/ChIJ-se/place_name"));
-        assertEquals(Boolean.TRUE, read("igrejas/ChIJ-se/eventos/" + key));
+        assertEquals(String.valueOf(read("igrejas")) + " " + key, Boolean.TRUE, read("igrejas/ChIJ-se/eventos/" + key));
         assertNotNull(read("eventos/geofire/" + key));
         assertNotNull(read("igrejas/geofire/ChIJ-se"));
-        assertTrue(new File(AppHost.app().getFilesDir(), "firebase-storage/eventos/" + key).isFile());
+        assertEquals(event.get("url_image"), String.valueOf(stored("eventos/" + key)));
 
         // the church screen shows it
         churches = (MainIgrejasActivity) AppHost.start(list);
@@ -253,10 +257,10 @@ public class ChurchesTest {
         end.add(Calendar.HOUR_OF_DAY, 2);
         FirebaseStorage.getInstance().getReference().child("eventos").child("e9").putBytes(new byte[]{1, 2, 3});
         AppHost.settle();
-        File stored = new File(AppHost.app().getFilesDir(), "firebase-storage/eventos/e9");
-        assertTrue(stored.isFile());
+        Uri stored = stored("eventos/e9");
+        assertNotNull(stored);
         putEvent("e9", new ScheduledEvent("Estudo semanal", "Romanos 8", uid, "Praça da Sé, São Paulo",
-                start.getTimeInMillis(), end.getTimeInMillis(), "Catedral da Sé", Uri.fromFile(stored).toString(),
+                start.getTimeInMillis(), end.getTimeInMillis(), "Catedral da Sé", stored.toString(),
                 "ChIJ-se", 1), -23.5510, -46.6340);
         FirebaseDatabase.getInstance().getReference("users").child(uid).child("eventos").child("e9").setValue(true);
         FirebaseDatabase.getInstance().getReference("igrejas").child("ChIJ-se").child("eventos").child("e9").setValue(true);
@@ -299,15 +303,18 @@ public class ChurchesTest {
         show.findViewById(R.id.editButton).performClick();
         Intent edit = shadowOf(show).getNextStartedActivity();
         assertEquals(EditEventActivity.class.getName(), edit.getComponent().getClassName());
-        EditEventActivity editor = (EditEventActivity) AppHost.start(edit);
+        ActivityController<EditEventActivity> editing = Robolectric.buildActivity(EditEventActivity.class, edit).setup();
+        EditEventActivity editor = editing.get();
         AppHost.settle();
         assertEquals("Estudo semanal", ((EditText) editor.findViewById(R.id.nome)).getText().toString());
         ((EditText) editor.findViewById(R.id.nome)).setText("Estudo de Romanos");
         editor.findViewById(R.id.salvarButton).performClick();
         AppHost.settle();
         assertTrue(editor.isFinishing());
+        editing.pause().stop().destroy();
         assertEquals("Estudo de Romanos", read("eventos/e9/nome"));
         assertEquals(1L, ((Number) read("eventos/e9/freq")).longValue());
+        assertEquals(Boolean.TRUE, read("igrejas/ChIJ-se/eventos/e9"));
 
         // and deletes it: the event, its links, its GeoFire entry and its image
         show.findViewById(R.id.deleButton).performClick();
@@ -317,7 +324,7 @@ public class ChurchesTest {
         assertNull(read("eventos/geofire/e9"));
         assertNull(read("users/" + uid + "/eventos/e9"));
         assertNull(read("igrejas/ChIJ-se/eventos/e9"));
-        assertFalse(stored.exists());
+        assertNull(stored("eventos/e9"));
         assertEquals(MainIgrejasActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -354,6 +361,12 @@ public class ChurchesTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The download URL of the file at the storage path (null if there is none). */
+    private static Uri stored(String path) {
+        com.google.android.gms.tasks.Task<Uri> url = FirebaseStorage.getInstance().getReference().child(path).getDownloadUrl();
+        return url.isSuccessful() ? url.getResult() : null;
     }
 
     /** The value stored at the database path (null if none). */
