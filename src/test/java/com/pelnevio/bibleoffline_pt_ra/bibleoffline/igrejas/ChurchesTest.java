@@ -81,6 +81,8 @@ public class ChurchesTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
 
+    private static ActivityController<MainIgrejasActivity> churchScreen;
+
     @Before
     public void reset() {
         FirebaseAuth.getInstance().signOut();
@@ -133,6 +135,28 @@ public class ChurchesTest {
         waitFor(list, 1);
         assertEquals(titles(map(events)).toString(), 1, list.getAdapter().getItemCount());
         assertEquals("Culto no Rio", titles(map(events)).get(0));
+    }
+
+    @Test
+    public void withoutTheLocationPermissionTheScreenAsksAndLoadsOnceGranted() throws Exception {
+        long now = System.currentTimeMillis();
+        putEvent("e1", new ScheduledEvent("Culto de jovens", "Louvor", "u1", "Rua A, 10", now + 24 * HOUR,
+                now + 26 * HOUR, "Igreja Central", null, "p1", 0), -23.5505, -46.6333);
+        DeviceLocation.setLocation(-23.5505, -46.6333);
+        MainIgrejasActivity churches = openChurches();
+        ShadowActivity.PermissionsRequest asked = shadowOf(churches).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        assertEquals(0, map(fragment(churches, ChurchMapFragment.class)).getMarkers().size());
+
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        churches.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        AppHost.settle();
+        churches = churchScreen.get();
+        ChurchMapFragment events = fragment(churches, ChurchMapFragment.class);
+        RecyclerView list = (RecyclerView) events.getView().findViewById(R.id.rv);
+        waitFor(list, 1);
+        assertEquals(java.util.Collections.singletonList("Culto de jovens"), titles(map(events)));
     }
 
     @Test
@@ -448,9 +472,9 @@ public class ChurchesTest {
         Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
         main.onNavigationItemSelected(menu.findItem(R.id.church_menu));
         AppHost.settle();
-        MainIgrejasActivity churches = (MainIgrejasActivity) AppHost.start(shadowOf(main).getNextStartedActivity());
+        churchScreen = Robolectric.buildActivity(MainIgrejasActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         AppHost.settle();
-        return churches;
+        return churchScreen.get();
     }
 
     private static <T extends Fragment> T fragment(MainIgrejasActivity activity, Class<T> type) {
