@@ -1276,7 +1276,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 	    
 		// Same 0-based day index as refreshPlanState, recomputed because the menu can be built
 		// separately from the view.
-		plano_dia=(int) daysBetween(calendar1, calendarcurrent) - 1;
+		plano_dia=Math.max(0, (int) daysBetween(calendar1, calendarcurrent) - 1);
 	 
         // Shown 1-based, so day index 0 reads as day 1.
         devotionalDateView.setText((plano_dia+1)+"\u00b0 "+getString(R.string.day));
