@@ -20,6 +20,11 @@ import android.widget.TextView;
 import android.content.Intent;
 import android.os.Binder;
 import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.media.MediaPlayer;
+import android.net.Uri;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.MusicBrowserService;
@@ -34,13 +39,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import hosts.AudioHost;
+import hosts.LocalHosts;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "pt-rBR")
 public class MiscScreensTest {
+
+    private static MusicBrowserService service;
 
     @Test
     public void aMediaClientBrowsesTestamentsBooksAndChapters() throws Exception {
@@ -59,6 +79,39 @@ public class MiscScreensTest {
         assertTrue(chapters.get(4).getMediaId(), chapters.get(4).getMediaId().endsWith("/40N_5.mp3"));
         assertEquals("Capítulo 5", chapters.get(4).getDescription().getTitle().toString());
         assertNotNull(browser.getSessionToken());
+        browser.disconnect();
+    }
+
+    @Test
+    public void mediaBrowserPlaysPausesAndSkipsChapters() throws Exception {
+        // Remote Config's hostaudio answers its default, so the chapters come from static.audio-host.example
+        LocalHosts.start();
+        LocalHosts.serve("static.audio-host.example", new AudioHost("nvipt", new File("src/main/assets/bible_pt_ra.jpg")));
+        MediaBrowserCompat browser = connectMediaBrowser();
+        List<MediaBrowserCompat.MediaItem> chapters = children(browser, "@40N");
+        String[] urls = new String[3];
+        for (int i = 0; i < 3; i++) {
+            urls[i] = chapters.get(i).getMediaId();
+            decode(urls[i]);
+        }
+        assertEquals("http://static.audio-host.example/audio/nvipt/16/40N_2.mp3", urls[1]);
+        MediaControllerCompat controller = new MediaControllerCompat(AppHost.app(), browser.getSessionToken());
+        MediaPlayer player = (MediaPlayer) field(service, "player");
+
+        host("onPlayFromMediaId", urls[1], null);
+        assertEquals(source(urls[1]), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, controller.getPlaybackState().getState());
+        host("onPause");
+        assertFalse(player.isPlaying());
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, controller.getPlaybackState().getState());
+        host("onNext");
+        assertEquals(source(urls[2]), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        host("onPrevious");
+        assertEquals(source(urls[1]), shadowOf(player).getDataSource());
+        host("onPrevious");
+        assertEquals(source(urls[0]), shadowOf(player).getDataSource());
         browser.disconnect();
     }
 
@@ -149,7 +202,7 @@ public class MiscScreensTest {
     private static MediaBrowserCompat connectMediaBrowser() throws Exception {
         ComponentName component = new ComponentName(AppHost.app(), MusicBrowserService.class);
         Intent bind = new Intent("android.media.browse.MediaBrowserService").setComponent(component);
-        MusicBrowserService service = Robolectric.buildService(MusicBrowserService.class, bind).create().get();
+        service = Robolectric.buildService(MusicBrowserService.class, bind).create().get();
         shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(component, service.onBind(bind));
         shadowOf(AppHost.app().getPackageManager()).setPackagesForUid(Binder.getCallingUid(), AppHost.app().getPackageName());
         final boolean[] connected = new boolean[1];
@@ -177,5 +230,50 @@ public class MiscScreensTest {
         browser.unsubscribe(parent);
         assertNotNull(items);
         return items;
+    }
+
+    /**
+     * The system's part: it hands a client's transport command to the session's callback stub, as
+     * MediaSessionService does (Robolectric's session binder is a null proxy, so a controller's command goes nowhere).
+     */
+    private static void host(String command, Object... args) throws Exception {
+        MediaSessionCompat session = (MediaSessionCompat) field(service, "session");
+        Object stub = field(session.getMediaSession(), "mCbStub");
+        Object[] all = new Object[3 + args.length];
+        all[0] = AppHost.app().getPackageName();
+        all[1] = 0;
+        all[2] = Binder.getCallingUid();
+        System.arraycopy(args, 0, all, 3, args.length);
+        for (Method m : stub.getClass().getMethods()) {
+            if (m.getName().equals(command) && m.getParameterTypes().length == all.length) {
+                m.invoke(stub, all);
+            }
+        }
+        AppHost.settle();
+    }
+
+    /** The device's decoder part: it streams the chapter from the audio host (32 kbit/s, so 4 bytes a millisecond). */
+    private static void decode(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        assertEquals("audio/mpeg", c.getContentType());
+        ByteArrayOutputStream mp3 = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                mp3.write(buffer, 0, n);
+            }
+        }
+        ShadowMediaPlayer.addMediaInfo(source(url), new ShadowMediaPlayer.MediaInfo(mp3.size() / 4, 0));
+    }
+
+    private static DataSource source(String url) {
+        return DataSource.toDataSource(AppHost.app(), Uri.parse(url));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
