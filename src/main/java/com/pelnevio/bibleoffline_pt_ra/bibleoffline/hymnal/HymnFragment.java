@@ -310,8 +310,11 @@ public class HymnFragment extends Fragment{
                                 // the hymn choice is saved.
                                 backupManager.dataChanged();
 
-                                getActivity().getSupportFragmentManager().beginTransaction()
-                                        .add(HymnFragment.this.container.getId(), new HymnViewFragment())
+                                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                                for (Fragment below : getActivity().getSupportFragmentManager().getFragments()) {
+                                    if (below instanceof HymnViewFragment && !below.isHidden()) transaction.hide(below);
+                                }
+                                transaction.add(HymnFragment.this.container.getId(), new HymnViewFragment())
                                         .addToBackStack((String) null).commit();
 
                             }
@@ -350,8 +353,11 @@ public class HymnFragment extends Fragment{
                             prefsEditor.putInt("hinoid", position + 1);
                             prefsEditor.commit();
 
-                            getActivity().getSupportFragmentManager().beginTransaction()
-                                    .add(HymnFragment.this.container.getId(), new HymnViewFragment())
+                            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                            for (Fragment below : getActivity().getSupportFragmentManager().getFragments()) {
+                                if (below instanceof HymnViewFragment && !below.isHidden()) transaction.hide(below);
+                            }
+                            transaction.add(HymnFragment.this.container.getId(), new HymnViewFragment())
                                     .addToBackStack((String) null).commit();
 
                         }

@@ -229,6 +229,9 @@ public class HymnResultsFragment extends ListFragment {
                         // Create new fragment and transaction
                         android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
+                        for (android.support.v4.app.Fragment below : getActivity().getSupportFragmentManager().getFragments()) {
+                            if (below instanceof HymnViewFragment && !below.isHidden()) transaction.hide(below);
+                        }
                         transaction.add(container.getId(), new HymnViewFragment());
                         transaction.addToBackStack(null);
 

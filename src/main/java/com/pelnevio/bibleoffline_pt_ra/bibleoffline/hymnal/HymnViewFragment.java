@@ -287,6 +287,7 @@ public class HymnViewFragment extends Fragment {
 
                 // A new instance, not a refresh of this one. Every step is added to the back
                 // stack, so Back walks through the hymns already viewed.
+                transaction.hide(HymnViewFragment.this);
                 transaction.add(HymnViewFragment.this.container.getId(), new HymnViewFragment());
                 transaction.addToBackStack(null);
 
@@ -316,6 +317,7 @@ public class HymnViewFragment extends Fragment {
                 // Create new fragment and transaction
                 android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
+                transaction.hide(HymnViewFragment.this);
                 transaction.add(HymnViewFragment.this.container.getId(), new HymnViewFragment());
                 transaction.addToBackStack(null);
 
@@ -410,6 +412,7 @@ public class HymnViewFragment extends Fragment {
         switch(id){
             case R.id.hinario_pesquisa:
                 android.support.v4.app.FragmentTransaction searchTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                searchTransaction.hide(HymnViewFragment.this);
                 searchTransaction.add(container.getId(), new HymnSearchFragment());
                 searchTransaction.addToBackStack(null);
                 searchTransaction.commit();
@@ -442,6 +445,7 @@ public class HymnViewFragment extends Fragment {
             // Create new fragment and transaction
             android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 
+            transaction.hide(HymnViewFragment.this);
             transaction.add(container.getId(), new HymnFragment());
             transaction.addToBackStack(null);
 

@@ -12,14 +12,16 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.TabPagerAdapter;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.LoginEventActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
 /**
  * The church screen (drawer item church_menu). One tab shows the events near the map centre
  * (ChurchMapFragment), the other the nearby churches (ChurchMapFragment2); the button opens
- * AddEventActivity.
+ * AddEventActivity, through sign-in (LoginEventActivity) while nobody is signed in.
  */
 public class MainIgrejasActivity extends AppCompatActivity {
 
@@ -50,7 +52,11 @@ public class MainIgrejasActivity extends AppCompatActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(MainIgrejasActivity.this, AddEventActivity.class));
+                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                    startActivity(new Intent(MainIgrejasActivity.this, AddEventActivity.class));
+                } else {
+                    startActivity(new Intent(MainIgrejasActivity.this, LoginEventActivity.class));
+                }
             }
         });
     }

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,14 +38,7 @@ public class HymnalTest {
 
     @Test
     public void eachHymnalOfTheDrawerListsItsHymnsThatOpenStepAndShare() throws Exception {
-        // a messaging app takes shared text
-        ComponentName messenger = new ComponentName("org.example.mensagens", "org.example.mensagens.Enviar");
-        shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(messenger);
-        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-        send.addDataType("text/plain");
-        send.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(messenger, send);
-
+        ComponentName messenger = addMessenger();
         YourAppMainActivity main = startMain();
         String[][] titles = {{"Louvor da manhã", "Rocha firme", "Noite no campo"},
                 {"Caminho estreito", "Fonte de vida", "Até logo"},
@@ -81,6 +76,27 @@ public class HymnalTest {
     }
 
     @Test
+    public void theToolbarSharesTheHymnShownAfterNextBackAndTheDrawer() throws Exception {
+        addMessenger();
+        YourAppMainActivity main = startMain();
+        chooseInDrawer(main, 0);
+        click(shownFragment(main).getView(), "Rocha firme");
+        String second = hymn(main);
+        shownFragment(main).getView().findViewById(R.id.fabava).performClick();
+        AppHost.settle();
+        assertTrue(shared(main).startsWith("1. Dorme o campo"));
+        main.onBackPressed();
+        AppHost.settle();
+        assertEquals(second, hymn(main));
+        assertTrue(shared(main).startsWith(second));
+
+        // a hymn of another hymnal opened from the drawer over it
+        chooseInDrawer(main, 1);
+        click(shownFragment(main).getView(), "Fonte de vida");
+        assertTrue(shared(main).startsWith("1. Vem beber da fonte"));
+    }
+
+    @Test
     public void hymnSearchFindsWordsInTheChosenHymnalAndOpensTheHymn() throws Exception {
         YourAppMainActivity main = startMain();
         // a Bible search left its own text behind
@@ -113,6 +129,30 @@ public class HymnalTest {
         ListView none = results(main);
         assertEquals(1, none.getAdapter().getCount());
         assertEquals(AppHost.app().getString(R.string.resultado_hino), none.getAdapter().getItem(0));
+    }
+
+    /** A messaging app that takes shared text. */
+    private static ComponentName addMessenger() throws Exception {
+        ComponentName messenger = new ComponentName("org.example.mensagens", "org.example.mensagens.Enviar");
+        shadowOf(AppHost.app().getPackageManager()).addActivityIfNotPresent(messenger);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(AppHost.app().getPackageManager()).addIntentFilterForActivity(messenger, send);
+        return messenger;
+    }
+
+    /** The toolbar's share, sent to the messenger: the text sent (the toolbar holds one share). */
+    private static String shared(YourAppMainActivity main) {
+        Menu toolbar = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        int shares = 0;
+        for (int i = 0; i < toolbar.size(); i++) {
+            shares += toolbar.getItem(i).getItemId() == R.id.hinario_share ? 1 : 0;
+        }
+        assertEquals(1, shares);
+        toolbar.performIdentifierAction(R.id.hinario_share, 0);
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        return shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** Taps the search field and types. */

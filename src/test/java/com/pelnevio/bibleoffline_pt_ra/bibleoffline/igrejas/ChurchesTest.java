@@ -28,6 +28,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 import com.pelnevio.bibleoffline_pt_ra.AppHost;
 import com.pelnevio.bibleoffline_pt_ra.android.data.ScheduledEvent;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.auth.LoginEventActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
@@ -266,6 +267,23 @@ public class ChurchesTest {
         RecyclerView cards = (RecyclerView) fragment(churches, ChurchMapFragment.class).getView().findViewById(R.id.rv);
         waitFor(cards, 1);
         assertTrue(cards(cards).contains("Estudo de Romanos"));
+    }
+
+    @Test
+    public void aSignedOutUserSignsInBeforeTheNewEventForm() throws Exception {
+        MainIgrejasActivity churches = openChurches();
+        churches.findViewById(R.id.fab).performClick();
+        Intent next = shadowOf(churches).getNextStartedActivity();
+        assertEquals(LoginEventActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity login = AppHost.start(next);
+        ((EditText) login.findViewById(R.id.login_email)).setText("ana@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("segredo");
+        login.findViewById(R.id.login_button).performClick();
+        AppHost.settle();
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(AddEventActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
     }
 
     @Test
