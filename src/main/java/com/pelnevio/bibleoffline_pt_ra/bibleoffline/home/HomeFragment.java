@@ -1758,9 +1758,10 @@ public class HomeFragment extends Fragment {
 			}
 		});
 		Log.v("MyActivity", "RESUME");
-		// Arms a one-shot scroll. The layout listener restores the verse only on the first layout
-		// pass after resume, then clears the flag so later layouts do not jump the page. A new
-		// listener is added on every resume, and older ones do nothing while the flag is 0.
+		// Arms a one-shot scroll. The layout listener restores the verse on the first layout pass
+		// after resume that finds the verse's view, then clears the flag so later layouts do not
+		// jump the page. A new listener is added on every resume, and older ones do nothing while
+		// the flag is 0.
 		navIndex = 1;
 		if (adView != null) adView.resume();
 
@@ -1787,6 +1788,7 @@ public class HomeFragment extends Fragment {
 
 										if (verseViews.length > 0 && verseViews[verse
 												- 1] != null) {
+											navIndex = 0;
 											if (verseViews.length < verse - 1)
 												verse = verseViews.length;
 
@@ -1810,8 +1812,6 @@ public class HomeFragment extends Fragment {
 
 									}
 								}
-
-								navIndex = 0;
 
 							}
 						});

@@ -887,7 +887,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                                 verseIndex = 1;
                             }
                             if (verseViews.length > 0 && verseViews[verseIndex - 1] != null) {
-
+                                resumePending = 0;
                                 if (verseViews.length < verseIndex - 1) {
                                     verseIndex = verseViews.length;
                                 }
@@ -912,7 +912,6 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
                         }
                     }
-                    resumePending = 0;
                 }
             });
         }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,14 +114,18 @@ public class ReaderTest {
         // the read chapter carries its mark
         assertEquals(View.VISIBLE, chapters.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).getVisibility());
         assertEquals(View.GONE, chapters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility());
-        clickRow(chapters, 1);
+        clickRow(chapters, 2);
         RecyclerView verses = page(main, 2);
-        assertEquals(4, verses.getAdapter().getItemCount());
-        clickRow(verses, 1);
+        assertEquals(7, verses.getAdapter().getItemCount());
+        // the chapter is loaded before the reader resumes, and the reader still goes down to the verse
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clickRow(verses, 4);
+        ShadowPausedAsyncTask.overrideExecutor(null);
         assertEquals("40N", AppHost.options().getString("livro", ""));
-        assertEquals(2, AppHost.options().getInt("cap", 0));
-        assertEquals(2, AppHost.options().getInt("ver", 0));
-        assertTrue(first(main), first(main).startsWith("1. Jesus nasceu em Belém da Judeia"));
+        assertEquals(3, AppHost.options().getInt("cap", 0));
+        assertEquals(5, AppHost.options().getInt("ver", 0));
+        assertTrue(first(main), first(main).startsWith("1. Naqueles dias, João Batista"));
+        assertTrue(reader(main).getView().findViewById(R.id.scrollView1).getScrollY() > 0);
 
         // the grid in alphabetical order: the labels follow the sorted names
         AppHost.options().edit().putBoolean("gridon", true).putInt("sort", 1).commit();

@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,7 +158,7 @@ public class SplitReadingTest {
         fragment = shownSplit(main);
         assertTrue(firstVerse(fragment, R.id.linearLayout2).startsWith("1. And he shewed me a pure river"));
 
-        // picker: the chapter title opens the chapter tab of Matthew; chapter 3, verse 2
+        // picker: the chapter title opens the chapter tab of Matthew; chapter 3, verse 5, loaded before the reader resumes
         AppHost.options().edit().putString("livro", "40N").putInt("cap", 1).commit();
         main = splitMain();
         actionView(main, R.id.bible_cap, R.id.bible_mode_cap).performClick();
@@ -166,11 +167,14 @@ public class SplitReadingTest {
         assertEquals(BibleBookFragment.class, picker.getClass());
         clickCell(page(picker, 1), 2);
         AppHost.settle();
-        clickCell(page(picker, 2), 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        clickCell(page(picker, 2), 4);
         AppHost.settle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
         fragment = shownSplit(main);
         assertEquals(3, AppHost.options().getInt("cap", 0));
-        assertEquals(2, AppHost.options().getInt("ver", 0));
+        assertEquals(5, AppHost.options().getInt("ver", 0));
+        assertTrue(fragment.getView().findViewById(R.id.scrollView1).getScrollY() > 0);
         assertTrue(firstVerse(fragment, R.id.linearLayout1).startsWith("1. Naqueles dias, João Batista"));
         assertTrue(firstVerse(fragment, R.id.linearLayout2).startsWith("1. In those days came John the Baptist"));
     }
