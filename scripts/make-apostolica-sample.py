@@ -26,7 +26,8 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 OUT = os.path.join(ROOT, "src", "main", "assets", "apostolica.zip")
 
 # The sample books (the same as the sample bible in make-sample-data.py)
-BOOKS = [("01O", "Gênesis"), ("39O", "Malaquias"), ("40N", "Mateus"), ("66N", "Apocalipse")]
+BOOKS = [("01O", "Gênesis"), ("39O", "Malaquias"), ("40N", "Mateus"), ("44N", "Atos"),
+         ("66N", "Apocalipse")]
 
 # The reading screens put white text in night mode by extending the "<style>" tag, so every page has one.
 PAGE = """<!DOCTYPE html>
@@ -74,6 +75,8 @@ CAPITULOS = {
             "Em quatro capítulos, chama o povo de volta à fidelidade."],
     "40N": ["Mateus apresenta Jesus como o rei prometido.",
             "Os primeiros capítulos contam o nascimento e o início do ministério."],
+    "44N": ["Atos conta o começo da igreja.",
+            "Os capítulos 13 a 28 seguem as viagens de Paulo até Roma."],
     "66N": ["Apocalipse é o último livro da Bíblia.",
             "Em 22 capítulos, fala da vitória final de Cristo."],
 }
@@ -103,6 +106,8 @@ NOTAS = {
             (3, 10, 10, "O convite a trazer os dízimos vem com uma promessa.")],
     "40N": [(1, 1, 1, "A genealogia liga Jesus a Abraão e a Davi."),
             (2, 1, 2, "Os magos vêm do oriente seguindo a estrela.")],
+    "44N": [(13, 1, 3, "A igreja de Antioquia envia Barnabé e Saulo."),
+            (28, 14, 16, "Paulo chega a Roma.")],
     "66N": [(1, 1, 3, "O livro se apresenta como revelação de Jesus Cristo."),
             (22, 20, 21, "O livro termina com a promessa da volta de Jesus.")],
 }

@@ -43,7 +43,7 @@ public class LinksTest {
         assertEquals(3, AppHost.options().getInt("ver", 0));
         String first = AppHost.verses(reader).get(0);
         assertTrue(first, first.startsWith("1. "));
-        assertTrue(AppHost.verses(reader).toString(), AppHost.verses(reader).size() == 4);
+        assertTrue(AppHost.verses(reader).toString(), AppHost.verses(reader).size() == 11);
         // the link's flag keeps the start-up prompts away once, then is cleared
         assertEquals(false, AppHost.options().getBoolean("deep_link", true));
     }

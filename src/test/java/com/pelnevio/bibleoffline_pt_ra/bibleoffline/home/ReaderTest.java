@@ -115,7 +115,7 @@ public class ReaderTest {
         assertEquals(View.GONE, chapters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility());
         clickRow(chapters, 1);
         RecyclerView verses = page(main, 2);
-        assertEquals(4, verses.getAdapter().getItemCount());
+        assertEquals(11, verses.getAdapter().getItemCount());
         clickRow(verses, 1);
         assertEquals("40N", AppHost.options().getString("livro", ""));
         assertEquals(2, AppHost.options().getInt("cap", 0));

@@ -68,12 +68,14 @@ public class JourneysMapTest {
         assertTrue(AppHost.texts(dialog.getWindow().getDecorView()).contains("Cidade natal de Paulo."));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.settle();
-        assertEquals("40N", AppHost.options().getString("livro", null));
-        assertEquals(1, AppHost.options().getInt("cap", -1));
+        // Acts 22:3, where Paul says he was born in Tarsus
+        assertEquals("44N", AppHost.options().getString("livro", null));
+        assertEquals(22, AppHost.options().getInt("cap", -1));
         assertEquals(3, AppHost.options().getInt("ver", -1));
         assertTrue(last(main, Fragment.class) instanceof HomeFragment);
         List<String> verses = AppHost.verses(main);
-        assertTrue(verses.toString(), verses.size() > 0);
+        // the reader added over the start's Genesis 1 shows Acts 22 up to verse 3
+        assertTrue(verses.toString(), verses.get(verses.size() - 1).startsWith("3. \"Sou judeu, nascido em Tarso"));
     }
 
     private static <T extends Fragment> T last(YourAppMainActivity main, Class<T> type) {
