@@ -116,7 +116,7 @@ public class ReaderTest {
         assertEquals(View.GONE, chapters.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).getVisibility());
         clickRow(chapters, 2);
         RecyclerView verses = page(main, 2);
-        assertEquals(7, verses.getAdapter().getItemCount());
+        assertEquals(17, verses.getAdapter().getItemCount());
         // the chapter is loaded before the reader resumes, and the reader still goes down to the verse
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         clickRow(verses, 4);
