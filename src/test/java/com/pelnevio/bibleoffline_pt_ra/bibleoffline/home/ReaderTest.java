@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pelnevio.bibleoffline_pt_ra.ApacheClientRunner;
 import com.pelnevio.bibleoffline_pt_ra.AppHost;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
@@ -33,16 +34,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import hosts.CorrectionsHost;
+import hosts.HttpsTunnel;
+import hosts.LocalHosts;
+
 /** The chapter reader's jobs, from the launcher or the main screen on: reading, moving, picking. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheClientRunner.class)
 @Config(qualifiers = "pt-rBR")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReaderTest {
 
     @Before
@@ -388,7 +394,12 @@ public class ReaderTest {
     }
 
     @Test
-    public void correctionOfOneVerseBuildsItsRequest() throws Exception {
+    public void correctionOfOneVerseReachesTheCorrectionsHost() throws Exception {
+        CorrectionsHost host = new CorrectionsHost();
+        LocalHosts.start();
+        LocalHosts.serve("www.corrections.example", host);
+        HttpsTunnel.start("www.corrections.example");
+        HttpsTunnel.listen(443);
         AppHost.options().edit().putString("livro", "01O").putInt("cap", 1).commit();
         YourAppMainActivity main = startMain();
         // more than one verse: the reader asks for one
@@ -402,21 +413,17 @@ public class ReaderTest {
         assertEquals("Gênesis: 1.3", ((TextView) dialog.findViewById(R.id.versiculo)).getText().toString());
         EditText text = (EditText) dialog.findViewById(R.id.txtanotacoes);
         assertEquals("Deus disse: \"Que haja luz.\" E a luz apareceu.", text.getText().toString());
-        text.setText("Deus disse: \"Haja luz\" & a luz apareceu.");
+        text.setText("Deus disse: \"Haja luz\" & a luz já apareceu.");
         dialog.findViewById(R.id.btnsave).performClick();
         AppHost.settle();
-        String sent = null;
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("MyActivity")) {
-            if (item.msg.contains("insere_correcao.php")) {
-                sent = item.msg;
-            }
-        }
-        String version = main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName;
-        assertEquals("https://www.corrections.example/ws/insere_correcao.php?token=YOUR_API_TOKEN&versao=portuguese&vapp="
-                + java.net.URLEncoder.encode(version, "UTF-8")
-                + "&livro=01O&capitulo=1&versiculo=3&text=Deus+disse%3A+%22Haja+luz%22+%26+a+luz+apareceu.", sent);
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.correcaosend)));
         assertFalse(dialog.isShowing());
+        for (int i = 0; i < 100 && host.received().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        CorrectionsHost.Correction sent = host.received().get(0);
+        assertEquals("portuguese 01O 1 3", sent.version + " " + sent.book + " " + sent.chapter + " " + sent.verse);
+        assertEquals("Deus disse: \"Haja luz\" & a luz já apareceu.", sent.text);
     }
 
     // ---- helpers -------------------------------------------------------------------------

@@ -29,6 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelnevio.bibleoffline_pt_ra.ApacheClientRunner;
 import com.pelnevio.bibleoffline_pt_ra.AppHost;
 import com.pelnevio.bibleoffline_pt_ra.android.firebase.MyFirebaseMessagingService;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ObservableScrollView;
@@ -44,8 +45,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,10 +59,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
+import hosts.CorrectionsHost;
+import hosts.LocalHosts;
+
 /** Side-by-side reading: the main Bible (Portuguese sample) on the left, the second version on the right. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ApacheClientRunner.class)
 @Config(qualifiers = "pt-rBR")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SplitReadingTest {
 
     @Before
@@ -225,6 +230,29 @@ public class SplitReadingTest {
         TextView third = verseView(home.getView(), "3. ");
         assertEquals(0xff8592c8, ((ColorDrawable) third.getBackground()).getColor());
         assertTrue(AppHost.texts(home.getView()).contains(reader.getString(R.string.anotacoes_texto)));
+    }
+
+    /** A correction of one verse from the split reader reaches the corrections host over http. */
+    @Test
+    public void correctionOfOneVerseReachesTheCorrectionsHost() throws Exception {
+        CorrectionsHost host = new CorrectionsHost();
+        LocalHosts.start();
+        LocalHosts.serve("www.app-host.example", host);
+        LocalHosts.listen(80);
+        installSecond();
+        AppHost.options().edit().putString("livro", "01O").putInt("cap", 1).commit();
+        YourAppMainActivity main = splitMain();
+        column(shownSplit(main), R.id.linearLayout1).get(2).performClick();
+        shadowOf(main).clickMenuItem(R.id.imagereport);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtanotacoes)).setText("Deus disse: \"Haja luz\" & a luz já apareceu.");
+        dialog.findViewById(R.id.btnsave).performClick();
+        for (int i = 0; i < 100 && host.received().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        CorrectionsHost.Correction sent = host.received().get(0);
+        assertEquals("01O 1 3", sent.book + " " + sent.chapter + " " + sent.verse);
+        assertEquals("Deus disse: \"Haja luz\" & a luz já apareceu.", sent.text);
     }
 
     /** Job 4: second version and font changed from split mode; split off lands in the single reader. */
