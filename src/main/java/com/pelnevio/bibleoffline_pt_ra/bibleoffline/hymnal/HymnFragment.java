@@ -310,11 +310,8 @@ public class HymnFragment extends Fragment{
                                 // the hymn choice is saved.
                                 backupManager.dataChanged();
 
-                                android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                                for (Fragment below : getActivity().getSupportFragmentManager().getFragments()) {
-                                    if (below instanceof HymnViewFragment && !below.isHidden()) transaction.hide(below);
-                                }
-                                transaction.add(HymnFragment.this.container.getId(), new HymnViewFragment())
+                                HymnViewFragment.hidingShownHymns(getActivity().getSupportFragmentManager())
+                                        .add(HymnFragment.this.container.getId(), new HymnViewFragment())
                                         .addToBackStack((String) null).commit();
 
                             }
@@ -353,11 +350,8 @@ public class HymnFragment extends Fragment{
                             prefsEditor.putInt("hinoid", position + 1);
                             prefsEditor.commit();
 
-                            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            for (Fragment below : getActivity().getSupportFragmentManager().getFragments()) {
-                                if (below instanceof HymnViewFragment && !below.isHidden()) transaction.hide(below);
-                            }
-                            transaction.add(HymnFragment.this.container.getId(), new HymnViewFragment())
+                            HymnViewFragment.hidingShownHymns(getActivity().getSupportFragmentManager())
+                                    .add(HymnFragment.this.container.getId(), new HymnViewFragment())
                                     .addToBackStack((String) null).commit();
 
                         }

@@ -227,11 +227,8 @@ public class HymnResultsFragment extends ListFragment {
                         backupManager.dataChanged();
 
                         // Create new fragment and transaction
-                        android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                        android.support.v4.app.FragmentTransaction transaction = HymnViewFragment.hidingShownHymns(getActivity().getSupportFragmentManager());
 
-                        for (android.support.v4.app.Fragment below : getActivity().getSupportFragmentManager().getFragments()) {
-                            if (below instanceof HymnViewFragment && !below.isHidden()) transaction.hide(below);
-                        }
                         transaction.add(container.getId(), new HymnViewFragment());
                         transaction.addToBackStack(null);
 

@@ -578,4 +578,15 @@ public class HymnViewFragment extends Fragment {
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
+    /**
+     * Begins a transaction that hides every hymn view still shown, for a new screen put over them:
+     * a hidden hymn view neither shows nor answers the toolbar's options.
+     */
+    static android.support.v4.app.FragmentTransaction hidingShownHymns(android.support.v4.app.FragmentManager manager) {
+        android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment below : manager.getFragments()) {
+            if (below instanceof HymnViewFragment && !below.isHidden()) transaction.hide(below);
+        }
+        return transaction;
+    }
 }
