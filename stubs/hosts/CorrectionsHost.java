@@ -14,11 +14,11 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public final class CorrectionsHost implements HttpHandler {
 
@@ -39,7 +39,7 @@ public final class CorrectionsHost implements HttpHandler {
         }
     }
 
-    private final List<Correction> received = Collections.synchronizedList(new ArrayList<Correction>());
+    private final BlockingQueue<Correction> received = new LinkedBlockingQueue<>();
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -62,10 +62,8 @@ public final class CorrectionsHost implements HttpHandler {
         }
     }
 
-    /** The corrections received so far, in order. */
-    public List<Correction> received() {
-        synchronized (received) {
-            return new ArrayList<>(received);
-        }
+    /** The next correction received, waiting up to ten seconds for it; null if none came. */
+    public Correction next() throws InterruptedException {
+        return received.poll(10, TimeUnit.SECONDS);
     }
 }

@@ -33,6 +33,7 @@ import javax.net.ssl.TrustManagerFactory;
 public final class HttpsTunnel {
 
     private static ServerSocket proxy;
+    private static final String PASSWORD = "localhosts";
     private static SSLContext serverContext;
     private static SSLContext clientContext;
     private static String trustStore;
@@ -60,7 +61,7 @@ public final class HttpsTunnel {
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
         System.setProperty("javax.net.ssl.trustStore", trustStore);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "localhosts");
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     }
 
     /**
@@ -77,7 +78,7 @@ public final class HttpsTunnel {
     }
 
     private static void certify() throws Exception {
-        char[] pass = "localhosts".toCharArray();
+        char[] pass = PASSWORD.toCharArray();
         File store = File.createTempFile("localhosts", ".p12");
         store.delete();
         store.deleteOnExit();
@@ -89,7 +90,7 @@ public final class HttpsTunnel {
                 "-genkeypair", "-keyalg", "RSA", "-keysize", "2048", "-alias", "localhosts",
                 "-dname", "CN=localhosts", "-ext", san.toString(), "-validity", "2",
                 "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", new String(pass), "-keypass", new String(pass)).redirectErrorStream(true).start();
+                "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed: " + new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         }

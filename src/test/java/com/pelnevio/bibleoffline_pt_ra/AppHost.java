@@ -106,19 +106,34 @@ public final class AppHost {
     /** The texts of the shown text views under the view, in layout order. */
     public static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        for (View each : all(view)) {
+            if (each instanceof TextView && each.isShown()) {
+                texts.add(((TextView) each).getText().toString());
+            }
+        }
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
+    /** The view and every view under it, in layout order. */
+    public static List<View> all(View view) {
+        List<View> views = new ArrayList<>();
+        views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+                views.addAll(all(((ViewGroup) view).getChildAt(i)));
             }
         }
+        return views;
+    }
+
+    /** The first shown text view under the view whose text is the text, or null. */
+    public static View shownText(View view, String text) {
+        for (View each : all(view)) {
+            if (each instanceof TextView && each.isShown() && ((TextView) each).getText().toString().equals(text)) {
+                return each;
+            }
+        }
+        return null;
     }
 
     /** The reader's verse lines ("n. text") shown in the activity. */

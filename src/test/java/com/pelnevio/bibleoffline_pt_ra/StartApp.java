@@ -9,7 +9,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The host's part of starting the app (scripts/start.sh runs it): resolves the launcher activity from
@@ -48,9 +45,7 @@ public class StartApp {
                 ? ((AppCompatActivity) activity).getSupportActionBar().getTitle() : activity.getTitle();
         System.out.println("Toolbar title: " + title);
         View root = activity.getWindow().getDecorView();
-        List<View> views = new ArrayList<>();
-        collect(root, views);
-        for (View view : views) {
+        for (View view : AppHost.all(root)) {
             if (view instanceof NavigationView) {
                 StringBuilder items = new StringBuilder();
                 for (int i = 0; i < ((NavigationView) view).getMenu().size(); i++) {
@@ -82,15 +77,6 @@ public class StartApp {
             }
         } else {
             items.append("\n  ").append(item.getTitle());
-        }
-    }
-
-    private static void collect(View view, List<View> views) {
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
         }
     }
 }

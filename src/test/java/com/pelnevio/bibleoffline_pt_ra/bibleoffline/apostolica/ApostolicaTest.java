@@ -363,12 +363,8 @@ public class ApostolicaTest {
     }
 
     private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+        for (View each : AppHost.all(view)) {
+            if (each.hasOnClickListeners()) return each;
         }
         return null;
     }

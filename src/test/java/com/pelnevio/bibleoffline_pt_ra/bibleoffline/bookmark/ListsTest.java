@@ -442,15 +442,9 @@ public class ListsTest {
     }
 
     private static View findText(View view, String start) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(start)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), start);
-                if (found != null) {
-                    return found;
-                }
+        for (View each : AppHost.all(view)) {
+            if (each instanceof TextView && each.isShown() && ((TextView) each).getText().toString().startsWith(start)) {
+                return each;
             }
         }
         return null;

@@ -333,7 +333,7 @@ public class ReaderTest {
         AppHost.settle();
         page(main, 1);
         View intro = null;
-        for (View view : all(main.findViewById(R.id.viewpager))) {
+        for (View view : AppHost.all(main.findViewById(R.id.viewpager))) {
             if (view.getId() == R.id.btnintrolivro && view.getVisibility() == View.VISIBLE) {
                 intro = view;
             }
@@ -423,10 +423,7 @@ public class ReaderTest {
         AppHost.settle();
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains(main.getString(R.string.correcaosend)));
         assertFalse(dialog.isShowing());
-        for (int i = 0; i < 100 && host.received().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        CorrectionsHost.Correction sent = host.received().get(0);
+        CorrectionsHost.Correction sent = host.next();
         assertEquals("portuguese 01O 1 3", sent.version + " " + sent.book + " " + sent.chapter + " " + sent.verse);
         assertEquals("Deus disse: \"Haja luz\" & a luz já apareceu.", sent.text);
     }
@@ -561,22 +558,11 @@ public class ReaderTest {
     }
 
     private static Button button(Activity activity, String text) {
-        for (View view : all(activity.getWindow().getDecorView())) {
+        for (View view : AppHost.all(activity.getWindow().getDecorView())) {
             if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
                 return (Button) view;
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    private static List<View> all(View view) {
-        List<View> views = new ArrayList<>();
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(all(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return views;
     }
 }

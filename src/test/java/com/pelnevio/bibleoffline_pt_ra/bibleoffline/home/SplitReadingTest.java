@@ -251,10 +251,7 @@ public class SplitReadingTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.txtanotacoes)).setText("Deus disse: \"Haja luz\" & a luz já apareceu.");
         dialog.findViewById(R.id.btnsave).performClick();
-        for (int i = 0; i < 100 && host.received().isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        CorrectionsHost.Correction sent = host.received().get(0);
+        CorrectionsHost.Correction sent = host.next();
         assertEquals("01O 1 3", sent.book + " " + sent.chapter + " " + sent.verse);
         assertEquals("Deus disse: \"Haja luz\" & a luz já apareceu.", sent.text);
     }
@@ -370,15 +367,9 @@ public class SplitReadingTest {
     }
 
     private static TextView verseView(View root, String prefix) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = verseView(((ViewGroup) root).getChildAt(i), prefix);
-                if (found != null) {
-                    return found;
-                }
+        for (View each : AppHost.all(root)) {
+            if (each instanceof TextView && ((TextView) each).getText().toString().startsWith(prefix)) {
+                return (TextView) each;
             }
         }
         return null;

@@ -464,12 +464,9 @@ public class ChurchesTest {
 
     private static List<String> allTexts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof android.widget.TextView) {
-            texts.add(((android.widget.TextView) view).getText().toString());
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(allTexts(((android.view.ViewGroup) view).getChildAt(i)));
+        for (View each : AppHost.all(view)) {
+            if (each instanceof android.widget.TextView) {
+                texts.add(((android.widget.TextView) each).getText().toString());
             }
         }
         return texts;

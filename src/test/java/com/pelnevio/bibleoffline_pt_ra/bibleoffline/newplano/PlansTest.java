@@ -17,7 +17,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -269,7 +268,7 @@ public class PlansTest {
 
     private static TextView readButton(Activity reading, int label) {
         String text = reading.getString(label);
-        for (View view : all(reading.getWindow().getDecorView())) {
+        for (View view : AppHost.all(reading.getWindow().getDecorView())) {
             if (view instanceof android.widget.Button && ((TextView) view).getText().toString().equals(text)) {
                 return (TextView) view;
             }
@@ -278,23 +277,12 @@ public class PlansTest {
     }
 
     private static TextView verse(Activity activity, String number) {
-        for (View view : all(activity.getWindow().getDecorView())) {
+        for (View view : AppHost.all(activity.getWindow().getDecorView())) {
             if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(number + " ")) {
                 return (TextView) view;
             }
         }
         throw new AssertionError("no verse " + number);
-    }
-
-    private static List<View> all(View view) {
-        List<View> views = new ArrayList<>();
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(all(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return views;
     }
 
     private static Activity openPlansFromDrawer() throws Exception {

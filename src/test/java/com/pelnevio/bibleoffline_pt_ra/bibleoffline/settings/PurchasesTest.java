@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandIn;
@@ -67,7 +66,7 @@ public class PurchasesTest {
         AppHost.options().edit().putBoolean("compra_noads", false).commit();
         main.onNavigationItemSelected(drawer(main, R.id.biblia_menu));
         AppHost.settle();
-        View action = withText(main.getWindow().getDecorView(), main.getString(R.string.appbuy_remove_ads));
+        View action = AppHost.shownText(main.getWindow().getDecorView(), main.getString(R.string.appbuy_remove_ads));
         assertNotNull("remove-ads offer", action);
         action.performClick();
         Fragment screen = shown(main);
@@ -138,7 +137,7 @@ public class PurchasesTest {
         assertFalse(AppHost.options().getBoolean("compra_noads", false));
         assertFalse(AppHost.options().getBoolean("compra_niv", false));
         assertFalse(AppHost.options().getBoolean("compra_apostolica", false));
-        assertNotNull(withText(settings.getWindow().getDecorView(), settings.getString(R.string.restore_purchase_no_config)));
+        assertNotNull(AppHost.shownText(settings.getWindow().getDecorView(), settings.getString(R.string.restore_purchase_no_config)));
     }
 
     @Test
@@ -249,18 +248,5 @@ public class PurchasesTest {
         Activity activity = AppHost.start(new Intent(AppHost.app(), YourAppMainActivity.class));
         AppHost.settle();
         return (YourAppMainActivity) activity;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

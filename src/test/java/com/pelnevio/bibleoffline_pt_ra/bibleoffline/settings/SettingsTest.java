@@ -213,18 +213,11 @@ public class SettingsTest {
 
     private static List<TextView> verseViews(Activity activity) {
         List<TextView> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
-        return views;
-    }
-
-    private static void collect(View view, List<TextView> views) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().matches("(?s)\\d+\\..*")) {
-            views.add((TextView) view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), views);
+        for (View view : AppHost.all(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().trim().matches("(?s)\\d+\\..*")) {
+                views.add((TextView) view);
             }
         }
+        return views;
     }
 }
