@@ -118,6 +118,7 @@ public class AdsConfigHandler implements AdsConfigService
         catch (JSONException | InvalidMappingException e)
         {
             onError(e, listener);
+            return;
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd - HH:mm:ss z", Locale.US);
