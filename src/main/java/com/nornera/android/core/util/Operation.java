@@ -14,7 +14,7 @@ public abstract class Operation
      */
     private Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     protected Operation()
     {
