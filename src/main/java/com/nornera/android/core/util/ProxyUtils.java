@@ -64,6 +64,8 @@ public class ProxyUtils
                         return 0f;
                     case "double":
                         return 0d;
+                    case "char":
+                        return (char) 0;
                     default:
                         return null;
                 }
