@@ -231,6 +231,7 @@ public class ScreenHelperImpl implements ScreenHelper
         {
             // The flag is reset so a later call can retry registration.
             receiverRegistered.set(false);
+            screenReceiver = null;
             return false;
         }
     }
