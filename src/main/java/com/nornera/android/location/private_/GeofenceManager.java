@@ -347,6 +347,10 @@ public class GeofenceManager extends BaseManager
      */
     private boolean ensureConnected()
     {
+        if (googleApiClient == null)
+        {
+            return false;
+        }
         if (!isConnected())
         {
             googleApiClient.blockingConnect(CONNECTION_TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
@@ -417,7 +421,7 @@ public class GeofenceManager extends BaseManager
             // The stored expiration is an absolute time on the elapsedRealtime clock and is
             // converted here to a remaining duration. For example, an expiration of 1,000,000 ms
             // at elapsed 400,000 ms gives 600,000 ms.
-            builder.setExpirationDuration(geofence.getExpirationTime() - SystemClock.elapsedRealtime());
+            builder.setExpirationDuration(Math.max(0L, geofence.getExpirationTime() - SystemClock.elapsedRealtime()));
         }
         if (geofence.getNotificationResponsiveness() != null)
         {
