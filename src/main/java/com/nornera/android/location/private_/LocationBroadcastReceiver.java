@@ -55,13 +55,13 @@ public class LocationBroadcastReceiver implements Thread.UncaughtExceptionHandle
 		messageHandler.start();
 	}
 
-	private static LocationBroadcastReceiver getInstance(Context context)
+	private static synchronized LocationBroadcastReceiver getInstance(Context context)
 	{
 		LocationBroadcastReceiver receiver = instance.get();
 		if (receiver == null)
 		{
-			// Concurrent first calls may each construct a receiver. compareAndSet stores only the
-			// first, and every caller returns the stored one.
+			// Calls are serialized, so only one receiver is ever constructed and stored, and
+			// every caller returns the stored one.
 			instance.compareAndSet(null, new LocationBroadcastReceiver(context));
 			receiver = instance.get();
 		}
@@ -101,10 +101,11 @@ public class LocationBroadcastReceiver implements Thread.UncaughtExceptionHandle
 				// Defaults to 0 when nothing is saved. The stored value is elapsedRealtime, time
 				// since boot, kept in shared preferences.
 				long lastLocalization = getLastLocalizationTime(AppContext.get());
+				long now = SystemClock.elapsedRealtime();
 
-				if (TimeUtils.hasElapsedEnoughTime(lastLocalization, SystemClock.elapsedRealtime(), INTERVAL_MILLIS))
+				// A saved value later than now was recorded before a reboot and counts as elapsed.
+				if (lastLocalization > now || TimeUtils.hasElapsedEnoughTime(lastLocalization, now, INTERVAL_MILLIS))
 				{
-					long now = SystemClock.elapsedRealtime();
 					// Saved before the request, so later posts within the interval are skipped
 					// even if no update arrives.
 					saveLocalizationTime(AppContext.get(), now);
