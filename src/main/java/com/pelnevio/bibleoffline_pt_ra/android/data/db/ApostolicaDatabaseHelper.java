@@ -53,14 +53,15 @@ public class ApostolicaDatabaseHelper extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Copies even when the file exists. An IOException is swallowed, so this returns normally
-	 * whether or not the copy happened.
+	 * Copies even when the file exists. An IOException is passed on to the caller, so this
+	 * returns normally only when the copy happened.
 	 */
 	public void reloadDatabase() throws IOException {
 	        getReadableDatabase();
 	        try{
 	            copyAssetDatabase();
 	        } catch (IOException e) {
+	            throw e;
 	        }
 	    }
 
@@ -70,28 +71,36 @@ public class ApostolicaDatabaseHelper extends SQLiteOpenHelper {
 
 	    String outputFileName = assetName;
 
-	    // Set to apostolica before the asset is read, so it changes even if the copy fails.
-	    preferencesEditor.putString("versaob", "apostolica");
-	    preferencesEditor.commit();
-
 	    GZIPInputStream gzis = new GZIPInputStream(context.getAssets().open(inputFileName));
+	    OutputStream myOutput = null;
+	    try {
+	        //Open the empty db as the output stream
+	        String outputFilePath = databasePath + assetName;
+	        // Truncates any existing file and then fills it with the decompressed asset.
+	        myOutput = new FileOutputStream(outputFilePath);
 
-	    //Open the empty db as the output stream
-	    String outputFilePath = databasePath + assetName;
-	    // Truncates any existing file and then fills it with the decompressed asset.
-	    OutputStream myOutput = new FileOutputStream(outputFilePath);
+	        //Transfer bytes from the inputfile to the outputfile
+	        byte[] buffer = new byte[1024];
+	        int length;
+	        while ((length = gzis.read(buffer)) > 0){
+	                myOutput.write(buffer, 0, length);
+	        }
 
-	    //Transfer bytes from the inputfile to the outputfile
-	    byte[] buffer = new byte[1024];
-	    int length;
-	    while ((length = gzis.read(buffer)) > 0){
-	            myOutput.write(buffer, 0, length);
+	        myOutput.flush();
+	    } finally {
+	        //Close the streams
+	        try {
+	            if (myOutput != null) {
+	                myOutput.close();
+	            }
+	        } finally {
+	            gzis.close();
+	        }
 	    }
 
-	    //Close the streams
-	    myOutput.flush();
-	    myOutput.close();
-	    gzis.close();
+	    // Set to apostolica only after the asset has been copied.
+	    preferencesEditor.putString("versaob", "apostolica");
+	    preferencesEditor.commit();
 	}
 
 	
