@@ -54,7 +54,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
 	public void ensureDatabase() throws IOException {
 	    if (!databaseExists()) {
-	        getReadableDatabase();
+	        getReadableDatabase().close();
 	        try{
 	            Log.v("Banco de Dados: teste()", databasePath + bibleAssetName);
 	            copyBundledDatabase();
@@ -68,7 +68,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	 * Unlike ensureDatabase, this copies every time and replaces whatever file is already there.
 	 */
 	public void reloadDatabase() throws IOException {
-	        getReadableDatabase();
+	        getReadableDatabase().close();
 	        try{
 	            copyBundledDatabase();
 	        } catch (IOException e) {
@@ -120,8 +120,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	        
 	    String outputFileName = databasePath + bibleAssetName;
 	        
+	    OutputStream myOutput = null;
+	    try {
 	    //Create the empty database
-	    OutputStream myOutput = new FileOutputStream(outputFileName);
+	    myOutput = new FileOutputStream(outputFileName);
 	    
 	    //Transfer bytes from the inputfile to the outputfile
 	    byte[] buffer = new byte[1024];
@@ -130,10 +132,15 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 	        myOutput.write(buffer, 0, length);
 	    }
 	    
-	    //Close and clear the streams
 	    myOutput.flush();
-	    myOutput.close();
-	    gzis.close();
+	    } finally {
+	    //Close and clear the streams
+	    try {
+	        if (myOutput != null) myOutput.close();
+	    } finally {
+	        gzis.close();
+	    }
+	    }
 	  
 
 		}
