@@ -75,6 +75,7 @@ public class PackagedDatabaseHelper extends SQLiteOpenHelper {
 	private void copyDatabase() throws IOException{
     //Open our local gzipped file as the input stream
     GZIPInputStream gzis = new GZIPInputStream(context.getAssets().open(databaseName));
+    try {
 	
     Log.v("Banco de Dados: copy", databasePath + databaseName);
         
@@ -82,6 +83,7 @@ public class PackagedDatabaseHelper extends SQLiteOpenHelper {
         
     //Create the empty database
     OutputStream myOutput = new FileOutputStream(outputFileName);
+    try {
     
     //Transfer bytes from the inputfile to the outputfile
     byte[] buffer = new byte[1024];
@@ -94,8 +96,12 @@ public class PackagedDatabaseHelper extends SQLiteOpenHelper {
     
     //Close and clear the streams
     myOutput.flush();
+    } finally {
     myOutput.close();
+    }
+    } finally {
     gzis.close();
+    }
 
 	}
 
