@@ -180,6 +180,9 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // A View can have only one parent. addView throws IllegalStateException if adView is
             // still attached elsewhere.
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
+            }
             adCardView.addView(adView);
         } else {
             final BookmarkViewHolder bookmarkHolder = (BookmarkViewHolder) holder;
