@@ -117,6 +117,8 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 // With no current track, playback starts at playlist entry 0. Otherwise the
                 // prepared player resumes.
                 if(currentTrack == null) {
+                    trackIndex = -1;
+                    playIndex = 1;
                     currentTrack = playlist.get(0);
                     prepareTrack();
                 } else {
@@ -182,6 +184,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // Listeners are registered on every call, each replacing the previous one.
@@ -219,6 +222,13 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         });
 
         player.prepareAsync();
+    }
+
+    @Override
+    public void onDestroy() {
+        player.release();
+        session.release();
+        super.onDestroy();
     }
 
     @Override
