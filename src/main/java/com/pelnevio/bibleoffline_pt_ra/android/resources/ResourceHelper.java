@@ -162,7 +162,8 @@ public class ResourceHelper {
      */
     public static String getBookCode(String text) {
         if (text == null) return DEFAULT_BOOK_CODE;
-        int colon = text.indexOf(':');
+        Matcher cv = Pattern.compile("\\d(?=\\s*:\\s*\\d)").matcher(text);
+        int colon = cv.find() ? cv.end() : -1;
         Matcher m = REFERENCE.matcher(colon >= 0 ? text.substring(0, colon) : text);
         int index = m.find() ? findBook(m.group(1)) : -1;
         return index < 0 ? DEFAULT_BOOK_CODE : getBookCode(index);
