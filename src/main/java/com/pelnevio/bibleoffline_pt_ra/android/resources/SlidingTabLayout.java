@@ -35,6 +35,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager viewPager;
     private boolean fittingChildren;
     private TabType tabType = TabType.TEXT;
+    private final InternalViewPagerListener pageChangeListener = new InternalViewPagerListener();
     // Resolved title colour; null keeps the text views' default colour
     private Integer titleColor;
 
@@ -88,9 +89,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     public void setViewPager(ViewPager viewPager) {
         tabStrip.removeAllViews();
+        if (this.viewPager != null) {
+            this.viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
         this.viewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+            viewPager.addOnPageChangeListener(pageChangeListener);
             populateTabStrip();
         }
     }
