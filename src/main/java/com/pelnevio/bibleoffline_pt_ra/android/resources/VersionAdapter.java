@@ -106,11 +106,12 @@ public class VersionAdapter extends RecyclerView.Adapter {
         protected Boolean doInBackground(Void... params) {
             try {
                 InputStream is;
+                File file = null;
                 if ("1".equals(item.index)) {
                     is = context.getAssets().open(context.getString(R.string.db_name));
                 } else {
                     File directory = new File(context.getExternalFilesDir(null), "/" + context.getPackageName() + "/versions/");
-                    File file = new File(directory, item.code + ".jpg");
+                    file = new File(directory, item.code + ".jpg");
                     if (!file.exists()) {
                         directory.mkdirs();
                         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + item.code + ".jpg").openConnection();
@@ -127,22 +128,39 @@ public class VersionAdapter extends RecyclerView.Adapter {
                 }
                 String files = context.getFilesDir().getPath();
                 String databases = files.substring(0, files.lastIndexOf("/")) + "/databases/";
-                copy(new GZIPInputStream(is), new FileOutputStream(databases + context.getString(R.string.db_name)));
-                return true;
+                File database = new File(databases + context.getString(R.string.db_name));
+                File temp = new File(databases + context.getString(R.string.db_name) + ".tmp");
+                try {
+                    copy(new GZIPInputStream(is), new FileOutputStream(temp));
+                } catch (java.io.IOException e) {
+                    temp.delete();
+                    if (file != null) {
+                        file.delete();
+                    }
+                    is.close();
+                    return false;
+                }
+                return temp.renameTo(database);
             } catch (Exception e) {
                 return false;
             }
         }
 
         private void copy(InputStream in, OutputStream out) throws java.io.IOException {
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
+            try {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+                out.flush();
+            } finally {
+                try {
+                    out.close();
+                } finally {
+                    in.close();
+                }
             }
-            out.flush();
-            out.close();
-            in.close();
         }
 
         @Override
