@@ -26,8 +26,9 @@ public class ZipExtractor {
     }
 
     public void unzip() {
+        FileInputStream fileInputStream = null;
         try  {
-            FileInputStream fileInputStream = new FileInputStream(zipPath);
+            fileInputStream = new FileInputStream(zipPath);
             ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);//Objeto responsável por iniciar o descompactamento do .ZIP
             ZipEntry zipEntry = null;//Elemento individual do .ZIP
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {//itera sobre os arquivos dentro do .ZIP
@@ -46,13 +47,16 @@ public class ZipExtractor {
                     // A file entry may come before its folder's entry, or without one: create the parent first.
                     new File(targetDir + zipEntry.getName()).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(targetDir + zipEntry.getName());
-                    byte[] buffer = new byte[8192];
-                    int read = 0;
-                    while ((read = zipInputStream.read(buffer)) != -1) {
-                        fout.write(buffer, 0, read);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int read = 0;
+                        while ((read = zipInputStream.read(buffer)) != -1) {
+                            fout.write(buffer, 0, read);
+                        }
+                    } finally {
+                        //Fecha os objetos
+                        fout.close();
                     }
-                    //Fecha os objetos
-                    fout.close();
                     zipInputStream.closeEntry();
                 }
 
@@ -62,6 +66,13 @@ public class ZipExtractor {
         } catch(Exception e) {
             // Any failure stops extraction here; files already written stay on disk.
             Log.e("Decompress", "unzip", e);
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
     //Verifica se o caminho final da entrada permanece dentro do diretório alvo
