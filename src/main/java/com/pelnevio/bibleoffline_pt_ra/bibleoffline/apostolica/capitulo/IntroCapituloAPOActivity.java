@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
@@ -101,7 +102,9 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
             }
 
             webview.loadDataWithBaseURL(null, texto, "text/html", "utf-8", null);
-        } catch (Exception e){}
+        } catch (Exception e){
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
