@@ -42,6 +42,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
     int position;
 
     private List<VerseNote> items;
+    private List<VerseNote> shownItems;
     private ChapterAdapter adapter;
 
     String[] notes;
@@ -103,7 +104,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
                 try {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
                     // Exceptions are dropped so that a scroll event can never crash the list.
-                    letterView.setText(items.get(firstVisibleItemPosition).getNota());
+                    letterView.setText(shownItems.get(firstVisibleItemPosition).getNota());
                 }
                 catch (Exception e) {}
 
@@ -120,6 +121,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         // needs at least as many entries as chapterTitles, or indexing throws.
         adapter = new ChapterAdapter(buildItems(chapterTitles), getApplicationContext());
         recyclerView.setAdapter(adapter);
+        shownItems = items;
         letterView=(TextView) findViewById(R.id.letterFloat);
         fab=(FloatingActionButton) findViewById(R.id.floatButton);
         position=0;
@@ -182,6 +184,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Puts back the full, unfiltered list.
+                shownItems = items;
                 adapter.setItems(items);
                 return true;
             }
@@ -223,6 +226,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         // Filtering always starts from the full list, so deleting characters widens the result
         // again. Empty text keeps every item, because contains("") is true.
         List<VerseNote> filteredModelList = filterItems(items, newText);
+        shownItems = filteredModelList;
         adapter.setItems(filteredModelList);
         return true;
     }
