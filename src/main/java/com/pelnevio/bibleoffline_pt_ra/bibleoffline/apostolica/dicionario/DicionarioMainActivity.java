@@ -54,6 +54,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
     int position;
 
     private List<VerseNote> items;
+    private List<VerseNote> shownItems;
     private ThemesAdapter adapter;
 
     Integer mode;
@@ -113,7 +114,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
                 super.onScrolled(recyclerView, dx, dy);
                 try {
                     int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                    letterView.setText(items.get(firstVisibleItemPosition).getNota());
+                    letterView.setText(shownItems.get(firstVisibleItemPosition).getNota());
                 }
                 catch (Exception e) {}
             }
@@ -153,6 +154,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
 
         // buildItems fills items, letters and letterPositions in one pass.
         adapter = new ThemesAdapter(buildItems(allParts,texts_all), getApplicationContext());
+        shownItems = items;
         recyclerView.setAdapter(adapter);
         letterView=(TextView) findViewById(R.id.letterFloat);
         fab=(FloatingActionButton) findViewById(R.id.floatButton);
@@ -223,8 +225,18 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         dialogBuilder.setAdapter(inputList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Positions refer to the full list built in onCreate.
-                recyclerView.scrollToPosition(letterPositions.get(which));
+                // Positions refer to the full list built in onCreate; a filtered list is searched.
+                if (shownItems == items) {
+                    recyclerView.scrollToPosition(letterPositions.get(which));
+                    return;
+                }
+                String letter = letters.get(which);
+                for (int i = 0; i < shownItems.size(); i++) {
+                    if (shownItems.get(i).getNota().contentEquals(letter)) {
+                        recyclerView.scrollToPosition(i);
+                        break;
+                    }
+                }
             }
         });
         dialogBuilder.show();
@@ -273,6 +285,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Puts back the full, unfiltered list.
+                shownItems = items;
                 adapter.setItems(items);
                 return true;
             }
@@ -297,6 +310,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
         // Filtering always starts from the full list, so shortening the query widens the result
         // again. An empty query keeps every term.
         List<VerseNote> filteredModelList = filterItems(items, newText);
+        shownItems = filteredModelList;
         adapter.setItems(filteredModelList);
         return true;
     }
