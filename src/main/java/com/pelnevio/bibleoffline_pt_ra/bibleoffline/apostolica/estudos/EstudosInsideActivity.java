@@ -101,7 +101,7 @@ public class EstudosInsideActivity extends AppCompatActivity {
             // Only mode 1 gets white text, and only when the file contains a literal "<style>"
             // tag.
             if(mode==1){
-                text = text.replace("<style>","<style>body,h1{color: #ffffff;background-color: #00000000;");
+                text = text.replace("<style>","<style>body,h1{color: #ffffff;background-color: #00000000;}");
             }
             webView.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
         } catch (Exception e) {
