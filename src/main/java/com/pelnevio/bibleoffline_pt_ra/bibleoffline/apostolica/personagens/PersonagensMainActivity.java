@@ -42,6 +42,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
     private SharedPreferences.Editor preferencesEditor;
     private StudyCardAdapter adapter;
     private List<VerseNote> characters;
+    private List<VerseNote> shownCharacters;
     private AdView adView;
 
     TextView letterView;
@@ -85,7 +86,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
                 super.onScrolled(recyclerView, dx, dy);
                 try {
                     int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    letterView.setText(characters.get(firstVisibleItem).getNota());
+                    letterView.setText(shownCharacters.get(firstVisibleItem).getNota());
                 } catch (Exception e) {
                     // Do nothing!
                 }
@@ -97,6 +98,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         String[] plans = getResources().getStringArray(R.array.apo_personagens);
         adapter = new StudyCardAdapter(buildCharacters(plans), getApplicationContext());
         charactersList.setAdapter(adapter);
+        shownCharacters = characters;
 
         letterView = (TextView) findViewById(R.id.letterFloat);
         floatButton = (FloatingActionButton) findViewById(R.id.floatButton);
@@ -155,6 +157,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Restore the full list when collapsed
                 adapter.setItems(characters);
+                shownCharacters = characters;
                 return true; // Return true to collapse action view
             }
             @Override
@@ -208,6 +211,7 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
         // again.
         List<VerseNote> filteredModelList = filterCharacters(characters, newText);
         adapter.setItems(filteredModelList);
+        shownCharacters = filteredModelList;
         return true;
     }
 
