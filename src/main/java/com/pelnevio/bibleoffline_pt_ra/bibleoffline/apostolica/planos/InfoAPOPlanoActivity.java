@@ -68,6 +68,7 @@ public class InfoAPOPlanoActivity extends AppCompatActivity{
                 getPackageName());
         Resources res = getResources();
         TypedArray planLenght = res.obtainTypedArray(idPlano);
+        planLenght.recycle();
 
         TypedArray  planCod = res.obtainTypedArray(R.array.apo_string_cod);
         // If no entry in apo_string_cod matches, the index stays 0 and the first plan's content is
@@ -78,6 +79,7 @@ public class InfoAPOPlanoActivity extends AppCompatActivity{
                 planIndex = i;
             }
         }
+        planCod.recycle();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -147,11 +149,16 @@ public class InfoAPOPlanoActivity extends AppCompatActivity{
         Drawable vid = VectorDrawableCompat.create(resources,colorID,getTheme());
         ImageView backIcon = (ImageView) findViewById(R.id.image_icon);
         backIcon.setImageDrawable(vid);
+        ar_icon.recycle();
+        ar_back.recycle();
+        ar_deg.recycle();
 
         TextView planTitulo = (TextView) findViewById(R.id.string_titulo);
         planTitulo.setText(planTitultoId.getString(planIndex));
         TextView planDescricao = (TextView) findViewById(R.id.string_descricao);
         planDescricao.setText(planaDescId.getString(planIndex));
+        planTitultoId.recycle();
+        planaDescId.recycle();
         // Let the window draw the system bar backgrounds on API 21+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
