@@ -180,6 +180,8 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
         // Must run after startDate and dayNumber are set: setupPager dates each tab from
         // startDate, and the initial tab comes from dayNumber.
         setupViews(tabSummaryID);
+        tabSummaryID.recycle();
+        string_apo_cod.recycle();
 
         populateHeader();
 
@@ -358,6 +360,12 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
 
         TextView textoDescricao = (TextView) findViewById(R.id.string_descricao);
         textoDescricao.setText(string_descricao.getString(index));
+
+        string_titulo.recycle();
+        string_descricao.recycle();
+        image_icon.recycle();
+        image_fundo.recycle();
+        image_degrade.recycle();
 
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS exists only from API 21. Clearing the translucent flag
         // lets the window paint the status bar itself.
