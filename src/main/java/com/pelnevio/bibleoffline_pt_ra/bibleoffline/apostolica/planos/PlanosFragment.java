@@ -237,6 +237,13 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
             planos.add(item);
         }
 
+        images.recycle();
+        imagesFUNDO.recycle();
+        imagesDEGRADE.recycle();
+        titles.recycle();
+        descriptions.recycle();
+        cods.recycle();
+
         return planos;
     }
 
@@ -293,11 +300,11 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
         final SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
         if (searchView != null) searchView.setOnQueryTextListener(this);
 
-        // Collapsing puts the full, unfiltered list back in the adapter. Both callbacks return true.
+        // Collapsing puts back the list of the tab that is showing. Both callbacks return true.
         MenuItemCompat.setOnActionExpandListener(item, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(final MenuItem item) {
-                adapter.updateList(planos);
+                adapter.updateList(preferences.getInt("aba_planos", 0) == 1 ? filterSelected(planos) : planos);
                 return true;
             }
             @Override public  boolean onMenuItemActionExpand(final MenuItem item) { return true; }
