@@ -105,6 +105,10 @@ public class ApostolicaMainActivity extends AppCompatActivity {
             items.add(item);
         }
 
+        images.recycle();
+        imagesFUNDO.recycle();
+        titles.recycle();
+
         return items;
     }
 }
