@@ -128,14 +128,20 @@ public class SubApostolicaActivity extends AppCompatActivity {
         File zip = new File(context.getCacheDir(), "apostolica.zip");
         try {
             InputStream in = context.getAssets().open("apostolica.zip");
-            OutputStream out = new FileOutputStream(zip);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try {
+                OutputStream out = new FileOutputStream(zip);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
             new ZipExtractor(zip.getPath(), target.getPath() + "/").unzip();
         } catch (Exception e) {
             AppLog.debug("Apostolica content not installed: " + e);
