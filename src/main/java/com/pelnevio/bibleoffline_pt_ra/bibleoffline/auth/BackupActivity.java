@@ -308,6 +308,7 @@ public class BackupActivity extends AppCompatActivity {
                     BackupActivity.this.backupDialog.dismiss();
                     // The date shown comes from the upload result, so it matches the stored file
                     // and not the device clock.
+                    metadata = taskSnapshot.getMetadata();
                     Date lastBackupDate = new Date(taskSnapshot.getMetadata().getUpdatedTimeMillis());
                     BackupActivity.this.lastBackupView.setText(BackupActivity.this.getString(R.string.profile_last_backup) + "\n" + lastBackupDate);
                 }
