@@ -539,11 +539,11 @@ public class BookmarkFragment extends Fragment {
 
             // Puxa Bookmarks salvos do arquivo Bible
             Log.v("bookmark2", "Debug");
-            // Bookmark texts and marker texts come from two separate queries, each ordered by
-            // livro, capitulo, versiculo. The loop below pairs them with entries purely by
-            // position, so each query's row order must match the sorted key order.
-            this.bookmarkTexts = queryVerseTexts(whereType, Integer.valueOf(countBookmarks));
-            this.markerTexts = queryVerseTexts(whereMarker, Integer.valueOf(countMarkers));
+            // Bookmark texts and marker texts come from separate queries of at most 900 terms,
+            // each ordered by livro, capitulo, versiculo. The loop below pairs them with entries
+            // purely by position, so each query's row order must match the sorted key order.
+            this.bookmarkTexts = queryVerseTextsInChunks(whereType, countBookmarks);
+            this.markerTexts = queryVerseTextsInChunks(whereMarker, countMarkers);
 
             int b = 0;
             int c = 0;
@@ -725,6 +725,23 @@ public class BookmarkFragment extends Fragment {
         T[] result = Arrays.copyOf(first, first.length + second.length);
         System.arraycopy(second, 0, result, first.length, second.length);
         return result;
+    }
+
+    private String[] queryVerseTextsInChunks(String where, int count) {
+        if (count <= 900) {
+            return queryVerseTexts(where, Integer.valueOf(count));
+        }
+        String[] terms = where.split("\nOR ");
+        String[] texts = new String[0];
+        for (int end = terms.length; end > 0; end -= 900) {
+            int start = Math.max(0, end - 900);
+            StringBuilder chunk = new StringBuilder();
+            for (int t = start; t < end; t++) {
+                chunk.append(t == start ? "" : "\nOR ").append(terms[t]);
+            }
+            texts = concat(texts, queryVerseTexts(chunk.toString(), Integer.valueOf(end - start)));
+        }
+        return Arrays.copyOf(texts, count);
     }
 
 
@@ -986,6 +1003,11 @@ public class BookmarkFragment extends Fragment {
             cursor.close();
         } catch (Exception e) {
 
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            dbHelper.close();
         }
 
         return bookmarks;
@@ -1296,6 +1318,18 @@ public class BookmarkFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (items != null) {
+            for (Object item : items) {
+                if (item instanceof NativeExpressAdView) {
+                    ((NativeExpressAdView) item).destroy();
+                }
+            }
+        }
     }
 
     @Override
