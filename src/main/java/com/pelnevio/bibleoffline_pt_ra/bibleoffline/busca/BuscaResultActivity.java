@@ -198,6 +198,15 @@ public class BuscaResultActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (searchTask != null && searchTask.isCancelled() && listView.getAdapter() == null) {
+            searchTask = new SearchTask();
+            searchTask.execute(new Void[0]);
+        }
+    }
+
     class SearchTask extends AsyncTask {
         private ProgressDialog progressDialog;
 
@@ -209,6 +218,14 @@ public class BuscaResultActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Object result) {
             showResults((String) result);
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
         @Override
@@ -360,6 +377,8 @@ public class BuscaResultActivity extends AppCompatActivity {
                 }
                 Log.v("Pesquisa ---->", query);
                 if (isCancelled()) {
+                    resultCursor.close();
+                    database.close();
                     return "Done!";
                 }
                 if (resultCursor.getCount() == 0) {
@@ -398,6 +417,16 @@ public class BuscaResultActivity extends AppCompatActivity {
                 resultCursor.close();
                 database.close();
             } catch (Exception exception) {
+                Log.e("Pesquisa ---->", exception.toString());
+                if (resultCursor != null) {
+                    resultCursor.close();
+                }
+                database.close();
+                totalResults = 0;
+                verseTexts = new String[0];
+                bookIds = new String[0];
+                chapters = new Integer[0];
+                verses = new Integer[0];
             }
             return "Done!";
         }
