@@ -545,6 +545,9 @@ public class DictionaryFragment extends Fragment {
             
         	// Matches terms that begin with the letter, e.g. "termo like 'A%'". Results are sorted
         	// by term, and that order fixes every array index below.
+        	if (cursor != null) {
+        		cursor.close();
+        	}
         	cursor = database
                     .query(
                             "dicionario",
@@ -762,6 +765,9 @@ public class DictionaryFragment extends Fragment {
         	Integer crCount = 0;
             
         	// The pattern only matches terms that begin with three spaces followed by the letter.
+        	if (cursor != null) {
+        		cursor.close();
+        	}
         	cursor = database
                     .query(
                             "dicionario",
