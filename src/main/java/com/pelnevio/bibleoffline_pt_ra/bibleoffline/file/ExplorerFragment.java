@@ -283,6 +283,13 @@ public class ExplorerFragment extends ListFragment {
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				importFailed = true;
+				try {
+					if (input != null)
+						input.close();
+				} catch (IOException ioe) {
+					ioe.printStackTrace();
+				}
+				return false;
 			}
 			GZIPOutputStream gzipOS = null;
 			try {
@@ -404,9 +411,6 @@ public class ExplorerFragment extends ListFragment {
 					if (allVerses.getCount() >= 7000) {
 						SQLiteDatabase sql = database.getWritableDatabase();
 						if (sql != null) {
-							// This delete runs before the transaction begins, so ending that
-							// transaction does not bring the old rows back.
-							sql.delete("bible", null, null);
 							DatabaseUtils.InsertHelper ih = new DatabaseUtils.InsertHelper(sql, "bible");
 							sql.setLockingEnabled(false);
 							// This is a positional insert. The five bindings below must follow the
@@ -415,6 +419,10 @@ public class ExplorerFragment extends ListFragment {
 							final SQLiteStatement statement = sql
 									.compileStatement(insertStringSQL);
 							sql.beginTransaction();
+							try {
+							// This delete runs inside the transaction, so ending that
+							// transaction without success brings the old rows back.
+							sql.delete("bible", null, null);
 							for (int i = 0; i < allVerses.getCount(); i++) {
 								allVerses.moveToPosition(i);
 
@@ -445,8 +453,10 @@ public class ExplorerFragment extends ListFragment {
 										/ allVerses.getCount());
 							}
 							sql.setTransactionSuccessful();
+							} finally {
 							sql.endTransaction();
 							sql.setLockingEnabled(true);
+							}
 							ih.close();
 							Cursor allVerses2 = sql.query("bible", new String[] {
 									"capitulo", "_id", "livro", "texto",
@@ -457,18 +467,21 @@ public class ExplorerFragment extends ListFragment {
 								compressDatabase(importName);
 							else
 								importFailed = true;
+							allVerses2.close();
 						}
 					} else
 						importFailed = true;
 				} catch (SQLException s) {
 					importFailed = true;
+				} finally {
+					if (allVerses != null)
+						allVerses.close();
+					if (myDB != null)
+						myDB.close();
 				}
 
-				if (myDB != null)
-					myDB.close();
-
 			} catch (Exception e) {
-
+				importFailed = true;
 			}
 			// The task result is always null; the outcome travels through importFailed.
 			return null;
