@@ -259,6 +259,14 @@ public class BibleBookFragment extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myDatabaseHelper != null) {
+            myDatabaseHelper.close();
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_history_book, menu);
@@ -459,6 +467,10 @@ public class BibleBookFragment extends Fragment {
                                 Cursor chaptercursor = mydatabase.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo", new String[]{bookCode}, null, null, null );
                                 chapterCount = chaptercursor.getCount();
                                 chaptercursor.close();
+                                chapter = 1;
+                                Cursor verscursor = mydatabase.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? group by versiculo", new String[]{bookCode, String.valueOf(chapter)}, null, null, null);
+                                verseCount = verscursor.getCount();
+                                verscursor.close();
                                 preferencesEditor.putString("livro", bookCode);
                                 preferencesEditor.putInt("cap", 1);
                                 preferencesEditor.putInt("ver", 1);
@@ -507,6 +519,10 @@ public class BibleBookFragment extends Fragment {
                                 Cursor chaptercursor = mydatabase.query("bible", new String[] {"livro","capitulo","versiculo","texto"}, "livro = ? group by capitulo", new String[]{bookCode}, null, null, null );
                                 chapterCount = chaptercursor.getCount();
                                 chaptercursor.close();
+                                chapter = 1;
+                                Cursor verscursor = mydatabase.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? group by versiculo", new String[]{bookCode, String.valueOf(chapter)}, null, null, null);
+                                verseCount = verscursor.getCount();
+                                verscursor.close();
                                 preferencesEditor.putString("livro", bookCode);
                                 preferencesEditor.putInt("cap", 1);
                                 preferencesEditor.putInt("ver", 1);
