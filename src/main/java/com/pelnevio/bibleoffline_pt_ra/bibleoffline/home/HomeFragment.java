@@ -1355,7 +1355,7 @@ public class HomeFragment extends Fragment {
                                 try {
                                     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
                                 } catch (ActivityNotFoundException ex) {
-                                    Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(rootView, getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
                                 }
 
                             }
@@ -3242,6 +3242,7 @@ public class HomeFragment extends Fragment {
         if (bibleIndex != null) {
             bibleIndex.close();
         }
+        handler.removeCallbacksAndMessages(null);
         //Destroy Audio service
         if (audioBound) {
             getActivity().unbindService(audioConnection);
@@ -3996,6 +3997,9 @@ public class HomeFragment extends Fragment {
 
 		@Override
 		protected String doInBackground(String... sUrl) {
+			InputStream input = null;
+			OutputStream output = null;
+			File audioFile = null;
 			try {
 				URL url = new URL(sUrl[0]);
 
@@ -4012,10 +4016,11 @@ public class HomeFragment extends Fragment {
 					return null;
 					}
 
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 
 				new File(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/"+version+"/mp3").mkdirs();      
-				OutputStream output = new FileOutputStream(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/"+version+"/mp3/"+bookCode+"_"+chapter+".mp3");
+				audioFile = new File(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/"+version+"/mp3/"+bookCode+"_"+chapter+".mp3");
+				output = new FileOutputStream(audioFile);
 
 				byte data[] = new byte[1024];
 				long total = 0;
@@ -4035,8 +4040,22 @@ public class HomeFragment extends Fragment {
 			}
 
 			catch (Exception ignoredException) {
+				closeQuietly(output);
+				if (audioFile != null) audioFile.delete();
+			}
+			finally {
+				closeQuietly(input);
+				closeQuietly(output);
 			}
 			return null;
+		}
+
+		private void closeQuietly(java.io.Closeable stream) {
+			if (stream == null) return;
+			try {
+				stream.close();
+			} catch (IOException ignoredException) {
+			}
 		}
 
 		protected void onProgressUpdate(String... progress) {
