@@ -298,9 +298,14 @@ public class YourAppMainActivity extends AppCompatActivity implements Navigation
  */
         try {
             Intent appLinkIntent = getIntent();
+            // Push-open logging runs before the link parsing, so it does not depend on a data URI.
+            Bundle applinkData = appLinkIntent.getBundleExtra("push");
+            if (applinkData != null) {
+                AppEventsLogger.newLogger(this).logPushNotificationOpen(applinkData, appLinkIntent.getAction());
+            }
             // For an ordinary launch the intent has no data URI, so getData() returns null. The
-            // NullPointerException lands in the catch at the end, and nothing from this block
-            // runs, including the push-open logging.
+            // NullPointerException lands in the catch at the end, and the rest of this block
+            // does not run.
             String[] split = appLinkIntent.getData().toString().split("/");
 
             editor.putBoolean("deep_link", false);
@@ -325,7 +330,7 @@ public class YourAppMainActivity extends AppCompatActivity implements Navigation
                 // With six parts, i == 4 first sets chapter 1, then i == 5 overwrites it with the
                 // parsed chapter. Links with fewer than four parts throw on split[3], and a
                 // non-numeric chapter or verse throws NumberFormatException. Either way the catch
-                // below skips the commit and the push logging.
+                // below skips the commit and discards the pending link values.
                 for (int i = 0; i < split.length; i++) {
                     // Splitting on "/" puts the scheme with its colon at index 0, an empty string
                     // at 1, the host at 2 and the first path segment at 3. So "appkja" and "app"
@@ -397,13 +402,9 @@ public class YourAppMainActivity extends AppCompatActivity implements Navigation
             }
 
             editor.commit();
-
-            // Push-open logging runs only when the link parsing above finished without throwing.
-            Bundle applinkData = appLinkIntent.getBundleExtra("push");
-            if (applinkData != null) {
-                AppEventsLogger.newLogger(this).logPushNotificationOpen(applinkData, appLinkIntent.getAction());
-            }
         } catch (Exception e) {
+            this.editor = this.preferences.edit();
+            deepLinkHandled = false;
             Log.v("App Links", e.toString());
         }
 
