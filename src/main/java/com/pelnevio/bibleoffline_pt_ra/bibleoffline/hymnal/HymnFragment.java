@@ -163,13 +163,14 @@ public class HymnFragment extends Fragment{
         }
 
 		// Read the hymn titles and ids from the database
+		Cursor cursor = null;
 		try {
 
 			SQLiteDatabase sampledb = database.getWritableDatabase();
 			// The hymnal code is used as the table name. Rows are ordered by id because both click
 			// handlers store position + 1 as "hinoid", which lines up only when ids run 1, 2, 3 in
 			// this order.
-			Cursor cursor = sampledb.query(hymnCode, //Name of table
+			cursor = sampledb.query(hymnCode, //Name of table
 					new String[]{"titulo", "id", "texto"}, //return columns
 					null, //String selection
 					null, //String[] selectionArgs
@@ -195,13 +196,13 @@ public class HymnFragment extends Fragment{
 
 			}
 
+			} catch(Exception e){
+			} finally {
 			// Close the database connection to prevent memory leaks
-            cursor.close();
+            if (cursor != null) cursor.close();
 			// Titles and ids are already copied into arrays, so the pages do not need the
 			// connection after this.
 			database.close();
-
-			} catch(Exception e){
 			}
 
         getActivity().setTitle(getString(R.string.hinarios_menu));
@@ -319,7 +320,7 @@ public class HymnFragment extends Fragment{
 
                         rv.setAdapter(listAdapter);
 
-                    } catch (Exception e) { }
+                    } catch (Exception e) { Log.e(tag, "Unable to build hymn title list", e); }
                 }
 
             }
