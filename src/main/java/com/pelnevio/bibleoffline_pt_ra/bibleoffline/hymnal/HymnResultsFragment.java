@@ -82,7 +82,7 @@ public class HymnResultsFragment extends ListFragment {
 
     @Override
     public void onDestroy() {
-        // dbHelper stays null until the search task has run.
+        // dbHelper is not set by the search task, which opens and closes its own helper.
         if (dbHelper != null) dbHelper.close();
         super.onDestroy();
     }
@@ -118,9 +118,9 @@ public class HymnResultsFragment extends ListFragment {
 
             int k;
 
-            // Created on the background thread, so onStop and onDestroy may find it null or
-            // already closed.
-            dbHelper = new BibleDatabaseHelper(getActivity());
+            // Kept local to the background thread, so onStop and onDestroy cannot close it
+            // while the query runs.
+            BibleDatabaseHelper dbHelper = new BibleDatabaseHelper(getActivity());
             try {
                 dbHelper.ensureDatabase();
             } catch (IOException ioe) {
@@ -221,7 +221,10 @@ public class HymnResultsFragment extends ListFragment {
                         // Both keys must be committed before HymnViewFragment is created, because
                         // it reads "hino" and "hinoid" in onCreateView.
                         preferencesEditor.putString("hino", hymnCode);
-                        preferencesEditor.putInt("hinoid", hymnIds[position]);
+                        Object item = parent.getItemAtPosition(position);
+                        int k = 0;
+                        while (resultTitles[k] != item) k++;
+                        preferencesEditor.putInt("hinoid", hymnIds[k]);
                         preferencesEditor.commit();
 
                         backupManager.dataChanged();
