@@ -60,6 +60,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -288,6 +289,8 @@ public class AddEventActivity extends AppCompatActivity {
                     }
                     Snackbar.make(coordinatorLayout, getString(R.string.check_login) + " " + snackbarText, Snackbar.LENGTH_LONG).show();
 
+                } else if (endDate.before(startDate)) {
+                    Snackbar.make(coordinatorLayout, "A data final não pode ser anterior à data inicial.", Snackbar.LENGTH_LONG).show();
                 } else {
 
                     // With an image chosen, the event is not written here. It is written once the
@@ -341,10 +344,13 @@ public class AddEventActivity extends AppCompatActivity {
                                 intent.getStringExtra("extra_download_path")));
 
                         break;
-                    // Upload success and upload failure take the same path. The event is saved
-                    // only if the intent carries a download URL, because handleUser checks for it.
+                    // The event is saved only if the intent carries a download URL, because
+                    // handleUser checks for it. A failed upload is also reported to the user.
                     case "upload_completed":
+                        handleDownloadIntent(intent);
+                        break;
                     case "upload_error":
+                        showAlert("Error", "Failed to upload image");
                         handleDownloadIntent(intent);
                         break;
                 }
@@ -540,6 +546,10 @@ public class AddEventActivity extends AppCompatActivity {
      * Same two-step flow as the start dialog, but it writes endDate and endDateLabel.
      */
     private void showEndDatePicker() {
+        if (startDate == null) {
+            Snackbar.make(coordinatorLayout, getString(R.string.check_login) + " " + getString(R.string.event_inicio), Snackbar.LENGTH_LONG).show();
+            return;
+        }
 
         try {
             final Dialog dialog = new Dialog(this);
@@ -549,8 +559,8 @@ public class AddEventActivity extends AppCompatActivity {
             okButton = (Button) dialog.findViewById(R.id.okButton);
             okButton.setText("Definir Data Final");
             datePicker = (DatePicker) dialog.findViewById(R.id.datePicker1);
-            // Needs a start date. With startDate null this line throws, the catch below swallows
-            // the exception, and no dialog appears. The minimum is the start's day, not its time.
+            // Needs a start date, which the check above ensures. The minimum is the start's day,
+            // not its time.
             datePicker.setMinDate(startDate.getTimeInMillis());
             timeLayout = (RelativeLayout) dialog.findViewById(R.id.horaLinear);
             dateLabel = (TextView) dialog.findViewById(R.id.dateLabel);
@@ -797,8 +807,14 @@ public class AddEventActivity extends AppCompatActivity {
                         // is read from a second stream because loadBitmap consumes its own
                         // streams.
                         Bitmap loadedBitmap = loadBitmap(fileUri);
+                        if (loadedBitmap == null) throw new IOException("Cannot decode " + fileUri);
                         InputStream inputStream = getContentResolver().openInputStream(fileUri);
-                        int orientation = new ExifInterface(inputStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                        int orientation;
+                        try {
+                            orientation = new ExifInterface(inputStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                        } finally {
+                            closeQuietly(inputStream);
+                        }
                         // Rotates the preview upright. Any orientation other than the three plain
                         // rotations, including UNDEFINED, leaves the bitmap as decoded. The upload
                         // later sends fileUri itself, not this bitmap.
@@ -823,8 +839,11 @@ public class AddEventActivity extends AppCompatActivity {
                         imageView.setImageBitmap(bitmap);
 
                     } catch (Exception e) {
-
-
+                        Log.w(TAG, "Could not load picked image", e);
+                        fileUri = null;
+                        imageView.setVisibility(View.GONE);
+                        imageEdit.setVisibility(View.VISIBLE);
+                        Toast.makeText(this, "Taking picture failed.", Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -913,6 +932,7 @@ public class AddEventActivity extends AppCompatActivity {
         // Bounds-only decode: it reads the dimensions without allocating pixels. It consumes the
         // stream, which is why the URI is opened again below.
         BitmapFactory.decodeStream(inputStream, null, options);
+        closeQuietly(inputStream);
         int bitmapWidth = options.outWidth;
         int bitmapHeight = options.outHeight;
         try {
@@ -921,6 +941,7 @@ public class AddEventActivity extends AppCompatActivity {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        closeQuietly(inputStream);
         float widthRatio;
         float heightRatio;
         // Portrait images compare their height and landscape or square images compare their width,
@@ -961,6 +982,7 @@ public class AddEventActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         BitmapFactory.decodeStream(inputStream, null, options);
+        closeQuietly(inputStream);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         try {
@@ -969,7 +991,9 @@ public class AddEventActivity extends AppCompatActivity {
             e.printStackTrace();
             inputStream = null;
         }
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap result = BitmapFactory.decodeStream(inputStream, null, options);
+        closeQuietly(inputStream);
+        return result;
     }
 
     /**
@@ -1005,6 +1029,17 @@ public class AddEventActivity extends AppCompatActivity {
         Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
 
         return rotatedBitmap;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }
