@@ -371,6 +371,10 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
     protected void loadPlaces(String placeType) {
         Log.d("onLocationChanged", "loadPlaces called");
         map.clear();
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+            geoQuery = null;
+        }
         // Every load starts from empty lists, so results of an earlier load are not mixed into the
         // new one.
         places = new ArrayList<KeyedLocation>();
@@ -392,6 +396,8 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
             geoQuery = geoFire.queryAtLocation(new GeoLocation(mapCenter.latitude, mapCenter.longitude), radius);
 
             geoQuery.addGeoQueryEventListener(new GeoQueryEventListener() {
+                private final GeoQuery ownQuery = geoQuery;
+
                 @Override
                 public void onKeyEntered(String key, GeoLocation location) {
                     KeyedLocation keyedLocation = new KeyedLocation();
@@ -469,9 +475,9 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
                         addEvent(i,places.get(i).key,places.get(i).lat, places.get(i).lon,eventAdapter);
                     }
 
-                    // This checks the number of keys found, before any event has been read or
-                    // filtered out by date.
-                    if (places.size() <= 0) {
+                    // This checks the number of cards shown so far; each card added later hides
+                    // the empty view.
+                    if (eventCards.size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.INVISIBLE);
@@ -486,7 +492,13 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
                         databaseRef.child("eventos").child(key).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
+                                if (ownQuery != geoQuery) {
+                                    return;
+                                }
                                 ScheduledEvent event = dataSnapshot.getValue(ScheduledEvent.class);
+                                if (event == null) {
+                                    return;
+                                }
 
                                 //Construindo mensagem de data
                                 String datareg_string;
@@ -569,9 +581,9 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
                                         datafim_string = formato_restante.format(datfim);
                                     } else {
                                         formato_restante2 = new SimpleDateFormat(" - dd EEE | HH'h'mm", Locale.getDefault());
-                                        // Whether the end shows a month depends on the start
-                                        // date's month, not on datafim's.
-                                        if (!ResourceHelper.isSameMonth(new Date(), datini)) {
+                                        // Whether the end shows a month depends on datafim's
+                                        // month.
+                                        if (!ResourceHelper.isSameMonth(new Date(), datfim)) {
                                             formato_restante2 = new SimpleDateFormat(" - dd/MMM EEE | HH'h'mm", Locale.getDefault());
                                         }
                                         datafim_string = formato_restante2.format(datfim);
@@ -607,6 +619,7 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
                                     markers.add(m);
 
                                     eventsadapter.notifyDataSetChanged();
+                                    emptyView.setVisibility(View.INVISIBLE);
                                 }
                             }
 
@@ -638,6 +651,9 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
     protected synchronized void buildApiClient() {
         // This fragment is registered as both the connection callback and the failure listener of
         // the client.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -765,6 +781,12 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
+        }
         try {
             if (mapFragment != null) {
                 mapFragment.onDestroy();
