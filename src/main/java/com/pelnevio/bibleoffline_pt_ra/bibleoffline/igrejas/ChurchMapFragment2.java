@@ -226,6 +226,9 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
         try {
             if (mapFragment != null) mapFragment.onDestroy();
         } catch(Exception ex){};
+        try {
+            if (apiClient != null) apiClient.disconnect();
+        } catch(Exception ex){};
     }
 
     @Override
@@ -393,10 +396,13 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
     // Create GoogleApiClient instance
     protected synchronized void connectGoogleApi() {
         // Create an instance of GoogleAPIClient.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(getActivity()).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
 
-        // Each call replaces apiClient with a new client. onPause removes updates only from the
-        // current one.
+        // Each call disconnects the previous client and replaces apiClient with a new one. onPause
+        // removes updates only from the current one.
         apiClient.connect();
     }
 
