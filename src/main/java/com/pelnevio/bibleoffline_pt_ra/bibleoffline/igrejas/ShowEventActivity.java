@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelnevio.bibleoffline_pt_ra.android.data.ScheduledEvent;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
@@ -44,7 +45,9 @@ import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -105,6 +108,9 @@ public class ShowEventActivity extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             ScheduledEvent event = dataSnapshot.getValue(ScheduledEvent.class);
+                            if (event == null) {
+                                return;
+                            }
                             eventName = event.nome;
                             description = event.desc;
                             eventKey = eventId;
@@ -123,7 +129,7 @@ public class ShowEventActivity extends AppCompatActivity {
                         // never called.
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Toast.makeText(ShowEventActivity.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
 
@@ -218,7 +224,8 @@ public class ShowEventActivity extends AppCompatActivity {
 
             // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. Now Wednesday (4) with an event on
             // Friday (6) adds 2 days. Now Wednesday with an event on Monday (2) wraps to 7-(4-2)=5
-            // days ahead. The same weekday adds 0, so today's date is kept.
+            // days ahead. The same weekday adds 0, so today's date is kept unless that time has
+            // already passed.
             if (nowDay <= newEventDay) {
                 nextEventCal.add(Calendar.DAY_OF_MONTH, newEventDay - nowDay);
             } else {
@@ -229,6 +236,9 @@ public class ShowEventActivity extends AppCompatActivity {
             // stay those of the current time.
             nextEventCal.set(Calendar.MINUTE, newEventCal.get(Calendar.MINUTE));
             nextEventCal.set(Calendar.HOUR_OF_DAY, newEventCal.get(Calendar.HOUR_OF_DAY));
+            if (nextEventCal.before(Calendar.getInstance())) {
+                nextEventCal.add(Calendar.DAY_OF_MONTH, 7);
+            }
             // Both calendars come from Calendar.getInstance(), so this applies the same default
             // zone the hour and minute were read in.
             nextEventCal.setTimeZone(newEventCal.getTimeZone());
@@ -259,12 +269,11 @@ public class ShowEventActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     String link = "http://share.example/app/eventos.php?";
-                    String sub = "versao=" + bibleVersion + "&nome=" + eventName + "&endereco=" + address
-                            + "&data=" + formattedStartDate + "&place=" + churchName + "&id="
-                            + eventKey + "&url=" + imageUrl;
+                    String sub = "versao=" + bibleVersion + "&nome=" + encodeParam(eventName) + "&endereco=" + encodeParam(address)
+                            + "&data=" + encodeParam(formattedStartDate) + "&place=" + encodeParam(churchName) + "&id="
+                            + eventKey + "&url=" + encodeParam(imageUrl);
 
-                    // Only spaces are rewritten, to %20. Every other character of the values goes
-                    // into the query as it is.
+                    // The values are percent-encoded in UTF-8, with spaces written as %20.
                     sub = sub.replace(" ", "%20");
                     link = link + sub;
 
@@ -332,11 +341,11 @@ public class ShowEventActivity extends AppCompatActivity {
                                     // eventos node removed next.
                                     geoFire.removeLocation(eventKey);// removes geofire entry by key
                                     ref.removeValue(); //deletes evento
-                                    Log.v("Evento", imageUrl);
+                                    Log.v("Evento", String.valueOf(imageUrl));
                                     // The stored image lives at eventos/<eventKey> and is deleted
                                     // only when imageUrl is non-empty. Its result is not awaited
                                     // before leaving the screen.
-                                    if (imageUrl.length() > 0) {
+                                    if (imageUrl != null && imageUrl.length() > 0) {
                                         FirebaseStorage storage = FirebaseStorage.getInstance();
 
                                         storage.getReference().child("eventos/" + eventKey).delete()
@@ -408,10 +417,15 @@ public class ShowEventActivity extends AppCompatActivity {
     }
 
     private void openMap() {
-        // Coordinates and address go straight into a geo: URI. With the 0,0 defaults the map app
-        // has only the q= address to go on.
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + address));
+        // Coordinates and address go into a geo: URI, with the address's "%", "#" and "&" escaped
+        // so that they stay in the q= value. With the 0,0 defaults the map app has only the q=
+        // address to go on.
+        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude + "?q=" + String.valueOf(address).replace("%", "%25").replace("#", "%23").replace("&", "%26")));
         startActivity(intent);
+    }
+
+    private static String encodeParam(String value) throws UnsupportedEncodingException {
+        return value == null ? "null" : URLEncoder.encode(value, "UTF-8").replace("+", "%20");
     }
 
     /**
@@ -429,15 +443,23 @@ public class ShowEventActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bm = null;
+            InputStream is = null;
             try {
-                InputStream is = new URL(url).openStream();
+                is = new URL(url).openStream();
                 bm = BitmapFactory.decodeStream(is);
             } catch (Exception e) { // Catch the download exception
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
                 // On any download or decode failure the result is null, and setImageBitmap(null)
                 // leaves the view without an image.
                 return null;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
 
             return bm;
