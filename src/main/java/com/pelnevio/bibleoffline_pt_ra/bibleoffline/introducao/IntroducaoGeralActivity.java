@@ -174,19 +174,28 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
     private String readAssetXml(String xml_filename) {
         String json = null;
         AssetManager assetManager = getApplicationContext().getAssets();
+        InputStream jsonStream = null;
         try {
             // Pick the asset folder from the Bible version.
             String language = (bibleVersion.contentEquals ("portuguese") || bibleVersion.contentEquals("kja") || bibleVersion.contentEquals (
                     "ptrecebida") || bibleVersion.contentEquals ("ptantiga") || bibleVersion.contains ("sqlite") || bibleVersion
                     .contains("nvipt") || bibleVersion.contains("apostolica")) ? "PT" : "EN";
 
-            InputStream jsonStream = assetManager.open("introducao/" + language + "/" + xml_filename);
+            jsonStream = assetManager.open("introducao/" + language + "/" + xml_filename);
             int size = jsonStream.available();
             byte[] buffer = new byte[size];
             jsonStream.read(buffer);
             json = new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (jsonStream != null) {
+                try {
+                    jsonStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return json;
     }
@@ -300,7 +309,8 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
             }
             // LinkMovementMethod is needed for the ClickableSpans to receive taps.
             LinkTextView.setMovementMethod(LinkMovementMethod.getInstance());
-            LinkTextView.setText(buildVerseLinks(accumulatedText));
+            if (!verses.isEmpty())
+                LinkTextView.setText(buildVerseLinks(accumulatedText));
 
 
             background.addView(LinkTextView);
@@ -400,12 +410,21 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         protected Bitmap doInBackground(String... urls) {
             String urlOfImage = urls[0];
             Bitmap logo = null;
+            InputStream is = null;
             try {
-                InputStream is = new URL(urlOfImage).openStream();
+                is = new URL(urlOfImage).openStream();
                 // Decode an input stream into a bitmap.
                 logo = BitmapFactory.decodeStream(is);
             } catch (Exception e) { // Catch the download exception
                 return logo;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return logo;
         }
