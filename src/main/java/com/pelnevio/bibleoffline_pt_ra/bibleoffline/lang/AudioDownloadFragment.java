@@ -330,7 +330,7 @@ public class AudioDownloadFragment extends Fragment {
 
                             // Only one book downloads at a time. The flag is set only when at
                             // least one file was queued, and cleared when the last queued file
-                            // reports success.
+                            // reports success or failure.
                             if (!downloading) {
 
                                 // Chapters are numbered from 1. Each chapter must exist as
@@ -408,6 +408,8 @@ public class AudioDownloadFragment extends Fragment {
                             }
 
                     } catch (Exception e) {
+                        Log.e("NivLiveListDownload", "Enqueue failed", e);
+                        Snackbar.make(view, e.toString(), 0).show();
                     }
 
                 }
@@ -419,6 +421,10 @@ public class AudioDownloadFragment extends Fragment {
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
 
+        }
+
+        if (downloadReceiver != null) {
+            getActivity().unregisterReceiver(downloadReceiver);
         }
 
         downloadReceiver = new BroadcastReceiver() {
@@ -442,6 +448,7 @@ public class AudioDownloadFragment extends Fragment {
                         query.setFilterById(downloadId);
 
                         Cursor c = downloadManager.query(query);
+                        try {
                         if (c.moveToFirst()) {
                             int columnIndex = c
                                     .getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -515,11 +522,17 @@ public class AudioDownloadFragment extends Fragment {
 
                                 downloading = false;
                             }
-                        }
 
+                            if (DownloadManager.STATUS_FAILED == c
+                                    .getInt(columnIndex)) {
+                                downloading = false;
+                            }
+                        }
+                        } finally {
                         // Closed only when the action is a download completion, since the cursor
                         // is opened only in that case.
                         c.close();
+                        }
                     }
                 } catch (Exception e) {
                 }
