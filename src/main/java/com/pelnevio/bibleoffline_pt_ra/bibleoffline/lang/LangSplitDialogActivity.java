@@ -26,9 +26,11 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Normalizer;
@@ -202,21 +204,23 @@ public class LangSplitDialogActivity extends Activity{
      // Unpacks the chosen version into the databases folder as the split-screen database
      private void installVersion(int position, String code, String name){
  		// Both sources are gzip streams. The output always replaces databases/second.split.
+ 		InputStream inputStream = null;
+ 		GZIPInputStream gzipInputStream = null;
+ 		OutputStream outputStream = null;
  		try {
- 			InputStream inputStream;
  			if (position == 1) {
  				inputStream = getApplicationContext().getAssets().open(	getString(R.string.db_name));
  			} else {
  				inputStream = new FileInputStream(getExternalFilesDir(null).getPath() + "/" + this.getPackageName()	+ "/versions/" + code + ".jpg");
  			}
- 			GZIPInputStream gzipInputStream = new GZIPInputStream(inputStream);
+ 			gzipInputStream = new GZIPInputStream(inputStream);
  			String pathdelete = getFilesDir().getPath();
  			// The parent of the files folder is the app data folder, and its "databases" subfolder
  			// is where the copy goes.
  			pathdelete = pathdelete.substring(0, pathdelete.lastIndexOf("/"));
  			String filePathToDelete = pathdelete + "/databases/";
  			String outFileName = filePathToDelete + "second.split";
- 			OutputStream outputStream = new FileOutputStream(outFileName);
+ 			outputStream = new FileOutputStream(outFileName);
  			byte[] buffer = new byte[1024];
  			int length;
 
@@ -253,8 +257,21 @@ public class LangSplitDialogActivity extends Activity{
  			}catch(Exception i)
  	        {			
  	        }
+ 		} finally {
+ 			closeQuietly(outputStream);
+ 			closeQuietly(gzipInputStream);
+ 			closeQuietly(inputStream);
  		}
 
+     }
+
+     private static void closeQuietly(Closeable c) {
+         if (c != null) {
+             try {
+                 c.close();
+             } catch (IOException ignored) {
+             }
+         }
      }
 
  private class VersionListAdapter extends ArrayAdapter<String>{
