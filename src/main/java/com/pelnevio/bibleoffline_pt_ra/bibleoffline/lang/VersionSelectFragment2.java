@@ -39,8 +39,10 @@ import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -173,8 +175,8 @@ public class VersionSelectFragment2 extends Fragment {
             File file = null;
             for (int i = 0; i < filesversions.length; i++) {
                 file = filesversions[i];
-                Log.v("Sqlite", file.getName().substring(0,7));
-                if (file.getName().substring(0,7).contentEquals("sqlite_")) {
+                Log.v("Sqlite", file.getName());
+                if (file.getName().startsWith("sqlite_")) {
                     Log.v("Sqlite", "Entrei para atualizar Sqlite");
                     if (!adicionado) {
                         // The "0;Sqlite;0;Sqlite" entry is added only once, just before the first
@@ -259,7 +261,7 @@ public class VersionSelectFragment2 extends Fragment {
                     d = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
                     d.setColorFilter(ResourceHelper.getThemeColor(context, R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-                    layoutManager.scrollToPositionWithOffset(abbrevIndex, 0);
+                    layoutManager.scrollToPositionWithOffset(listItems.size(), 0);
                     scrollPosition = abbrevIndex;
                 }
                 item.icon = d;
@@ -273,7 +275,7 @@ public class VersionSelectFragment2 extends Fragment {
                     d = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
                     d.setColorFilter(ResourceHelper.getThemeColor(context, R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
-                    layoutManager.scrollToPositionWithOffset(abbrevIndex, 0);
+                    layoutManager.scrollToPositionWithOffset(listItems.size(), 0);
                     scrollPosition = abbrevIndex;
                 }
                 item.icon = d;
@@ -429,8 +431,10 @@ public class VersionSelectFragment2 extends Fragment {
     }
 /* Instala a segunda versao (splitscreen) */
     private void installSplitVersion(int position, String code, String name) {
+        InputStream is = null;
+        GZIPInputStream gzin = null;
+        OutputStream fo = null;
         try {
-            InputStream is = null;
             // The bundled database is read as a gzip stream, the same way as the downloaded .jpg
             // files.
             if (position==1) {
@@ -439,7 +443,6 @@ public class VersionSelectFragment2 extends Fragment {
                 File appDirectory = getActivity().getExternalFilesDir(null);
                 is = new FileInputStream(appDirectory.getPath() + "/" + getActivity().getPackageName() + "/versions/" + code + ".jpg");
             }
-            GZIPInputStream gzin;
             gzin = new GZIPInputStream(is);
             // The file name is fixed, so each install overwrites the previous second version.
             String outputFileName = "second.split";
@@ -448,7 +451,7 @@ public class VersionSelectFragment2 extends Fragment {
             // example, "/data/user/0/<app>/files" becomes "/data/user/0/<app>/databases/".
             String outputFolderName = OUTPUT_FOLDER.substring(0, OUTPUT_FOLDER.lastIndexOf("/"))+"/databases/";
 
-            OutputStream fo= new FileOutputStream(outputFolderName+outputFileName);
+            fo= new FileOutputStream(outputFolderName+outputFileName);
             final byte[] buffer = new byte[1024];
             int res;
             // read returns -1 at end of stream, so the loop stops there. A short read still writes
@@ -483,6 +486,19 @@ public class VersionSelectFragment2 extends Fragment {
                         .show();
             } catch (Exception E2) {
             }
+        } finally {
+            closeQuietly(fo);
+            closeQuietly(gzin);
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -498,7 +514,9 @@ public class VersionSelectFragment2 extends Fragment {
                 Snackbar.make(getView(), R.string.permision_available_vstorage,
                         Snackbar.LENGTH_SHORT).show();
                 // This replays the click on the row tapped before the request.
-                versionList.findViewHolderForAdapterPosition(clickedPosition).itemView.performClick();
+                RecyclerView.ViewHolder holder = versionList.findViewHolderForAdapterPosition(clickedPosition);
+                if (holder != null)
+                    holder.itemView.performClick();
 
             } else {
                 Log.i("Versoes", "Storage permission was NOT granted.");
