@@ -346,6 +346,8 @@ public class MapFragment extends Fragment implements GoogleMap.OnMarkerClickList
 							getActivity().getSupportFragmentManager().beginTransaction()
 									.add(container.getId(), new MapFragment())
 									.addToBackStack((String) null).commit();
+						} else {
+							reloadFlag = 0;
 						}
 					}
 
