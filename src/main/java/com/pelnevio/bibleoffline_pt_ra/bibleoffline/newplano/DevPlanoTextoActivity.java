@@ -135,6 +135,7 @@ public class DevPlanoTextoActivity extends AppCompatActivity {
             html = arrayDevo.getString(planTab);
             setTitle(getString(R.string.devotional_plan) + " " + (planTab + 1));
         }
+        arrayDevo.recycle();
         // Pads the end with six line breaks, leaving room under the last paragraph where the
         // floating button sits.
         html = html + "<br><br><br><br><br><br>";
