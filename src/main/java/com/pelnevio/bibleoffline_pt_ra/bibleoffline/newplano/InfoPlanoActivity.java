@@ -90,6 +90,8 @@ public class InfoPlanoActivity extends AppCompatActivity {
                 planIndex = i;
             }
         }
+        arrayPlan.recycle();
+        arrayPlanId.recycle();
         //Editar ToolBar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);//Update toolbar . .
@@ -177,6 +179,11 @@ public class InfoPlanoActivity extends AppCompatActivity {
         string_titulo.setText(arrayTit.getString(planIndex));
         TextView string_descricao = (TextView) findViewById(R.id.string_descricao);
         string_descricao.setText(arrayDes.getString(planIndex));
+        arrayTit.recycle();
+        arrayDes.recycle();
+        arrayIco.recycle();
+        arrayFun.recycle();
+        arrayDeg.recycle();
 
         // The status bar flags below need API 21. Clearing translucent status and enabling system
         // bar backgrounds lets the window paint the status bar itself.
