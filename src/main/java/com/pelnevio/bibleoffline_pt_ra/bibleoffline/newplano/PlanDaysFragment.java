@@ -234,6 +234,15 @@ public class PlanDaysFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (planDays != null) {
+                planDays.recycle();
+                planDays = null;
+            }
+            if (devotionalDays != null) {
+                devotionalDays.recycle();
+                devotionalDays = null;
+            }
         }
         return rootView;
     }
