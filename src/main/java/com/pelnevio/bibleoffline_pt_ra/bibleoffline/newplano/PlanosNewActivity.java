@@ -316,9 +316,16 @@ public class PlanosNewActivity extends AppCompatActivity {
                     }
                     // Integer percentage, truncated. For example, 3 of 7 read gives 300 / 7 = 42.
                     cplDat.progress = x * 100 / planRead.length();
+                    planRead.recycle();
                     planList.add(cplDat);
                 }
             }
+            planIcons.recycle();
+            planBackground.recycle();
+            planGradient.recycle();
+            planTitle.recycle();
+            planDescription.recycle();
+            planCod.recycle();
             return planList;
         }
 
@@ -363,6 +370,12 @@ public class PlanosNewActivity extends AppCompatActivity {
                     planList.add(cplDat);
                 }
             }
+            planIcons.recycle();
+            planBackground.recycle();
+            planGradient.recycle();
+            planTitle.recycle();
+            planDescription.recycle();
+            planCod.recycle();
             return planList;
         }
 
@@ -385,6 +398,9 @@ public class PlanosNewActivity extends AppCompatActivity {
                 cplCat.title = categoryTitle.getString(i);
                 categoryList.add(cplCat);
             }
+            categoryIcons.recycle();
+            categoryColors.recycle();
+            categoryTitle.recycle();
             return categoryList;
         }
 
@@ -434,6 +450,14 @@ public class PlanosNewActivity extends AppCompatActivity {
             }
             TextView label3 = (TextView) rootView.findViewById(R.id.section_label3);
             label3.setText(categoryList.getString(Option));
+            categoryPlans.recycle();
+            categoryList.recycle();
+            planIcons.recycle();
+            planBackground.recycle();
+            planGradient.recycle();
+            planTitle.recycle();
+            planDescription.recycle();
+            planCod.recycle();
             return planList;
         }
 
@@ -462,6 +486,12 @@ public class PlanosNewActivity extends AppCompatActivity {
                 cplDat.active = false;
                 planList.add(cplDat);
             }
+            planIcons.recycle();
+            planBackground.recycle();
+            planGradient.recycle();
+            planTitle.recycle();
+            planDescription.recycle();
+            planCod.recycle();
             return planList;
         }
     }
