@@ -408,8 +408,11 @@ public class ReflexaoTextoActivityAnimation extends AppCompatActivity {
             Log.v("CachePath", file.toString());
             FileOutputStream stream = new FileOutputStream(file + "/image.png");
 
-            getHeaderBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
+            try {
+                getHeaderBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
+            } finally {
+                stream.close();
+            }
             File imagePath = new File(this.getCacheDir(), "images");
             File newFile = new File(imagePath, "image.png");
             Uri contentUri = FileProvider.getUriForFile(this.getApplicationContext(), "com.pelnevio.bibleoffline_pt_ra.paid.provider", newFile);
