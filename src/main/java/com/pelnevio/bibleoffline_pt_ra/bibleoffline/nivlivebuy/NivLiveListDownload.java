@@ -211,7 +211,7 @@ public class NivLiveListDownload extends AppCompatActivity {
 
                     try {
                         // Only one book downloads at a time. The flag is cleared only when the
-                        // receiver sees a successful status.
+                        // receiver finds no download still pending or running.
                         if (downloading == false) {
                             String book = ResourceHelper.getBookCode(bookOrder[position]);
                             bookCode = book;
@@ -278,8 +278,8 @@ public class NivLiveListDownload extends AppCompatActivity {
             recyclerView.setAdapter(adapter);
         } catch (Exception ex) {
         }
-        // Fires for every finished download, including other apps' downloads. The status is always
-        // read for downloadId, the last request queued, whatever the broadcast's own id.
+        // Fires for every finished download, including other apps' downloads. Whatever the
+        // broadcast's own id, it checks all of this app's downloads for any still pending or running.
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -296,8 +296,9 @@ public class NivLiveListDownload extends AppCompatActivity {
 
                             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                            // The last queued chapter is still running: show progress
-                            if (DownloadManager.STATUS_RUNNING == status) {
+                            boolean active = hasActiveDownloads();
+                            // Chapters are still pending or running: show progress
+                            if (active) {
                                 int audioCount = 0;
                                 for (int audiocap = 1; audiocap <= chapterCount; audiocap =
                                         audiocap + 1) {
@@ -334,13 +335,22 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 adapter.notifyDataSetChanged();
 
                             }
-                            // The last queued chapter finished: the book is complete
-                            if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
+                            // No chapter is left pending or running: the book download has ended
+                            if (!active) {
+                                boolean missing = false;
+                                for (int audiocap = 1; audiocap <= chapterCount; audiocap =
+                                        audiocap + 1) {
+                                    File file = new File(getApplicationContext().getExternalFilesDir(null),
+                                            "/" + getPackageName() + "/niv/mp3/" + bookCode + "_" + audiocap + ".mp3");
+                                    if (!file.exists()) {
+                                        missing = true;
+                                    }
+                                }
                                 ListItem item = new ListItem();
                                 item.title = bookNames[selectedIndex];
                                 item.itemType = (byte) 21;
                                 Drawable urlDrawable = VectorDrawableCompat.create(getResources(),
-                                        R.drawable.ic_save_black_24dp, getTheme());
+                                        missing ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp, getTheme());
                                 if (themeMode == 1) {
                                     // Tint the icon white
                                     urlDrawable.setColorFilter(ContextCompat.getColor
@@ -355,6 +365,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                                 downloading = false;
                             }
                         }
+                        c.close();
                     }
                 } catch (Exception ex) {
 
@@ -431,6 +442,21 @@ public class NivLiveListDownload extends AppCompatActivity {
 
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private boolean hasActiveDownloads() {
+        Cursor active = downloadManager.query(new DownloadManager.Query());
+        try {
+            while (active.moveToNext()) {
+                int status = active.getInt(active.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            active.close();
         }
     }
 
