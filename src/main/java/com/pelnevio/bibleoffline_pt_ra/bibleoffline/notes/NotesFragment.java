@@ -109,14 +109,15 @@ public class NotesFragment extends ListFragment {
                         // Example: "anotacoes_2_10_5" becomes "anotacoes_002_010_005", which sorts
                         // before "anotacoes_010_001_001". Unpadded, "10" would sort before "2".
                         noteKeys[i] = "anotacoes_" + kLivro + "_" + kCap + "_" + kVer;
+                        // The counter advances only for keys that parsed, so it never passes n.
+                        i++;
                     } catch (Exception e) {
                         Log.v("Notas 0", e.toString());
                     }
-                    // The counter advances for every matching key, even one that failed to parse,
-                    // so it never passes n.
-                    i++;
                 }
             }
+            noteKeys = Arrays.copyOf(noteKeys, i);
+            n = i;
             try {
                 Arrays.sort(noteKeys);
                 noteTexts = new String[n];
@@ -199,8 +200,8 @@ public class NotesFragment extends ListFragment {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
                     showNoteDialog(getString(R.string.anotacoes), getString(R.string.eanotacoes), bookCodes[position], chapters[position], verses[position]);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
         } catch (Exception e) {
