@@ -318,6 +318,7 @@ private void refreshPlanState() {
 	// reach it.
 	if (plano_dia>plano_size)
 		plano_size=plano_dia;
+	Cursor cursor2 = null;
 	
 	//*****************************************
 	
@@ -339,7 +340,7 @@ private void refreshPlanState() {
 			
 			// Grouping by livro,capitulo yields one row per chapter from the starting chapter to
 			// the end of the table. Its count is the number of chapters the plan can hand out.
-			Cursor cursor2 = local_db.query("bible",
+			cursor2 = local_db.query("bible",
 	        		new String[] {"_id,capitulo,livro"},
 	        		"_id >= '"+lastPos+"'"+" group by livro,capitulo",
 	        		null,null,null,null);
@@ -348,7 +349,7 @@ private void refreshPlanState() {
 			// least one chapter per day.
 			if ((int)duracao>cursorTotal) {
 				duracao=cursorTotal;
-				plano_size=(int)duracao-1;
+				plano_size=(int)duracao;
 			}
 			
 			// Base chapters per day, truncated. For example, 83 chapters over 20 days gives I=4,
@@ -376,11 +377,10 @@ private void refreshPlanState() {
       		Integer qm=0; //day counter
 			while (m<cursor2.getCount()) {
 					
-				    // Days 0..D, which is D+1 days, take I+1 chapters each, and later days take I.
-				    // With 83 chapters over 20 days, days 0-3 take 5 each (20), days 4-18 take 4
-				    // each (60), and day 19 gets the 3 left over. With 80 over 20 (D=0), day 0
-				    // takes 5 and day 19 ends up with 3.
-				    if (qm<=D){
+				    // Days 0..D-1, which is D days, take I+1 chapters each, and later days take I.
+				    // With 83 chapters over 20 days, days 0-2 take 5 each (15) and days 3-19 take
+				    // 4 each (68). With 80 over 20 (D=0), every day takes 4.
+				    if (qm<D){
 						for (int i=0;i<(I+1);i++) {
 							cursor2.moveToPosition(m);
 							if (i==0) {
@@ -472,6 +472,9 @@ private void refreshPlanState() {
 			dbHelper.close();
 			
 	  } catch (Exception e) {
+		  if (cursor2!=null)
+			  cursor2.close();
+		  Log.e("Planos", "Plan rebuild failed", e);
 		  
 	  }
   	
@@ -641,6 +644,7 @@ private void updateProgress(){
 				cursor.moveToPosition(0);
 				Integer tamanho=10;
 				Integer lastPos=cursor.getInt(0);
+				cursor.close();
 				
 				
 				
@@ -683,7 +687,7 @@ private void updateProgress(){
         		Integer qm=0; //day counter
   			while (m<cursor2.getCount()) {
   					
-  				    if (qm<=D){
+  				    if (qm<D){
   						for (int i=0;i<(I+1);i++) {
   							cursor2.moveToPosition(m);
  							if (i==0) {
@@ -739,6 +743,7 @@ private void updateProgress(){
   					}
   		    }
 				
+			cursor2.close();
 			if (temp_sel[temp_sel.length-1]==null)
 				temp_sel[temp_sel.length-1]=temp_sel[temp_sel.length-2];
 			
@@ -851,6 +856,7 @@ private void updateProgressQuick(){
 			
 			cursor.moveToPosition(0);
 			Integer lastPos=cursor.getInt(0);
+			cursor.close();
 			
 			
 			
@@ -875,6 +881,7 @@ private void updateProgressQuick(){
 			Integer I=((Float)(((float)cursorTotal/(float)duracao))).intValue();// TOTAL/DIAS: Ex:80/20->4 per iteration
 			Integer E=I*(int)duracao;
 			Integer D=cursorTotal-(E);
+			cursor2.close();
 			
 		} catch (Exception e) {
 			
@@ -902,6 +909,7 @@ private void updateProgressQuick(){
 		   	 Integer chapterCount=c.getCount();
 		   	 Integer[] Capnums=new Integer[chapterCount];
 		   	 
+		   	c.close();
 		   	// Chapters are listed as 1..count, one per distinct capitulo row of the book.
 		   	for(int i=0;i<chapterCount;i++){
        		 Capnums[i]=i+1;
@@ -973,6 +981,7 @@ private void updateProgressQuick(){
 				     
 					
 		   	    Integer retrieveChapter=prefs.getInt("plano_cap",1);
+		   	    c.close();
 		   	    // Unlike setupChapterSpinner, this always selects the first chapter of the newly
 		   	    // chosen book.
 		   	    chapterSpinner.setSelection(0);
@@ -1367,10 +1376,6 @@ public boolean onOptionsItemSelected(MenuItem item) {
    
 @Override
 public void onResume(){  
-	    // Re-arms the skip of the first book callback, since the spinner reports its selection
-	    // again when the view comes back.
-	    initialBookSelect=true;
-       
         if (adView != null)
         adView.resume();
         
