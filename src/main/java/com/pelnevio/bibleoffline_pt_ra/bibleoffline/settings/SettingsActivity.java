@@ -89,6 +89,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 preference.getContext().startActivity(intent);
+                if (preference.getContext() instanceof Activity) {
+                    ((Activity) preference.getContext()).finish();
+                }
             }
 
             if (preference.getKey().contentEquals("NEW_sort")) {
@@ -807,6 +810,31 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             }
 
             return view;
+        }
+
+        @Override
+        public void onPause() {
+            if (adView != null) {
+                adView.pause();
+            }
+            super.onPause();
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            if (adView != null) {
+                adView.resume();
+            }
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (adView != null) {
+                adView.destroy();
+                adView = null;
+            }
+            super.onDestroyView();
         }
 
         @Override
