@@ -198,6 +198,7 @@ public class SettingsFragment extends BaseFragment implements
         fontTypeSpinner.setSelection(i_font_type);  
         
         fontSeekBar.setProgress(progressF);  
+        onProgressChanged(fontSeekBar, fontSeekBar.getProgress(), false);
         spacingSeekBar.setProgress(spacing*5);
          
         CheckBox modo = (CheckBox) configView.findViewById(R.id.checkBox1);
