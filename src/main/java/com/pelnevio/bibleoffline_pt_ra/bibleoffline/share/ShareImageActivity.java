@@ -242,10 +242,10 @@ public class ShareImageActivity extends AppCompatActivity
             intent.setPackage(res.activityInfo.packageName);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            getApplicationContext().grantUriPermission(res.activityInfo.packageName, outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Log.v("CAMERALOG", "" + outputFileUri);
             // A null URI leaves this camera intent without EXTRA_OUTPUT.
             if (outputFileUri != null) {
+                getApplicationContext().grantUriPermission(res.activityInfo.packageName, outputFileUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             }
             cameraIntents.add(intent);
@@ -357,6 +357,7 @@ public class ShareImageActivity extends AppCompatActivity
         // A bounds-only decode fills outWidth/outHeight without allocating pixels, but it consumes
         // the stream, so the stream is opened again before any further read.
         BitmapFactory.decodeStream(input, null, options);
+        closeQuietly(input);
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
         float resizeScale = 1f;
@@ -380,6 +381,7 @@ public class ShareImageActivity extends AppCompatActivity
 
         imageWidth *= resizeScale;
         imageHeight *= resizeScale;
+        closeQuietly(input);
         return decodeSampledBitmap(this, fileUri, imageWidth, imageHeight);
     }
 
@@ -401,6 +403,7 @@ public class ShareImageActivity extends AppCompatActivity
         }
 
         BitmapFactory.decodeStream(input, null, options);
+        closeQuietly(input);
         options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
         options.inJustDecodeBounds = false;
 
@@ -410,7 +413,18 @@ public class ShareImageActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        return BitmapFactory.decodeStream(input, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+        closeQuietly(input);
+        return bitmap;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -452,7 +466,12 @@ public class ShareImageActivity extends AppCompatActivity
                     photo = loadScaledBitmap(pictureUri);
                     InputStream inputs = ShareImageActivity.this.getContentResolver().openInputStream(pictureUri);
 
-                    android.support.media.ExifInterface ei = new android.support.media.ExifInterface(inputs);
+                    android.support.media.ExifInterface ei;
+                    try {
+                        ei = new android.support.media.ExifInterface(inputs);
+                    } finally {
+                        closeQuietly(inputs);
+                    }
                     // A missing tag reads as 0 and, like 1 or any unlisted code, leaves the photo
                     // unrotated.
                     int orientation = ei.getAttributeInt("Orientation", 0);
@@ -607,11 +626,12 @@ public class ShareImageActivity extends AppCompatActivity
             throw sqle;
         }
 
+        Cursor cursor = null;
         try
         {
             String[] colunas = new String[]{"livro", "capitulo", "versiculo", "texto"};
             SQLiteDatabase db = bibleDb.getWritableDatabase();
-            Cursor cursor = db.query("bible", colunas, "livro = ? and capitulo = ?", new String[]{book, chapter}, null, null, null);
+            cursor = db.query("bible", colunas, "livro = ? and capitulo = ?", new String[]{book, chapter}, null, null, null);
 
             verseCount = cursor.getCount();
             verseViews = new TextView[cursor.getCount()];
@@ -778,7 +798,15 @@ public class ShareImageActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+        }
+        finally
+        {
+            if (cursor == null || !cursor.isClosed()) {
+                if (cursor != null)
+                    cursor.close();
+                bibleDb.close();
+            }
         }
     }
 
@@ -1035,9 +1063,13 @@ public class ShareImageActivity extends AppCompatActivity
         v1.buildDrawingCache(true);
 
         Bitmap bmp = v1.getDrawingCache();
-        MediaStore.Images.Media.insertImage(getContentResolver(), bmp,
+        String savedUrl = MediaStore.Images.Media.insertImage(getContentResolver(), bmp,
                 titleView.getText().toString(), getString(R.string.app_name));
-        Snackbar.make(coordinatorLayout, "Imagem salva", Snackbar.LENGTH_LONG).show();
+        if (savedUrl != null) {
+            Snackbar.make(coordinatorLayout, "Imagem salva", Snackbar.LENGTH_LONG).show();
+        } else {
+            Snackbar.make(coordinatorLayout, "Falha ao salvar imagem", Snackbar.LENGTH_LONG).show();
+        }
         v1.destroyDrawingCache();
     }
 
