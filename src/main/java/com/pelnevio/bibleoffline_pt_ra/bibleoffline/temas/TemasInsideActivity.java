@@ -242,6 +242,7 @@ public class TemasInsideActivity extends AppCompatActivity implements android.su
         }catch (Exception e){
 
         }
+        database.close();
         return verses;
     }
 
