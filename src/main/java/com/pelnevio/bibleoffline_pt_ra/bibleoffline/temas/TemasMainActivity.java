@@ -31,9 +31,11 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
+import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Alphabetical list of topics from a string array, with a floating initial letter, a
@@ -46,6 +48,7 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
     private TopicAdapter adapter;
     FloatingActionButton fab;
     private List<VerseNote> topics;
+    private List<VerseNote> shownTopics;
     //Preferences
     Integer mode;
     Boolean noAds;
@@ -99,7 +102,7 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
                     // Shows the initial of the topmost visible topic. An empty list gives position
                     // -1, and the resulting exception is ignored.
                     int lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
-                    floatingLetter.setText(topics.get(lastVisibleItem).getNota());
+                    floatingLetter.setText(shownTopics.get(lastVisibleItem).getNota());
                 } catch (Exception e){
 
                 }
@@ -116,13 +119,14 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
         String[] referenceListTitles = getResources().getStringArray(arrayRes);
 
         //Reordenar a lista
-        Arrays.sort(referenceListTitles);
+        Arrays.sort(referenceListTitles, Collator.getInstance(new Locale("pt")));
 
         // Both lists must exist before buildTopics, which fills them.
         letters = new ArrayList<>();
         letterPositions = new ArrayList<>();
 
         adapter = new TopicAdapter(buildTopics(referenceListTitles), getApplicationContext());
+        shownTopics = topics;
         list.setAdapter(adapter);
 
         // Floating letter
@@ -225,6 +229,7 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Collapsing the search view restores the full list.
+                shownTopics = topics;
                 adapter.updateTopics(topics);
                 return true;
             }
@@ -283,6 +288,7 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
     @Override
     public boolean onQueryTextChange(String newText) {
         List<VerseNote> filteredItems = filterTopics(topics, newText);
+        shownTopics = filteredItems;
         adapter.updateTopics(filteredItems);
         return true;
     }
