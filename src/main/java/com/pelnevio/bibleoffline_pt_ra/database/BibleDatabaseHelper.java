@@ -134,25 +134,33 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             myInput  = context.getAssets().open(databaseFileName);
         }
 
-        GZIPInputStream zipstream = new GZIPInputStream(myInput);
+        GZIPInputStream zipstream = null;
+        OutputStream myOutput = null;
+        try {
+            zipstream = new GZIPInputStream(myInput);
 
-        Log.v("Banco de Dados: copy", databaseDir+ databaseFileName);
-        String outFileName = databaseDir + helper;
+            Log.v("Banco de Dados: copy", databaseDir+ databaseFileName);
+            String outFileName = databaseDir + helper;
 
-        //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+            //Open the empty db as the output stream
+            myOutput = new FileOutputStream(outFileName);
 
-        //transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = zipstream.read(buffer))>0){
-            myOutput.write(buffer, 0, length);
+            //transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = zipstream.read(buffer))>0){
+                myOutput.write(buffer, 0, length);
+            }
+
+            myOutput.flush();
+        } finally {
+            //Close the streams
+            try {
+                if (myOutput != null) myOutput.close();
+            } finally {
+                if (zipstream != null) zipstream.close(); else myInput.close();
+            }
         }
-
-        //Close the streams
-        myOutput.flush();
-        myOutput.close();
-        zipstream.close();
 
     }
 
