@@ -57,7 +57,7 @@ public class ApostolicaDatabaseHelper extends SQLiteOpenHelper {
 	 * returns normally only when the copy happened.
 	 */
 	public void reloadDatabase() throws IOException {
-	        getReadableDatabase();
+	        getReadableDatabase().close();
 	        try{
 	            copyAssetDatabase();
 	        } catch (IOException e) {
