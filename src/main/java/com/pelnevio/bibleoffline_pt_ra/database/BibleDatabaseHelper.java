@@ -61,7 +61,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         } else {
             //By calling this method an empty database will be created
             //into the default system path
-            this.getReadableDatabase();
+            this.getReadableDatabase().close();
             try {
                 Log.v("Banco de Dados: teste()", databaseDir+ databaseFileName);
                 copyDatabaseFromAssets();
@@ -80,7 +80,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
      * first copy does.
      */
     public void forceCopy() {
-        this.getReadableDatabase();
+        this.getReadableDatabase().close();
         try {
             copyDatabaseFromAssets();
         } catch (IOException e) {
