@@ -86,6 +86,34 @@ public class PushTest {
     }
 
     @Test
+    public void aSecondPushBeforeTheFirstIsTappedOpensTheSecondVerse() throws Exception {
+        Bundle message = new Bundle();
+        message.putString("from", "/topics/verseday");
+        message.putString("gcm.notification.title", "Versículo do dia");
+        message.putString("gcm.notification.body", "Mateus 3:2");
+        message.putString("livrow", "40N");
+        message.putString("capw", "3");
+        message.putString("verw", "2");
+        deliver(message);
+        message.putString("gcm.notification.body", "João 3:16");
+        message.putString("livrow", "43N");
+        message.putString("verw", "16");
+        deliver(message);
+
+        NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 20 && !"João 3:16".equals(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()); i++) {
+            Thread.sleep(50);
+        }
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("João 3:16", shadowOf(shown.get(0)).getContentText().toString());
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals("43N", tap.getStringExtra("livrow"));
+        assertEquals("3", tap.getStringExtra("capw"));
+        assertEquals("16", tap.getStringExtra("verw"));
+    }
+
+    @Test
     public void aPushTappedWhileTheAppIsClosedOpensItsScreenThroughTheSplash() throws Exception {
         // with the app in the background the system shows the message and its tap launches the
         // launcher activity with the message's data as extras
