@@ -329,8 +329,8 @@ public class AudioDownloadFragment extends Fragment {
                     try {
 
                             // Only one book downloads at a time. The flag is set only when at
-                            // least one file was queued, and cleared when the last queued file
-                            // reports success or failure.
+                            // least one file was queued, and cleared when the receiver finds no
+                            // download still pending or running.
                             if (!downloading) {
 
                                 // Chapters are numbered from 1. Each chapter must exist as
@@ -439,7 +439,7 @@ public class AudioDownloadFragment extends Fragment {
                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 
                         // The id in the broadcast is not used. Every completion broadcast leads to
-                        // a query of the last queued download only.
+                        // a query of the last queued download, then of all the app's downloads.
                         intent.getLongExtra(
                                 DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
@@ -453,10 +453,10 @@ public class AudioDownloadFragment extends Fragment {
                             int columnIndex = c
                                     .getColumnIndex(DownloadManager.COLUMN_STATUS);
 
-                            // While the last queued file is still running, progress is counted
+                            boolean active = hasActiveDownloads();
+                            // While chapters are still pending or running, progress is counted
                             // from the chapter files already on disk for the book tapped last.
-                            if (c.getInt(c
-                                    .getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_RUNNING) {
+                            if (active) {
 
                                 int downloadingCount = 0;
 
@@ -498,16 +498,23 @@ public class AudioDownloadFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                             }
 
-                            // Success of the last queued file shows the saved icon, hides the
+                            // Once no chapter is pending or running, the row shows the saved
+                            // icon, or the download icon if a chapter is missing, hides the
                             // progress bar and allows a new download to start.
-                            if (DownloadManager.STATUS_SUCCESSFUL == c
-                                    .getInt(columnIndex)) {
+                            if (!active) {
+                                boolean missing = false;
+                                for (int i = 1; i <= chapterCount; i++) {
+                                    File internalDir = getActivity().getExternalFilesDir(null);
+                                    if (!new File(internalDir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/" + currentBook + "_" + i + ".mp3").exists()) {
+                                        missing = true;
+                                    }
+                                }
 
                                 ListItem item = new ListItem();
                                 item.title = bookNames[selectedBook];
                                 item.type = 21;
 
-                                Drawable nivDrawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getActivity().getTheme());
+                                Drawable nivDrawable = VectorDrawableCompat.create(getResources(), missing ? R.drawable.ic_cloud_download_black_24dp : R.drawable.ic_save_black_24dp, getActivity().getTheme());
 
                                 // Preparando a cor escura para fundo escuro pois aplico uma cor simples ao icone.
                                 if (displayMode == 1) {
@@ -520,11 +527,6 @@ public class AudioDownloadFragment extends Fragment {
                                 rows.set(selectedBook, item);
                                 adapter.notifyDataSetChanged();
 
-                                downloading = false;
-                            }
-
-                            if (DownloadManager.STATUS_FAILED == c
-                                    .getInt(columnIndex)) {
                                 downloading = false;
                             }
                         }
@@ -611,6 +613,21 @@ public class AudioDownloadFragment extends Fragment {
 
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    private boolean hasActiveDownloads() {
+        Cursor active = downloadManager.query(new DownloadManager.Query());
+        try {
+            while (active.moveToNext()) {
+                int status = active.getInt(active.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                    return true;
+                }
+            }
+            return false;
+        } finally {
+            active.close();
         }
     }
 
