@@ -267,6 +267,8 @@ public class NivLiveListDownload extends AppCompatActivity {
                                     Snackbar.LENGTH_LONG).show();
                         }
                     } catch (Exception ex) {
+                        Log.e("NivLiveListDownload", "Enqueue failed", ex);
+                        Snackbar.make(v, ex.toString(), Snackbar.LENGTH_LONG).show();
                     }
                 } else {
                     requestStoragePermission();
