@@ -109,11 +109,11 @@ public class LangSplitDialogActivity extends Activity{
         	boolean sqliteidentified = false;
             for (int i = 0; i < sqlList.length; i++) {
                 File file = sqlList[i];
-                Log.v("Sqlite", file.getName().substring(0, 7));
+                Log.v("Sqlite", file.getName());
                 // Files whose names start with "sqlite_" are added after the entries from
                 // resources. One "0;Sqlite;0;Sqlite" header entry is added before the first of
                 // them.
-                if (file.getName().substring(0, 7).contentEquals("sqlite_")) {
+                if (file.getName().startsWith("sqlite_")) {
                     Log.v("Sqlite", "Entrei para atualizar Sqlite");
                     if (!sqliteidentified) {
                     	splitAvailableList.add("0" + ";Sqlite" + ";0" + ";Sqlite");
