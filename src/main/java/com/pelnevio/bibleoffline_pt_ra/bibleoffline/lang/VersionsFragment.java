@@ -366,9 +366,9 @@ public class VersionsFragment extends Fragment implements SearchView.OnQueryText
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 // Verificar se existe alguma sqlite e acrescentar
-                String sNew = file.getName().substring(0, 7);
+                String sNew = file.getName();
                 Log.v("Sqlite", sNew);
-                if (sNew.contentEquals("sqlite_")) {
+                if (sNew.startsWith("sqlite_")) {
                     Log.v("Sqlite", "Entrei para atualizar Sqlite");
                     // The "0;Sqlite;0;Sqlite" row is added only once, just before the first
                     // matching file, so several sqlite files share a single header entry with code
