@@ -220,7 +220,7 @@ public class LangSplitDialogActivity extends Activity{
  			pathdelete = pathdelete.substring(0, pathdelete.lastIndexOf("/"));
  			String filePathToDelete = pathdelete + "/databases/";
  			String outFileName = filePathToDelete + "second.split";
- 			outputStream = new FileOutputStream(outFileName);
+ 			outputStream = new FileOutputStream(outFileName + ".tmp");
  			byte[] buffer = new byte[1024];
  			int length;
 
@@ -232,6 +232,7 @@ public class LangSplitDialogActivity extends Activity{
  			outputStream.flush();
  			outputStream.close();
  			gzipInputStream.close();
+ 			new File(outFileName + ".tmp").renameTo(new File(outFileName));
 
  			File delete = new File(filePathToDelete);
  			File[] pathlist = delete.listFiles();
