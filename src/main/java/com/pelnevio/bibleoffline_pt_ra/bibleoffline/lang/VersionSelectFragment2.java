@@ -451,7 +451,7 @@ public class VersionSelectFragment2 extends Fragment {
             // example, "/data/user/0/<app>/files" becomes "/data/user/0/<app>/databases/".
             String outputFolderName = OUTPUT_FOLDER.substring(0, OUTPUT_FOLDER.lastIndexOf("/"))+"/databases/";
 
-            fo= new FileOutputStream(outputFolderName+outputFileName);
+            fo= new FileOutputStream(outputFolderName+outputFileName+".tmp");
             final byte[] buffer = new byte[1024];
             int res;
             // read returns -1 at end of stream, so the loop stops there. A short read still writes
@@ -462,6 +462,7 @@ public class VersionSelectFragment2 extends Fragment {
             fo.flush();
             fo.close();
             gzin.close();
+            new File(outputFolderName+outputFileName+".tmp").renameTo(new File(outputFolderName+outputFileName));
             new File(outputFolderName).listFiles();
 
             // The prefs are committed before the restart so that the main activity reads the new
