@@ -577,9 +577,10 @@ public class DictionaryFragment extends Fragment {
             	bookNames[i] = ResourceHelper.getBookCode(cursor.getString(1));
             	
             	
-            	String chapterAndVerse = cursor.getString(1);
+            	String chapterAndVerse = cursor.getString(1).replaceFirst("(?s)^.*?(?=\\d+\\s*:\\s*\\d)", "");
             	
-            	// The reference comes from the description's first colon. With no colon, chapter
+            	// The reference comes from the description's first colon between digits, with the
+            	// text before its chapter dropped, as getBookCode does. With no colon, chapter
             	// and verse keep their defaults of 1. split drops trailing empty parts, so "Gn 1:"
             	// also keeps the defaults.
             	String[] loleBook = chapterAndVerse.split(":");
@@ -797,7 +798,7 @@ public class DictionaryFragment extends Fragment {
             	bookNames[i] = ResourceHelper.getBookCode(cursor.getString(1));
             	
             	
-            	String chapterAndVerse = cursor.getString(1);
+            	String chapterAndVerse = cursor.getString(1).replaceFirst("(?s)^.*?(?=\\d+\\s*:\\s*\\d)", "");
             	
             	String[] loleBook = chapterAndVerse.split(":");
             	
