@@ -96,6 +96,30 @@ public class AudioDownloadTest {
     }
 
     @Test
+    public void aFailedLastChapterLetsTheBookBeQueuedAgain() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView list = list(audioTab(openVersions(startMain())));
+        row(list, RUTH).performClick();
+        AppHost.settle();
+        List<DownloadManager.Request> requests = queued();
+        assertEquals(4, requests.size());
+
+        // the network drops the last chapter; the others arrive
+        finish(requests.get(0), DownloadManager.STATUS_SUCCESSFUL);
+        finish(requests.get(1), DownloadManager.STATUS_SUCCESSFUL);
+        finish(requests.get(2), DownloadManager.STATUS_SUCCESSFUL);
+        shadowOf(requests.get(3)).setStatus(DownloadManager.STATUS_FAILED);
+        complete(requests.get(3));
+
+        // the download has ended: a new tap queues the missing chapter
+        row(list, RUTH).performClick();
+        AppHost.settle();
+        assertEquals(5, queued().size());
+        assertEquals("http://static.audio-host.example/audio/portuguese/16/08O_4.mp3",
+                shadowOf(queued().get(4)).getUri().toString());
+    }
+
+    @Test
     public void nivAudioWaitsForItsPurchaseThenListsTheNivBooks() throws Exception {
         YourAppMainActivity main = startMain();
         AppHost.options().edit().putString("versaob", "niv").commit();
