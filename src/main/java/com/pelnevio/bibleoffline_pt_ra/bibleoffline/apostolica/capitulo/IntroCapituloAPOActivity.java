@@ -98,7 +98,7 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
             // In mode 1 only, white-on-black rules are prepended inside every "<style>" block. A
             // page without that tag is shown unchanged.
             if (mode==1) {
-                texto=texto.replace("<style>","<style>body,h1{color: #ffffff;background-color: #000000;");
+                texto=texto.replace("<style>","<style>body,h1{color: #ffffff;background-color: #000000;}");
             }
 
             webview.loadDataWithBaseURL(null, texto, "text/html", "utf-8", null);
