@@ -82,7 +82,7 @@ public class IntroducaoAPOActivity extends AppCompatActivity {
             text = new String(buffer, "UTF-8");
             // Only mode 1 injects white text, and only where the file has a literal "<style>" tag.
             if(mode==1){
-                text = text.replace("<style>","<style>body,h1{color: #ffffff;background-color: #00000000;");
+                text = text.replace("<style>","<style>body,h1{color: #ffffff;background-color: #00000000;}");
             }
 
             // With a null base URL the page loads as about:blank, so relative links in the HTML do
