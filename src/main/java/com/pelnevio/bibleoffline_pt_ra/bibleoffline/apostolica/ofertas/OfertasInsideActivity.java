@@ -108,7 +108,7 @@ public class OfertasInsideActivity extends AppCompatActivity {
             // occurrence gets the white-text rule prepended, while other dark modes keep the
             // page's own colours.
             if (mode == 1) {
-                text = text.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;");
+                text = text.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;}");
             }
             wv.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
 
