@@ -108,7 +108,7 @@ public class PersonagensInsideActivity extends AppCompatActivity {
             // In mode 1, white text and a transparent background are injected into every <style>
             // block. Pages without a <style> tag are shown unchanged.
             if(mode == 1) {
-                webView.loadDataWithBaseURL(null, htmlString.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;"), "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(null, htmlString.replace("<style>", "<style>body,h1{color: #ffffff;background-color: #00000000;}"), "text/html", "utf-8", null);
             } else {
                 webView.loadDataWithBaseURL(null, htmlString, "text/html", "utf-8", null);
             }
