@@ -42,6 +42,7 @@ public class EstudosMainActivity extends AppCompatActivity implements SearchView
     Integer mode;
     Boolean noAds;
     private List<VerseNote> items;
+    private List<VerseNote> shownItems;
     private StudiesAdapter adapter;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -79,14 +80,14 @@ public class EstudosMainActivity extends AppCompatActivity implements SearchView
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         list.setLayoutManager(layoutManager);
         // Shows the code of the first visible row in the floating label. Errors are swallowed: an
-        // empty list gives position -1 and items.get throws.
+        // empty list gives position -1 and shownItems.get throws.
         list.addOnScrollListener(new RecyclerView.OnScrollListener(){
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 try{
                     int pos = layoutManager.findFirstVisibleItemPosition();
-                    VerseNote currentItem = items.get(pos);
+                    VerseNote currentItem = shownItems.get(pos);
                     letterView.setText(currentItem.getNota());
                 }catch(Exception ex){
 
@@ -99,9 +100,10 @@ public class EstudosMainActivity extends AppCompatActivity implements SearchView
         final Bundle extras = intent.getExtras();
 
         String[] studies = getResources().getStringArray(R.array.estudos_apostolicos);
-        // buildItems also fills the items field, which the scroll listener, the search filter and
-        // the expand listener read.
+        // buildItems also fills the items field, which the search filter and the expand listener
+        // read; the scroll listener reads shownItems, the list on screen.
         adapter = new StudiesAdapter(buildItems(studies), getApplicationContext());
+        shownItems = items;
         list.setAdapter(adapter);
 
         letterView = (TextView)findViewById(R.id.letterFloat);
@@ -159,6 +161,7 @@ public class EstudosMainActivity extends AppCompatActivity implements SearchView
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
+                shownItems = items;
                 adapter.setItems(items);
                 return true;
             }
@@ -206,6 +209,7 @@ public class EstudosMainActivity extends AppCompatActivity implements SearchView
     public boolean onQueryTextChange(String newText) {
         List<VerseNote> filteredItems = filterItems(items, newText);
 
+        shownItems = filteredItems;
         adapter.setItems(filteredItems);
         return true;
     }
