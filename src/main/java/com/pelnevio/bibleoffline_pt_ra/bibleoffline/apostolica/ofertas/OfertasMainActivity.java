@@ -47,6 +47,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     private BackupManager backupManager;
     private OffersAdapter adapter;
     private List<VerseNote> topics;
+    private List<VerseNote> shownTopics;
     private AdView adView;
 
     @Override
@@ -89,7 +90,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
                             // it is -1, so get() throws, the exception is ignored, and the
                             // floating letter keeps its text.
                             int lastVisible = layoutManager.findFirstVisibleItemPosition();
-                            VerseNote topic = topics.get(lastVisible);
+                            VerseNote topic = shownTopics.get(lastVisible);
                             letterFloatView.setText(topic.getNota());
                         } catch (Exception ignored) {
                         }
@@ -103,6 +104,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
         // that search later resets to.
         final String[] temas = getResources().getStringArray(R.array.apo_ofertas);
         adapter = new OffersAdapter(createTopics(temas), getApplicationContext());
+        shownTopics = topics;
         topicsList.setAdapter(adapter);
 
         letterFloatView = (TextView)findViewById(R.id.letterFloat);
@@ -158,6 +160,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 // Reset Toppics
+                shownTopics = topics;
                 adapter.setItems(topics);
                 return true;
             }
@@ -196,6 +199,7 @@ public class OfertasMainActivity extends AppCompatActivity implements SearchView
     public boolean onQueryTextChange(String query) {
         // Filter Toppics
         List<VerseNote> filteredModelList = filterTopics(topics, query);
+        shownTopics = filteredModelList;
         adapter.setItems(filteredModelList);
         return true;
     }
