@@ -178,7 +178,17 @@ public class TemasMainActivity extends AppCompatActivity implements android.supp
         builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                list.scrollToPosition(letterPositions.get(which));
+                // Positions refer to the full list; a filtered list is searched.
+                if (shownTopics == topics) {
+                    list.scrollToPosition(letterPositions.get(which));
+                    return;
+                }
+                for (int i = 0; i < shownTopics.size(); i++) {
+                    if (letters.get(which).equals(shownTopics.get(i).getNota())) {
+                        list.scrollToPosition(i);
+                        break;
+                    }
+                }
             }
 
         });
