@@ -53,6 +53,7 @@ import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.oracao.OracaoAPOA
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.personagens.PersonagensInsideActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.personagens.PersonagensMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.ApostolicaMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.apostolica.subscribe.SubApostolicaActivity;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
@@ -155,6 +156,15 @@ public class ApostolicaTest {
         Activity livros = open((RecyclerView) home.findViewById(R.id.cardList), 2, IntroCapituloAPOMainActivity.class);
         ((IntroCapituloAPOMainActivity) livros).onQueryTextChange("mala");
         assertTrue(page(open(list(livros), 0, IntroCapituloAPOActivity.class)).contains("último livro do Antigo Testamento"));
+    }
+
+    @Test
+    public void darkModeOneKeepsTheStudyPagesOwnStyleRules() throws Exception {
+        AppHost.options().edit().putInt("modo", 1).commit();
+        SubApostolicaActivity.installContent(AppHost.app());
+        Activity estudo = AppHost.start(new Intent(AppHost.app(), EstudosInsideActivity.class).putExtra("item", "1"));
+        // the white-text rule is closed before the page's own body rule
+        assertTrue(page(estudo).contains("background-color: #00000000;}body{"));
     }
 
     @Test
