@@ -578,7 +578,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                                 try {
                                     startActivity(Intent.createChooser(emailIntent, getString(R.string.send_email)));
                                 } catch (ActivityNotFoundException ex) {
-                                    Snackbar.make(rootView.findViewById(android.R.id.content), getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
+                                    Snackbar.make(rootView, getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
 
                                 }
                             }
@@ -2902,6 +2902,9 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         @Override
         protected String doInBackground(String... param) {
 
+            InputStream input = null;
+            OutputStream output = null;
+            File audioFile = null;
             try {
                 URL url = new URL(param[0]);
 
@@ -2914,12 +2917,13 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 if (lenghtOfFile >= 1000) {
                     Log.v("ANDRO_ASYNC", "Entrei no if "+lenghtOfFile);
                     // input stream to read file - with 8k buffer
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
 
                     File file = new File(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/" + versionCode + "/mp3");
                     file.mkdirs();
                     // Output stream to write file
-                    OutputStream output = new FileOutputStream(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/" + versionCode + "/mp3/"+bookCode + "_" + chapter + ".mp3");
+                    audioFile = new File(getActivity().getExternalFilesDir(null).getPath()+"/"+getActivity().getPackageName()+"/" + versionCode + "/mp3/"+bookCode + "_" + chapter + ".mp3");
+                    output = new FileOutputStream(audioFile);
 
                     byte data[] = new byte[1024];
 
@@ -2947,7 +2951,12 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 }
                 tooSmall = true;
             } catch (Exception e) {
-
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (audioFile != null) audioFile.delete();
             }
 
             return null;
@@ -3011,6 +3020,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         if (secondaryDb != null) {
             secondaryDb.close();
         }
+        playbackHandler.removeCallbacksAndMessages(null);
         // Unbind audio service when fragment is destroyed
         if(serviceBound) {
             getActivity().unbindService(audioServiceConnection);
