@@ -655,6 +655,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 		if (dbHelper != null) {
 			dbHelper.close();
 		}
+		mainHandler.removeCallbacksAndMessages(null);
 
 		if (serviceBound) {
 			unbindService(audioConnection);
@@ -2369,6 +2370,9 @@ public class NewPlanoTexto extends AppCompatActivity {
 		@Override
 		protected String doInBackground(String... aurl) {
 
+			InputStream input = null;
+			OutputStream output = null;
+			File audioFile = null;
 			try {
 				URL url = new URL(aurl[0]);
 				URLConnection connection = url.openConnection();
@@ -2378,12 +2382,13 @@ public class NewPlanoTexto extends AppCompatActivity {
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 				if (lenghtOfFile >= 1000) {
 					Log.v("ANDRO_ASYNC", "Entrei no if " + lenghtOfFile);
-					InputStream input = new BufferedInputStream(url.openStream());
+					input = new BufferedInputStream(url.openStream());
 
 					File f = new File("" + getApplicationContext().getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/" + version + "/mp3");
 					f.mkdirs();
 
-					OutputStream output = new FileOutputStream(getApplicationContext().getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/" + version + "/mp3/" + bookKey + "_" + chapter + ".mp3");
+					audioFile = new File(getApplicationContext().getExternalFilesDir(null).getPath() + "/" + getPackageName() + "/" + version + "/mp3/" + bookKey + "_" + chapter + ".mp3");
+					output = new FileOutputStream(audioFile);
 
 					byte data[] = new byte[1024];
 
@@ -2406,7 +2411,12 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 				}
 			} catch (Exception e) {
-
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException ignored) {
+				}
+				if (audioFile != null) audioFile.delete();
 			}
 			return null;
 		}
