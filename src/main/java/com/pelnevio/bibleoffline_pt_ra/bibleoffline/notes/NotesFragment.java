@@ -170,11 +170,14 @@ public class NotesFragment extends ListFragment {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
+                        Object item = parent.getItemAtPosition(position);
+                        int k = 0;
+                        while (noteTexts[k] != item) k++;
                         // bookCodes holds numbers, while "livro" expects a book code, so the
                         // number is converted back.
-                        prefsEditor.putString("livro", ResourceHelper.getBookCode(Integer.parseInt(bookCodes[position])));
-                        prefsEditor.putInt("cap", chapters[position]);
-                        prefsEditor.putInt("ver", verses[position]);
+                        prefsEditor.putString("livro", ResourceHelper.getBookCode(Integer.parseInt(bookCodes[k])));
+                        prefsEditor.putInt("cap", chapters[k]);
+                        prefsEditor.putInt("ver", verses[k]);
                         prefsEditor.commit();
                         // The backup service is only told after the new position has been written.
                         mBackupManager.dataChanged();
@@ -199,7 +202,10 @@ public class NotesFragment extends ListFragment {
                  */
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
-                    showNoteDialog(getString(R.string.anotacoes), getString(R.string.eanotacoes), bookCodes[position], chapters[position], verses[position]);
+                    Object item = parent.getItemAtPosition(position);
+                    int k = 0;
+                    while (noteTexts[k] != item) k++;
+                    showNoteDialog(getString(R.string.anotacoes), getString(R.string.eanotacoes), bookCodes[k], chapters[k], verses[k]);
                     // Returning true consumes the long press.
                     return true;
                 }
