@@ -204,11 +204,14 @@ public class HistoryFragment extends ListFragment {
 		@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		try {
-			// The clicked row indexes the parallel arrays. For a blank row, chapters[position] is
+			Object item = arg0.getItemAtPosition(position);
+			int k = 0;
+			while (labels[k] != item) k++;
+			// The clicked row indexes the parallel arrays. For a blank row, chapters[k] is
 			// null and unboxing it throws, so the empty catch skips navigation.
-			prefsEditor.putString("livro", books[position]);
-			prefsEditor.putInt("cap", chapters[position]);
-			prefsEditor.putInt("ver", verses[position]);
+			prefsEditor.putString("livro", books[k]);
+			prefsEditor.putInt("cap", chapters[k]);
+			prefsEditor.putInt("ver", verses[k]);
 
 			prefsEditor.commit();
 			backupManager.dataChanged();
