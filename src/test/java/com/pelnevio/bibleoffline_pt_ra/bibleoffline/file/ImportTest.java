@@ -128,6 +128,34 @@ public class ImportTest {
         assertTrue(AppHost.verses(reader).get(0).startsWith("1. No começo, Deus fez o céu e a terra."));
     }
 
+    @Test
+    public void aBibleFileWithABookNameForANumberIsRefusedAndTheTextStays() throws Exception {
+        AppHost.bindServices();
+        File files = AppHost.app().getExternalFilesDir(null);
+        File named = new File(files, "nomes.db");
+        writeBible(named, 7000);
+        // the last verse names its book instead of numbering it
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(named, null);
+        db.execSQL("UPDATE Bible SET Book = 'Gênesis' WHERE rowid = 7000");
+        db.close();
+        AppHost.options().edit().putString("versaob", "portuguese").commit();
+        Activity explorer = AppHost.start(new Intent(AppHost.app(), FileExploreActivity.class));
+        AppHost.settle();
+        ListView list = (ListView) explorer.findViewById(android.R.id.list);
+        shadowOf(list).performItemClick(rows(list).indexOf("nomes.db"));
+        importChosen();
+
+        AlertDialog refusal = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(AppHost.app().getString(R.string.import_erro),
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        refusal.dismiss();
+        assertEquals("portuguese", AppHost.options().getString("versaob", ""));
+        // the verses read before the bad row do not replace the reader's text
+        Activity reader = AppHost.start(new Intent(AppHost.app(), YourAppMainActivity.class));
+        AppHost.settle();
+        assertTrue(AppHost.verses(reader).get(0).startsWith("1. No começo, Deus fez o céu e a terra."));
+    }
+
     /** Confirms the import dialog and waits for the import to end. */
     private static void importChosen() throws Exception {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
