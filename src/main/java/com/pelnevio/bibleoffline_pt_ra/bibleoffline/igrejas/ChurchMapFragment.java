@@ -532,12 +532,15 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
                                     // dataini's weekday. For example, today is Thursday
                                     // (DAY_OF_WEEK 5) and the event is on Tuesday (3), so dias = 7
                                     // - (5 - 3) = 5. On the same weekday dias is 0, so the
-                                    // occurrence stays today even if its hour has already passed.
+                                    // occurrence stays today unless its hour has already passed.
                                     calendarActual.add(Calendar.DAY_OF_MONTH, dias);
                                     // Only hour and minute are copied from dataini; seconds and
                                     // milliseconds keep the current time's values.
                                     calendarActual.set(Calendar.MINUTE, calendarIni.get(Calendar.MINUTE));
                                     calendarActual.set(Calendar.HOUR_OF_DAY, calendarIni.get(Calendar.HOUR_OF_DAY));
+                                    if (calendarActual.before(Calendar.getInstance())) {
+                                        calendarActual.add(Calendar.DAY_OF_MONTH, 7);
+                                    }
                                     calendarActual.setTimeZone(calendarIni.getTimeZone());
 
                                     SimpleDateFormat formato_general, formato_mediano, formato_restante;
