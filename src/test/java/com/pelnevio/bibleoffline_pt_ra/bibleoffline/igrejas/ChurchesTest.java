@@ -370,6 +370,15 @@ public class ChurchesTest {
         assertEquals(MainIgrejasActivity.class.getName(), shadowOf(show).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void aLinkToAnEventThatWasDeletedOpensAnEmptyScreen() throws Exception {
+        ShowEventActivity show = (ShowEventActivity) AppHost.start(new Intent(AppHost.app(), ShowEventActivity.class)
+                .putExtra("id", "e404"));
+        AppHost.settle();
+        assertFalse(show.isFinishing());
+        assertEquals("", text(show, R.id.desc));
+    }
+
     // --- helpers ---
 
     private static String text(Activity activity, int id) {
