@@ -477,8 +477,11 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
             Log.v("CachePath", cachePath.toString());
 
             out = new FileOutputStream(cachePath + "/image.png");
-            getToolbarBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try {
+                getToolbarBitmap().compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
 
             File im = new File(getCacheDir(), "images");
 
