@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.android.resources;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.backup.BackupManager;
 import android.content.Context;
@@ -156,6 +157,9 @@ public class CustomListPreference extends ListPreference {
                             intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                             context.startActivity(intent);
+                            if (context instanceof Activity) {
+                                ((Activity) context).finish();
+                            }
 
                     }
                 }); 
@@ -260,6 +264,9 @@ public class CustomListPreference extends ListPreference {
                                         GeneralPreferenceFragment.class.getName() );
                                 intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
                                 context.startActivity(intent);
+                                if (context instanceof Activity) {
+                                    ((Activity) context).finish();
+                                }
                             }
 						});
             }
