@@ -1,6 +1,7 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.plan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,25 +64,27 @@ public class WholeBiblePlanTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(PlanFragment.class, shown.getClass());
         List<String> texts = AppHost.texts(shown.getView());
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Gênesis 1", "Gênesis 2", "Abrir na Bíblia")));
+        // 60 chapters over the 60 days they clamp the plan to: one chapter a day, none doubled
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Gênesis 1", "Abrir na Bíblia")));
+        assertFalse(texts.toString(), texts.contains("Gênesis 2"));
 
         // the day's chapters are checked off and kept
         LinearLayout day = (LinearLayout) shown.getView().findViewById(R.id.linearLayout1);
-        day.getChildAt(1).performClick();
-        assertEquals("0,1", AppHost.options().getString("i_plano_r_sel", "").split(";")[0]);
+        day.getChildAt(0).performClick();
+        assertEquals("1", AppHost.options().getString("i_plano_r_sel", "").split(";")[0]);
 
         // next day
         shadowOf(main).clickMenuItem(R.id.plano_avancar);
         day = (LinearLayout) shown.getView().findViewById(R.id.linearLayout1);
-        assertEquals("Gênesis 3", ((CheckBox) day.getChildAt(0)).getText().toString());
+        assertEquals("Gênesis 2", ((CheckBox) day.getChildAt(0)).getText().toString());
 
         // its first chapter in the reader
         day.getChildAt(day.getChildCount() - 1).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
         AppHost.settle();
         assertEquals("01O", AppHost.options().getString("livro", ""));
-        assertEquals(3, AppHost.options().getInt("cap", 0));
+        assertEquals(2, AppHost.options().getInt("cap", 0));
         assertEquals(HomeFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
-        assertTrue(AppHost.verses(main).contains("1. A serpente era o mais esperto dos animais do campo. Ela perguntou à mulher: \"Deus proibiu mesmo vocês de comer das árvores do jardim?\""));
+        assertTrue(AppHost.verses(main).contains("1. Assim ficaram prontos o céu e a terra, com tudo o que há neles."));
     }
 }
