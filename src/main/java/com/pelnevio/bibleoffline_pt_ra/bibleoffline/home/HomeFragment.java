@@ -196,7 +196,7 @@ public class HomeFragment extends Fragment {
     LinearLayout bottomLayout;
     private ViewGroup container;
     BibleDatabaseHelper database;
-    ApostolicaDatabaseHelper bibleIndex;
+    ApostolicaDatabaseHelper apostolicaDatabase;
     Cursor cursor;
     String languageCode;
     String version;
@@ -218,10 +218,10 @@ public class HomeFragment extends Fragment {
     Integer nightMode;
     Integer navIndex;
     Float textSize;
-    Float lineSpacing;
+    Float playbackSpeed;
     Integer bottomPadding;
+    Integer hideHeadings;
     Integer chapterCount;
-    Integer chapterCount2;
     TextView commentaryText;
     TextView[] commentViews;
     TextView[] noteViews;
@@ -294,7 +294,7 @@ public class HomeFragment extends Fragment {
     int purpleColor = Color.parseColor("#8592c8");
 
     private static final String TEXT_FRAGMENT = "TEXT_FRAGMENT";
-    BibleDatabaseHelper adapter;
+    BibleDatabaseHelper bibleDatabase;
     String[] entries;
     String readKey;
     String readTotalKey;
@@ -843,7 +843,7 @@ public class HomeFragment extends Fragment {
         fontIndex = prefs.getInt("fonte_tipo", 0);
         nightMode = prefs.getInt("modo", 0);
         keepScreenOn = prefs.getInt("power", 0);
-        chapterCount = prefs.getInt("rtitulos", 0);
+        hideHeadings = prefs.getInt("rtitulos", 0);
         newsVersion = prefs.getInt("news2_650", 0);
         configFirst = prefs.getBoolean("config_first", false);
         version = prefs.getString("versaob", getString(R.string.versaob));
@@ -859,7 +859,7 @@ public class HomeFragment extends Fragment {
         lastSelected = 0;
         highlightedVerse = prefs.getInt("rinvite", 0);
         audioPurchased = prefs.getBoolean("compra_niv", false);
-        lineSpacing = prefs.getFloat("speed_tipo", 1.0f);
+        playbackSpeed = prefs.getFloat("speed_tipo", 1.0f);
         // Read flags are kept per book and chapter, e.g. "read_01O_1". The per-book count lives
         // under "readtotal_01O".
         readKey = "read_" + bookCode + "_" + chapter;
@@ -2068,11 +2068,11 @@ public class HomeFragment extends Fragment {
         pageIndex = 1;
         prefsEditor.putInt("ver", 1);
 
-        if (chapterCount2 != null) {
+        if (chapterCount != null) {
 
             // Compares with intValue() because == on two Integer objects compares references,
             // which fails for values outside the small boxed cache even when the numbers match.
-            if (chapter.intValue() == chapterCount2.intValue()) {
+            if (chapter.intValue() == chapterCount.intValue()) {
 
                 // Index 65 is treated as the last book and wraps forward to "01O", chapter 1.
                 if (bookIndex == 65) {
@@ -3196,7 +3196,7 @@ public class HomeFragment extends Fragment {
                 // these same keys.
                 svc.putExtra("01O", bookCode);
                 svc.putExtra("1", chapter);
-                svc.putExtra("speed", lineSpacing);
+                svc.putExtra("speed", playbackSpeed);
 
                 svc.setAction("action_play");
                 getActivity().startService(svc);
@@ -3236,11 +3236,11 @@ public class HomeFragment extends Fragment {
         if (adView != null) {
             adView.destroy();
         }
-        if (adapter != null) {
-            adapter.close();
+        if (bibleDatabase != null) {
+            bibleDatabase.close();
         }
-        if (bibleIndex != null) {
-            bibleIndex.close();
+        if (apostolicaDatabase != null) {
+            apostolicaDatabase.close();
         }
         handler.removeCallbacksAndMessages(null);
         //Destroy Audio service
@@ -3462,9 +3462,9 @@ public class HomeFragment extends Fragment {
 
                         pageIndex = 1;
                         prefsEditor.putInt("ver", 1);
-                        if (chapterCount2 != null) {
+                        if (chapterCount != null) {
 
-                            if (chapter.intValue() == chapterCount2.intValue()) {
+                            if (chapter.intValue() == chapterCount.intValue()) {
 
                                 if (bookIndex.intValue() == 65) {
 
@@ -4104,17 +4104,17 @@ public class HomeFragment extends Fragment {
 				{
 
 					Log.v("MyActivity", "onCreateView 1 Antes DB");
-					bibleIndex = new com.pelnevio.bibleoffline_pt_ra.android.data.db.ApostolicaDatabaseHelper(
+					apostolicaDatabase = new com.pelnevio.bibleoffline_pt_ra.android.data.db.ApostolicaDatabaseHelper(
 							appContext);
 
 					try {
-						bibleIndex.ensureDatabase();
+						apostolicaDatabase.ensureDatabase();
 					} catch (IOException fud) {
 
 					}
 
 					try {
-						bibleIndex.openDatabase();
+						apostolicaDatabase.openDatabase();
 					} catch (SQLException sqle) {
 
 					}
@@ -4125,7 +4125,7 @@ public class HomeFragment extends Fragment {
 					try {
 
 						SQLiteDatabase bibleDb;
-						bibleDb = bibleIndex.getWritableDatabase();
+						bibleDb = apostolicaDatabase.getWritableDatabase();
 						cursor = bibleDb.query("bible", new String[] { "livro",
 								"capitulo", "versiculo", "texto" },
 								"livro = ? and capitulo = ?",
@@ -4145,12 +4145,12 @@ public class HomeFragment extends Fragment {
 								new String[] { String.valueOf(bookCode) }, null,
 								null, null);
 
-						chapterCount2 = cursor2.getCount();
+						chapterCount = cursor2.getCount();
 						cursor1.close();
 						cursor2.close();
 					} catch (SQLException sqle) {
 						try {
-							bibleIndex.reloadDatabase();
+							apostolicaDatabase.reloadDatabase();
 						} catch (IOException fud) {
 						}
 					}
@@ -4290,9 +4290,9 @@ public class HomeFragment extends Fragment {
                 }
                 for (int m = 0; m < cursor.getCount(); m++) {
                     cursor.moveToPosition(m);
-                    // Section headings are inserted before their verse only when chapterCount is
+                    // Section headings are inserted before their verse only when hideHeadings is
                     // 0, and only for the listed versions.
-                    if (chapterCount == 0) {
+                    if (hideHeadings == 0) {
                         if (version.contentEquals("portuguese") ||
                                 version.contentEquals("kja") ||
                                 version.contentEquals("ptrecebida") ||
@@ -4697,16 +4697,16 @@ public class HomeFragment extends Fragment {
 
                 Log.v("MyActivity", "onCreateView 1 Antes DB");
                 // Create a new instance of the BibleDatabaseHelper
-                adapter = new BibleDatabaseHelper(appContext);
+                bibleDatabase = new BibleDatabaseHelper(appContext);
                 // Ensure the database file exists
                 try {
-                    adapter.ensureDatabase();
+                    bibleDatabase.ensureDatabase();
                 } catch (IOException e) {
                     throw new Error("Unable to create database");
                 }
                 try {
                     // Open the existing database
-                    adapter.openDatabase();
+                    bibleDatabase.openDatabase();
                 } catch (SQLException sqle) {
                     throw sqle;
                 }
@@ -4716,7 +4716,7 @@ public class HomeFragment extends Fragment {
                 Log.v("MyActivity", "lingua: " + version);
                 try {
                     // Get writable database
-                    SQLiteDatabase db = adapter.getWritableDatabase();
+                    SQLiteDatabase db = bibleDatabase.getWritableDatabase();
 
                     // Verses of the current chapter
                     cursor = db.query("bible",
@@ -4737,7 +4737,7 @@ public class HomeFragment extends Fragment {
                             "livro = ? group by capitulo",
                             new String[]{String.valueOf(bookCode)},
                             null, null, null);
-                    chapterCount2 = bookCodeCursor.getCount();
+                    chapterCount = bookCodeCursor.getCount();
 
                     // Close the chapter count cursors
                     bookIndexCursor.close();
@@ -4745,7 +4745,7 @@ public class HomeFragment extends Fragment {
 
                 } catch (SQLException sqle) {
                     try {
-                        adapter.reloadDatabase();
+                        bibleDatabase.reloadDatabase();
                     } catch (IOException ioe) {
                         throw new Error("Unable to create database");
                     }
@@ -4850,7 +4850,7 @@ public class HomeFragment extends Fragment {
 
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
-                    if (chapterCount == 0
+                    if (hideHeadings == 0
                             && (version.contentEquals("portuguese")
                             || version.contentEquals("kja")
                             || version.contentEquals("ptrecebida")
