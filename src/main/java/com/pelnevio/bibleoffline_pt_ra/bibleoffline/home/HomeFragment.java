@@ -2331,7 +2331,7 @@ public class HomeFragment extends Fragment {
         // Compile string
         String text = "";
         currentVerse = 0;
-        String vertoquety = "";
+        String selectedVerseList = "";
         int primeira = 0;
 
 
@@ -2339,7 +2339,7 @@ public class HomeFragment extends Fragment {
 
             if (selectedVerses[i] == 1) {
 
-                int vertoquetyw = i + 1;
+                int verseNumber = i + 1;
 
                 text = text + " " + verseViews[i].getText().toString();
 
@@ -2347,10 +2347,10 @@ public class HomeFragment extends Fragment {
                 // text already starts with a space after the line above, so the list is joined
                 // with ';' from the first selected verse on.
                 if (text.contentEquals("")) {
-                    vertoquety = "" + vertoquetyw;
+                    selectedVerseList = "" + verseNumber;
                 } else {
 
-                    vertoquety = vertoquety + ";" + vertoquetyw;
+                    selectedVerseList = selectedVerseList + ";" + verseNumber;
 
 
                 }
@@ -2408,16 +2408,16 @@ public class HomeFragment extends Fragment {
 
         getActivity().invalidateOptionsMenu();
 
-        showShareDialog(caminhotexto, bookCode, chapter, currentVerse, vertoquety, texto);
+        showShareDialog(caminhotexto, bookCode, chapter, currentVerse, selectedVerseList, texto);
 
     }
 
-    public void showShareDialog(String activitytext, String activitylvr, int activitychap, int activityvert, String activityvtq, String activitytextimg) {
+    public void showShareDialog(String textWithSender, String shareBookCode, int shareChapter, int verseIndex, String verseList, String textWithoutSender) {
 
 
-        String activitychapw = String.valueOf(activitychap);
+        String chapterText = String.valueOf(shareChapter);
         // Converts the 0-based verse index back to a verse number for links and the image screen.
-        String activityvertw = String.valueOf(activityvert + 1);
+        String verseNumberText = String.valueOf(verseIndex + 1);
 
 
         Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2436,10 +2436,10 @@ public class HomeFragment extends Fragment {
                 com.pelnevio.bibleoffline_pt_ra.paid.R.drawable.more};
 
         // Assemble activity names
-        int libcctxt = 2;
-        int libcc2 = 3;
-        int libcc1 = 1;
-        int libcc = 0;
+        int imageOption = 2;
+        int otherAppsOption = 3;
+        int whatsappOption = 1;
+        int facebookOption = 0;
         String[] activityLabels = {"Facebook", "WhatsApp", getString(com.pelnevio.bibleoffline_pt_ra.paid.R.string.shareimagetext), getString(com.pelnevio.bibleoffline_pt_ra.paid.R.string.shareimageapps)};
 
         // Create adapter
@@ -2456,7 +2456,7 @@ public class HomeFragment extends Fragment {
                         // The which values 0 to 3 must stay in the same order as activityLabels
                         // and activitiesIcons. That order is Facebook, WhatsApp, image, then the
                         // generic chooser.
-                        if (which == libcc) {
+                        if (which == facebookOption) {
 
                             Log.i("Facebook", "Entrei no log do Facebook");
                             // Facebook sharing runs only when the SDK reports a link share dialog
@@ -2464,18 +2464,18 @@ public class HomeFragment extends Fragment {
                             if (ShareDialog.canShow(ShareLinkContent.class)) {
                                 Log.i("Facebook", "Entrei no log do Facebook 2");
 
-                                new ShareVerseTask().execute(activitytext);
+                                new ShareVerseTask().execute(textWithSender);
                             }
                         }
 
                         // If the user selected the second option (WhatsApp)
-                        if (which == libcc1) {
+                        if (which == whatsappOption) {
                             Intent whatsappIntent = new Intent();
                             whatsappIntent.setAction(android.content.Intent.ACTION_SEND);
 
                             // WhatsApp gets the text without the sender name, followed by a link
                             // built from version, book code, chapter and 1-based verse.
-                            whatsappIntent.putExtra(Intent.EXTRA_TEXT, activitytextimg + "\n http://scripture-share.example/app/" + version + "/" + activitylvr + "/" + activitychapw + "/" + activityvertw);
+                            whatsappIntent.putExtra(Intent.EXTRA_TEXT, textWithoutSender + "\n http://scripture-share.example/app/" + version + "/" + shareBookCode + "/" + chapterText + "/" + verseNumberText);
 
                             whatsappIntent.setType("text/plain");
                             // setPackage limits the intent to WhatsApp. If it is not installed,
@@ -2488,23 +2488,23 @@ public class HomeFragment extends Fragment {
                             }
                         }
 
-                        if (which == libcctxt) {
+                        if (which == imageOption) {
 
                             Intent intToShare = new Intent(getActivity(), ShareImageActivity.class);
 
-                            intToShare.putExtra("livrod", activitylvr);
-                            intToShare.putExtra("capd", activitychapw);
-                            intToShare.putExtra("verd", activityvertw);
-                            intToShare.putExtra("sver", activityvtq);
+                            intToShare.putExtra("livrod", shareBookCode);
+                            intToShare.putExtra("capd", chapterText);
+                            intToShare.putExtra("verd", verseNumberText);
+                            intToShare.putExtra("sver", verseList);
                             startActivity(intToShare);
 
 
                         }
 
-                        if (which == libcc2) {
+                        if (which == otherAppsOption) {
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
-                            sendIntent.putExtra(Intent.EXTRA_TEXT, activitytext);
+                            sendIntent.putExtra(Intent.EXTRA_TEXT, textWithSender);
                             try {
                                 startActivity(Intent.createChooser(sendIntent, getString(com.pelnevio.bibleoffline_pt_ra.paid.R.string.share)));
 
