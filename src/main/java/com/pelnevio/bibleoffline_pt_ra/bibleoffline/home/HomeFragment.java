@@ -897,7 +897,7 @@ public class HomeFragment extends Fragment {
             // These are seconds since the epoch, not milliseconds, matching the last field of each
             // history entry.
             long unixTime = System.currentTimeMillis() / 1000L;
-            String lol = Long.valueOf(unixTime).toString();
+            String timestamp = Long.valueOf(unixTime).toString();
             // The history is a JSON array of "book@chapter@verse@seconds" entries, twenty in the
             // default value. Any parse failure falls into the empty catch and leaves the stored
             // history as it was.
@@ -910,7 +910,7 @@ public class HomeFragment extends Fragment {
             // N becomes [N, A, B].
             for (int i = array.length - 1; i >= 0; i--) {
                 if (i > 0) array[i] = array[i - 1];
-                else array[i] = bookCode + "@" + chapter + "@" + verse + "@" + lol;
+                else array[i] = bookCode + "@" + chapter + "@" + verse + "@" + timestamp;
             }
             String capsHistory = Arrays.toString(array);
             prefsEditor.putString("history", capsHistory);
@@ -1136,12 +1136,12 @@ public class HomeFragment extends Fragment {
 
         if (version.contentEquals("apostolica")) {
 
-            String[] arraysig = getResources().getStringArray(R.array.apo_personagens_sig);
-            String[] arrayname = getResources().getStringArray(R.array.apo_personagens);
-            String[] arraysig2 = getResources().getStringArray(R.array.apo_ofertas_sig);
-            String[] arrayname2 = getResources().getStringArray(R.array.apo_ofertas);
-            String[] arraysig3 = getResources().getStringArray(R.array.estudos_apostolicos_sigla);
-            String[] arrayname3 = getResources().getStringArray(R.array.estudos_apostolicos);
+            String[] characterRefs = getResources().getStringArray(R.array.apo_personagens_sig);
+            String[] characterNames = getResources().getStringArray(R.array.apo_personagens);
+            String[] offerRefs = getResources().getStringArray(R.array.apo_ofertas_sig);
+            String[] offerNames = getResources().getStringArray(R.array.apo_ofertas);
+            String[] studyRefs = getResources().getStringArray(R.array.estudos_apostolicos_sigla);
+            String[] studyNames = getResources().getStringArray(R.array.estudos_apostolicos);
             int position = 0;
             // Create buttons for Personagens
             contentLayout = new LinearLayout(getActivity());
@@ -1155,16 +1155,16 @@ public class HomeFragment extends Fragment {
             LinearLayout.LayoutParams paramsContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             paramsContent.gravity = Gravity.CENTER;
             paramsContent.weight = 1;
-            for (int i = 0; i < arraysig.length; i++) {
+            for (int i = 0; i < characterRefs.length; i++) {
                 // The pipe is escaped because split takes a regex. Only entries with at least
                 // three fields count: field 1 is a book code and field 2 a chapter number. A
                 // non-numeric field 2 throws NumberFormatException.
-                String[] arraysigug = arraysig[i].split("\\|");
-                if (arraysigug.length >= 3){
-                    String livro1 = arraysigug[1];
-                    int cap2 = Integer.valueOf(arraysigug[2]);
+                String[] refParts = characterRefs[i].split("\\|");
+                if (refParts.length >= 3){
+                    String refBook = refParts[1];
+                    int refChapter = Integer.valueOf(refParts[2]);
                     // When several entries match this chapter, the last one is used.
-                    if (livro1.contentEquals(bookCode) && cap2 == chapter){
+                    if (refBook.contentEquals(bookCode) && refChapter == chapter){
                         hasPersonagem = true;
                         position = i;
                     }
@@ -1172,8 +1172,8 @@ public class HomeFragment extends Fragment {
             }
             if (hasPersonagem){
                 Button buttonContent = new Button(wrapper);
-                // arrayname must line up, index for index, with arraysig.
-                buttonContent.setText(arrayname[position]);
+                // characterNames must line up, index for index, with characterRefs.
+                buttonContent.setText(characterNames[position]);
                 // The tag is one-based, so the first entry is passed to the detail screen as "1".
                 buttonContent.setTag(R.string.versiculo, position + 1);
                 buttonContent.setTextSize(12);
@@ -1200,13 +1200,13 @@ public class HomeFragment extends Fragment {
             // Create buttons for Ofertas
             position = 0;
             // Same entry format and last-match rule as the Personagens entries. The names in
-            // arrayname2 must line up with arraysig2.
-            for (int i = 0; i < arraysig2.length; i++) {
-                String[] arraysigug = arraysig2[i].split("\\|");
-                if (arraysigug.length >= 3){
-                    String livro1 = arraysigug[1];
-                    int cap2 = Integer.valueOf(arraysigug[2]);
-                    if (livro1.contentEquals(bookCode) && cap2 == chapter){
+            // offerNames must line up with offerRefs.
+            for (int i = 0; i < offerRefs.length; i++) {
+                String[] refParts = offerRefs[i].split("\\|");
+                if (refParts.length >= 3){
+                    String refBook = refParts[1];
+                    int refChapter = Integer.valueOf(refParts[2]);
+                    if (refBook.contentEquals(bookCode) && refChapter == chapter){
                         hasOferta = true;
                         position = i;
                     }
@@ -1214,7 +1214,7 @@ public class HomeFragment extends Fragment {
             }
             if (hasOferta){
                 Button buttonContent = new Button(wrapper);
-                buttonContent.setText(arrayname2[position]);
+                buttonContent.setText(offerNames[position]);
                 buttonContent.setTag(R.string.versiculo, position + 1);
                 buttonContent.setTextSize(12);
                 buttonContent.setLayoutParams(paramsContent);
@@ -1235,14 +1235,14 @@ public class HomeFragment extends Fragment {
             }
 
             // Create buttons for Estudos
-            for (int i = 0; i < arraysig3.length; i++) {
-                // Same entry format and last-match rule. The names in arrayname3 must line up with
-                // arraysig3.
-                String[] arraysigug = arraysig3[i].split("\\|");
-                if (arraysigug.length >= 3){
-                    String livro1 = arraysigug[1];
-                    int cap2 = Integer.valueOf(arraysigug[2]);
-                    if (livro1.contentEquals(bookCode) && cap2 == chapter){
+            for (int i = 0; i < studyRefs.length; i++) {
+                // Same entry format and last-match rule. The names in studyNames must line up with
+                // studyRefs.
+                String[] refParts = studyRefs[i].split("\\|");
+                if (refParts.length >= 3){
+                    String refBook = refParts[1];
+                    int refChapter = Integer.valueOf(refParts[2]);
+                    if (refBook.contentEquals(bookCode) && refChapter == chapter){
                         hasEstudo = true;
                         position = i;
                     }
@@ -1250,7 +1250,7 @@ public class HomeFragment extends Fragment {
             }
             if (hasEstudo){
                 Button buttonContent = new Button(wrapper);
-                buttonContent.setText(arrayname3[position]);
+                buttonContent.setText(studyNames[position]);
                 buttonContent.setTag(R.string.versiculo, position + 1);
                 buttonContent.setTextSize(12);
                 buttonContent.setLayoutParams(paramsContent);
@@ -2658,7 +2658,7 @@ public class HomeFragment extends Fragment {
         selectedVerse = "";
         String Textoversiculo = "";
         String v = "";
-        int c1 = 0;
+        int selectedCount = 0;
         String[] Valores;
 
         // Only one selected verse can be corrected at a time; count the selection
@@ -2682,14 +2682,14 @@ public class HomeFragment extends Fragment {
                 }
 
                 selectedVerse = Valores[0];
-                c1++;
+                selectedCount++;
             }
 
         }
 
         // With several verses selected, Textoversiculo and selectedVerse hold only the last one,
         // so the dialog is allowed only for a count of exactly one.
-        if (c1 == 1) {
+        if (selectedCount == 1) {
 
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             //inflate from custom xml
@@ -2737,11 +2737,11 @@ public class HomeFragment extends Fragment {
                         try {
 
                             // Send the correction to the server
-                            HttpClient Client = new DefaultHttpClient();
+                            HttpClient client = new DefaultHttpClient();
                             // Only the app version name and the edited text are URL-encoded.
                             // version, bookCode, chapter and selectedVerse are inserted as they
                             // stand.
-                            String SetServerStringaa = "token=YOUR_API_TOKEN" +
+                            String correctionQuery = "token=YOUR_API_TOKEN" +
                                     "&versao=" + version +
                                     "&vapp=" + URLEncoder.encode(versioncode) +
                                     "&livro=" + bookCode +
@@ -2750,12 +2750,12 @@ public class HomeFragment extends Fragment {
                                     "&text=" + URLEncoder.encode(correctionInput.getText().toString());
 
 
-                            String SetServerString = "https://www.corrections.example/ws/insere_correcao.php?" + SetServerStringaa;
-                            Log.v("MyActivity", SetServerString);
+                            String correctionUrl = "https://www.corrections.example/ws/insere_correcao.php?" + correctionQuery;
+                            Log.v("MyActivity", correctionUrl);
 
                             // The request runs asynchronously. The "sent" message and the dismiss
                             // below happen immediately, whatever the server answers.
-                            new DownloadTask().execute(SetServerString);
+                            new DownloadTask().execute(correctionUrl);
 
 
                         } catch (Exception ex) {
@@ -2810,13 +2810,13 @@ public class HomeFragment extends Fragment {
 
             if (selectedVerses[i] == 1) {
 
-                String tentativabm = verseViews[i].getText().toString();
-                String[] Valoresbm = tentativabm.split("\\.");
+                String verseText = verseViews[i].getText().toString();
+                String[] verseParts = verseText.split("\\.");
                 // Example: with book index 5, chapter 3 and verse text "7. And God said" the key
                 // is "bookmark_5_3_7". Bookmarking the same verse again overwrites that key.
-                String keybm = bookNames[ResourceHelper.getBookIndex(bookCode)] + " " + chapter + ": " + tentativabm;
+                String bookmarkText = bookNames[ResourceHelper.getBookIndex(bookCode)] + " " + chapter + ": " + verseText;
 
-                prefsEditor.putString("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + Valoresbm[0], keybm);
+                prefsEditor.putString("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], bookmarkText);
                 // Each bookmark is committed one by one, and the backup manager is told so the
                 // change is included in the next backup.
                 prefsEditor.commit();
@@ -2838,9 +2838,9 @@ public class HomeFragment extends Fragment {
 
                             if (c[i] == 1) {
 
-                                String[] Valoresbm = verseViews[i].getText().toString().split("\\.");
+                                String[] verseParts = verseViews[i].getText().toString().split("\\.");
 
-                                prefsEditor.remove("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + Valoresbm[0]);
+                                prefsEditor.remove("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0]);
                                 prefsEditor.commit();
                                 backupManager.dataChanged();
 
@@ -4109,7 +4109,7 @@ public class HomeFragment extends Fragment {
 
 					try {
 						apostolicaDatabase.ensureDatabase();
-					} catch (IOException fud) {
+					} catch (IOException ignored) {
 
 					}
 
@@ -4151,7 +4151,7 @@ public class HomeFragment extends Fragment {
 					} catch (SQLException sqle) {
 						try {
 							apostolicaDatabase.reloadDatabase();
-						} catch (IOException fud) {
+						} catch (IOException ignored) {
 						}
 					}
 					if (verse < 1 || verse > cursor.getCount())
