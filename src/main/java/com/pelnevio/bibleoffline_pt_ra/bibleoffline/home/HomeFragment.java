@@ -3398,7 +3398,7 @@ public class HomeFragment extends Fragment {
         }
     }
 
-    public boolean isScreenOn2( Context context) {
+    public boolean isScreenOn( Context context) {
         if (Build.VERSION.SDK_INT >= 20) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean screenOn = false;
@@ -3454,7 +3454,7 @@ public class HomeFragment extends Fragment {
                     audioService.pause();
                     audioService.stop();
                     resetSelection();
-                    if (!isScreenOn2(this.getContext())) {
+                    if (!isScreenOn(this.getContext())) {
 
 
                     } else {
