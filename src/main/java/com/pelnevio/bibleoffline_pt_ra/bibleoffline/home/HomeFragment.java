@@ -447,14 +447,14 @@ public class HomeFragment extends Fragment {
                         } else if (highlightColor.contentEquals("vermelho")) {
                             verseViews[i].setBackgroundColor(redColor);
                         } else {
-                            ((TextView) v).setBackgroundDrawable(null);
+                            v.setBackgroundDrawable(null);
                         }
                         selectedVerses[i] = 0;
                     } else {
                         Log.v("MyActivity", "Entrei 2 : " + i);
                         // if selected - change color to gray
                         selectedVerses[i] = 1;
-                        ((TextView) v).setBackgroundColor(Color.LTGRAY);
+                        v.setBackgroundColor(Color.LTGRAY);
                         if (version.contentEquals("niv")) {
                             if (htmlFlags[i] > 0) {
                                 ((TextView) v).setText(Html.fromHtml(annotatedTexts[i]));
@@ -2944,7 +2944,7 @@ public class HomeFragment extends Fragment {
 
             }
 
-            if (horizontalScroll.getVisibility() == (HorizontalScrollView.INVISIBLE) && ((ViewGroup) getActivity().findViewById(R.id.playeraudio)).getVisibility() == LinearLayout.INVISIBLE) {
+            if (horizontalScroll.getVisibility() == (HorizontalScrollView.INVISIBLE) && getActivity().findViewById(R.id.playeraudio).getVisibility() == LinearLayout.INVISIBLE) {
 
                 if (fabSecondary.getVisibility() == (FloatingActionButton.INVISIBLE)) {
                     Animation animGrow = AnimationUtils.loadAnimation(getContext(), R.anim.grow_shrink);
