@@ -2213,11 +2213,9 @@ public class HomeFragment extends Fragment {
 
                 try {
 
-                    String ver = noteVerse;
-
                     // Notes are stored under "anotacoes_<bookIndex>_<chapter>_<verse>". Delete
                     // below must build the same key for the same verse.
-                    prefsEditor.putString("anotacoes_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + ver, correctionInput.getText().toString());
+                    prefsEditor.putString("anotacoes_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + noteVerse, correctionInput.getText().toString());
                     // Integer.valueOf throws when noteVerse is empty, which happens with no verse
                     // selected. The note string was already put one line above, so it is still
                     // committed below, but "ver" is not updated.
