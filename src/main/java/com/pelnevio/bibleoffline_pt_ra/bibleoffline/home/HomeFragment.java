@@ -3196,7 +3196,7 @@ public class HomeFragment extends Fragment {
                 svc.putExtra("1", chapter);
                 svc.putExtra("speed", playbackSpeed);
 
-                svc.setAction("action_play");
+                svc.setAction(AudioPlaybackService.ACTION_PLAY);
                 getActivity().startService(svc);
 
                 MediaMetadataRetriever mmr = new MediaMetadataRetriever();

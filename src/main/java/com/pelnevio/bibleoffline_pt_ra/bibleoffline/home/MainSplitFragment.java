@@ -2476,7 +2476,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 intent.putExtra("01O", bookCode);
                 intent.putExtra("1", chapter);
                 intent.putExtra("speed", playbackSpeed);
-                intent.setAction("action_play");
+                intent.setAction(AudioPlaybackService.ACTION_PLAY);
                 getActivity().startService(intent);
 
                 // The verse timings are stored in the album tag of the audio file

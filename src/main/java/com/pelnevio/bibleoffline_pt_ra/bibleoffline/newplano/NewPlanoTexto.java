@@ -2302,7 +2302,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 				i.putExtra("01O", bookKey);
 				i.putExtra("1", chapter);
 
-				i.setAction("action_play");
+				i.setAction(AudioPlaybackService.ACTION_PLAY);
 				startService(i);
 
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
