@@ -363,19 +363,19 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             long epoch = System.currentTimeMillis() / 1000;
             String timestamp = Long.valueOf(epoch).toString();
             JSONArray jsonArr = new JSONArray(history);
-            String gerenciarArray = jsonArr.join(",");
-            String[] kvpArray = gerenciarArray.split(",");
-            for (int i = kvpArray.length - 1; i >= 0; i--) {
+            String historyCsv = jsonArr.join(",");
+            String[] historyEntries = historyCsv.split(",");
+            for (int i = historyEntries.length - 1; i >= 0; i--) {
 
-                Log.v("History: 1", kvpArray[i]);
+                Log.v("History: 1", historyEntries[i]);
 
                 if (i > 0) {
-                    kvpArray[i] = kvpArray[i - 1];
+                    historyEntries[i] = historyEntries[i - 1];
                 } else {
-                    kvpArray[i] = bookCode + "@" + chapter + "@" + verseIndex + "@" + timestamp;
+                    historyEntries[i] = bookCode + "@" + chapter + "@" + verseIndex + "@" + timestamp;
                 }
             }
-            String newHistory = Arrays.toString(kvpArray);
+            String newHistory = Arrays.toString(historyEntries);
             Log.v("History: Volta", newHistory);
             prefsEditor.putString("history", newHistory);
 
@@ -1538,72 +1538,72 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                                 verseViewsAlt[t].setTextColor(Color.BLACK);
                             }
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "amarelo");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], "amarelo");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==blueButton.getId()) {
                             verseViews[t].setBackgroundColor(blueColor);
                             verseViewsAlt[t].setBackgroundColor(blueColor);
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "azul");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], "azul");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==greenButton.getId()) {
                             verseViews[t].setBackgroundColor(greenColor);
                             verseViewsAlt[t].setBackgroundColor(greenColor);
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "verde");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], "verde");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==redButton.getId()) {
                             verseViews[t].setBackgroundColor(redColor);
                             verseViewsAlt[t].setBackgroundColor(redColor);
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "vermelho");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], "vermelho");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==orangeButton.getId()) {
                             verseViews[t].setBackgroundColor(orangeColor);
                             verseViewsAlt[t].setBackgroundColor(orangeColor);
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "laranja");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], "laranja");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==pinkButton.getId()) {
                             verseViews[t].setBackgroundColor(pinkColor);
                             verseViewsAlt[t].setBackgroundColor(pinkColor);
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "rosa");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], "rosa");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==purpleButton.getId()) {
                             verseViews[t].setBackgroundColor(defaultColor);
                             verseViewsAlt[t].setBackgroundColor(defaultColor);
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], "roxo");
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], "roxo");
                             prefsEditor.commit();
                         }
                         if (view.getId() ==clearColorButton.getId()) {
                             verseViews[t].setBackgroundDrawable(null);
                             verseViewsAlt[t].setBackgroundDrawable(null);
 
-                            String kvpArray[] = verseViews[t].getText().toString().split("\\.");
+                            String verseParts[] = verseViews[t].getText().toString().split("\\.");
 
-                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], null);
+                            prefsEditor.putString("cores_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], null);
                             prefsEditor.commit();
                         }
 
@@ -2125,7 +2125,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         for (int i = 0; i < verseCount; i++) {
             if(this.selectedVerses[i] == 1){
                 selectedText = selectedText+"-"+(i+1);
-                String kvpArray[] = verseViews[i].getText().toString().split("\\. ");
+                String verseParts[] = verseViews[i].getText().toString().split("\\. ");
 
                 if (i < 9) {
                     selectedText =verseViews[i].getText().toString().substring(3);
@@ -2136,7 +2136,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 else {
                     selectedText = verseViews[i].getText().toString().substring(5);
                 }
-                verseNumberText = kvpArray[0];
+                verseNumberText = verseParts[0];
                 trim++;
             }
 
@@ -2238,9 +2238,9 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             bookmarked[i] = 0;
             if(selectedVerses[i] == 1){
                 String verseText = verseViews[i].getText().toString();
-                String kvpArray[] = verseText.split("\\.");
+                String verseParts[] = verseText.split("\\.");
                 String bookmarkText = bookNames[ResourceHelper.getBookIndex(bookCode)] + " " + chapter + ": " + verseText;
-                prefsEditor.putString("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0], bookmarkText);
+                prefsEditor.putString("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0], bookmarkText);
                 prefsEditor.commit();
                 backupManager.dataChanged();
                 bookmarked[i] = 1;
@@ -2255,8 +2255,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         // Removes the bookmarks that were just added
                         for (int i = 0; i < verseCount; i++) {
                             if (bookmarked[i] == 1) {
-                                String kvpArray[] = verseViews[i].getText().toString().split("\\.");
-                                prefsEditor.remove("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + kvpArray[0]);
+                                String verseParts[] = verseViews[i].getText().toString().split("\\.");
+                                prefsEditor.remove("bookmark_" + ResourceHelper.getBookIndex(bookCode) + "_" + chapter + "_" + verseParts[0]);
                                 prefsEditor.commit();
                                 backupManager.dataChanged();
                                 bookmarked[i] = 0;
@@ -2717,12 +2717,12 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         Rect scrollBounds = new Rect();
         v.getHitRect(scrollBounds);
         Rect scrollRect = new Rect(sView.getScrollX(), sView.getScrollY(), sView.getScrollX() + sView.getWidth(), sView.getScrollY() + sView.getHeight());
-        boolean hello = false;
+        boolean visible = false;
         Log.v("Media", scrollBounds+" --- "+scrollRect);
         if (Rect.intersects(scrollRect, scrollBounds)) {
-            hello = true;
+            visible = true;
         }
-        return hello;
+        return visible;
     }
 
     private void highlightVerseAtTime(final String[] mediaTimes, int itime) {
