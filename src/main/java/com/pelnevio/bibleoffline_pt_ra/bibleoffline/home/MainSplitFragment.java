@@ -1345,7 +1345,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                                 verseViews[t].setBackgroundColor(redColor);
                                 verseViewsAlt[t].setBackgroundColor(redColor);
                             } else {
-                                ((TextView) view).setBackgroundDrawable(null);
+                                view.setBackgroundDrawable(null);
                             }
 
                             selectedVerses[t] = 0;
@@ -1353,7 +1353,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                             Log.v("Split", "Entrei 2 : " + t);
                             selectedVerses[t] = 1;
 
-                            ((TextView) view).setBackgroundColor(Color.LTGRAY);
+                            view.setBackgroundColor(Color.LTGRAY);
 
                             if (versionCode.contentEquals("niv") && verseBraceCounts[t] > 0) {
                                 ((TextView) view).setText(Html.fromHtml(plainVerseTexts[t]));
@@ -1478,7 +1478,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
             }
 
             if (colorScrollView.getVisibility() == View.INVISIBLE
-                    && ((ViewGroup) getActivity().findViewById(R.id.playeraudio)).getVisibility() == View.INVISIBLE){
+                    && getActivity().findViewById(R.id.playeraudio).getVisibility() == View.INVISIBLE){
 
                 if (previousChapterFab.getVisibility() == View.INVISIBLE){
                     Animation animation = AnimationUtils.loadAnimation(
