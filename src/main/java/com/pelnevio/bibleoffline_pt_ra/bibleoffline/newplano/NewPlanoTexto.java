@@ -698,7 +698,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 					if (resumeFlag == 1) {
 						try {
 							int[] locationVerseToScroll = new int[2];
-							int[] locationNamMenuCrap = new int[2];
+							int[] scrollViewLocation = new int[2];
 							if (verseStart == null) {
 								verseStart = 1;
 							}
@@ -714,13 +714,13 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 								verseViews[verseStart - 1].getLocationOnScreen(locationVerseToScroll);
 								ScrollView nmmMenu = (ScrollView) findViewById(R.id.scrollView1);
-								nmmMenu.getLocationOnScreen(locationNamMenuCrap);
+								nmmMenu.getLocationOnScreen(scrollViewLocation);
 
-								if (locationVerseToScroll[1] > locationNamMenuCrap[1]) {
+								if (locationVerseToScroll[1] > scrollViewLocation[1]) {
 									if (verseStart == 1) {
 										nmmMenu.scrollTo(0, 0);
 									} else {
-										nmmMenu.scrollTo(0, locationVerseToScroll[1] - locationNamMenuCrap[1]);
+										nmmMenu.scrollTo(0, locationVerseToScroll[1] - scrollViewLocation[1]);
 									}
 
 								}
@@ -1573,7 +1573,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 							Log.v("Entrei ------------>", "RESUME Tree");
 							Log.v("Entrei ------------>", "RESUME " + verseStart);
 							int[] locationVerseToScroll = new int[2];
-							int[] locationNamMenuCrap = new int[2];
+							int[] scrollViewLocation = new int[2];
 							if (verseStart == null) {
 								verseStart = 1;
 							}
@@ -1591,15 +1591,15 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 								verseViews[verseStart - 1].getLocationOnScreen(locationVerseToScroll);
 								ScrollView nmmMenu = (ScrollView) findViewById(R.id.scrollView1);
-								nmmMenu.getLocationOnScreen(locationNamMenuCrap);
+								nmmMenu.getLocationOnScreen(scrollViewLocation);
 
-								Log.d("Entrei ------------>", locationNamMenuCrap[1] + " " + locationVerseToScroll[1]);
+								Log.d("Entrei ------------>", scrollViewLocation[1] + " " + locationVerseToScroll[1]);
 
-								if (locationVerseToScroll[1] > locationNamMenuCrap[1]) {
+								if (locationVerseToScroll[1] > scrollViewLocation[1]) {
 									if (verseStart == 1) {
 										nmmMenu.scrollTo(0, 0);
 									} else {
-										nmmMenu.scrollTo(0, locationVerseToScroll[1] - locationNamMenuCrap[1]);
+										nmmMenu.scrollTo(0, locationVerseToScroll[1] - scrollViewLocation[1]);
 									}
 
 								}
