@@ -488,12 +488,11 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 				prefsEditor.putInt(readTotalKey, readTotal);
 				prefsEditor.commit();
-				boolean read = verseRead;
 
 				backupManager.dataChanged();
 
 				// only marking a chapter read completes the plan step; un-marking stays here
-				if (read) {
+				if (verseRead) {
 					markReadAndNext();
 				}
 			}
@@ -713,14 +712,13 @@ public class NewPlanoTexto extends AppCompatActivity {
 								}
 
 								verseViews[verseStart - 1].getLocationOnScreen(locationVerseToScroll);
-								ScrollView nmmMenu = (ScrollView) findViewById(R.id.scrollView1);
-								nmmMenu.getLocationOnScreen(scrollViewLocation);
+								verseScroll.getLocationOnScreen(scrollViewLocation);
 
 								if (locationVerseToScroll[1] > scrollViewLocation[1]) {
 									if (verseStart == 1) {
-										nmmMenu.scrollTo(0, 0);
+										verseScroll.scrollTo(0, 0);
 									} else {
-										nmmMenu.scrollTo(0, locationVerseToScroll[1] - scrollViewLocation[1]);
+										verseScroll.scrollTo(0, locationVerseToScroll[1] - scrollViewLocation[1]);
 									}
 
 								}
@@ -1590,16 +1588,15 @@ public class NewPlanoTexto extends AppCompatActivity {
 								Log.v("Entrei ------------>", "RESUME VER " + verseStart);
 
 								verseViews[verseStart - 1].getLocationOnScreen(locationVerseToScroll);
-								ScrollView nmmMenu = (ScrollView) findViewById(R.id.scrollView1);
-								nmmMenu.getLocationOnScreen(scrollViewLocation);
+								verseScroll.getLocationOnScreen(scrollViewLocation);
 
 								Log.d("Entrei ------------>", scrollViewLocation[1] + " " + locationVerseToScroll[1]);
 
 								if (locationVerseToScroll[1] > scrollViewLocation[1]) {
 									if (verseStart == 1) {
-										nmmMenu.scrollTo(0, 0);
+										verseScroll.scrollTo(0, 0);
 									} else {
-										nmmMenu.scrollTo(0, locationVerseToScroll[1] - scrollViewLocation[1]);
+										verseScroll.scrollTo(0, locationVerseToScroll[1] - scrollViewLocation[1]);
 									}
 
 								}
@@ -2078,18 +2075,16 @@ public class NewPlanoTexto extends AppCompatActivity {
 		try {
 			double currentPositionDouble = currentPosition * 0.001;
 
-			ScrollView nmmMenu = (ScrollView) findViewById(R.id.scrollView1);
-
 			for (int i = 0; i < audioTimes.length; i++) {
 
 				if (currentPositionDouble < Double.valueOf(audioTimes[i])) {
 
 					Log.v("Media", "Vou highlight versiculo: " + i);
 					if (i < audioTimes.length - 2) {
-						if (isViewVisible(verseViews[i + 2], nmmMenu)) {
+						if (isViewVisible(verseViews[i + 2], verseScroll)) {
 							Log.v("Media", "Estou visivel");
 						} else {
-							nmmMenu.smoothScrollTo(0, verseViews[i].getTop());
+							verseScroll.smoothScrollTo(0, verseViews[i].getTop());
 						}
 
 					}
