@@ -809,7 +809,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 				colorScroll.startAnimation(undoSeekBar);
 				colorScroll.setVisibility(View.INVISIBLE);
 			}
-			if (colorScroll.getVisibility() == View.INVISIBLE && ((ViewGroup) findViewById(R.id.playeraudio)).getVisibility() == View.INVISIBLE) {
+			if (colorScroll.getVisibility() == View.INVISIBLE && findViewById(R.id.playeraudio).getVisibility() == View.INVISIBLE) {
 				if (volumeFab.getVisibility() == View.INVISIBLE) {
 					Animation undoSeekBar = AnimationUtils.loadAnimation(appContext, R.anim.grow_shrink);
 					volumeFab.startAnimation(undoSeekBar);
@@ -1654,7 +1654,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 						} else if (colorValue.contentEquals("vermelho")) {
 							verseViews[i].setBackgroundColor(redColor);
 						} else {
-							((TextView) v).setBackgroundDrawable(null);
+							v.setBackgroundDrawable(null);
 						}
 						selectedFlags[i] = 0;
 
@@ -1662,7 +1662,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 						Log.v("MyActivity", "Entrei 2 : " + i);
 						selectedFlags[i] = 1;
 
-						((TextView) v).setBackgroundColor(Color.LTGRAY);
+						v.setBackgroundColor(Color.LTGRAY);
 						if (version.contentEquals("niv")) {
 							if (verseHasMarkup[i] > 0) {
 								((TextView) v).setText(Html.fromHtml(plainVerseTexts[i]));
@@ -2110,8 +2110,8 @@ public class NewPlanoTexto extends AppCompatActivity {
 			Log.v("Media", "Inicei o Progresas: " + audioService.isPlaying());
 			double currentPositionDouble = currentPosition * 0.001;
 			Log.v("Media", "Inicei o Progresas: " + currentPositionDouble);
-			Log.v("Media", "Inicei o Progresas: " + (double) ((audioService.getDuration() * 0.001) - 0.3));
-			if (currentPositionDouble < (double) ((audioService.getDuration() * 0.001) - 0.3)) {
+			Log.v("Media", "Inicei o Progresas: " + ((audioService.getDuration() * 0.001) - 0.3));
+			if (currentPositionDouble < ((audioService.getDuration() * 0.001) - 0.3)) {
 				if (audioService.isPlaying()) {
 					final Runnable r = new Runnable() {
 						@Override
