@@ -437,11 +437,11 @@ public class ExplorerFragment extends ListFragment {
 										.getString(2));
 								// Row ids are renumbered 1..n in cursor order; any id in the
 								// source is ignored.
-								int verseText = i + 1;
+								int rowId = i + 1;
 								String currentScripture = allVerses.getString(3);
 								statement.clearBindings();
 								statement.bindLong(1, currentChapter);
-								statement.bindLong(2, verseText);
+								statement.bindLong(2, rowId);
 								statement.bindString(3, currentBook);
 								statement.bindString(4, currentScripture);
 								statement.bindLong(5, currentVerse);
