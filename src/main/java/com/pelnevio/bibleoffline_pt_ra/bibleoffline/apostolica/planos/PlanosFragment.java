@@ -117,8 +117,8 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
 
         // The plan count comes from apo_image_fundo. Every other array read in loadPlanos must
         // have at least this many entries, in the same order.
-        int menagensList = getResources().getStringArray(R.array.apo_image_fundo).length;
-        Log.v("Plano",""+menagensList);
+        int planCount = getResources().getStringArray(R.array.apo_image_fundo).length;
+        Log.v("Plano",""+planCount);
 
         this.container = container;
 
@@ -132,7 +132,7 @@ public class PlanosFragment extends android.support.v4.app.Fragment implements S
 
         // loadPlanos also fills the planos field that the tab listeners and the search read. It
         // must run before the performClick below.
-        adapter = new PlanoAdapter(loadPlanos(menagensList), getActivity());
+        adapter = new PlanoAdapter(loadPlanos(planCount), getActivity());
         rv.setAdapter(adapter);
 
         if (noAds==false) {
