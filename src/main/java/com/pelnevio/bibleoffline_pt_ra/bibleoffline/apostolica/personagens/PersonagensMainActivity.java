@@ -182,14 +182,14 @@ public class PersonagensMainActivity extends AppCompatActivity implements Search
 
         for (int i=0; i < temas.length; i++){
 
-            VerseNote footerView = new VerseNote();
+            VerseNote character = new VerseNote();
             // verses holds the 1-based position, e.g. index 0 gives "1".
-            footerView.verses = String.valueOf(i+1);
-            footerView.title = temas[i];
+            character.verses = String.valueOf(i+1);
+            character.title = temas[i];
             String[] tema = temasN[i].split("\\|");
 
-            if(tema.length >= 3) { footerView.nota = tema[0]; }
-            characters.add(footerView);
+            if(tema.length >= 3) { character.nota = tema[0]; }
+            characters.add(character);
 
         }
 
