@@ -385,8 +385,8 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
             dataTransfer[1] = url;
             dataTransfer[2] = recyclerView;
             dataTransfer[3] = getActivity().getApplicationContext();
-            NearbyPlacesTask getNearbyPlacesData = new NearbyPlacesTask();
-            getNearbyPlacesData.execute(dataTransfer);
+            NearbyPlacesTask nearbyPlacesTask = new NearbyPlacesTask();
+            nearbyPlacesTask.execute(dataTransfer);
         } else {
             // Without a network only a message is shown, and no search is queued.
             Snackbar.make(rootView, getString(R.string.cannot_buy), Snackbar.LENGTH_LONG).show();
