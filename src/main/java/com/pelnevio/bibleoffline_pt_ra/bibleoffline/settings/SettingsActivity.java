@@ -65,7 +65,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             prefs = preference.getContext().getSharedPreferences("Options", MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
-            final SharedPreferences.Editor sharedpreferences = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
+            final SharedPreferences.Editor defaultPrefsEditor = PreferenceManager.getDefaultSharedPreferences(preference.getContext()).edit();
 
 
             if (preference.getKey().contentEquals("NEW_modo")) {
@@ -495,7 +495,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             prefs = this.getActivity().getSharedPreferences("Options", MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
-            final SharedPreferences.Editor sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+            final SharedPreferences.Editor defaultPrefsEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
             noAds = prefs.getBoolean("compra_noads", false);
             newConfig = prefs.getBoolean("nova_config", false);
@@ -508,9 +508,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo Push default = " + modo_push_i);
 
                 if ((modo_push_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_pushdayF", false);
+                    defaultPrefsEditor.putBoolean("NEW_pushdayF", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_pushdayF", true);
+                    defaultPrefsEditor.putBoolean("NEW_pushdayF", true);
                 }
 
                 modo_push_i = prefs.getInt("pushplanoF", 0);
@@ -518,9 +518,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo pushplano default = " + modo_push_i);
 
                 if ((modo_push_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_pushplanoF", false);
+                    defaultPrefsEditor.putBoolean("NEW_pushplanoF", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_pushplanoF", true);
+                    defaultPrefsEditor.putBoolean("NEW_pushplanoF", true);
                 }
 
                 modo_push_i = prefs.getInt("pushdataF", 0);
@@ -528,9 +528,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo pushdata default = " + modo_push_i);
 
                 if ((modo_push_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_pushdataF", false);
+                    defaultPrefsEditor.putBoolean("NEW_pushdataF", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_pushdataF", true);
+                    defaultPrefsEditor.putBoolean("NEW_pushdataF", true);
                 }
 
                 modo_push_i = prefs.getInt("pushdomingoF", 0);
@@ -538,9 +538,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo pushdomingo default = " + modo_push_i);
 
                 if ((modo_push_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_pushdomingoF", false);
+                    defaultPrefsEditor.putBoolean("NEW_pushdomingoF", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_pushdomingoF", true);
+                    defaultPrefsEditor.putBoolean("NEW_pushdomingoF", true);
                 }
 
                 modo_push_i = prefs.getInt("pushnewsF", 0);
@@ -548,12 +548,12 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo pushnews default = " + modo_push_i);
 
                 if ((modo_push_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_pushnewsF", false);
+                    defaultPrefsEditor.putBoolean("NEW_pushnewsF", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_pushnewsF", true);
+                    defaultPrefsEditor.putBoolean("NEW_pushnewsF", true);
                 }
 
-                sharedpreferences.commit();
+                defaultPrefsEditor.commit();
                 prefsEditor.putBoolean("novo_push", true);
                 prefsEditor.commit();
                 backupManager.dataChanged();
@@ -566,17 +566,17 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 int modo_nova = prefs.getInt("modo", 0);
 
                 if (modo_nova == 1) {
-                    sharedpreferences.putBoolean("NEW_modo", true);
+                    defaultPrefsEditor.putBoolean("NEW_modo", true);
                 } else {
-                    sharedpreferences.putBoolean("NEW_modo", false);
+                    defaultPrefsEditor.putBoolean("NEW_modo", false);
                 }
 
                 modo_nova = prefs.getInt("sort", 0);
 
                 if ((modo_nova == 0)) {
-                    sharedpreferences.putBoolean("NEW_sort", false);
+                    defaultPrefsEditor.putBoolean("NEW_sort", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_sort", true);
+                    defaultPrefsEditor.putBoolean("NEW_sort", true);
                 }
 
                 int modo_power_i = prefs.getInt("power", 0);
@@ -584,9 +584,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo Power default = " + modo_power_i);
 
                 if ((modo_power_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_power", false);
+                    defaultPrefsEditor.putBoolean("NEW_power", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_power", true);
+                    defaultPrefsEditor.putBoolean("NEW_power", true);
                 }
 
                 modo_power_i = prefs.getInt("full", 0);
@@ -594,9 +594,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo full screen default = " + modo_power_i);
 
                 if ((modo_power_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_full", false);
+                    defaultPrefsEditor.putBoolean("NEW_full", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_full", true);
+                    defaultPrefsEditor.putBoolean("NEW_full", true);
                 }
 
 
@@ -605,18 +605,18 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo Rtitles default = " + modo_power_i);
 
                 if ((modo_power_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_rtitulos", false);
+                    defaultPrefsEditor.putBoolean("NEW_rtitulos", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_rtitulos", true);
+                    defaultPrefsEditor.putBoolean("NEW_rtitulos", true);
                 }
 
                 boolean nmodo_red_jesus = prefs.getBoolean("jesus_red", true);
 
 
                 if (!nmodo_red_jesus) {
-                    sharedpreferences.putBoolean("NEW_rjesus", false);
+                    defaultPrefsEditor.putBoolean("NEW_rjesus", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_rjesus", true);
+                    defaultPrefsEditor.putBoolean("NEW_rjesus", true);
                 }
 
                 modo_power_i = prefs.getInt("rfab", 0);
@@ -624,9 +624,9 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo Button Rfab default = " + modo_power_i);
 
                 if ((modo_power_i == 0)) {
-                    sharedpreferences.putBoolean("NEW_rfab", false);
+                    defaultPrefsEditor.putBoolean("NEW_rfab", false);
                 } else {
-                    sharedpreferences.putBoolean("NEW_rfab", true);
+                    defaultPrefsEditor.putBoolean("NEW_rfab", true);
                 }
 
                 modo_power_i = prefs.getInt("fonte_tipo", 0);
@@ -634,7 +634,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 Log.v("SettingsActivity", "Modo Fonte Tipo default = " + modo_power_i);
 
                 if (modo_power_i >= 0) {
-                    sharedpreferences.putString("NEW_fonte_tipo", String.valueOf(modo_power_i));
+                    defaultPrefsEditor.putString("NEW_fonte_tipo", String.valueOf(modo_power_i));
                 }
 
 
@@ -642,15 +642,15 @@ public class SettingsActivity extends ThemedPreferenceActivity {
 
                 Log.v("SettingsActivity", "Modo Fonte Size default = " + jesus_font_f);
 
-                sharedpreferences.putInt("NEW_fonte", (int) jesus_font_f);
+                defaultPrefsEditor.putInt("NEW_fonte", (int) jesus_font_f);
 
                 modo_power_i = prefs.getInt("espac", 0);
 
                 Log.v("SettingsActivity", "Modo Fonte Espaco default = " + modo_power_i);
 
-                sharedpreferences.putInt("NEW_espac", modo_power_i);
+                defaultPrefsEditor.putInt("NEW_espac", modo_power_i);
 
-                sharedpreferences.commit();
+                defaultPrefsEditor.commit();
                 prefsEditor.putBoolean("nova_config", true);
                 prefsEditor.commit();
                 backupManager.dataChanged();
@@ -683,7 +683,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             prefs = this.getActivity().getSharedPreferences("Options", MODE_PRIVATE);
             prefsEditor = prefs.edit();
 
-            final SharedPreferences.Editor sharedpreferences = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
+            final SharedPreferences.Editor defaultPrefsEditor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
 
             noAds = prefs.getBoolean("compra_noads", false);
             newConfig = prefs.getBoolean("nova_config", false);
