@@ -192,11 +192,11 @@ public class VersionSelectFragment2 extends Fragment {
             }
         }
 
-        String[] speciesArrs = new String[list.size()];
-        list.toArray(speciesArrs);
+        String[] versionEntries = new String[list.size()];
+        list.toArray(versionEntries);
 
         /* Pego os dados das versoes e separo por nome, codigo, nome curto e source */
-        versionCount = speciesArrs.length;
+        versionCount = versionEntries.length;
         versionNames = new String[versionCount];
         versionCodes = new String[versionCount];
         versionDownloaded = new Integer[versionCount];
@@ -205,28 +205,28 @@ public class VersionSelectFragment2 extends Fragment {
 
         String[] versionDefault = new String[]{"portuguese", "Portuguese", "AA"};
 
-        for (int abbrevIndex = 0; abbrevIndex < versionCount; abbrevIndex++) {
+        for (int versionIndex = 0; versionIndex < versionCount; versionIndex++) {
             // Each entry must hold at least four ";"-separated fields: code, name, abbreviation
             // and source. Fewer fields throw here.
-            String[] version = speciesArrs[abbrevIndex].split(";");
-            versionNames[abbrevIndex] = version[1];
-            versionCodes[abbrevIndex] = version[0];
-            versionAbbrevs[abbrevIndex] = version[2];
-            versionSources[abbrevIndex] = version[3];
+            String[] version = versionEntries[versionIndex].split(";");
+            versionNames[versionIndex] = version[1];
+            versionCodes[versionIndex] = version[0];
+            versionAbbrevs[versionIndex] = version[2];
+            versionSources[versionIndex] = version[3];
 
             // If several entries match, the last one wins. If none match, version1Index keeps its
             // earlier value, which starts at 0, so the label shows the first abbreviation.
-            if (versionCodes[abbrevIndex].contentEquals(selectedCode)) {
-                version1Index   = abbrevIndex;
-                selectedIndex   = abbrevIndex;
+            if (versionCodes[versionIndex].contentEquals(selectedCode)) {
+                version1Index   = versionIndex;
+                selectedIndex   = versionIndex;
             }
 
             // The entry at index 1 always counts as downloaded, even with no file on disk. Every
             // other entry counts only if versions/<code>.jpg exists.
-            if (!(new File(appDirectory, "/" + getActivity().getPackageName() + "/versions/"+versionCodes[abbrevIndex]+".jpg").exists()) && abbrevIndex!=1)
-                versionDownloaded[abbrevIndex] = 0;
+            if (!(new File(appDirectory, "/" + getActivity().getPackageName() + "/versions/"+versionCodes[versionIndex]+".jpg").exists()) && versionIndex!=1)
+                versionDownloaded[versionIndex] = 0;
             else
-                versionDownloaded[abbrevIndex] = 1;
+                versionDownloaded[versionIndex] = 1;
 
         }
 
@@ -241,28 +241,28 @@ public class VersionSelectFragment2 extends Fragment {
         versionCodeList = new ArrayList<>();
         versionAbbrevList = new ArrayList<>();
 
-        for (int abbrevIndex = 0; abbrevIndex < versionNames.length; abbrevIndex++) {
+        for (int versionIndex = 0; versionIndex < versionNames.length; versionIndex++) {
             ListItem item = new ListItem();
-            item.name = versionNames[abbrevIndex];
-            item.code = versionCodes[abbrevIndex];
-            item.abbreviation = versionAbbrevs[abbrevIndex];
-            item.category = versionSources[abbrevIndex];
-            item.index = String.valueOf(abbrevIndex);
+            item.name = versionNames[versionIndex];
+            item.code = versionCodes[versionIndex];
+            item.abbreviation = versionAbbrevs[versionIndex];
+            item.category = versionSources[versionIndex];
+            item.index = String.valueOf(versionIndex);
 
             // The "portuguese" code always takes the downloaded branch, whatever its file state.
-            if (versionDownloaded[abbrevIndex] != 1 && !"portuguese".contentEquals(versionCodes[abbrevIndex])) {
+            if (versionDownloaded[versionIndex] != 1 && !"portuguese".contentEquals(versionCodes[versionIndex])) {
                 Drawable d= VectorDrawableCompat.create(getResources(), R.drawable.ic_cloud_download_black_24dp, getContext().getTheme());
                 if (themeMode==1)
                     d.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
                 // The selected version gets the save icon tinted with the accent colour, and the
                 // list scrolls to it.
-                if (versionCodes[abbrevIndex].contentEquals(selectedCode)) {
+                if (versionCodes[versionIndex].contentEquals(selectedCode)) {
                     d = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
                     d.setColorFilter(ResourceHelper.getThemeColor(context, R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
                     layoutManager.scrollToPositionWithOffset(listItems.size(), 0);
-                    scrollPosition = abbrevIndex;
+                    scrollPosition = versionIndex;
                 }
                 item.icon = d;
 
@@ -271,12 +271,12 @@ public class VersionSelectFragment2 extends Fragment {
                 if (themeMode==1)
                     d.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
-                if (versionCodes[abbrevIndex].contentEquals(selectedCode)) {
+                if (versionCodes[versionIndex].contentEquals(selectedCode)) {
                     d = VectorDrawableCompat.create(getResources(), R.drawable.ic_save_black_24dp, getContext().getTheme());
                     d.setColorFilter(ResourceHelper.getThemeColor(context, R.attr.colorAccent), PorterDuff.Mode.SRC_ATOP);
 
                     layoutManager.scrollToPositionWithOffset(listItems.size(), 0);
-                    scrollPosition = abbrevIndex;
+                    scrollPosition = versionIndex;
                 }
                 item.icon = d;
             }
@@ -298,11 +298,11 @@ public class VersionSelectFragment2 extends Fragment {
             // Only downloaded entries reach the adapter and the three picker lists. This keeps
             // listItems, versionLabels, versionCodeList and versionAbbrevList index-aligned, which
             // the picker relies on.
-            if (versionDownloaded[abbrevIndex] == 1){
+            if (versionDownloaded[versionIndex] == 1){
                 listItems.add(item);
-                versionLabels.add(versionNames[abbrevIndex]+" - "+versionAbbrevs[abbrevIndex]);
-                versionCodeList.add(versionCodes[abbrevIndex]);
-                versionAbbrevList.add(versionAbbrevs[abbrevIndex]);
+                versionLabels.add(versionNames[versionIndex]+" - "+versionAbbrevs[versionIndex]);
+                versionCodeList.add(versionCodes[versionIndex]);
+                versionAbbrevList.add(versionAbbrevs[versionIndex]);
             }
 
         }
