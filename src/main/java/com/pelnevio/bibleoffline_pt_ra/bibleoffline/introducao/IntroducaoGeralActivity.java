@@ -331,18 +331,18 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         String[] elements = inputText.split("\n");
         int bulletGapWidth = (int) dpToPx(10);
 
-        SpannableStringBuilder listned = new SpannableStringBuilder();
+        SpannableStringBuilder bulletList = new SpannableStringBuilder();
         for (int i = 0; i < elements.length; i++) {
-            String list = elements[i];
-            SpannableString spannableStringBuilder = new SpannableString(list);
-            spannableStringBuilder.setSpan(new BulletSpan(bulletGapWidth),
-                    0, list.length(),
+            String line = elements[i];
+            SpannableString lineSpan = new SpannableString(line);
+            lineSpan.setSpan(new BulletSpan(bulletGapWidth),
+                    0, line.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            listned.append(spannableStringBuilder);
+            bulletList.append(lineSpan);
             if (i + 1 < elements.length)
-                listned.append("\n");
+                bulletList.append("\n");
         }
-        return listned;
+        return bulletList;
     }
 
     /**
@@ -353,16 +353,16 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
         String[] elements = inputText.split("\n");
         int bulletGapWidth = (int) dpToPx(10);
 
-        SpannableStringBuilder listned = new SpannableStringBuilder();
+        SpannableStringBuilder bulletList = new SpannableStringBuilder();
         for (int i = 0; i < elements.length; i++) {
             // The line index, used as the index into verses.
             final int position=i;
-            String list = elements[i] + "\n";
-            SpannableString spannableStringBuilder = new SpannableString(list);
-            spannableStringBuilder.setSpan(new BulletSpan(bulletGapWidth),
-                    0, list.length(),
+            String line = elements[i] + "\n";
+            SpannableString lineSpan = new SpannableString(line);
+            lineSpan.setSpan(new BulletSpan(bulletGapWidth),
+                    0, line.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableStringBuilder.setSpan(new ClickableSpan() {
+            lineSpan.setSpan(new ClickableSpan() {
 
                 @Override
                 public void onClick(View widget) {
@@ -386,13 +386,13 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
                     startActivity(intent);
 
                 }
-            }, 0, list.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, 0, line.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            listned.append(spannableStringBuilder);
+            bulletList.append(lineSpan);
             if (i + 1 < elements.length)
-                listned.append("\n");
+                bulletList.append("\n");
         }
-        return listned;
+        return bulletList;
     }
 
     /**
