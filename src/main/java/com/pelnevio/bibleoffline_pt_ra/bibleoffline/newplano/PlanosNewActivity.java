@@ -257,7 +257,7 @@ public class PlanosNewActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onCategorySelected(int Option) {
+        public void onCategorySelected(int categoryIndex) {
             MyNestedScrollView scrollView = (MyNestedScrollView) rootView.findViewById(R.id.MyNestedScrollViewLayout);
             TextView label = (TextView) rootView.findViewById(R.id.section_label2);
             // Offset of the label inside the scrolled content: the top of the label's grandparent
@@ -270,7 +270,7 @@ public class PlanosNewActivity extends AppCompatActivity {
             rv.setNestedScrollingEnabled(false);
             // The list for the tapped category gets a fresh adapter. getCategoryPlans also sets
             // the section_label3 title.
-            PlanoCardAdapter categoryPlansAdapter = new PlanoCardAdapter(getCategoryPlans(Option, rootView), getActivity());
+            PlanoCardAdapter categoryPlansAdapter = new PlanoCardAdapter(getCategoryPlans(categoryIndex, rootView), getActivity());
             rv.setAdapter(categoryPlansAdapter);
         }
 
@@ -290,34 +290,34 @@ public class PlanosNewActivity extends AppCompatActivity {
             TypedArray planDescription = resources.obtainTypedArray(R.array.string_descricao);
             TypedArray planCod = resources.obtainTypedArray(R.array.string_cod);
             for (int i = 0; i < planCod.length(); i++) {
-                PlanData cplDat = new PlanData();
-                cplDat.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
-                cplDat.background = planBackground.getDrawable(i);
+                PlanData plan = new PlanData();
+                plan.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
+                plan.background = planBackground.getDrawable(i);
                 // Falls back to tempimage02 when the entry has no resource id.
-                cplDat.resourceId = planBackground.getResourceId(i,R.drawable.tempimage02);
-                cplDat.gradient = planGradient.getDrawable(i);
-                cplDat.title = planTitle.getString(i);
-                cplDat.description = planDescription.getString(i);
-                cplDat.code = planCod.getString(i);
-                cplDat.active = false;
+                plan.resourceId = planBackground.getResourceId(i,R.drawable.tempimage02);
+                plan.gradient = planGradient.getDrawable(i);
+                plan.title = planTitle.getString(i);
+                plan.description = planDescription.getString(i);
+                plan.code = planCod.getString(i);
+                plan.active = false;
                 // A "<code>_date" value of 0 (or none stored) means the plan was never started, so
                 // it is left out of the list.
                 Long date = preferences.getLong(planCod.getString(i) + "_date", 0);
                 if (date != 0) {
-                    cplDat.active = true;
+                    plan.active = true;
                     // The plan's entries come from an array resource named after its code. The
                     // lookup is done by name at runtime.
-                    TypedArray planRead = resources.obtainTypedArray(getResources().getIdentifier(cplDat.code, "array", getActivity().getPackageName()));
+                    TypedArray planRead = resources.obtainTypedArray(getResources().getIdentifier(plan.code, "array", getActivity().getPackageName()));
                     int x = 0;
                     for (int i2 = 0; i2 < planRead.length(); i2++) {
                         // An entry counts as read when "<code>_<index>_0" is true.
-                        if (preferences.getBoolean(cplDat.code + "_" + i2 + "_0", false))
+                        if (preferences.getBoolean(plan.code + "_" + i2 + "_0", false))
                             x++;
                     }
                     // Integer percentage, truncated. For example, 3 of 7 read gives 300 / 7 = 42.
-                    cplDat.progress = x * 100 / planRead.length();
+                    plan.progress = x * 100 / planRead.length();
                     planRead.recycle();
-                    planList.add(cplDat);
+                    planList.add(plan);
                 }
             }
             planIcons.recycle();
@@ -344,8 +344,8 @@ public class PlanosNewActivity extends AppCompatActivity {
             }
             // The value is a comma-separated list of plan codes. Putting it in a set merges
             // duplicates, and codes must match exactly, spaces included.
-            String[] WordList = Chaves.split(",");
-            Set<String> names = new HashSet<String>( Arrays.asList(WordList) );
+            String[] planCodes = Chaves.split(",");
+            Set<String> names = new HashSet<String>( Arrays.asList(planCodes) );
             List<PlanData> planList = new ArrayList<>();
             Resources resources = getResources();
             TypedArray planIcons = resources.obtainTypedArray(R.array.image_icon);
@@ -358,16 +358,16 @@ public class PlanosNewActivity extends AppCompatActivity {
             for (int i = 0; i < NumPlans; i++) {
                 if(names.contains(planCod.getString(i))) {
                     Log.v("plano_destaque", planCod.getString(i));
-                    PlanData cplDat = new PlanData();
-                    cplDat.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
-                    cplDat.background = planBackground.getDrawable(i);
-                    cplDat.resourceId = planBackground.getResourceId(i, R.drawable.tempimage02);
-                    cplDat.gradient = planGradient.getDrawable(i);
-                    cplDat.title = planTitle.getString(i);
-                    cplDat.description = planDescription.getString(i);
-                    cplDat.code = planCod.getString(i);
-                    cplDat.active = false;
-                    planList.add(cplDat);
+                    PlanData plan = new PlanData();
+                    plan.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
+                    plan.background = planBackground.getDrawable(i);
+                    plan.resourceId = planBackground.getResourceId(i, R.drawable.tempimage02);
+                    plan.gradient = planGradient.getDrawable(i);
+                    plan.title = planTitle.getString(i);
+                    plan.description = planDescription.getString(i);
+                    plan.code = planCod.getString(i);
+                    plan.active = false;
+                    planList.add(plan);
                 }
             }
             planIcons.recycle();
@@ -392,11 +392,11 @@ public class PlanosNewActivity extends AppCompatActivity {
             TypedArray categoryTitle = resources.obtainTypedArray(R.array.string_categorias);
 
             for (int i = 0; i < categoryIcons.length(); i++) {
-                PlanData cplCat = new PlanData();
-                cplCat.icon = VectorDrawableCompat.create(getActivity().getResources(), categoryIcons.getResourceId(i, 0), getActivity().getTheme());
-                cplCat.resourceId = categoryColors.getResourceId(i,1);
-                cplCat.title = categoryTitle.getString(i);
-                categoryList.add(cplCat);
+                PlanData category = new PlanData();
+                category.icon = VectorDrawableCompat.create(getActivity().getResources(), categoryIcons.getResourceId(i, 0), getActivity().getTheme());
+                category.resourceId = categoryColors.getResourceId(i,1);
+                category.title = categoryTitle.getString(i);
+                categoryList.add(category);
             }
             categoryIcons.recycle();
             categoryColors.recycle();
@@ -405,21 +405,21 @@ public class PlanosNewActivity extends AppCompatActivity {
         }
 
         /**
-         * Option indexes both string_categorias_planos and string_categorias, so the two arrays
+         * categoryIndex indexes both string_categorias_planos and string_categorias, so the two arrays
          * must list the categories in the same order. Also writes the category title into
          * section_label3 of rootView.
          */
-        private List<PlanData> getCategoryPlans(int Option, View rootView){
+        private List<PlanData> getCategoryPlans(int categoryIndex, View rootView){
             List<PlanData> planList = new ArrayList<>();
 
             Resources resources = getResources();
             TypedArray categoryPlans = resources.obtainTypedArray(R.array.string_categorias_planos);
             TypedArray categoryList = resources.obtainTypedArray(R.array.string_categorias);
 
-            String ListaCat = categoryPlans.getString(Option);
+            String categoryPlanCodes = categoryPlans.getString(categoryIndex);
             // The category entry is a comma-separated list of plan codes.
-            String[] WordList = ListaCat.split(",");
-            Set<String> WordByList = new HashSet<String>( Arrays.asList(WordList) );
+            String[] planCodes = categoryPlanCodes.split(",");
+            Set<String> WordByList = new HashSet<String>( Arrays.asList(planCodes) );
 
             TypedArray planIcons = resources.obtainTypedArray(R.array.image_icon);
             TypedArray planBackground = resources.obtainTypedArray(R.array.image_fundo);
@@ -429,27 +429,27 @@ public class PlanosNewActivity extends AppCompatActivity {
             TypedArray planCod = resources.obtainTypedArray(R.array.string_cod);
             // The outer loop runs over the category's codes, so the result follows the category's
             // listed order rather than string_cod order.
-            for (int w = 0; w < WordList.length; w++) {
+            for (int w = 0; w < planCodes.length; w++) {
                 for (int i = 0; i < planCod.length(); i++) {
                     Log.v("Click",""+planCod.length());
                     Log.v("Click",planCod.getString(i));
-                    Log.v("Click",""+WordList[w]+" "+WordList.length);
-                    if (WordList[w].contains(planCod.getString(i))) {
-                        PlanData cplDat = new PlanData();
-                        cplDat.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
-                        cplDat.background = planBackground.getDrawable(i);
-                        cplDat.resourceId = planBackground.getResourceId(i, R.drawable.tempimage02);
-                        cplDat.gradient = planGradient.getDrawable(i);
-                        cplDat.title = planTitle.getString(i);
-                        cplDat.description = planDescription.getString(i);
-                        cplDat.code = planCod.getString(i);
-                        cplDat.active = false;
-                        planList.add(cplDat);
+                    Log.v("Click",""+planCodes[w]+" "+planCodes.length);
+                    if (planCodes[w].contains(planCod.getString(i))) {
+                        PlanData plan = new PlanData();
+                        plan.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
+                        plan.background = planBackground.getDrawable(i);
+                        plan.resourceId = planBackground.getResourceId(i, R.drawable.tempimage02);
+                        plan.gradient = planGradient.getDrawable(i);
+                        plan.title = planTitle.getString(i);
+                        plan.description = planDescription.getString(i);
+                        plan.code = planCod.getString(i);
+                        plan.active = false;
+                        planList.add(plan);
                     }
                 }
             }
             TextView label3 = (TextView) rootView.findViewById(R.id.section_label3);
-            label3.setText(categoryList.getString(Option));
+            label3.setText(categoryList.getString(categoryIndex));
             categoryPlans.recycle();
             categoryList.recycle();
             planIcons.recycle();
@@ -475,16 +475,16 @@ public class PlanosNewActivity extends AppCompatActivity {
             TypedArray planDescription = resources.obtainTypedArray(R.array.string_descricao);
             TypedArray planCod = resources.obtainTypedArray(R.array.string_cod);
             for (int i = 0; i < NumPlans; i++) {
-                PlanData cplDat = new PlanData();
-                cplDat.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
-                cplDat.background = planBackground.getDrawable(i);
-                cplDat.resourceId = planBackground.getResourceId(i,R.drawable.tempimage02);
-                cplDat.gradient = planGradient.getDrawable(i);
-                cplDat.title = planTitle.getString(i);
-                cplDat.description = planDescription.getString(i);
-                cplDat.code = planCod.getString(i);
-                cplDat.active = false;
-                planList.add(cplDat);
+                PlanData plan = new PlanData();
+                plan.icon = VectorDrawableCompat.create(getActivity().getResources(), planIcons.getResourceId(i, 0), getActivity().getTheme());
+                plan.background = planBackground.getDrawable(i);
+                plan.resourceId = planBackground.getResourceId(i,R.drawable.tempimage02);
+                plan.gradient = planGradient.getDrawable(i);
+                plan.title = planTitle.getString(i);
+                plan.description = planDescription.getString(i);
+                plan.code = planCod.getString(i);
+                plan.active = false;
+                planList.add(plan);
             }
             planIcons.recycle();
             planBackground.recycle();
