@@ -117,19 +117,19 @@ public class InfoAPOPlanoActivity extends AppCompatActivity{
         textSize = mSharedPreference.getFloat("tamanhotexto", 18);
 
         Resources resources = getResources();
-        TypedArray planTitultoId  = resources.obtainTypedArray(R.array.apo_string_titulo);
-        TypedArray planaDescId = resources.obtainTypedArray(R.array.apo_string_descricao);
+        TypedArray planTitles  = resources.obtainTypedArray(R.array.apo_string_titulo);
+        TypedArray planDescriptions = resources.obtainTypedArray(R.array.apo_string_descricao);
         try {
             // The loop runs to the description count, so the title array needs at least as many
             // entries as the description array.
-            titles = new String[planTitultoId.length()];
-            descriptions = new String[planaDescId.length()];
-            descriptionsAlt = new String[planaDescId.length()];
-            for (int i = 0; i < planaDescId.length(); i++) {
+            titles = new String[planTitles.length()];
+            descriptions = new String[planDescriptions.length()];
+            descriptionsAlt = new String[planDescriptions.length()];
+            for (int i = 0; i < planDescriptions.length(); i++) {
                 PlanData planData = new PlanData();
-                titles[i] = planTitultoId.getString(i);
-                descriptions[i] = planaDescId.getString(i);
-                descriptionsAlt[i] = planaDescId.getString(i);
+                titles[i] = planTitles.getString(i);
+                descriptions[i] = planDescriptions.getString(i);
+                descriptionsAlt[i] = planDescriptions.getString(i);
             }
         } catch (Exception e) {
         }
@@ -154,11 +154,11 @@ public class InfoAPOPlanoActivity extends AppCompatActivity{
         ar_deg.recycle();
 
         TextView planTitulo = (TextView) findViewById(R.id.string_titulo);
-        planTitulo.setText(planTitultoId.getString(planIndex));
+        planTitulo.setText(planTitles.getString(planIndex));
         TextView planDescricao = (TextView) findViewById(R.id.string_descricao);
-        planDescricao.setText(planaDescId.getString(planIndex));
-        planTitultoId.recycle();
-        planaDescId.recycle();
+        planDescricao.setText(planDescriptions.getString(planIndex));
+        planTitles.recycle();
+        planDescriptions.recycle();
         // Let the window draw the system bar backgrounds on API 21+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window w = getWindow();
