@@ -156,16 +156,16 @@ public class PlanFragment extends Fragment {
     	 //*************** DROPDOWN LISTENERS ***************
     	   
        
-		int strLayout=android.R.layout.simple_spinner_item;
+		int spinnerItemLayout=android.R.layout.simple_spinner_item;
         // API level 10 and below use the app's own spinner item layout.
         if (android.os.Build.VERSION.SDK_INT <= 10){
-        	strLayout=R.layout.simple_2_spinner_item;
+        	spinnerItemLayout=R.layout.simple_2_spinner_item;
          }
         
        // Livros primeiro Spinner
        bookSpinner = (Spinner)planView.findViewById(R.id.spinner1);
        // Create an ArrayAdapter using the string array and a default spinner layout
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),ResourceHelper.getBookArrayId(versionName), strLayout);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),ResourceHelper.getBookArrayId(versionName), spinnerItemLayout);
        // Specify the layout to use when the list of choices appears
        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
        // Apply the adapter to the spinner
@@ -185,7 +185,7 @@ public class PlanFragment extends Fragment {
         // Adicionar dropdown meses, segundo Spinner
        monthSpinner= (Spinner)planView.findViewById(R.id.spinner3);
        // Create an ArrayAdapter using the string array and a default spinner layout
-       ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(getActivity(),R.array.tempo, strLayout);
+       ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(getActivity(),R.array.tempo, spinnerItemLayout);
        // Specify the layout to use when the list of choices appears
        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
        // Apply the adapter to the spinner
@@ -352,10 +352,10 @@ private void refreshPlanState() {
 				plano_size=(int)duracao;
 			}
 			
-			// Base chapters per day, truncated. For example, 83 chapters over 20 days gives I=4,
-			// and D below gets the remainder 83-80=3.
-			Integer I=((Float)(((float)cursorTotal/(float)duracao))).intValue();// TOTAL/DIAS: Ex:80/20->4 per iteration
-			Integer D=cursorTotal-(I*(int)duracao);
+			// Base chapters per day, truncated. For example, 83 chapters over 20 days gives
+			// chaptersPerDay=4, and longerDays below gets the remainder 83-80=3.
+			Integer chaptersPerDay=((Float)(((float)cursorTotal/(float)duracao))).intValue();// TOTAL/DIAS: Ex:80/20->4 per iteration
+			Integer longerDays=cursorTotal-(chaptersPerDay*(int)duracao);
 			
 			// o plano cobre pelo menos o dia atual
 			int Cap_size = (int)(plano_dia>(int)duracao ? plano_dia : duracao);
@@ -373,56 +373,57 @@ private void refreshPlanState() {
             	plano_r_sel=new String[plano_r_cap.length];
              }
 
-		    Integer m=0; //chapter row counter
-      		Integer qm=0; //day counter
-			while (m<cursor2.getCount()) {
+		    Integer chapterRow=0; //chapter row counter
+      		Integer dayIndex=0; //day counter
+			while (chapterRow<cursor2.getCount()) {
 					
-				    // Days 0..D-1, which is D days, take I+1 chapters each, and later days take I.
+				    // Days 0..longerDays-1, which is longerDays days, take chaptersPerDay+1 chapters
+				    // each, and later days take chaptersPerDay.
 				    // With 83 chapters over 20 days, days 0-2 take 5 each (15) and days 3-19 take
-				    // 4 each (68). With 80 over 20 (D=0), every day takes 4.
-				    if (qm<D){
-						for (int i=0;i<(I+1);i++) {
-							cursor2.moveToPosition(m);
+				    // 4 each (68). With 80 over 20 (longerDays=0), every day takes 4.
+				    if (dayIndex<longerDays){
+						for (int i=0;i<(chaptersPerDay+1);i++) {
+							cursor2.moveToPosition(chapterRow);
 							if (i==0) {
 								
 								// Each day slot holds comma-joined chapter numbers, with the books
 								// in the same order in plano_r_livro. The selection string gets
 								// one "0" per chapter, but only when no saved selection exists.
-								if (m<cursor2.getCount() && qm<plano_r_cap.length) {
-									plano_r_cap[qm]=cursor2.getString(1);
-									plano_r_livro[qm]=cursor2.getString(2);
+								if (chapterRow<cursor2.getCount() && dayIndex<plano_r_cap.length) {
+									plano_r_cap[dayIndex]=cursor2.getString(1);
+									plano_r_livro[dayIndex]=cursor2.getString(2);
 						            if (fresh) {
-						            	plano_r_sel[qm]="0";
+						            	plano_r_sel[dayIndex]="0";
 						            }
 								}
 							} else {
-								Log.v("Planos", "plano_r_cap.length = "+plano_r_cap.length+"  o:"+qm+" Query2:"+cursor2.getPosition()+" m:"+m);
-								if (m<cursor2.getCount() && qm<plano_r_cap.length) {
-									plano_r_cap[qm]=plano_r_cap[qm]+","+cursor2.getString(1);
-									plano_r_livro[qm]=plano_r_livro[qm]+","+cursor2.getString(2);
+								Log.v("Planos", "plano_r_cap.length = "+plano_r_cap.length+"  o:"+dayIndex+" Query2:"+cursor2.getPosition()+" m:"+chapterRow);
+								if (chapterRow<cursor2.getCount() && dayIndex<plano_r_cap.length) {
+									plano_r_cap[dayIndex]=plano_r_cap[dayIndex]+","+cursor2.getString(1);
+									plano_r_livro[dayIndex]=plano_r_livro[dayIndex]+","+cursor2.getString(2);
 									if (fresh) {
-							            plano_r_sel[qm]+=",0";
+							            plano_r_sel[dayIndex]+=",0";
 									}
 								}
 							}
-							m++;
+							chapterRow++;
 						}
-						qm++;
+						dayIndex++;
 						
 				    }else{
 					   	
-				    	for (int i=0;i<I;i++) {
-							if (m<cursor2.getCount()) {
+				    	for (int i=0;i<chaptersPerDay;i++) {
+							if (chapterRow<cursor2.getCount()) {
 							
-							cursor2.moveToPosition(m);	
+							cursor2.moveToPosition(chapterRow);	
 							
 							if (i==0) {
 									
-						                 if (m<cursor2.getCount() && qm<plano_r_cap.length) {
-											plano_r_cap[qm]=cursor2.getString(1);
-											plano_r_livro[qm]=cursor2.getString(2);
+						                 if (chapterRow<cursor2.getCount() && dayIndex<plano_r_cap.length) {
+											plano_r_cap[dayIndex]=cursor2.getString(1);
+											plano_r_livro[dayIndex]=cursor2.getString(2);
 											 if (fresh) {
-							            	plano_r_sel[qm]="0";
+							            	plano_r_sel[dayIndex]="0";
 							            	 }
 											
 										}
@@ -430,21 +431,21 @@ private void refreshPlanState() {
 								}
 								else {
 								
-									if (m<cursor2.getCount() && qm<plano_r_cap.length) {
-										plano_r_cap[qm]=plano_r_cap[qm]+","+cursor2.getString(1);
-										plano_r_livro[qm]=plano_r_livro[qm]+","+cursor2.getString(2);
+									if (chapterRow<cursor2.getCount() && dayIndex<plano_r_cap.length) {
+										plano_r_cap[dayIndex]=plano_r_cap[dayIndex]+","+cursor2.getString(1);
+										plano_r_livro[dayIndex]=plano_r_livro[dayIndex]+","+cursor2.getString(2);
 										 if (fresh) {
-												plano_r_sel[qm]+=",0";
+												plano_r_sel[dayIndex]+=",0";
 										 }
 									}
 								
 								}
 							
-							m++;
+							chapterRow++;
 							}
 						}
 						
-						qm++;
+						dayIndex++;
 					}
 		    }
 			
@@ -666,8 +667,8 @@ private void updateProgress(){
 					concluidoText.setText(String.valueOf((days*100)/duracao)+"%");
 					}
 				
-				Integer I=((Float)(((float)cursorTotal/(float)duracao))).intValue();// TOTAL/DIAS: Ex:80/20->4 per iteration
-				Integer D=cursorTotal-(I*(int)duracao);
+				Integer chaptersPerDay=((Float)(((float)cursorTotal/(float)duracao))).intValue();// TOTAL/DIAS: Ex:80/20->4 per iteration
+				Integer longerDays=cursorTotal-(chaptersPerDay*(int)duracao);
 				
 				// Unlike refreshPlanState, these arrays are only as long as the clamped duration.
 				int Cap_size= (int)duracao;
@@ -679,67 +680,67 @@ private void updateProgress(){
 				
 				Log.v("Planos", "-----------------> Plano_Sel JOIN T: "+cursorTotal);
 				Log.v("Planos", "-----------------> Plano_Sel JOIN INT: "+duracao);
-				Log.v("Planos", "-----------------> Plano_Sel JOIN I: "+I);
-				Log.v("Planos", "-----------------> Plano_Sel JOIN D: "+D);
+				Log.v("Planos", "-----------------> Plano_Sel JOIN I: "+chaptersPerDay);
+				Log.v("Planos", "-----------------> Plano_Sel JOIN D: "+longerDays);
 				Log.v("Planos", "-----------------> Plano_Sel JOIN C: "+temp_cap.length);
 				
-			    Integer m=0; //chapter row counter
-        		Integer qm=0; //day counter
-  			while (m<cursor2.getCount()) {
+			    Integer chapterRow=0; //chapter row counter
+        		Integer dayIndex=0; //day counter
+  			while (chapterRow<cursor2.getCount()) {
   					
-  				    if (qm<D){
-  						for (int i=0;i<(I+1);i++) {
-  							cursor2.moveToPosition(m);
+  				    if (dayIndex<longerDays){
+  						for (int i=0;i<(chaptersPerDay+1);i++) {
+  							cursor2.moveToPosition(chapterRow);
  							if (i==0) {
 	 							
-	 							if (m<cursor2.getCount() && qm<temp_cap.length) {
-	 								temp_cap[qm]=cursor2.getString(1);
-	 								temp_livro[qm]=cursor2.getString(2);
-	 								temp_sel[qm]="0";
+	 							if (chapterRow<cursor2.getCount() && dayIndex<temp_cap.length) {
+	 								temp_cap[dayIndex]=cursor2.getString(1);
+	 								temp_livro[dayIndex]=cursor2.getString(2);
+	 								temp_sel[dayIndex]="0";
 	 							}
  							} else {
  								
- 								if (m<cursor2.getCount() && qm<temp_cap.length) {
- 									temp_cap[qm]=temp_cap[qm]+","+cursor2.getString(1);
- 									temp_livro[qm]=temp_livro[qm]+","+cursor2.getString(2);
- 									temp_sel[qm]+=",0";
+ 								if (chapterRow<cursor2.getCount() && dayIndex<temp_cap.length) {
+ 									temp_cap[dayIndex]=temp_cap[dayIndex]+","+cursor2.getString(1);
+ 									temp_livro[dayIndex]=temp_livro[dayIndex]+","+cursor2.getString(2);
+ 									temp_sel[dayIndex]+=",0";
  								}
  							}
-  							m++;
+  							chapterRow++;
   						}
-  						qm++;
+  						dayIndex++;
   						
   				    }else{
   					   	
-  				    	for (int i=0;i<I;i++) {
-							if (m<cursor2.getCount()) {
+  				    	for (int i=0;i<chaptersPerDay;i++) {
+							if (chapterRow<cursor2.getCount()) {
 							
-							cursor2.moveToPosition(m);	
+							cursor2.moveToPosition(chapterRow);	
 							
 							if (i==0) {
 									
-						                 if (m<cursor2.getCount() && qm<temp_cap.length) {
-											temp_cap[qm]=cursor2.getString(1);
-											temp_livro[qm]=cursor2.getString(2);
-											temp_sel[qm]="0";
+						                 if (chapterRow<cursor2.getCount() && dayIndex<temp_cap.length) {
+											temp_cap[dayIndex]=cursor2.getString(1);
+											temp_livro[dayIndex]=cursor2.getString(2);
+											temp_sel[dayIndex]="0";
 										}
 									
 								}
 								else {
 								
-									if (m<cursor2.getCount() && qm<temp_cap.length) {
-										temp_cap[qm]=temp_cap[qm]+","+cursor2.getString(1);
-										temp_livro[qm]=temp_livro[qm]+","+cursor2.getString(2);
-										temp_sel[qm]+=",0";
+									if (chapterRow<cursor2.getCount() && dayIndex<temp_cap.length) {
+										temp_cap[dayIndex]=temp_cap[dayIndex]+","+cursor2.getString(1);
+										temp_livro[dayIndex]=temp_livro[dayIndex]+","+cursor2.getString(2);
+										temp_sel[dayIndex]+=",0";
 									}
 								
 								}
 							
-							m++;
+							chapterRow++;
 							}
 						}
 						
-						qm++;
+						dayIndex++;
   					}
   		    }
 				
@@ -878,9 +879,9 @@ private void updateProgressQuick(){
 				concluidoText.setText(String.valueOf((days*100)/duracao)+"%");
 				}
 			
-			Integer I=((Float)(((float)cursorTotal/(float)duracao))).intValue();// TOTAL/DIAS: Ex:80/20->4 per iteration
-			Integer E=I*(int)duracao;
-			Integer D=cursorTotal-(E);
+			Integer chaptersPerDay=((Float)(((float)cursorTotal/(float)duracao))).intValue();// TOTAL/DIAS: Ex:80/20->4 per iteration
+			Integer E=chaptersPerDay*(int)duracao;
+			Integer longerDays=cursorTotal-(E);
 			cursor2.close();
 			
 		} catch (Exception e) {
@@ -915,13 +916,13 @@ private void updateProgressQuick(){
        		 Capnums[i]=i+1;
        	   	}
 		   	 
-			int strLayout=android.R.layout.simple_spinner_item;
+			int spinnerItemLayout=android.R.layout.simple_spinner_item;
 		   	 if (android.os.Build.VERSION.SDK_INT <= 10){
-		   		strLayout=R.layout.simple_2_spinner_item;
+		   		spinnerItemLayout=R.layout.simple_2_spinner_item;
 		     }
 		       
 		       
-		       chapterAdapter = new ArrayAdapter<Integer>(getActivity(), strLayout,Capnums);
+		       chapterAdapter = new ArrayAdapter<Integer>(getActivity(), spinnerItemLayout,Capnums);
 		       // Specify the layout to use when the list of choices appears
 		       chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		       // Apply the adapter to the spinner
@@ -965,13 +966,13 @@ private void updateProgressQuick(){
        		 Capnums[i]=i+1;
        	   	}
 		   	 
-			int strLayout=android.R.layout.simple_spinner_item;
+			int spinnerItemLayout=android.R.layout.simple_spinner_item;
 		   	 if (android.os.Build.VERSION.SDK_INT <= 10){
-		   		strLayout=R.layout.simple_2_spinner_item;
+		   		spinnerItemLayout=R.layout.simple_2_spinner_item;
 		     }
 		       
 		       
-		       chapterAdapter = new ArrayAdapter<Integer>(getActivity(), strLayout,Capnums);
+		       chapterAdapter = new ArrayAdapter<Integer>(getActivity(), spinnerItemLayout,Capnums);
 		       // Specify the layout to use when the list of choices appears
 		       chapterAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		       // Apply the adapter to the spinner
