@@ -583,14 +583,14 @@ public class DictionaryFragment extends Fragment {
             	// text before its chapter dropped, as getBookCode does. With no colon, chapter
             	// and verse keep their defaults of 1. split drops trailing empty parts, so "Gn 1:"
             	// also keeps the defaults.
-            	String[] loleBook = chapterAndVerse.split(":");
+            	String[] chapterVerseParts = chapterAndVerse.split(":");
             	
             	// Initialize the first chapter
             	chapters[i] = 1;
             	// The first verse
             	verses[i] = 1;
             	
-            	if (loleBook.length >= 2) {
+            	if (chapterVerseParts.length >= 2) {
             		
             		
             		// The chapter
@@ -599,7 +599,7 @@ public class DictionaryFragment extends Fragment {
             			
             			// The chapter is the last run of digits before the colon. For example,
             			// "Gn 12" gives 12, "Gn 1" gives 1 and "Sl 119" gives 119.
-            			chapters[i] = Integer.parseInt(loleBook[0].replaceAll("(?s)^.*?(\\d+)\\D*$", "$1").replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            			chapters[i] = Integer.parseInt(chapterVerseParts[0].replaceAll("(?s)^.*?(\\d+)\\D*$", "$1").replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
             			
             			
             		} catch (NumberFormatException e) {
@@ -609,7 +609,7 @@ public class DictionaryFragment extends Fragment {
             		}
             		
             		// The verse
-            		if (loleBook[1].length() <= 1) {
+            		if (chapterVerseParts[1].length() <= 1) {
             		
             			try {
                 			
@@ -618,7 +618,7 @@ public class DictionaryFragment extends Fragment {
             				// depending on that part's length, with the same characters stripped.
             				// For example, "16, ver" gives "16," and then 16. Any other leftover
             				// character makes it fall back to 1.
-            				verses[i] = Integer.parseInt(loleBook[1].substring(0,  1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            				verses[i] = Integer.parseInt(chapterVerseParts[1].substring(0,  1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
                 			
                 			
                 		} catch (NumberFormatException e) {
@@ -627,12 +627,12 @@ public class DictionaryFragment extends Fragment {
                 			
                 		}
             			
-            		} else if (loleBook[1].length() == 2) {
+            		} else if (chapterVerseParts[1].length() == 2) {
             			
             			try {
                 			
                 			
-            				verses[i] = Integer.parseInt(loleBook[1].substring(0,  2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            				verses[i] = Integer.parseInt(chapterVerseParts[1].substring(0,  2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
                 			
                 			
                 		} catch (NumberFormatException e) {
@@ -647,7 +647,7 @@ public class DictionaryFragment extends Fragment {
             			try {
                 			
                 			
-            				verses[i] = Integer.parseInt(loleBook[1].substring(0,  3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            				verses[i] = Integer.parseInt(chapterVerseParts[1].substring(0,  3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
                 			
                 			
                 		} catch (NumberFormatException e) {
@@ -800,21 +800,21 @@ public class DictionaryFragment extends Fragment {
             	
             	String chapterAndVerse = cursor.getString(1).replaceFirst("(?s)^.*?(?=\\d+\\s*:\\s*\\d)", "");
             	
-            	String[] loleBook = chapterAndVerse.split(":");
+            	String[] chapterVerseParts = chapterAndVerse.split(":");
             	
             	// Initialize the first chapter
             	chapters[i] = 1;
             	// The first verse
             	verses[i] = 1;
             	
-            	if (loleBook.length >= 2) {
+            	if (chapterVerseParts.length >= 2) {
             		
             		
             		// The chapter
             		try {
             			
             			
-            			chapters[i] = Integer.parseInt(loleBook[0].replaceAll("(?s)^.*?(\\d+)\\D*$", "$1").replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            			chapters[i] = Integer.parseInt(chapterVerseParts[0].replaceAll("(?s)^.*?(\\d+)\\D*$", "$1").replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
             			
             			
             		} catch (NumberFormatException e) {
@@ -824,12 +824,12 @@ public class DictionaryFragment extends Fragment {
             		}
             		
             		// The verse
-            		if (loleBook[1].length() <= 1) {
+            		if (chapterVerseParts[1].length() <= 1) {
             		
             			try {
                 			
                 			
-            				verses[i] = Integer.parseInt(loleBook[1].substring(0,  1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            				verses[i] = Integer.parseInt(chapterVerseParts[1].substring(0,  1).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
                 			
                 			
                 		} catch (NumberFormatException e) {
@@ -838,12 +838,12 @@ public class DictionaryFragment extends Fragment {
                 			
                 		}
             			
-            		} else if (loleBook[1].length() == 2) {
+            		} else if (chapterVerseParts[1].length() == 2) {
             			
             			try {
                 			
                 			
-            				verses[i] = Integer.parseInt(loleBook[1].substring(0,  2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            				verses[i] = Integer.parseInt(chapterVerseParts[1].substring(0,  2).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
                 			
                 			
                 		} catch (NumberFormatException e) {
@@ -858,7 +858,7 @@ public class DictionaryFragment extends Fragment {
             			try {
                 			
                 			
-            				verses[i] = Integer.parseInt(loleBook[1].substring(0,  3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
+            				verses[i] = Integer.parseInt(chapterVerseParts[1].substring(0,  3).replace(" ", "").replace(",", "").replace(")", "").replace(".", ""));
                 			
                 			
                 		} catch (NumberFormatException e) {
