@@ -562,9 +562,9 @@ public class BibleBookFragment extends Fragment {
                         introButton.setOnClickListener(new View.OnClickListener() {
                                                            @Override
                                                            public void onClick(View v) {
-                                                               Intent Oic = new Intent(getActivity(), IntroCapituloAPOActivity.class);
-                                                               Oic.putExtra("livro", bookCode);
-                                                               getActivity().startActivity(Oic);
+                                                               Intent introIntent = new Intent(getActivity(), IntroCapituloAPOActivity.class);
+                                                               introIntent.putExtra("livro", bookCode);
+                                                               getActivity().startActivity(introIntent);
                                                            }
                                                        });
                     }else{
@@ -572,9 +572,9 @@ public class BibleBookFragment extends Fragment {
                         introButton.setOnClickListener(new View.OnClickListener() {
                                                            @Override
                                                            public void onClick(View v) {
-                                                               Intent Oic = new Intent(getActivity(), IntroducaoGeralActivity.class);
-                                                               Oic.putExtra("livro", bookCode);
-                                                               getActivity().startActivity(Oic);
+                                                               Intent introIntent = new Intent(getActivity(), IntroducaoGeralActivity.class);
+                                                               introIntent.putExtra("livro", bookCode);
+                                                               getActivity().startActivity(introIntent);
                                                            }
                                                        });
                     }
