@@ -133,9 +133,9 @@ public class InfoPlanoActivity extends AppCompatActivity {
         rootLayout = (CoordinatorLayout) findViewById(R.id.rootLayout);
 
         //Carregar texto Variaveis
-        SharedPreferences qq = getSharedPreferences("pref", MODE_PRIVATE);
+        SharedPreferences textPrefs = getSharedPreferences("pref", MODE_PRIVATE);
         // Reads from the "pref" file, not "Options", with a default of 18.
-        textSize = qq.getFloat("tamanhotexto", 18);
+        textSize = textPrefs.getFloat("tamanhotexto", 18);
         //Carregar Arrays
         Resources res = getResources();
         TypedArray arrayTit = res.obtainTypedArray(R.array.string_titulo);
