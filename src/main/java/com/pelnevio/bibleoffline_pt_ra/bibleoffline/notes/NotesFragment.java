@@ -97,14 +97,14 @@ public class NotesFragment extends ListFragment {
                         Log.v("Notas 0", key.toString());
                         // Parts after splitting on "_": [0] the marker, [1] book, [2] chapter, [3]
                         // verse when present.
-                        String[] tskey = key.split("_");
-                        Log.v("Notas 0", "" + tskey.length);
+                        String[] keyParts = key.split("_");
+                        Log.v("Notas 0", "" + keyParts.length);
                         //zeros à esquerda para ordenar por livro, capítulo e versículo
-                        String kLivro = String.format("%03d", Integer.valueOf(tskey[1]));
-                        String kCap = String.format("%03d", Integer.valueOf(tskey[2]));
+                        String kLivro = String.format("%03d", Integer.valueOf(keyParts[1]));
+                        String kCap = String.format("%03d", Integer.valueOf(keyParts[2]));
                         String kVer = "001";    //default caso algum valor venha folgado
-                        if (tskey.length > 3) {
-                            kVer = String.format("%03d", Integer.valueOf(tskey[3]));
+                        if (keyParts.length > 3) {
+                            kVer = String.format("%03d", Integer.valueOf(keyParts[3]));
                         }
                         // Example: "anotacoes_2_10_5" becomes "anotacoes_002_010_005", which sorts
                         // before "anotacoes_010_001_001". Unpadded, "10" would sort before "2".
@@ -126,11 +126,11 @@ public class NotesFragment extends ListFragment {
                 verses = new Integer[n];
                 for (int j = 0; j < n; j++) {
                     Log.v("Notas 05", noteKeys[j].toString() + " " + j);
-                    String[] tskey = noteKeys[j].split("_");
+                    String[] keyParts = noteKeys[j].split("_");
                     // Integer.valueOf drops the padding again, so "002" becomes "2".
-                    bookCodes[j] = Integer.valueOf(tskey[1]).toString();
-                    chapters[j] = Integer.valueOf(tskey[2]);
-                    verses[j] = Integer.valueOf(tskey[3]);
+                    bookCodes[j] = Integer.valueOf(keyParts[1]).toString();
+                    chapters[j] = Integer.valueOf(keyParts[2]);
+                    verses[j] = Integer.valueOf(keyParts[3]);
                     // The key is rebuilt unpadded because that is the form used when saving. The
                     // padded form would not find the stored text.
                     noteKeys[j] = "anotacoes_" + bookCodes[j] + "_" + chapters[j] + "_" + verses[j];
