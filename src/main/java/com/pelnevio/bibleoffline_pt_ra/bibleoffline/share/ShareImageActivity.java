@@ -687,8 +687,8 @@ public class ShareImageActivity extends AppCompatActivity
                 else
                     verseViews[x].setPadding(3, 0, 5, 5);
 
-                // The view id is the row index, which the click listener and CreateText use to
-                // index highlighted[].
+                // The view id is the row index, which the click listener and
+                // toggleVerseAndUpdatePreview use to index highlighted[].
                 verseViews[x].setId(x);
                 contentLayout.addView(verseViews[x]);
             }
@@ -826,14 +826,14 @@ public class ShareImageActivity extends AppCompatActivity
                       selected ++;
                 }
                 if (selected < 7) {
-                    CreateText(view);
+                    toggleVerseAndUpdatePreview(view);
                 } else {
                     if (highlighted[view.getId()] == 0) {
                         Snackbar.make(coordinatorLayout, getString(R.string.shareimagemax), Snackbar.LENGTH_LONG).show();
                         highlighted[view.getId()] = 0;
                         ((TextView)view).setBackgroundDrawable(null);
                     } else {
-                        CreateText(view);
+                        toggleVerseAndUpdatePreview(view);
                     }
                 }
                 for (int x = 0; x < verseCount; x++){ }
@@ -850,7 +850,7 @@ public class ShareImageActivity extends AppCompatActivity
      * into ranges. Example: verses 2, 3, 4 and 7 of chapter 5 give "Name 5:2-4,7". With nothing
      * highlighted, the preview shows the shareimageempty string and a blank title.
      */
-    public void CreateText(View view) {
+    public void toggleVerseAndUpdatePreview(View view) {
 
         String printableText = "";
         String printableTitle = bookNames[ResourceHelper.getBookIndex(book)] + " "
