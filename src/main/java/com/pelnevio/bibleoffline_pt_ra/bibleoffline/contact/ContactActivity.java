@@ -201,15 +201,15 @@ public class ContactActivity extends AppCompatActivity {
     protected void openInstagram() {
 		
     	Uri uri = Uri.parse("http://instagram.com/_u/sampleapp");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
         // Limits the intent to the Instagram app. When that app is missing, startActivity throws
         // ActivityNotFoundException and the catch opens the web profile in the in-app viewer
         // instead.
-        likeIng.setPackage("com.instagram.android");
+        instagramIntent.setPackage("com.instagram.android");
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
         	
         	Intent mIntent = new Intent(this, WebViewHelperActivity.class);
