@@ -277,7 +277,7 @@ public class BackupActivity extends AppCompatActivity {
             // are lost. For example, int 3 is saved as "3" and boolean true as "true". The restore
             // re-types each value from its key name.
             Map<String, ?> appSettings = this.prefs.getAll();
-            JSONObject sucapp_pref = new JSONObject();
+            JSONObject prefsJson = new JSONObject();
             Iterator iterator = appSettings.entrySet().iterator();
 
             while (iterator.hasNext()) {
@@ -286,12 +286,12 @@ public class BackupActivity extends AppCompatActivity {
                 // Null values are skipped, so those keys are missing from the backup.
                 if (value != null) {
                     Log.d("score1", (String) thisEntry.getKey() + " " + value.toString());
-                    sucapp_pref.put((String) thisEntry.getKey(), value.toString());
+                    prefsJson.put((String) thisEntry.getKey(), value.toString());
                 }
             }
 
             // The file is the JSON text in UTF-8, matching the decoding in restoreFromCloud.
-            this.backupBytes = sucapp_pref.toString().getBytes("UTF-8");
+            this.backupBytes = prefsJson.toString().getBytes("UTF-8");
             this.fileRef.putBytes(this.backupBytes).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
