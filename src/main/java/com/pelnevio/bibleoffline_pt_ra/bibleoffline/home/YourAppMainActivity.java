@@ -800,11 +800,11 @@ public class YourAppMainActivity extends AppCompatActivity implements Navigation
         } else if (id == R.id.temas_menu) {
             startActivity(new Intent(this, TemasMainActivity.class));
         } else if (id == R.id.mulheres_menu) {
-            Intent Temas = new Intent(this, TemasMainActivity.class);
+            Intent topicsIntent = new Intent(this, TemasMainActivity.class);
             Bundle dadostemas = new Bundle();
             dadostemas.putBoolean("mulheres", true);
-            Temas.putExtras(dadostemas);
-            startActivity(Temas);
+            topicsIntent.putExtras(dadostemas);
+            startActivity(topicsIntent);
         } else if (id == R.id.church_menu) {
             startActivity(new Intent(this, MainIgrejasActivity.class));
         } else if (id == R.id.dicionario_menu) {
