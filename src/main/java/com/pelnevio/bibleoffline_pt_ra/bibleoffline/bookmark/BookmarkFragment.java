@@ -996,8 +996,8 @@ public class BookmarkFragment extends Fragment {
                 // markers are dropped, and the content between each <n> and </n> is emptied while
                 // the tags themselves stay. The match is lazy, so each pair is emptied separately.
                 // For example, "a<n>x</n>b<n>y</n>" becomes "a<n></n>b<n></n>".
-                final String Bible = cursor.getString(0).replace("\uFFFD","à").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)","");
-                bookmarks[b] = Bible;
+                final String verseText = cursor.getString(0).replace("\uFFFD","à").replace("{~}", "").replaceAll("(?<=<n>).*?(?=</n>)","");
+                bookmarks[b] = verseText;
             }
 
             cursor.close();
