@@ -385,12 +385,12 @@ public class SettingsFragment extends BaseFragment implements
       	}	                
         
         
-        Button bt2 = (Button) configView.findViewById(R.id.button2);
-        bt2.setOnClickListener(openVersionListener);
+        Button versionsButton = (Button) configView.findViewById(R.id.button2);
+        versionsButton.setOnClickListener(openVersionListener);
  
         //Planos carregar novo plano
-        Button bt3 = (Button) configView.findViewById(R.id.button3);
-        bt3.setOnClickListener(resetPlanListener);
+        Button resetPlanButton = (Button) configView.findViewById(R.id.button3);
+        resetPlanButton.setOnClickListener(resetPlanListener);
         
         
         if (!adsRemoved) 
