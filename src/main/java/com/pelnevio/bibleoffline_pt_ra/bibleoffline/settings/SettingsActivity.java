@@ -737,7 +737,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             bindPreference(findPreference("NEW_espac"));
             bindPreference(findPreference("NEW_speed_tipo"));
 
-            Preference myPref = (Preference) findPreference("NEW_versoes");
+            Preference myPref = findPreference("NEW_versoes");
             myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent i = null;
@@ -748,7 +748,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
                 }
             });
 
-            Preference myPref2 = (Preference) findPreference("NEW_zeraplano");
+            Preference myPref2 = findPreference("NEW_zeraplano");
             myPref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     Intent i = null;
@@ -774,7 +774,7 @@ public class SettingsActivity extends ThemedPreferenceActivity {
             });
 
             // Purchase restoration
-            Preference myPreference = (Preference) findPreference("NEW_restore_purchase");
+            Preference myPreference = findPreference("NEW_restore_purchase");
             myPreference
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         public boolean onPreferenceClick(Preference preference) {
