@@ -47,7 +47,7 @@ public class CustomListPreference extends ListPreference {
     public CustomListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        inflater = (LayoutInflater)LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         buttons = new ArrayList<Button>();
         backupManager = new BackupManager(this.context);
         prefs = this.context.getSharedPreferences("Options", Context.MODE_PRIVATE);
