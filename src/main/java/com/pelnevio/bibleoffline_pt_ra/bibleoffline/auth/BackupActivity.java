@@ -438,7 +438,7 @@ public class BackupActivity extends AppCompatActivity {
                     String valueout = values.get(i).toString();
                     // Progress is i * 100 / n, for example key 3 of 12 gives 25. The last value
                     // sent stays below 100, and finishRestore sets 100.
-                    publishProgress("" + (int) ((i * 100) / jsonRestored.names().length()));
+                    publishProgress("" + ((i * 100) / jsonRestored.names().length()));
 
                     // Keys are typed by substring, not by prefix. A key matching no group is
                     // dropped, and a key matching several groups gets several puts, where the last
