@@ -229,7 +229,7 @@ public class PlanFragment extends Fragment {
        // The current day index can pass the last stored day once the plan is over. Clamping shows
        // the last day instead.
        if (plano_r_sel.length <= plano_dia)
-    	    plano_dia= (int) plano_r_sel.length -1;
+    	    plano_dia= plano_r_sel.length -1;
         
           showDayVerses(plano_dia, plano_r_cap[plano_dia].toString(), plano_r_livro[plano_dia].toString(), plano_r_sel[plano_dia].toString() );
      }catch (Exception e) {
@@ -1328,7 +1328,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 	  	    		plano_dia--; 
 	  	    	  
 	  	    	if (plano_dia>=plano_r_sel.length)
-	        		plano_dia=(int) plano_r_sel.length -1;
+	        		plano_dia=plano_r_sel.length -1;
 	  	    	  
 	  	    	 devotionalDateView.setText((plano_dia+1)+"\u00b0 "+getString(R.string.day));
 	  	    	  
@@ -1353,7 +1353,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
             
 	        if (plano_dia>=plano_r_cap.length) {
 	         
-	        	plano_dia=(int)plano_r_cap.length -1;
+	        	plano_dia=plano_r_cap.length -1;
 	        	
 	        }
 	        if (plano_r_sel.length<=plano_dia)
