@@ -71,7 +71,7 @@ public class Notification_Plano_Receiver extends BroadcastReceiver{
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "plano")
                     .setContentIntent(pendingIntent).setSmallIcon(R.drawable.ic_stat_notify)
-                    .setContentTitle((CharSequence) context.getString(R.string.options_section_plans))
+                    .setContentTitle(context.getString(R.string.options_section_plans))
                     .setContentText(Mtitulo_notifica_incompleto).setAutoCancel(true).setSound(defaultSoundUri)
                             .setColor(Color.parseColor("#A31D12"));
 
