@@ -243,13 +243,13 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
         if("root".equalsIgnoreCase(parentMediaId)) {
             MediaDescriptionCompat description0 = new MediaDescriptionCompat.Builder()
                     .setMediaId("ot")
-                    .setTitle((CharSequence) getString(R.string.option2))
+                    .setTitle(getString(R.string.option2))
                     .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
                     .build();
             mediaItems.add(new MediaItem(description0, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
             MediaDescriptionCompat description1 = new MediaDescriptionCompat.Builder()
                     .setMediaId("nt")
-                    .setTitle((CharSequence) getString(R.string.option3))
+                    .setTitle(getString(R.string.option3))
                     .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
                     .build();
             mediaItems.add(new MediaItem(description1, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
@@ -260,7 +260,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 String name = ResourceHelper.getBookCode(i);
                 MediaDescriptionCompat description2 = new MediaDescriptionCompat.Builder()
                         .setMediaId("@"+name)
-                        .setTitle((CharSequence) bookNames[i])
+                        .setTitle(bookNames[i])
                         .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
                         .build();
                 mediaItems.add(new MediaItem(description2, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
@@ -270,7 +270,7 @@ public class MusicBrowserService extends MediaBrowserServiceCompat {
                 String name = ResourceHelper.getBookCode(i);
                 MediaDescriptionCompat description3 = new MediaDescriptionCompat.Builder()
                         .setMediaId("@"+name)
-                        .setTitle((CharSequence) bookNames[i])
+                        .setTitle(bookNames[i])
                         .setIconBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_my_library_music_black_24dp))
                         .build();
                 mediaItems.add(new MediaItem(description3, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE));
