@@ -124,7 +124,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
             FirebaseUser u = FirebaseAuth.getInstance().getCurrentUser();
             if (u != null) {
             	dbRef = FirebaseDatabase.getInstance().getReference();
-            	dbRef.child("users").child(u.getUid()).child("tokenid").setValue((Object) token);
+            	dbRef.child("users").child(u.getUid()).child("tokenid").setValue(token);
 			}
 			
 		} catch (Exception e) {
