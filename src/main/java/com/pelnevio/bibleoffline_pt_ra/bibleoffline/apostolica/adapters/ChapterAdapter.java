@@ -112,8 +112,7 @@ public class ChapterAdapter extends RecyclerView.Adapter {
     public ChapterViewHolder newViewHolder(ViewGroup parent, int type) {
         // Reuses cardestudoslayout, so it needs the title, nota and card_view ids.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardestudoslayout, parent, false);
-        ChapterViewHolder mivh = new ChapterViewHolder(v, context);
-        return mivh;
+        return new ChapterViewHolder(v, context);
     }
 
 }

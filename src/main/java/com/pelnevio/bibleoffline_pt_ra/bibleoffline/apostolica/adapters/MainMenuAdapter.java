@@ -158,7 +158,6 @@ public class MainMenuAdapter extends RecyclerView.Adapter {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.apostolica_card_main_layout, parent, false);
         // Passes the adapter's context, not parent.getContext(), so clicks start activities from
         // the constructor's context.
-        MainMenuViewHolder mivh = new MainMenuViewHolder(v,context);
-        return mivh;
+        return new MainMenuViewHolder(v,context);
     }
 }

@@ -112,8 +112,7 @@ public class OffersAdapter extends RecyclerView.Adapter {
     public OfferViewHolder newViewHolder(ViewGroup parent, int type) {
         // Reuses cardestudoslayout, so it needs the title, nota and card_view ids.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardestudoslayout, parent, false);
-        OfferViewHolder mivh = new OfferViewHolder(v, context);
-        return mivh;
+        return new OfferViewHolder(v, context);
     }
 
 }

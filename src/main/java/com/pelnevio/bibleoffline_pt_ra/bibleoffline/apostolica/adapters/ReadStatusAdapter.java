@@ -105,10 +105,7 @@ public class ReadStatusAdapter extends RecyclerView.Adapter {
         // Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardoracaolayout, parent, false);
-        ReadStatusViewHolder pvh = new ReadStatusViewHolder(v, this.context);
-
-
-        return pvh;
+        return new ReadStatusViewHolder(v, this.context);
 
     }
 

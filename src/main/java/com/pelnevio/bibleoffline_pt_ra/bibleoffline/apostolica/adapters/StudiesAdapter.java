@@ -112,8 +112,7 @@ public class StudiesAdapter extends RecyclerView.Adapter {
     public StudyViewHolder newViewHolder(ViewGroup parent, int type) {
         // Inflates cardestudoslayout, the same layout used by ChapterAdapter and OffersAdapter.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardestudoslayout, parent, false);
-        StudyViewHolder mivh = new StudyViewHolder(v, context);
-        return mivh;
+        return new StudyViewHolder(v, context);
     }
 
 }

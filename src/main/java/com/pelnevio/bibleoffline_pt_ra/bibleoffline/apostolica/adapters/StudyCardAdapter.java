@@ -106,10 +106,7 @@ public class StudyCardAdapter extends RecyclerView.Adapter {
         // Inflate the layout, initialize the View Holder
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cardestudoslayout, parent, false);
-        StudyViewHolder pvh = new StudyViewHolder(v, this.context);
-
-
-        return pvh;
+        return new StudyViewHolder(v, this.context);
 
     }
 

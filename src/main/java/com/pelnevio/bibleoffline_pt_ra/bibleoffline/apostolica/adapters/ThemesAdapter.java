@@ -114,8 +114,7 @@ public class ThemesAdapter extends RecyclerView.Adapter {
 
     public ThemeViewHolder newViewHolder(ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardtemaslayout, parent, false);
-        ThemeViewHolder mivh = new ThemeViewHolder(v, context);
-        return mivh;
+        return new ThemeViewHolder(v, context);
     }
 
 }
