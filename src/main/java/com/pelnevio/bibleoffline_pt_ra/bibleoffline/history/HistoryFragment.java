@@ -183,8 +183,7 @@ public class HistoryFragment extends ListFragment {
 		// Entries store seconds, and multiplying the long by 1000 gives milliseconds without int
 		// overflow.
 		cal.setTimeInMillis(timestamp*1000);
-		String date = DateFormat.format("dd-MM-yyyy", cal).toString();
-		return date;
+		return DateFormat.format("dd-MM-yyyy", cal).toString();
 	}
 
 	@Override

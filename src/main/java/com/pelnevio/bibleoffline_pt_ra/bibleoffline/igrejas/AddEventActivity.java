@@ -965,8 +965,7 @@ public class AddEventActivity extends AppCompatActivity {
         }
         int decodeWidth = (int) (bitmapWidth * widthRatio);
         int decodeHeight = (int) (bitmapHeight * heightRatio);
-        Bitmap bitmap = decodeSampledBitmap(this, uri, decodeWidth, decodeHeight);
-        return bitmap;
+        return decodeSampledBitmap(this, uri, decodeWidth, decodeHeight);
     }
 
     public static Bitmap decodeSampledBitmap(Context context,
@@ -1026,9 +1025,7 @@ public class AddEventActivity extends AppCompatActivity {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
 
-        Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
     }
 
     private static void closeQuietly(InputStream in) {

@@ -78,8 +78,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
             byte[] buffer = new byte[fis.available()];
             fis.read(buffer);
             fis.close();
-            String texto=new String(buffer,"UTF-8");
-            return texto;
+            return new String(buffer,"UTF-8");
         }
         catch (Exception e) {}
         return null;
