@@ -116,11 +116,10 @@ public class BuscaResultActivity extends AppCompatActivity {
 
     private Spannable highlightMatches(String sourceText, String pattern, int color) {
         Spannable spannable = new SpannableString(sourceText);
-        int color2 = color;
         int start = 0;
         while (true) {
             start = normalizeText(sourceText.toLowerCase()).indexOf(normalizeText(pattern.toLowerCase()), start);
-            ForegroundColorSpan fcs = new ForegroundColorSpan(color2);
+            ForegroundColorSpan fcs = new ForegroundColorSpan(color);
             if (start >= 0) {
                 int end = start + pattern.length();
                 spannable.setSpan(fcs, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -418,10 +418,8 @@ public class HymnViewFragment extends Fragment {
                 searchTransaction.commit();
                 return true;
             case R.id.hinario_share:
-                String appnme = getString(R.string.app_name);
-                String hinotit = hymnTitle;
                 // Shared text is the hymn body, a newline, then "<hymnal title> - <app name>".
-                String textShare = hymnText +"\n"+hinotit+" - "+appnme;
+                String textShare = hymnText +"\n"+hymnTitle+" - "+getString(R.string.app_name);
 
                 shareText(textShare);
                 return true;

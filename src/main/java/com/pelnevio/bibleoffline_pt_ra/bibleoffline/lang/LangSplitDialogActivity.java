@@ -323,9 +323,8 @@ public class LangSplitDialogActivity extends Activity{
              k = originalText_str.indexOf(query_str, k);
              ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
              if (k >= 0) {
-                 int startSpan = k;
                  int endSpan = k + query.length();
-                 spannable.setSpan(colorSpan, startSpan, endSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                 spannable.setSpan(colorSpan, k, endSpan, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                  k += query.length();
              } else break;
          }

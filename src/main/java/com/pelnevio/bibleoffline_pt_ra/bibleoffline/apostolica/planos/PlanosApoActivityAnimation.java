@@ -561,12 +561,10 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
      * too.
      */
     private void eraseHistory() {
-        String erasePlan = planKey;
-
         Map<String,?> keys = prefs.getAll();
 
         for(Map.Entry<String,?> entry : keys.entrySet()) {
-            if (entry.getKey().contains(erasePlan)){
+            if (entry.getKey().contains(planKey)){
                 prefsEditor.remove(entry.getKey());
             }
         }
@@ -583,12 +581,10 @@ public class PlanosApoActivityAnimation extends AppCompatActivity {
      * is sent to the main screen with classw set to "newplanoapo".
      */
     private void removePlano() {
-        String erasePlan = planKey;
-
         Map<String,?> keys = prefs.getAll();
 
         for(Map.Entry<String,?> entry : keys.entrySet()) {
-            if (entry.getKey().contains(erasePlan)){
+            if (entry.getKey().contains(planKey)){
                 prefsEditor.remove(entry.getKey());
             }
         }
