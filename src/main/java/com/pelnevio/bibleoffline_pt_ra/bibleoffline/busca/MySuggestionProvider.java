@@ -5,6 +5,6 @@ import android.content.SearchRecentSuggestionsProvider;
 public class MySuggestionProvider extends SearchRecentSuggestionsProvider {
 
     public MySuggestionProvider() {
-        setupSuggestions("com.pelnevio.bibleoffline_pt_ra.paid.bibleoffline.busca.MySuggestionProvider", 1);
+        setupSuggestions(NewBuscaActivity.SUGGESTION_AUTHORITY, NewBuscaActivity.SUGGESTION_MODE);
     }
 }
