@@ -66,7 +66,7 @@ public class StudiesAdapter extends RecyclerView.Adapter {
         items = list;
         this.context = c;
         backupManager = new BackupManager(context);
-        prefs = context.getSharedPreferences("Options", 0);
+        prefs = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         version = prefs.getString("versaob", context.getString(R.string.versaob));
         prefsEditor = prefs.edit();
     }

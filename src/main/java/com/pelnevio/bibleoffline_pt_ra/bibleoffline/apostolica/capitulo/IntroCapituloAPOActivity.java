@@ -40,7 +40,7 @@ public class IntroCapituloAPOActivity extends AppCompatActivity {
         backupManager = new BackupManager(this);
 
         //get preferences
-        prefs=this.getSharedPreferences("Options", 0);
+        prefs=this.getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor=prefs.edit();
         noAds = prefs.getBoolean("compra_noads", false);
         mode = prefs.getInt("modo", 0);

@@ -66,7 +66,7 @@ public class IntroCapituloAPOMainActivity extends AppCompatActivity implements S
         backupManager = new BackupManager(this);
 
         //get preferences
-        prefs=this.getSharedPreferences("Options", 0);
+        prefs=this.getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor=prefs.edit();
         noAds = prefs.getBoolean("compra_noads", false);
 

@@ -30,7 +30,7 @@ public class DicionarioInsideActivity extends AppCompatActivity {
         backupManager = new BackupManager(this);
 
         //get preferences
-        prefs=this.getSharedPreferences("Options", 0);
+        prefs=this.getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor=prefs.edit();
         mode = prefs.getInt("modo", 0);
 

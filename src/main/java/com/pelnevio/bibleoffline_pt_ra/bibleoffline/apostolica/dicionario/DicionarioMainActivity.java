@@ -90,7 +90,7 @@ public class DicionarioMainActivity extends AppCompatActivity implements SearchV
 
         //setup backup
         backupManager = new BackupManager(this);
-        prefs = this.getSharedPreferences("Options", 0);
+        prefs = this.getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         noAds = prefs.getBoolean("compra_noads", false);
 

@@ -113,7 +113,7 @@ public class InfoAPOPlanoActivity extends AppCompatActivity{
         rootLayout = findViewById(R.id.rootLayout);
         // The text size lives in the "pref" file, not in "Options". The default is 18 when it was
         // never saved.
-        SharedPreferences mSharedPreference = getSharedPreferences("pref",0);
+        SharedPreferences mSharedPreference = getSharedPreferences("pref",Context.MODE_PRIVATE);
         textSize = mSharedPreference.getFloat("tamanhotexto", 18);
 
         Resources resources = getResources();
