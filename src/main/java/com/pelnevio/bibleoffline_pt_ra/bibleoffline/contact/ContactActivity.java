@@ -56,7 +56,7 @@ public class ContactActivity extends AppCompatActivity {
         backupManager = new BackupManager(ContactActivity.this);
         
         // Get the preferences
-        preferences = getSharedPreferences("Options", 0);
+        preferences = getSharedPreferences("Options", MODE_PRIVATE);
         
         // Get the values we need
         bibleVersion = preferences.getString("versaob", getString(R.string.versaob));        

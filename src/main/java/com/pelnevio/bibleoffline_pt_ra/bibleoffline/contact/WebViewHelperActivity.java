@@ -46,7 +46,7 @@ public class WebViewHelperActivity extends AppCompatActivity {
         backupManager = new BackupManager(WebViewHelperActivity.this);
         
         // Get the preferences
-        preferences = getSharedPreferences("Options", 0);
+        preferences = getSharedPreferences("Options", MODE_PRIVATE);
         
         // Get the theme
         themeMode = preferences.getInt("modo", 0);

@@ -90,7 +90,7 @@ public class IntroducaoGeralActivity extends AppCompatActivity {
 
         backupManager = new BackupManager(this);
 
-        prefs = getSharedPreferences("Options", 0);
+        prefs = getSharedPreferences("Options", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         mode = prefs.getInt("modo", 0);

@@ -65,7 +65,7 @@ public class NewsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backupManager = new BackupManager(this);
-        preferences = getSharedPreferences("Options", 0);
+        preferences = getSharedPreferences("Options", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         mode = preferences.getInt("modo", 0);
         setContentView(R.layout.activity_news);

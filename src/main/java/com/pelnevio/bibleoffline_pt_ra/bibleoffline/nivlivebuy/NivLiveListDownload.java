@@ -75,7 +75,7 @@ public class NivLiveListDownload extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         backupManager = new BackupManager(this);
         int chapFrag = 0;
-        preferences = getSharedPreferences("Options", 0);
+        preferences = getSharedPreferences("Options", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         themeMode = preferences.getInt("modo", 0);
 

@@ -19,7 +19,7 @@ public class PopUPYoutubeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int mode = getSharedPreferences("Options", 0).getInt("modo", 0);
+        int mode = getSharedPreferences("Options", MODE_PRIVATE).getInt("modo", 0);
         if (mode >= 1) {
             setTheme(ResourceHelper.getDialogTheme(mode, true));
         }
