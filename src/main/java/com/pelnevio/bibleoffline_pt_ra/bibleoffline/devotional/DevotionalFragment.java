@@ -1,5 +1,6 @@
 package com.pelnevio.bibleoffline_pt_ra.bibleoffline.devotional;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -42,7 +43,7 @@ public class DevotionalFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_devotional, container, false);
 
         // Joins the custom back stack that the reader pops on Back, as the other drawer screens do.
-        SharedPreferences prefs = getActivity().getSharedPreferences("Options", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         int tab = prefs.getInt("tfragment_size", 0);
         prefs.edit().putString("tfragment_" + tab, getClass().getSimpleName()).putInt("tfragment_size", tab + 1).commit();
 

@@ -303,7 +303,7 @@ public class DictionaryFragment extends Fragment {
         backupManager = new BackupManager(getActivity());
         
         // Get the preferences
-        preferences = getActivity().getSharedPreferences("Options", 0);
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         
         // Preferences Editor
         editor = preferences.edit();

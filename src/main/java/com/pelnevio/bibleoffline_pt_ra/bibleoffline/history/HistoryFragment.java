@@ -85,7 +85,7 @@ public class HistoryFragment extends ListFragment {
 
     backupManager = new BackupManager(getActivity());
 
-		prefs = getActivity().getSharedPreferences("Options", 0);
+		prefs = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
         context = getActivity();
 

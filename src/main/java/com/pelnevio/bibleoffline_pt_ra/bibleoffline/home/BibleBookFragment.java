@@ -105,7 +105,7 @@ public class BibleBookFragment extends Fragment {
 
         // The keys "livro", "cap" and "ver" hold the current position. Every click handler below
         // writes to them, so the keys must stay in step with the rest of the app.
-        preferences = getActivity().getSharedPreferences("Options", 0);
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         bookCode = preferences.getString("livro", "01O");

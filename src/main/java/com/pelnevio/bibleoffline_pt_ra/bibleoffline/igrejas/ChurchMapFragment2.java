@@ -124,7 +124,7 @@ public class ChurchMapFragment2 extends Fragment implements GoogleApiClient.Conn
                              Bundle savedInstanceState)
     {
         backupManager = new BackupManager(getActivity());
-        prefs =  getActivity().getSharedPreferences("Options", 0);
+        prefs =  getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         mode = prefs.getInt("modo", 0);

@@ -118,7 +118,7 @@ public class AudioDownloadFragment extends Fragment {
         backupManager = new BackupManager(getActivity());
 
         // Carregar as preferencias do usuario
-        preferences = getActivity().getSharedPreferences("Options", 0);
+        preferences = getActivity().getSharedPreferences("Options", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         // Defaults used when nothing is stored yet: book "01O" and the version from the string

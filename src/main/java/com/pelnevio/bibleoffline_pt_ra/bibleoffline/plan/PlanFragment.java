@@ -100,7 +100,7 @@ public class PlanFragment extends Fragment {
     	
     	this.context=getActivity();
     	backupManager=new BackupManager(getActivity());	
-    	prefs=getActivity().getSharedPreferences("Options",0);  
+    	prefs=getActivity().getSharedPreferences("Options",Context.MODE_PRIVATE);  
     	prefsEditor=prefs.edit();
     	
     	
