@@ -107,7 +107,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // the click handlers.
         shareDialog = new ShareDialog((Activity) this.context);
         backupManager = new BackupManager(context);
-        preferences = context.getSharedPreferences("Options", 0);
+        preferences = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
         version = preferences.getString("versaob",context.getString(R.string.versaob));
         bookNames = ResourceHelper.getBookNames(version, context);
         editor = preferences.edit();

@@ -64,7 +64,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
 		callbackManager = CallbackManager.Factory.create();
 		shareDialog = new ShareDialog((Activity) this.context);
         backupManager = new BackupManager(context);
-		preferences = context.getSharedPreferences("Options", 0);
+		preferences = context.getSharedPreferences("Options", Context.MODE_PRIVATE);
 		// The Bible version is read once here. A later change to "versaob" only reaches the share
 		// links and book names once a new adapter is built.
 		version = preferences.getString("versaob",context.getString(R.string.versaob));
