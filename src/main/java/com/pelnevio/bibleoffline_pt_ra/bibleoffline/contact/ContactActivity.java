@@ -331,7 +331,7 @@ public class ContactActivity extends AppCompatActivity {
         	
 
     		// A duration of 0 is the Snackbar library's long duration.
-    		Snackbar.make(findViewById(android.R.id.content), getString(R.string.send_email_fail), 0).show();
+    		Snackbar.make(findViewById(android.R.id.content), getString(R.string.send_email_fail), Snackbar.LENGTH_LONG).show();
     		
         }
 

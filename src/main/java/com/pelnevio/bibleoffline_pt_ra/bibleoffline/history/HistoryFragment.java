@@ -248,8 +248,7 @@ public class HistoryFragment extends ListFragment {
 
 			prefsEditor.commit();
 
-			// A duration of 0 is Snackbar.LENGTH_LONG.
-			Snackbar.make(getView(), getString(R.string.erasehistorysnack), 0)
+			Snackbar.make(getView(), getString(R.string.erasehistorysnack), Snackbar.LENGTH_LONG)
 					.setAction(getString(R.string.undo), new View.OnClickListener() {
 				@Override
 					public void onClick(View v) {

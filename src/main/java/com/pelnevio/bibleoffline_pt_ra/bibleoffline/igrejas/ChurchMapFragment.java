@@ -644,7 +644,7 @@ public class ChurchMapFragment extends Fragment  implements GoogleApiClient.Conn
         } else {
             // Without a network the lists have already been cleared, so the list shows nothing
             // new.
-            Snackbar.make(rootView, getString(R.string.cannot_buy), 0)
+            Snackbar.make(rootView, getString(R.string.cannot_buy), Snackbar.LENGTH_LONG)
                     .show();
         }
     }

@@ -404,12 +404,12 @@ public class AudioDownloadFragment extends Fragment {
                                 }
 
                             } else {
-                                Snackbar.make(view, getString(R.string.nivaudioclick), 0).show();
+                                Snackbar.make(view, getString(R.string.nivaudioclick), Snackbar.LENGTH_LONG).show();
                             }
 
                     } catch (Exception e) {
                         Log.e("NivLiveListDownload", "Enqueue failed", e);
-                        Snackbar.make(view, e.toString(), 0).show();
+                        Snackbar.make(view, e.toString(), Snackbar.LENGTH_LONG).show();
                     }
 
                 }

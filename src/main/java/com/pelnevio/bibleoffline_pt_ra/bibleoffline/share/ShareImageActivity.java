@@ -991,9 +991,9 @@ public class ShareImageActivity extends AppCompatActivity
         // save is not retried.
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Snackbar.make(coordinatorLayout, R.string.permision_available_storage, -1).show();
+                Snackbar.make(coordinatorLayout, R.string.permision_available_storage, Snackbar.LENGTH_SHORT).show();
             } else {
-                Snackbar.make(coordinatorLayout, R.string.permissions_not_granted, -1).show();
+                Snackbar.make(coordinatorLayout, R.string.permissions_not_granted, Snackbar.LENGTH_SHORT).show();
             }
         }
         // For code 107, any permission still missing goes into deniedPermissions. If a rationale
