@@ -408,7 +408,7 @@ public class AudioDownloadFragment extends Fragment {
                             }
 
                     } catch (Exception e) {
-                        Log.e("NivLiveListDownload", "Enqueue failed", e);
+                        Log.e("AudioDownloadFragment", "Enqueue failed", e);
                         Snackbar.make(view, e.toString(), Snackbar.LENGTH_LONG).show();
                     }
 
@@ -450,27 +450,25 @@ public class AudioDownloadFragment extends Fragment {
                         Cursor c = downloadManager.query(query);
                         try {
                         if (c.moveToFirst()) {
-                            int columnIndex = c
-                                    .getColumnIndex(DownloadManager.COLUMN_STATUS);
+                            boolean active = hasActiveDownloads(downloadManager);
 
-                            boolean active = hasActiveDownloads();
+                            int downloadingCount = 0;
+
+                            // Contar os arquivos de capitulos ja baixados
+                            for (int i = 1; i <= chapterCount; i++) {
+
+                                File internalDir = getActivity().getExternalFilesDir(null);
+                                File internalFolder = new File(internalDir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/" + currentBook + "_" + i + ".mp3");
+
+                                if (internalFolder.exists()) {
+
+                                    downloadingCount++;
+                                }
+                            }
+
                             // While chapters are still pending or running, progress is counted
                             // from the chapter files already on disk for the book tapped last.
                             if (active) {
-
-                                int downloadingCount = 0;
-
-                                // Contar os arquivos de capitulos ja baixados
-                                for (int i = 1; i <= chapterCount; i++) {
-
-                                    File internalDir = getActivity().getExternalFilesDir(null);
-                                    File internalFolder = new File(internalDir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/" + currentBook + "_" + i + ".mp3");
-
-                                    if (internalFolder.exists()) {
-
-                                        downloadingCount++;
-                                    }
-                                }
 
                                 // Integer percent of chapters present. For example, 3 of 10
                                 // chapters gives 30, and 2 of 3 gives 66 because the division
@@ -502,13 +500,7 @@ public class AudioDownloadFragment extends Fragment {
                             // icon, or the download icon if a chapter is missing, hides the
                             // progress bar and allows a new download to start.
                             if (!active) {
-                                boolean missing = false;
-                                for (int i = 1; i <= chapterCount; i++) {
-                                    File internalDir = getActivity().getExternalFilesDir(null);
-                                    if (!new File(internalDir, "/" + getActivity().getPackageName() + "/" + version + "/mp3/" + currentBook + "_" + i + ".mp3").exists()) {
-                                        missing = true;
-                                    }
-                                }
+                                boolean missing = downloadingCount < chapterCount;
 
                                 ListItem item = new ListItem();
                                 item.title = bookNames[selectedBook];
@@ -616,7 +608,10 @@ public class AudioDownloadFragment extends Fragment {
         }
     }
 
-    private boolean hasActiveDownloads() {
+    /**
+     * True while any of this app's downloads is neither successful nor failed.
+     */
+    public static boolean hasActiveDownloads(DownloadManager downloadManager) {
         Cursor active = downloadManager.query(new DownloadManager.Query());
         try {
             while (active.moveToNext()) {

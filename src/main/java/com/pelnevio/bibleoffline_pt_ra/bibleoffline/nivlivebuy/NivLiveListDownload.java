@@ -32,6 +32,7 @@ import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioListAdapter;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ListItem;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
+import com.pelnevio.bibleoffline_pt_ra.bibleoffline.lang.AudioDownloadFragment;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
 import java.io.File;
@@ -296,23 +297,21 @@ public class NivLiveListDownload extends AppCompatActivity {
                         Cursor c = downloadManager.query(query);
                         if (c.moveToFirst()) {
 
-                            int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                            boolean active = hasActiveDownloads();
+                            boolean active = AudioDownloadFragment.hasActiveDownloads(downloadManager);
+                            int audioCount = 0;
+                            for (int audiocap = 1; audiocap <= chapterCount; audiocap =
+                                    audiocap + 1) {
+                                File storage =
+                                        getApplicationContext().getExternalFilesDir(null);
+                                File file = new File(storage, "/" + getPackageName() +
+                                        "/niv/mp3/" + bookCode + "_" + audiocap + ".mp3");
+                                if (file.exists()) {
+                                    Log.v("mp3 existe: ", bookCode + "_" + audiocap + ".mp3");
+                                    audioCount = audioCount + 1;
+                                }
+                            }
                             // Chapters are still pending or running: show progress
                             if (active) {
-                                int audioCount = 0;
-                                for (int audiocap = 1; audiocap <= chapterCount; audiocap =
-                                        audiocap + 1) {
-                                    File storage =
-                                            getApplicationContext().getExternalFilesDir(null);
-                                    File file = new File(storage, "/" + getPackageName() +
-                                            "/niv/mp3/" + bookCode + "_" + audiocap + ".mp3");
-                                    if (file.exists()) {
-                                        Log.v("mp3 existe: ", bookCode + "_" + audiocap + ".mp3");
-                                        audioCount = audioCount + 1;
-                                    }
-                                }
                                 int percent = (audioCount * 100) / chapterCount;
 
                                 Log.v("mp3: ", "" + percent);
@@ -339,15 +338,7 @@ public class NivLiveListDownload extends AppCompatActivity {
                             }
                             // No chapter is left pending or running: the book download has ended
                             if (!active) {
-                                boolean missing = false;
-                                for (int audiocap = 1; audiocap <= chapterCount; audiocap =
-                                        audiocap + 1) {
-                                    File file = new File(getApplicationContext().getExternalFilesDir(null),
-                                            "/" + getPackageName() + "/niv/mp3/" + bookCode + "_" + audiocap + ".mp3");
-                                    if (!file.exists()) {
-                                        missing = true;
-                                    }
-                                }
+                                boolean missing = audioCount < chapterCount;
                                 ListItem item = new ListItem();
                                 item.title = bookNames[selectedIndex];
                                 item.itemType = (byte) 21;
@@ -444,21 +435,6 @@ public class NivLiveListDownload extends AppCompatActivity {
 
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        }
-    }
-
-    private boolean hasActiveDownloads() {
-        Cursor active = downloadManager.query(new DownloadManager.Query());
-        try {
-            while (active.moveToNext()) {
-                int status = active.getInt(active.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
-                    return true;
-                }
-            }
-            return false;
-        } finally {
-            active.close();
         }
     }
 
