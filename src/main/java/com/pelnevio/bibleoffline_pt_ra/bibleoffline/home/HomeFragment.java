@@ -41,6 +41,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.nornera.android.core.util.StreamHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.db.ApostolicaDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.db.BibleDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
@@ -4038,22 +4039,14 @@ public class HomeFragment extends Fragment {
 			}
 
 			catch (Exception ignoredException) {
-				closeQuietly(output);
+				StreamHelper.close(output);
 				if (audioFile != null) audioFile.delete();
 			}
 			finally {
-				closeQuietly(input);
-				closeQuietly(output);
+				StreamHelper.close(input);
+				StreamHelper.close(output);
 			}
 			return null;
-		}
-
-		private void closeQuietly(java.io.Closeable stream) {
-			if (stream == null) return;
-			try {
-				stream.close();
-			} catch (IOException ignoredException) {
-			}
 		}
 
 		protected void onProgressUpdate(String... progress) {

@@ -74,6 +74,7 @@ import android.widget.SeekBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.nornera.android.core.util.StreamHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.db.BibleDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.db.SecondDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AlmeidaVerseLoader;
@@ -2951,11 +2952,8 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 }
                 tooSmall = true;
             } catch (Exception e) {
-                try {
-                    if (output != null) output.close();
-                    if (input != null) input.close();
-                } catch (IOException ignored) {
-                }
+                StreamHelper.close(output);
+                StreamHelper.close(input);
                 if (audioFile != null) audioFile.delete();
             }
 

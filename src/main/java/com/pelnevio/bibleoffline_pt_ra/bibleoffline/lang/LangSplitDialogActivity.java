@@ -22,15 +22,14 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nornera.android.core.util.StreamHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.home.YourAppMainActivity;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.Normalizer;
@@ -259,20 +258,11 @@ public class LangSplitDialogActivity extends Activity{
  	        {			
  	        }
  		} finally {
- 			closeQuietly(outputStream);
- 			closeQuietly(gzipInputStream);
- 			closeQuietly(inputStream);
+ 			StreamHelper.close(outputStream);
+ 			StreamHelper.close(gzipInputStream);
+ 			StreamHelper.close(inputStream);
  		}
 
-     }
-
-     private static void closeQuietly(Closeable c) {
-         if (c != null) {
-             try {
-                 c.close();
-             } catch (IOException ignored) {
-             }
-         }
      }
 
  private class VersionListAdapter extends ArrayAdapter<String>{

@@ -31,6 +31,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nornera.android.core.util.StreamHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.VersionAdapter;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ListItem;
@@ -39,10 +40,8 @@ import com.pelnevio.bibleoffline_pt_ra.paid.R;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -488,18 +487,9 @@ public class VersionSelectFragment2 extends Fragment {
             } catch (Exception E2) {
             }
         } finally {
-            closeQuietly(fo);
-            closeQuietly(gzin);
-            closeQuietly(is);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
+            StreamHelper.close(fo);
+            StreamHelper.close(gzin);
+            StreamHelper.close(is);
         }
     }
 

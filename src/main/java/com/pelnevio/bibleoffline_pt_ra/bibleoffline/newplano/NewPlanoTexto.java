@@ -69,6 +69,7 @@ import android.widget.SeekBar;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.nornera.android.core.util.StreamHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.db.BibleDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AppBuy;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.AudioPlaybackService;
@@ -2406,11 +2407,8 @@ public class NewPlanoTexto extends AppCompatActivity {
 
 				}
 			} catch (Exception e) {
-				try {
-					if (output != null) output.close();
-					if (input != null) input.close();
-				} catch (IOException ignored) {
-				}
+				StreamHelper.close(output);
+				StreamHelper.close(input);
 				if (audioFile != null) audioFile.delete();
 			}
 			return null;

@@ -50,6 +50,7 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.nornera.android.core.util.StreamHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.ImageItem;
 import com.pelnevio.bibleoffline_pt_ra.android.data.db.BibleDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
@@ -357,7 +358,7 @@ public class ShareImageActivity extends AppCompatActivity
         // A bounds-only decode fills outWidth/outHeight without allocating pixels, but it consumes
         // the stream, so the stream is opened again before any further read.
         BitmapFactory.decodeStream(input, null, options);
-        closeQuietly(input);
+        StreamHelper.close(input);
         int imageWidth = options.outWidth;
         int imageHeight = options.outHeight;
         float resizeScale = 1f;
@@ -381,7 +382,7 @@ public class ShareImageActivity extends AppCompatActivity
 
         imageWidth *= resizeScale;
         imageHeight *= resizeScale;
-        closeQuietly(input);
+        StreamHelper.close(input);
         return decodeSampledBitmap(this, fileUri, imageWidth, imageHeight);
     }
 
@@ -403,7 +404,7 @@ public class ShareImageActivity extends AppCompatActivity
         }
 
         BitmapFactory.decodeStream(input, null, options);
-        closeQuietly(input);
+        StreamHelper.close(input);
         options.inSampleSize = calculateInSampleSize(options, imageWidth, imageHeight);
         options.inJustDecodeBounds = false;
 
@@ -414,17 +415,8 @@ public class ShareImageActivity extends AppCompatActivity
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
-        closeQuietly(input);
+        StreamHelper.close(input);
         return bitmap;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-            }
-        }
     }
 
     /**
@@ -470,7 +462,7 @@ public class ShareImageActivity extends AppCompatActivity
                     try {
                         ei = new android.support.media.ExifInterface(inputs);
                     } finally {
-                        closeQuietly(inputs);
+                        StreamHelper.close(inputs);
                     }
                     // A missing tag reads as 0 and, like 1 or any unlisted code, leaves the photo
                     // unrotated.
