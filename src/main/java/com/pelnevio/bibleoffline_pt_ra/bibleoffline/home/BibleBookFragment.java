@@ -230,11 +230,7 @@ public class BibleBookFragment extends Fragment {
             chapterCount = chaptercursor.getCount();
             chaptercursor.close();
 
-            // Grouping by versiculo returns one row per verse of the saved chapter, so the row
-            // count is that chapter's verse count.
-            Cursor verscursor = mydatabase.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? group by versiculo", new String[]{bookCode, String.valueOf(chapter)}, null, null, null);
-            verseCount = verscursor.getCount();
-            verscursor.close();
+            verseCount = countVerses(mydatabase);
         } catch (Exception e) {
         }
 
@@ -257,6 +253,17 @@ public class BibleBookFragment extends Fragment {
         return paginaView;
     }
 
+
+    /**
+     * Grouping by versiculo returns one row per verse of the current chapter, so the row count is
+     * that chapter's verse count.
+     */
+    private int countVerses(SQLiteDatabase mydatabase) {
+        Cursor verscursor = mydatabase.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? group by versiculo", new String[]{bookCode, String.valueOf(chapter)}, null, null, null);
+        int count = verscursor.getCount();
+        verscursor.close();
+        return count;
+    }
 
     @Override
     public void onDestroyView() {
@@ -468,9 +475,7 @@ public class BibleBookFragment extends Fragment {
                                 chapterCount = chaptercursor.getCount();
                                 chaptercursor.close();
                                 chapter = 1;
-                                Cursor verscursor = mydatabase.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? group by versiculo", new String[]{bookCode, String.valueOf(chapter)}, null, null, null);
-                                verseCount = verscursor.getCount();
-                                verscursor.close();
+                                verseCount = countVerses(mydatabase);
                                 preferencesEditor.putString("livro", bookCode);
                                 preferencesEditor.putInt("cap", 1);
                                 preferencesEditor.putInt("ver", 1);
@@ -520,9 +525,7 @@ public class BibleBookFragment extends Fragment {
                                 chapterCount = chaptercursor.getCount();
                                 chaptercursor.close();
                                 chapter = 1;
-                                Cursor verscursor = mydatabase.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? group by versiculo", new String[]{bookCode, String.valueOf(chapter)}, null, null, null);
-                                verseCount = verscursor.getCount();
-                                verscursor.close();
+                                verseCount = countVerses(mydatabase);
                                 preferencesEditor.putString("livro", bookCode);
                                 preferencesEditor.putInt("cap", 1);
                                 preferencesEditor.putInt("ver", 1);
@@ -595,9 +598,7 @@ public class BibleBookFragment extends Fragment {
                             chapter = position + 1;
                             // verseCount is refreshed before the rebuild so the verse page shows
                             // the right number of cells.
-                            Cursor verscursor = mydatabase.query("bible", new String[]{"livro", "capitulo", "versiculo", "texto"}, "livro = ? and capitulo = ? group by versiculo", new String[]{bookCode, String.valueOf(chapter)}, null, null, null);
-                            verseCount = verscursor.getCount();
-                            verscursor.close();
+                            verseCount = countVerses(mydatabase);
 
                             preferencesEditor.putInt("cap", chapter);
                             preferencesEditor.putInt("ver", 1);
