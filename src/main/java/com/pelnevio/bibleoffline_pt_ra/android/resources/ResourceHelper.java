@@ -136,6 +136,17 @@ public class ResourceHelper {
     }
 
     /** Zero-based index of a book code such as "01O" or "40N"; unknown codes give 0. */
+    /**
+     * The index in items of the very object a filtered list shows at some row. The match is by
+     * identity, since the list's filter keeps the same objects, so an equal text in another row
+     * doesn't count.
+     */
+    public static int indexOfShown(Object[] items, Object shown) {
+        int k = 0;
+        while (items[k] != shown) k++;
+        return k;
+    }
+
     public static int getBookIndex(String code) {
         return BookUtils.getBookIndex(code);
     }

@@ -203,9 +203,7 @@ public class HistoryFragment extends ListFragment {
 		@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 		try {
-			Object item = arg0.getItemAtPosition(position);
-			int k = 0;
-			while (labels[k] != item) k++;
+			int k = ResourceHelper.indexOfShown(labels, arg0.getItemAtPosition(position));
 			// The clicked row indexes the parallel arrays. For a blank row, chapters[k] is
 			// null and unboxing it throws, so the empty catch skips navigation.
 			prefsEditor.putString("livro", books[k]);

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.db.BibleDatabaseHelper;
 import com.pelnevio.bibleoffline_pt_ra.paid.R;
 
@@ -221,9 +222,7 @@ public class HymnResultsFragment extends ListFragment {
                         // Both keys must be committed before HymnViewFragment is created, because
                         // it reads "hino" and "hinoid" in onCreateView.
                         preferencesEditor.putString("hino", hymnCode);
-                        Object item = parent.getItemAtPosition(position);
-                        int k = 0;
-                        while (resultTitles[k] != item) k++;
+                        int k = ResourceHelper.indexOfShown(resultTitles, parent.getItemAtPosition(position));
                         preferencesEditor.putInt("hinoid", hymnIds[k]);
                         preferencesEditor.commit();
 

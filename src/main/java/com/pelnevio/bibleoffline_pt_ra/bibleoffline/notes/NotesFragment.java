@@ -170,9 +170,7 @@ public class NotesFragment extends ListFragment {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
-                        Object item = parent.getItemAtPosition(position);
-                        int k = 0;
-                        while (noteTexts[k] != item) k++;
+                        int k = ResourceHelper.indexOfShown(noteTexts, parent.getItemAtPosition(position));
                         // bookCodes holds numbers, while "livro" expects a book code, so the
                         // number is converted back.
                         prefsEditor.putString("livro", ResourceHelper.getBookCode(Integer.parseInt(bookCodes[k])));
@@ -202,9 +200,7 @@ public class NotesFragment extends ListFragment {
                  */
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, final View view, final int position, long id) {
-                    Object item = parent.getItemAtPosition(position);
-                    int k = 0;
-                    while (noteTexts[k] != item) k++;
+                    int k = ResourceHelper.indexOfShown(noteTexts, parent.getItemAtPosition(position));
                     showNoteDialog(getString(R.string.anotacoes), getString(R.string.eanotacoes), bookCodes[k], chapters[k], verses[k]);
                     // Returning true consumes the long press.
                     return true;
