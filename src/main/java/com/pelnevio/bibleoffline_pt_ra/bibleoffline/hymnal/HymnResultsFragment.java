@@ -39,7 +39,6 @@ public class HymnResultsFragment extends ListFragment {
 
     Cursor resultCursor;
 
-    BibleDatabaseHelper dbHelper;
     private SharedPreferences preferences;
     private SharedPreferences.Editor preferencesEditor;
     private BackupManager backupManager;
@@ -82,21 +81,8 @@ public class HymnResultsFragment extends ListFragment {
     }
 
     @Override
-    public void onDestroy() {
-        // dbHelper is not set by the search task, which opens and closes its own helper.
-        if (dbHelper != null) dbHelper.close();
-        super.onDestroy();
-    }
-
-    @Override
     public void onStart() {
         super.onStart();
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        if (dbHelper != null) dbHelper.close();
     }
 
     class SearchTask extends AsyncTask<Void, Void, String> {
