@@ -2,6 +2,8 @@ package com.pelnevio.bibleoffline_pt_ra.android.resources;
 
 import android.util.Log;
 
+import com.nornera.android.core.util.StreamHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,12 +69,7 @@ public class ZipExtractor {
             // Any failure stops extraction here; files already written stay on disk.
             Log.e("Decompress", "unzip", e);
         } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            StreamHelper.close(fileInputStream);
         }
     }
     //Verifica se o caminho final da entrada permanece dentro do diretório alvo

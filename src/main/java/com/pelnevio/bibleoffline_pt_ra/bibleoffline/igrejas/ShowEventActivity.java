@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nornera.android.core.util.StreamHelper;
 import com.pelnevio.bibleoffline_pt_ra.android.data.ScheduledEvent;
 import com.pelnevio.bibleoffline_pt_ra.android.resources.ResourceHelper;
 import com.pelnevio.bibleoffline_pt_ra.bibleoffline.YourApplication;
@@ -454,12 +455,7 @@ public class ShowEventActivity extends AppCompatActivity {
                 // leaves the view without an image.
                 return null;
             } finally {
-                if (is != null) {
-                    try {
-                        is.close();
-                    } catch (Exception ignored) {
-                    }
-                }
+                StreamHelper.close(is);
             }
 
             return bm;
