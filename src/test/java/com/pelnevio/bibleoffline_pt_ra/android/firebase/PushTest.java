@@ -56,14 +56,7 @@ public class PushTest {
 
     @Test
     public void aPushShowsANotificationOnItsChannelWhoseTapOpensTheVerse() throws Exception {
-        Bundle message = new Bundle();
-        message.putString("from", "/topics/verseday");
-        message.putString("gcm.notification.title", "Versículo do dia");
-        message.putString("gcm.notification.body", "Mateus 3:2");
-        message.putString("livrow", "40N");
-        message.putString("capw", "3");
-        message.putString("verw", "2");
-        deliver(message);
+        deliver(verseOfTheDay("Mateus 3:2", "40N", "3", "2"));
 
         NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> shown = shadowOf(manager).getAllNotifications();
@@ -87,18 +80,8 @@ public class PushTest {
 
     @Test
     public void aSecondPushBeforeTheFirstIsTappedOpensTheSecondVerse() throws Exception {
-        Bundle message = new Bundle();
-        message.putString("from", "/topics/verseday");
-        message.putString("gcm.notification.title", "Versículo do dia");
-        message.putString("gcm.notification.body", "Mateus 3:2");
-        message.putString("livrow", "40N");
-        message.putString("capw", "3");
-        message.putString("verw", "2");
-        deliver(message);
-        message.putString("gcm.notification.body", "João 3:16");
-        message.putString("livrow", "43N");
-        message.putString("verw", "16");
-        deliver(message);
+        deliver(verseOfTheDay("Mateus 3:2", "40N", "3", "2"));
+        deliver(verseOfTheDay("João 3:16", "43N", "3", "16"));
 
         NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 20 && !"João 3:16".equals(shadowOf(shadowOf(manager).getAllNotifications().get(0)).getContentText().toString()); i++) {
@@ -174,6 +157,17 @@ public class PushTest {
     }
 
     /** The host starts the app's messaging service with the message; its handler runs on a worker thread. */
+    private static Bundle verseOfTheDay(String body, String book, String chapter, String verse) {
+        Bundle message = new Bundle();
+        message.putString("from", "/topics/verseday");
+        message.putString("gcm.notification.title", "Versículo do dia");
+        message.putString("gcm.notification.body", body);
+        message.putString("livrow", book);
+        message.putString("capw", chapter);
+        message.putString("verw", verse);
+        return message;
+    }
+
     private static void deliver(Bundle message) throws Exception {
         Intent event = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
                 .setClass(AppHost.app(), MyFirebaseMessagingService.class).putExtras(message);
