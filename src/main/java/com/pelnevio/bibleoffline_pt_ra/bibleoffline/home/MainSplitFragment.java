@@ -1165,7 +1165,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         prefsEditor.putInt("ver", 1);
 
         if (lastBookChapterCount!=null){
-            if (chapter == lastBookChapterCount) {
+            if (chapter.intValue() == lastBookChapterCount.intValue()) {
                 if (bookIndex == 65) {
                     prefsEditor.putInt("cap", 1);
                     prefsEditor.putString("livro", "01O");
@@ -2678,7 +2678,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                 prefsEditor.putInt("ver", 1);
 
                 if (lastBookChapterCount != null) {
-                    if (chapter == lastBookChapterCount) {
+                    if (chapter.intValue() == lastBookChapterCount.intValue()) {
                         if (bookIndex == 65) {
                             prefsEditor.putInt("cap", 1);
                             prefsEditor.putString("livro", "01O");

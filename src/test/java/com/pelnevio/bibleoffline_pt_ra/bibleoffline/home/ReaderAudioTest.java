@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -37,11 +38,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 import hosts.AudioHost;
 import hosts.LocalHosts;
@@ -129,6 +133,33 @@ public class ReaderAudioTest {
         assertTrue(dialog + " " + texts, texts.contains(main.getString(R.string.nivbuydialogtext)));
         assertEquals(asked, LocalHosts.requests().size());
         assertEquals(null, startedPlay());
+    }
+
+    /** In split mode the end of Psalms 150's audio, past the last chapter of a book of more than 127 chapters, goes on to Proverbs 1. */
+    @Test
+    public void splitAudioAtTheEndOfTheLastPsalmGoesOnToProverbs() throws Exception {
+        File bible = startMain().getDatabasePath("bible_pt_ra.jpg");   // the first start installs the shipped Bible
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(bible.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int chapter = 1; chapter <= 150; chapter++) {
+            db.execSQL("insert into bible (livro, capitulo, versiculo, texto) values ('19O', ?, 1, 'Aleluia!')", new Object[]{chapter});
+        }
+        db.close();
+        File served = File.createTempFile("psalms", ".jpg");
+        try (OutputStream out = new GZIPOutputStream(new FileOutputStream(served))) {
+            Files.copy(bible.toPath(), out);
+        }
+        LocalHosts.serve("static.app-host.example", new AudioHost("portuguese", served));
+        AppHost.options().edit().putString("livro", "19O").putInt("cap", 150).putBoolean("split", true).commit();
+        YourAppMainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.imageaudio);
+        File mp3 = new File(main.getExternalFilesDir(null), "/" + main.getPackageName() + "/portuguese/mp3/19O_150.mp3");
+        awaitDownload(mp3);
+        decode(main, mp3);
+        AppHost.settle();
+        service.onStartCommand(startedPlay(), 0, 1);
+        advance(5000);
+        assertEquals("20O", AppHost.options().getString("livro", ""));
+        assertEquals(1, AppHost.options().getInt("cap", 0));
     }
 
     // ---- helpers -------------------------------------------------------------------------

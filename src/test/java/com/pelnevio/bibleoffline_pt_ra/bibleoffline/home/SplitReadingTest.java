@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -182,6 +183,15 @@ public class SplitReadingTest {
         assertTrue(fragment.getView().findViewById(R.id.scrollView1).getScrollY() > 0);
         assertTrue(firstVerse(fragment, R.id.linearLayout1).startsWith("1. Naqueles dias, João Batista"));
         assertTrue(firstVerse(fragment, R.id.linearLayout2).startsWith("1. In those days came John the Baptist"));
+
+        // past the last chapter of a book of more than 127 chapters: Psalms 150 goes on to Proverbs 1
+        addChapters(AppHost.app().getDatabasePath("bible_pt_ra.jpg"), "19O", 150);
+        addChapters(AppHost.app().getDatabasePath("second.split"), "19O", 150);
+        AppHost.options().edit().putString("livro", "19O").putInt("cap", 150).commit();
+        main = splitMain();
+        shownSplit(main).getView().findViewById(R.id.fabava).performClick();
+        assertEquals("20O", AppHost.options().getString("livro", ""));
+        assertEquals(1, AppHost.options().getInt("cap", 0));
     }
 
     /** Job 3: highlight, bookmark, note, copy and share from the split view, under the single reader's keys. */
@@ -471,6 +481,15 @@ public class SplitReadingTest {
         out.getParentFile().mkdirs();
         copy(new GZIPInputStream(AppHost.app().getAssets().open("kjv_apocrypha.jpg")), out);
         AppHost.options().edit().putString("versaosplitCOD", "kjv_apocrypha").commit();
+    }
+
+    /** Gives a book one verse in each of its chapters, in a Bible database file. */
+    private static void addChapters(File file, String book, int chapters) throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        for (int chapter = 1; chapter <= chapters; chapter++) {
+            db.execSQL("insert into bible (livro, capitulo, versiculo, texto) values (?, ?, 1, 'Aleluia!')", new Object[]{book, chapter});
+        }
+        db.close();
     }
 
     private static void copy(InputStream in, File file) throws Exception {
