@@ -3032,6 +3032,14 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     // Loads the second column of the split view
     class LoadSplitVersesTask extends AsyncTask<Void, Void, String> {
 
+        // The second column's own counts and rows: the first column's, which the verse actions
+        // and the chapter buttons use, stay as LoadVersesTask left them
+        TextView[] noteViews, verseNumberViews, verseExtraViews;
+        String[] plainVerseTexts, htmlVerseTexts;
+        Integer[] verseBraceCounts;
+        int[] selectedVerses;
+        Integer verseCount, previousBookChapterCount, lastBookChapterCount;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -3286,6 +3294,16 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
                         verseViewsAlt[i].setLayoutParams(paramsz);
                     }
 
+                }
+
+                // Rows the second version lacks get a view that isn't shown, so that the verse actions,
+                // which mark row t in both columns, still reach the first column's verse t
+                if (verseViewsAlt.length < verseViews.length) {
+                    TextView[] rows = Arrays.copyOf(verseViewsAlt, verseViews.length);
+                    for (int i = verseViewsAlt.length; i < rows.length; i++) {
+                        rows[i] = new TextView(hostContext);
+                    }
+                    verseViewsAlt = rows;
                 }
 
                 Log.v("Tempo", "onCreateView 1 FIM VERSE");

@@ -246,6 +246,37 @@ public class SplitReadingTest {
         assertTrue(AppHost.texts(home.getView()).contains(reader.getString(R.string.anotacoes_texto)));
     }
 
+    /** A second version without the chapter's last verse: every verse of the first column is still picked, copied and let go. */
+    @Test
+    public void aShorterSecondColumnLeavesTheFirstColumnsVersesToTheActions() throws Exception {
+        installSecond();
+        SQLiteDatabase second = SQLiteDatabase.openDatabase(AppHost.app().getDatabasePath("second.split").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        second.delete("bible", "livro = ? and capitulo = ? and versiculo = ?", new String[]{"01O", "1", "6"});
+        second.close();
+        AppHost.options().edit().putString("livro", "01O").putInt("cap", 1).commit();
+        YourAppMainActivity main = splitMain();
+        MainSplitFragment fragment = shownSplit(main);
+        assertEquals(5, column(fragment, R.id.linearLayout2).size());
+        column(fragment, R.id.linearLayout1).get(5).performClick();
+        shadowOf(main).clickMenuItem(R.id.imagecopiar);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.startsWith("Gênesis 1: 6. Deus disse: \"Que haja um espaço"));
+        column(fragment, R.id.linearLayout1).get(0).performClick();
+        shadowOf(main).clickMenuItem(R.id.imagecopiar);
+        assertFalse(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Que haja um espaço"));
+        // highlighted, then picked and let go again: verse 6 keeps its colour and is no longer picked
+        TextView sixth = column(fragment, R.id.linearLayout1).get(5);
+        sixth.performClick();
+        fragment.getView().findViewById(R.id.roxo).performClick();
+        assertEquals("roxo", AppHost.options().getString("cores_0_1_6", null));
+        sixth.performClick();
+        sixth.performClick();
+        column(fragment, R.id.linearLayout1).get(0).performClick();
+        shadowOf(main).clickMenuItem(R.id.imagecopiar);
+        assertFalse(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("Que haja um espaço"));
+    }
+
     /** A correction of one verse from the split reader reaches the corrections host over http. */
     @Test
     public void correctionOfOneVerseReachesTheCorrectionsHost() throws Exception {
