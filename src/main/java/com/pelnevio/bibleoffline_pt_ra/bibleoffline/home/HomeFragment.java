@@ -5168,6 +5168,7 @@ public class HomeFragment extends Fragment {
 
 	class ShareVerseTask extends AsyncTask<String, Integer, String> {
 		private ProgressDialog shareProgressDialog;
+		private ShareLinkContent content;
 
 		@Override
 		protected void onPreExecute() {
@@ -5186,14 +5187,12 @@ public class HomeFragment extends Fragment {
 		protected String doInBackground(String... arg0) {
 			int id;
 			id = currentVerse+1;
-			ShareLinkContent content = new ShareLinkContent.Builder()
+			content = new ShareLinkContent.Builder()
 					.setContentUrl(
 							Uri.parse("http://share.example/app/"+version+
 									"/"+bookCode+"/" + chapter + "/"+id+""))
 									.setQuote(arg0[0])
 									.build();
-
-			shareDialog.show(content);
 
 			return "Done!";
 		}
@@ -5202,6 +5201,7 @@ public class HomeFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			shareProgressDialog.dismiss();
+			shareDialog.show(content);
 		}
 	}
 

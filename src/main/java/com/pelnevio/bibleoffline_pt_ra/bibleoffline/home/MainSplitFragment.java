@@ -2050,6 +2050,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
     class ShareLinkTask extends AsyncTask<String, Integer, String> {
 
         private ProgressDialog dialog;
+        private ShareLinkContent content;
 
         @Override
         protected void onPreExecute() {
@@ -2068,12 +2069,10 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
 
             String url = "http://share-host.example/app/" + versionCode + "/" + bookCode + "/" + chapter + "/" + verseIndex;
 
-            ShareLinkContent content = new ShareLinkContent.Builder()
+            content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(url))
                     .setQuote(sUrl[0])
                     .build();
-
-            shareDialog.show(content);
 
             return "Done!";
         }
@@ -2082,6 +2081,7 @@ public class MainSplitFragment extends Fragment  implements ScrollViewListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             this.dialog.dismiss();
+            shareDialog.show(content);
         }
     }
 

@@ -529,6 +529,7 @@ public class HymnViewFragment extends Fragment {
     class ShareTask extends AsyncTask<String, Void, String> {
 
         private ProgressDialog progressDialog;
+        private SharePhotoContent content;
 
         @Override
         protected void onPreExecute() {
@@ -550,10 +551,9 @@ public class HymnViewFragment extends Fragment {
                 SharePhoto photo = new SharePhoto.Builder()
                         .setBitmap(image)
                         .build();
-                SharePhotoContent content = new SharePhotoContent.Builder()
+                content = new SharePhotoContent.Builder()
                         .addPhoto(photo)
                         .build();
-                shareDialog.show(content);
 
             return "Done!";
         }
@@ -561,6 +561,7 @@ public class HymnViewFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            shareDialog.show(content);
         }
     }
 

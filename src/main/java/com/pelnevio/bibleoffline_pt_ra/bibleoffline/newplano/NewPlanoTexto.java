@@ -2750,6 +2750,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 	class ShareLinkTask extends AsyncTask<String, String, String> {
 
 		private ProgressDialog progressDialog;
+		private ShareLinkContent linkContent;
 
 		@Override
 		protected void onPreExecute() {
@@ -2765,10 +2766,8 @@ public class NewPlanoTexto extends AppCompatActivity {
 		protected String doInBackground(String... args) {
 
 			int verseint = selectedVerseIndex + 1;
-			ShareLinkContent linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse("http://links.example/app/" + version + "/" + bookKey + "/" + chapter + "/" + verseint)).setQuote(args[0])
+			linkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse("http://links.example/app/" + version + "/" + bookKey + "/" + chapter + "/" + verseint)).setQuote(args[0])
 					.build();
-
-			shareDialog.show(linkContent);
 
 			return "Done!";
 		}
@@ -2778,6 +2777,7 @@ public class NewPlanoTexto extends AppCompatActivity {
 			super.onPostExecute(result);
 
 			progressDialog.dismiss();
+			shareDialog.show(linkContent);
 		}
 
 	}

@@ -252,6 +252,12 @@ public class ReaderTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent text = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(copied, text.getStringExtra(Intent.EXTRA_TEXT));
+        // on Facebook, through the SDK's share dialog (a device grants the internet permission at install)
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.INTERNET);
+        Intent facebook = shareOption(main, 2, 0);
+        assertEquals("com.facebook.FacebookActivity", facebook.getComponent().getClassName());
+        assertEquals("http://share.example/app/portuguese/01O/1/3",
+                facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
         // as a link
         Intent link = shareOption(main, 2, 1);
         assertEquals("com.whatsapp", link.getPackage());
