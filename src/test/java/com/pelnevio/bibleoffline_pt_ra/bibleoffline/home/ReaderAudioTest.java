@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
@@ -139,11 +138,7 @@ public class ReaderAudioTest {
     @Test
     public void splitAudioAtTheEndOfTheLastPsalmGoesOnToProverbs() throws Exception {
         File bible = startMain().getDatabasePath("bible_pt_ra.jpg");   // the first start installs the shipped Bible
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(bible.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        for (int chapter = 1; chapter <= 150; chapter++) {
-            db.execSQL("insert into bible (livro, capitulo, versiculo, texto) values ('19O', ?, 1, 'Aleluia!')", new Object[]{chapter});
-        }
-        db.close();
+        SplitReadingTest.addChapters(bible, "19O", 150);
         File served = File.createTempFile("psalms", ".jpg");
         try (OutputStream out = new GZIPOutputStream(new FileOutputStream(served))) {
             Files.copy(bible.toPath(), out);

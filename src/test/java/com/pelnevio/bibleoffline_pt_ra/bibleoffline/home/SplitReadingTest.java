@@ -514,8 +514,8 @@ public class SplitReadingTest {
         AppHost.options().edit().putString("versaosplitCOD", "kjv_apocrypha").commit();
     }
 
-    /** Gives a book one verse in each of its chapters, in a Bible database file. */
-    private static void addChapters(File file, String book, int chapters) throws Exception {
+    /** Gives a book one verse in each of its chapters, in a Bible database file (ReaderAudioTest's long book too). */
+    static void addChapters(File file, String book, int chapters) throws Exception {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         for (int chapter = 1; chapter <= chapters; chapter++) {
             db.execSQL("insert into bible (livro, capitulo, versiculo, texto) values (?, ?, 1, 'Aleluia!')", new Object[]{book, chapter});
